@@ -1,0 +1,7 @@
+package com.renvaro.android.views;
+
+import android.view.MotionEvent;
+
+public interface SignatureTouchListener {
+    void onTouch(MotionEvent event);
+}

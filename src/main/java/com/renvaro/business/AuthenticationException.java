@@ -1,0 +1,8 @@
+package com.renvaro.business;
+
+/**
+ * An authentication exception.
+ *
+ */
+public class AuthenticationException extends Exception {
+}

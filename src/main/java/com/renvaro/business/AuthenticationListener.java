@@ -1,0 +1,6 @@
+package com.renvaro.business;
+
+public interface AuthenticationListener
+{
+	void onAuthenticationEvent(AuthenticationEvent authenticationEvent);
+}

@@ -1,0 +1,19 @@
+package com.renvaro.business;
+
+import com.renvaro.business.requests.AcknowledgeNotificationRequest;
+import com.renvaro.business.requests.CommsScheduler;
+import com.renvaro.services.notification.NotificationInfo;
+
+public abstract class BusinessEntity implements NotificationSubscriber
+{
+    protected BusinessEntity(String entityType)
+    {
+        NotificationManager.getInstance().submit(this, entityType);
+    }
+
+    protected static void submitRequest(NotificationInfo notification)
+    {
+        AcknowledgeNotificationRequest request = new AcknowledgeNotificationRequest(notification);
+        CommsScheduler.Instance.send(request);
+    }
+}

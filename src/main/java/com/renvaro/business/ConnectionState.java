@@ -1,0 +1,16 @@
+package com.renvaro.business;
+
+/**
+ * Defines the possible connection states.
+ */
+public enum ConnectionState {
+	Offline,
+
+	Connecting,
+
+	Disrupted,
+
+	Online,
+
+	Active
+}

@@ -1,0 +1,13 @@
+package com.renvaro.business;
+
+import com.renvaro.common.Event;
+import com.renvaro.common.EventDispatcher;
+
+public class FormsChangeNotifier extends EventDispatcher<FormsListener, Event<ValidationState>> {
+
+	@Override
+	protected void notify(FormsListener subscriber, Event<ValidationState> eventData) {
+		subscriber.onFormsChanged(eventData.getData());
+	}
+
+}

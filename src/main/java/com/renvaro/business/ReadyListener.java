@@ -1,0 +1,5 @@
+package com.renvaro.business;
+
+public interface ReadyListener {
+	public void onReady();
+}

@@ -1,0 +1,12 @@
+package com.renvaro.business;
+
+import com.renvaro.common.EventDispatcher;
+
+public class ReadyNotifier extends EventDispatcher<ReadyListener, Void> {
+
+	@Override
+	protected void notify(ReadyListener subscriber, Void eventData) {
+		subscriber.onReady();
+	}
+
+}

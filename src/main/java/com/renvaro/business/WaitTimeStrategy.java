@@ -1,0 +1,10 @@
+package com.renvaro.business;
+
+public interface WaitTimeStrategy {
+
+    public int getWaitTime();
+
+    public void onSuccess();
+
+    public void onFailure();
+}

@@ -1,0 +1,6 @@
+package com.renvaro.business.auth.actions;
+
+public interface AuthAction {
+    boolean run();
+    Exception getError();
+}

@@ -1,0 +1,40 @@
+package com.renvaro.business.auth.actions;
+
+import com.renvaro.business.auth.AuthSession;
+import com.renvaro.business.auth.AuthenticationOperationException;
+import com.renvaro.logging.AppLog;
+import com.renvaro.services.logging.LogLevel;
+
+public class GetPropertiesAction implements AuthAction {
+    private AuthenticationOperationException error;
+
+    private AuthSession service;
+
+    public GetPropertiesAction(AuthSession service) {
+        this.service = service;
+    }
+
+    @Override
+    public boolean run() {
+        boolean success;
+        try {
+            this.error = null;
+            this.service.fetchProperties();
+
+            success = true;
+        }
+        catch(Exception e) {
+            AppLog.log(LogLevel.Warning, e, "Error running identity service action GetPropertiesAction");
+
+            this.error = new AuthenticationOperationException(e);
+            success = false;
+        }
+
+        return success;
+    }
+
+    @Override
+    public Exception getError() {
+        return this.error;
+    }
+}

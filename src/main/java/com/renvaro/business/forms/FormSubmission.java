@@ -1,0 +1,29 @@
+package com.renvaro.business.forms;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FormSubmission {
+
+    private UUID id;
+
+    private FormTask task;
+
+    public FormTask getTask() {
+        return task;
+    }
+
+    JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.a("id", (Object)id.toString());
+        if (task == null) {
+            json.a("task", (JSONObject)null);
+        } else {
+            json.a("task", task.toJson());
+        }
+        return json;
+    }
+
+}

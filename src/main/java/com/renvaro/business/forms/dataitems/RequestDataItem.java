@@ -1,0 +1,127 @@
+package com.renvaro.business.forms.dataitems;
+
+import com.renvaro.common.StringUtils;
+
+import org.joda.time.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+
+/**
+ * 
+ * Request data item
+ *
+ */
+public class RequestDataItem extends ValueDataItem {
+    private c_2 sentAt;
+    private Boolean succeeded;
+    /**
+     * Get whether the data item has been sent to the server yet. A request
+     * starts off as null until it has been marked as sent.
+     * 
+     * @return Whether the request succeeded, or null
+     */
+    public Boolean getSucceeded() {
+        return this.succeeded;
+    }
+
+    /**
+     * If the data item has been sent to the server return the date
+     * and time when it was sent else return null
+     * 
+     * @return Date and time when sent, or null
+     */
+    public c_2 getSentAt() {
+        return this.sentAt;
+    }
+
+    /**
+     * Set that the successful or unsuccessful update of the data item to the
+     * server has been completed
+     * 
+     * @param newSentAt
+     *            Date and time when data item was successfully sent
+     * @param sentOk
+     *            Whether the request has been successfully sent to the server
+     */
+    public void markSent(c_2 newSentAt, boolean sentOk) {
+        this.sentAt = newSentAt;
+        this.succeeded = sentOk;
+    }
+
+    @Override
+    protected void readValueXml(Element valueElement) {
+        String sentAtString = valueElement.getAttribute("sentAt");
+        String succeededString = valueElement.getAttribute("succeeded");
+
+        c_2 sentAt = null;
+        if (sentAtString != null) {
+            if (!StringUtils.isNullOrEmpty(sentAtString)) {
+                sentAt = c_2.a(sentAtString, org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+            }
+        }
+
+        Boolean succeeded = null;
+        if (succeededString != null) {
+            if (!StringUtils.isNullOrEmpty(succeededString)) {
+                succeeded = Boolean.valueOf(succeededString);
+            }
+        }
+
+        if ((sentAt != null) && (succeeded != null)) {
+            this.markSent(sentAt, succeeded.booleanValue());
+        }
+    }
+
+    @Override
+    protected void writeValueXml(Element valueElement) {
+        valueElement.setAttribute("sentAt", this.getSentAt() != null ? this.getSentAt()
+                .a(org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")) : "");
+        valueElement.setAttribute("succeeded", this.getSucceeded() != null ? this.getSucceeded().toString() : "");
+    }
+
+    /**
+     * Get the text which will be shown in activities and dashboards. This
+     * returns the date and time when the request was sent
+     * 
+     */
+    public String getDisplayText() {
+        return this.sentAt == null ? "" : this.sentAt.b("yyyy/MM/dd HH:mm:ss");
+    }
+
+    @Override
+    public String getTypeName() {
+        return "request";
+    }
+
+    protected void writeValueJson(JSONObject jsonValue) throws JSONException
+    {
+        jsonValue.a("sentAt", 
+            this.sentAt == null ? (Object) null : (Object) this.sentAt.b("yyyy/MM/dd HH:mm:ss"));
+        
+        if (this.succeeded == null) {
+            jsonValue.a("succeeded", (JSONObject)null);
+        } else {
+            jsonValue.b("succeeded", this.succeeded.booleanValue());
+        }
+    }
+    
+    protected void readValueJson(JSONObject jsonValue)
+    {
+        String sentAtString = null;
+        if (jsonValue.j("sentAt") == false) {
+            sentAtString = jsonValue.p("sentAt");
+        }
+        
+        if(StringUtils.isNullOrEmpty(sentAtString) == false) {
+            this.sentAt = c_2.a(sentAtString, org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+        }
+        
+        if (jsonValue.i("succeeded") == true){
+            try {
+                this.succeeded = jsonValue.b("succeeded");
+            } catch (JSONException e) {
+            }
+        }
+    }
+}

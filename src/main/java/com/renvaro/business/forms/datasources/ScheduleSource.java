@@ -1,0 +1,5 @@
+package com.renvaro.business.forms.datasources;
+
+public interface ScheduleSource
+{
+}

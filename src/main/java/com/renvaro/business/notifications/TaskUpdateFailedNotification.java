@@ -1,0 +1,35 @@
+package com.renvaro.business.notifications;
+
+import android.content.Context;
+
+import com.renvaro.business.AppResourceIds;
+
+/**
+ * Represents a notification that tell the user that their task update failed
+ */
+public class TaskUpdateFailedNotification extends AppNotification {
+
+    private String text;
+
+    public TaskUpdateFailedNotification(Context context, String text) {
+        super(context);
+        this.text = text;
+    }
+
+    @Override
+    protected String getTicker() {
+        return getContext().getString(
+                AppResourceIds.BusinessStrings.business_task_update_failed_ticker);
+    }
+
+    @Override
+    protected String getTitle() {
+        return getContext().getString(
+                AppResourceIds.BusinessStrings.business_task_update_failed_title);
+    }
+
+    @Override
+    protected String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvaro.business.referenceupdate;
+
+class DownloadCancelledException extends Exception
+{
+    public DownloadCancelledException()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvaro.business.referenceupdate;
+
+import com.renvaro.common.Event;
+
+public interface ReferenceUpdateListener {
+    void onStatusChanged(Event<UpdateProgress> e);
+}

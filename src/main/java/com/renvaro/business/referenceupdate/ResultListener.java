@@ -1,0 +1,8 @@
+package com.renvaro.business.referenceupdate;
+
+/**
+ * Listener for reference update results
+ */
+public interface ResultListener {
+	public void onResult(UpdateResult result);
+}

@@ -1,0 +1,8 @@
+package com.renvaro.business.referenceupdate;
+
+class UnknownReferenceDataItemException extends Exception
+{
+    public UnknownReferenceDataItemException()
+    {
+    }
+}

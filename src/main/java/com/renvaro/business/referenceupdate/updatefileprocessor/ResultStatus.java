@@ -1,0 +1,8 @@
+package com.renvaro.business.referenceupdate.updatefileprocessor;
+
+public enum ResultStatus
+{
+    Succeeded,
+    Failure,
+    NonCriticalFailure
+}

@@ -1,0 +1,8 @@
+package com.renvaro.business.requests;
+
+import java.util.EventObject;
+
+public interface CommsEventListener
+{
+	void onEvent(EventObject event);
+}

@@ -1,0 +1,47 @@
+package com.renvaro.business.requests;
+
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.AuthenticationException;
+import com.renvaro.business.RequestedServiceNotAvailableException;
+import com.renvaro.business.ServiceLocator;
+import com.renvaro.business.auth.AuthSession;
+import com.renvaro.business.auth.CredentialsManager;
+import com.renvaro.business.settings.Settings;
+import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.exceptions.ServiceUnavailableException;
+import com.renvaro.services.ServiceFaultException;
+import com.renvaro.services.referencedata.ManifestItem;
+import com.renvaro.services.referencedata.ReferenceDataService;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.List;
+
+public class ReferenceDataDownload extends CommsRequest {
+
+    private byte[] result;
+    private List<ManifestItem> references;
+
+    public ReferenceDataDownload(final List<ManifestItem> references) {
+        super(AppContext.getContext().getString(BusinessStrings.business_requesting_reference_updates), CommsRequestType.Request, 40);
+        setRetryable(true);
+        this.references = references;
+    }
+
+    @Override
+    protected void execute() throws AuthenticationException, RequestedServiceNotAvailableException, ServiceUnavailableException, MalformedURLException {
+        try {
+            String address = ServiceLocator.Instance.requestService("Reference Data");
+            AuthSession auth = CredentialsManager.getInstance().getCurrentCredentials();
+            if (auth == null) throw new AuthenticationException();
+            ReferenceDataService service = new ReferenceDataService(new URL(address), Settings.Defaults.isKeepAliveHttps(), auth.getName(), auth.getAuthToken());
+            result = service.fetchFileBytes(references);
+        } catch (ServiceFaultException e) {
+            fail(e, false);
+        }
+    }
+
+    public byte[] getResult() {
+        return result;
+    }
+}

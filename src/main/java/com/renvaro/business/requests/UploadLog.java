@@ -1,0 +1,32 @@
+package com.renvaro.business.requests;
+
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.RequestedServiceNotAvailableException;
+import com.renvaro.business.ServiceLocator;
+import com.renvaro.business.settings.Settings;
+import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.exceptions.ServiceUnavailableException;
+import com.renvaro.services.logging.LoggingService;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class UploadLog extends CommsRequest {
+
+    private String userName;
+    private String sourceName;
+    private byte[] data;
+
+    public UploadLog(final String userName, final String sourceName, final byte[] data) {
+        super(AppContext.getContext().getString(BusinessStrings.uploading_log), CommsRequestType.Upload, 100);
+        this.userName = userName;
+        this.sourceName = sourceName;
+        this.data = data;
+    }
+
+    @Override
+    protected void execute() throws RequestedServiceNotAvailableException, ServiceUnavailableException, MalformedURLException {
+        URL address = new URL(ServiceLocator.Instance.requestService("Logging"));
+        new LoggingService(address, Settings.Defaults.isKeepAliveHttps()).addMobileLogData(userName, sourceName, data);
+    }
+}

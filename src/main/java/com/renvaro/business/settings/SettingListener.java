@@ -1,0 +1,5 @@
+package com.renvaro.business.settings;
+
+public interface SettingListener {
+    void onSettingChanged(SettingChangedEvent e);
+}

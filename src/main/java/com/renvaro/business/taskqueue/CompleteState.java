@@ -1,0 +1,4 @@
+package com.renvaro.business.taskqueue;
+
+class CompleteState extends TerminalState {
+}

@@ -1,0 +1,8 @@
+package com.renvaro.business.taskqueue;
+
+import java.util.EventObject;
+
+public interface TaskQueueEventListener {
+
+    void onEvent(EventObject args);
+}

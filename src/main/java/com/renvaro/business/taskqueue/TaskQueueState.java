@@ -1,0 +1,7 @@
+package com.renvaro.business.taskqueue;
+
+abstract class TaskQueueState {
+    public boolean process(TaskQueueStateMachine machine) {
+        return true;
+    }
+}

@@ -1,0 +1,4 @@
+package com.renvaro.business.tasks;
+
+public interface NavigationHistory {
+}

@@ -1,0 +1,7 @@
+package com.renvaro.business.tasks;
+
+import com.renvaro.common.Event;
+
+public interface NavigationListener {
+  void onNavigation(Event<TaskEvent> evt);
+}

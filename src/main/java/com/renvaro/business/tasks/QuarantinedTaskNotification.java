@@ -1,0 +1,33 @@
+package com.renvaro.business.tasks;
+
+import android.content.Context;
+
+import com.renvaro.business.R;
+import com.renvaro.business.notifications.AppNotification;
+
+public class QuarantinedTaskNotification extends AppNotification {
+
+    private String taskName;
+
+    public QuarantinedTaskNotification(Context context, String taskName) {
+        super(context);
+
+        this.taskName = taskName;
+    }
+
+    @Override
+    protected String getTicker() {
+        return getString(R.string.business_load_task_quarantined_notification);
+    }
+
+    @Override
+    protected String getTitle() {
+        return getString(R.string.business_load_task_quarantined_notification);
+    }
+
+    @Override
+    protected String getText() {
+        return this.taskName;
+    }
+
+}

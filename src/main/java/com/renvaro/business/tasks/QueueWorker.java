@@ -1,0 +1,5 @@
+package com.renvaro.business.tasks;
+
+public interface QueueWorker {
+    void process();
+}

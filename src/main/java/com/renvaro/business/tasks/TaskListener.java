@@ -1,0 +1,9 @@
+package com.renvaro.business.tasks;
+
+import com.renvaro.common.CancelEvent;
+
+public interface TaskListener {
+
+    void onTaskEvent(final CancelEvent<ManagedTask> e);
+
+}

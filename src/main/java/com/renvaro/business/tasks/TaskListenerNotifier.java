@@ -1,0 +1,11 @@
+package com.renvaro.business.tasks;
+
+import com.renvaro.util.Event;
+import com.renvaro.util.EventDispatcher;
+
+public class TaskListenerNotifier extends EventDispatcher<TaskLoadListener, Event<Task>> {
+    @Override
+    protected void notifyListener(TaskLoadListener taskListener, Event<Task> taskEvent) {
+        taskListener.onTasksLoaded(taskEvent);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvaro.business.tasks;
+
+import com.renvaro.util.Event;
+
+public interface TaskLoadListener {
+    public void onTasksLoaded(Event<Task> event);
+}

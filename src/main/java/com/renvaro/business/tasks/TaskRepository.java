@@ -1,0 +1,30 @@
+package com.renvaro.business.tasks;
+
+import com.renvaro.business.forms.FormTask;
+import com.renvaro.business.tasks.exceptions.FailedToLoadTaskException;
+import com.renvaro.business.tasks.exceptions.FailedToSaveTaskException;
+import com.renvaro.business.tasks.exceptions.FailedToStoreNavigationHistoryException;
+import com.renvaro.services.taskqueue.DataFormat;
+
+public interface TaskRepository {
+
+    FormTask loadFormData(String source) throws FailedToLoadTaskException;
+
+    String formDataToString(FormTask formData);
+
+    String serializeTask(Task task);
+
+    String serializeFormData(FormTask formData);
+
+    DataFormat getNavigationState();
+
+    void storeNavigationHistory(TaskInfo taskInfo, NavigationHistory navigationHistory) throws FailedToStoreNavigationHistoryException;
+
+    NavigationHistory getNavigationHistory();
+
+    String saveTask(TaskInfo taskInfo) throws FailedToSaveTaskException;
+
+    String saveTaskRecord(String userName, String password, String source) throws FailedToSaveTaskException;
+
+    void storeTaskState(TaskAccessor taskAccessor, String login);
+}

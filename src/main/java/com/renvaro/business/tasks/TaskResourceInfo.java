@@ -1,0 +1,41 @@
+package com.renvaro.business.tasks;
+
+import java.util.Date;
+
+public class TaskResourceInfo {
+    private String resourceName;
+    private ResourceState state;
+    private int retryCount;
+    private Date date;
+
+    public TaskResourceInfo(String resourceName) {
+        this.resourceName = resourceName;
+        this.state = ResourceState.NotDownloaded;
+        this.retryCount = 0;
+        this.date = new Date();
+    }
+
+    public String getResourceName() {
+        return this.resourceName;
+    }
+
+    public ResourceState getState() {
+        return this.state;
+    }
+
+    public void setState(ResourceState state) {
+        this.state = state;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public Date getDate() {
+        return this.date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+}

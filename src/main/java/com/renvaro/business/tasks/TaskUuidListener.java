@@ -1,0 +1,9 @@
+package com.renvaro.business.tasks;
+
+import com.renvaro.common.Event;
+
+import java.util.UUID;
+
+public interface TaskUuidListener {
+    void onTaskUuid2(Event<UUID> e);
+}

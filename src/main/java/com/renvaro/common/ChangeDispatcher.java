@@ -1,0 +1,10 @@
+package com.renvaro.common;
+
+import java.beans.PropertyChangeEvent;
+
+public class ChangeDispatcher extends EventDispatcher<PropertyChangedListener, PropertyChangeEvent> {
+    @Override
+    protected void dispatch(PropertyChangedListener listener, PropertyChangeEvent event) {
+        listener.onPropertyChanged(event);
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvaro.common;
+
+public class CollectionChangedDispatcher extends EventDispatcher<CollectionChangedListener, CollectionChangedEvent> {
+    @Override
+    protected void dispatch(CollectionChangedListener listener, CollectionChangedEvent event) {
+        listener.onCollectionChanged(event);
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvaro.common;
+
+public interface Task {
+    /**
+     * Invokes the task
+     */
+    void invoke();
+}

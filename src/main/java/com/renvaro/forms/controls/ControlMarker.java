@@ -1,0 +1,4 @@
+package com.renvaro.forms.controls;
+
+public interface ControlMarker {
+}

@@ -1,0 +1,8 @@
+package com.renvaro.forms.controls;
+
+import com.renvaro.forms.structure.ItemGroup;
+
+public interface RetainedGroupLoader {
+
+    void loadRetainedGroup(ItemGroup group);
+}

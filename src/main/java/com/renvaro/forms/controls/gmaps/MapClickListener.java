@@ -1,0 +1,6 @@
+package com.renvaro.forms.controls.gmaps;
+
+public interface MapClickListener
+{
+  public void onMapClicked();
+}

@@ -1,0 +1,14 @@
+package com.renvaro.forms.events;
+
+import com.renvaro.common.EventDispatcher;
+
+import java.util.EventObject;
+
+public class ActionDispatcher extends EventDispatcher<ActionListener, EventObject> {
+
+	@Override
+	protected void dispatch(ActionListener listener, EventObject event) {
+		listener.onAction();		
+	}
+
+}

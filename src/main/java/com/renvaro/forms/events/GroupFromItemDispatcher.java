@@ -1,0 +1,14 @@
+package com.renvaro.forms.events;
+
+import com.renvaro.common.EventDispatcher;
+
+import java.util.EventObject;
+
+public class GroupFromItemDispatcher extends EventDispatcher<GroupFromItemListener, EventObject> {
+
+	@Override
+	protected void dispatch(GroupFromItemListener listener, EventObject eventObject) {
+		listener.onGroupFromItemUpdated(eventObject.getSource());		
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.renvaro.forms.events;
+
+public interface GroupFromItemListener {
+
+	void onGroupFromItemUpdated(Object source );
+	
+}

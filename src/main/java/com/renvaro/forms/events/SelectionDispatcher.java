@@ -1,0 +1,13 @@
+package com.renvaro.forms.events;
+
+import com.renvaro.common.Event;
+import com.renvaro.common.EventDispatcher;
+
+public class SelectionDispatcher extends EventDispatcher<SelectionListener, Event<Boolean>> {
+
+	@Override
+	protected void dispatch(SelectionListener listener, Event<Boolean> event) {
+		listener.onSelectedChanged(event.getSource(), event.getValue().booleanValue());		
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.renvaro.forms.events;
+
+import com.renvaro.common.EventDispatcher;
+
+import java.util.EventObject;
+
+public class UpdateDispatcher extends EventDispatcher<UpdateListener, EventObject> {
+
+	@Override
+	protected void dispatch(UpdateListener listener, EventObject event) {
+		listener.onUpdated(event.getSource());
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.renvaro.forms.events;
+
+public interface UpdateListener {
+
+	void onUpdated(Object source);
+}

@@ -1,0 +1,97 @@
+package com.renvaro.forms.formelements;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.renvaro.forms.controls.LabelControl;
+import com.renvaro.forms.display.ControlBinding;
+import com.renvaro.forms.structure.Block;
+import com.renvaro.selfservice.forms.annotations.FormElementType;
+
+@FormElementType(name = "Label")
+public class LabelElement extends LabelFormElementBase
+        implements ControlledElement {
+
+    private ControlBinding controlListener;
+    private LabelControl control;
+
+
+    public LabelElement(Block block) {
+        super(block.getContainer());
+    }
+
+    @Override
+    public Class<?> getControlType() {
+        return LabelControl.class;
+    }
+
+    @Override
+    public LabelControl getControl() {
+        return control;
+    }
+
+    @Override
+    public void setControl(com.renvaro.forms.controls.FormElement formControl, ControlBinding binding) {
+        if (!(formControl instanceof LabelControl)) {
+            throw new IllegalArgumentException("The control is not of the expected type");
+        }
+        this.control = (LabelControl) formControl;
+        this.controlListener = binding;
+
+        prepareControl();
+    }
+
+    @Override
+    public void clearControl() {
+        control = null;
+    }
+
+    @Override
+    public void show() {
+        checkControl();
+        control.show();
+    }
+
+    @Override
+    public void hide() {
+        checkControl();
+        control.hide();
+    }
+
+
+    @Override
+    public boolean canReceiveFocus() {
+        return false;
+    }
+
+    @Override
+    public void onElementPropertyChanged(String name) {
+        if (control != null) {
+            if (name.equals(PROP_NAME_ITALIC)) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        control.setItalic(isItalic());
+                    }
+                });
+            } else if (name.equals(PROP_NAME_UNDERLINE)) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        control.setUnderline(isUnderline());
+                    }
+                });
+
+            } else if (name.equals(PROP_NAME_COLOUR)) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        control.setForeColor(getColour());
+                    }
+                });
+            }
+        }
+        super.onElementPropertyChanged(name);
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.renvaro.forms.formitems.validators;
+
+import com.renvaro.utils.StringUtils;
+import com.renvaro.forms.formitems.DataTreeFormItem;
+import com.renvaro.forms.structure.TextValue;
+
+public class DataTreeValidator implements Validator 
+{
+	private DataTreeFormItem item;
+	
+	public DataTreeValidator(DataTreeFormItem item)
+	{
+		this.item = item;
+	}
+	
+	@Override
+	public TextValue validate() 
+	{
+		TextValue result = null;
+		
+		if (item.isMandatory() && StringUtils.isNullOrEmpty(item.getValue()))
+			result = new TextValue("Value is required");
+		
+		return result;
+	}
+}

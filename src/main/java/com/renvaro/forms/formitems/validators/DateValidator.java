@@ -1,0 +1,54 @@
+package com.renvaro.forms.formitems.validators;
+
+import com.renvaro.business.forms.exceptions.FormItemValidationException;
+import com.renvaro.forms.formitems.DateFormItem;
+import com.renvaro.forms.structure.TextValue;
+
+public class DateValidator implements Validator 
+{
+	private DateFormItem item;
+	
+	public DateValidator(DateFormItem field)
+	{
+		this.item = field;
+	}
+
+	private void checkRequired()
+	{
+        if (item.isMandatory() && item.getValue() == null)
+            throw new FormItemValidationException("Value is required");
+    }
+
+    private void checkMaximum()
+    {
+        if (item.getMaxValue() != null && item.getValue().c() > item.getMaxValue().c())
+            throw new FormItemValidationException(String.format("Value must be less than or equal to %1$s", item.getMaxValue()));
+    }
+
+    private void checkMinimum()
+    {
+        if (item.getMinValue() != null && item.getValue().c() < item.getMinValue().c())
+            throw new FormItemValidationException(String.format("Value must be greater than or equal to the value %1$s", item.getMinValue()));
+    }
+
+	@Override
+	public TextValue validate() 
+	{
+		TextValue result = null;
+		
+		try 
+		{
+			checkRequired();
+			if (item.getValue() != null)
+			{
+				checkMinimum();
+				checkMaximum();
+			}
+		}
+		catch (FormItemValidationException ex) 
+		{
+			result = new TextValue(ex.getMessage());
+		}
+		return result;
+	}
+}

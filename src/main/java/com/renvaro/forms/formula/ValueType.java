@@ -1,0 +1,11 @@
+package com.renvaro.forms.formula;
+
+public enum ValueType
+{
+    String,
+    Integer,
+    Decimal,
+    DateTime,
+    Time,
+    Boolean;
+}

@@ -1,0 +1,5 @@
+package com.renvaro.forms.navigation;
+
+public interface ItemGroupCancelListener {
+	void onItemGroupCancelled();
+}

@@ -1,0 +1,6 @@
+package com.renvaro.forms.navigation;
+
+public interface LayoutItem
+{
+	LayoutType getLayoutType();
+}

@@ -1,0 +1,8 @@
+package com.renvaro.forms.navigation;
+
+public enum LayoutType
+{
+	PageBreak,
+	ColumnBreak,
+	Hidden
+}

@@ -1,0 +1,10 @@
+package com.renvaro.forms.navigation;
+
+public enum NavigationEvent {
+	Navigate,
+    EndOfBranch,
+    EndOfForm,
+    EndOfGroup,
+    EndOfReadOnlyForm,
+    EndOfSubForm
+}

@@ -1,0 +1,8 @@
+package com.renvaro.forms.navigation;
+
+public enum StartEvent {
+	StartOfForm,
+	StartOfGroup,
+	StartAndEndOfReadOnlyGroup,
+	Navigate
+}

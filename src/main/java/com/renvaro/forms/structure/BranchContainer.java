@@ -1,0 +1,8 @@
+package com.renvaro.forms.structure;
+
+public interface BranchContainer
+{
+    Branch getBranch(String name);
+
+    Branch getRootBranch();
+}

@@ -1,0 +1,8 @@
+package com.renvaro.forms.structure;
+
+public enum CompletionState {
+	NotStarted, 
+	Started, 
+	Completed,
+	PrePopulated
+}

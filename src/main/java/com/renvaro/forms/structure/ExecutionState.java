@@ -1,0 +1,9 @@
+package com.renvaro.forms.structure;
+
+public enum ExecutionState {
+  NotStarted ,
+
+  Started ,
+
+  Completed
+}

@@ -1,0 +1,5 @@
+package com.renvaro.selfservice;
+
+public interface Callback {
+    public void onComplete();
+}

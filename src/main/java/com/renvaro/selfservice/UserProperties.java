@@ -1,0 +1,53 @@
+package com.renvaro.selfservice;
+
+import com.renvaro.business.BusinessEntity;
+import com.renvaro.business.NotificationManager2;
+import com.renvaro.business.auth.AuthSession;
+import com.renvaro.business.auth.CredentialsManager;
+import com.renvaro.services.notification.NotificationInfo;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class UserProperties extends BusinessEntity {
+
+	private UserProperties() {
+		super("UserProperties");
+	}
+
+	@Override
+	public void notify(NotificationInfo event) {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new UserPropertiesUpdater(event));
+		executor.shutdown();
+
+		submitRequest(event);
+	}
+
+	private class UserPropertiesUpdater implements Runnable {
+		private NotificationInfo user;
+
+		UserPropertiesUpdater(NotificationInfo user) {
+			this.user = user;
+		}
+
+		@Override
+		public void run() {
+			submitRequest(user);
+			AuthSession session = CredentialsManager.getInstance().getCurrentCredentials();
+			try {
+				session.refreshProfile();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void register() {
+		NotificationManager2 manager = NotificationManager2.getInstance();
+
+		if (!manager.isTracking("UserProperties")) {
+			new UserProperties();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.renvaro.selfservice.forms.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ElementPropertySetter
+{
+	String xmlName();
+
+	String stringTokeniser() default ";";
+
+	int defaultIntIfNoValue() default 0;
+	
+	String defaultStringIfNoValue() default "";
+	
+	char defaultCharIfNoValue() default ' ';
+}

@@ -1,0 +1,19 @@
+package com.renvaro.selfservice.forms.annotations;
+
+public class NameValuePair {
+	private String name;
+	private String value;
+
+	public NameValuePair(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,89 @@
+package com.renvaro.selfservice.tasks;
+
+import com.renvaro.business.AuthenticationException;
+import com.renvaro.business.EncryptionUnavailableException;
+import com.renvaro.business.forms.FormDescriptor;
+import com.renvaro.business.forms.FormTask;
+import com.renvaro.business.forms.exceptions.InsufficientFormVersionException;
+import com.renvaro.business.forms.exceptions.UnknownFormException;
+import com.renvaro.business.tasks.Task;
+import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.exceptions.FailedToLoadTaskException;
+import com.renvaro.forms.structure.DataContainer;
+import com.renvaro.forms.structure.FormDefinition;
+import com.renvaro.forms.structure.TaskDataLoader;
+import com.renvaro.logging.AppLog;
+import com.renvaro.services.logging.LogLevel;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.ShortBufferException;
+
+public class WorkingTask extends Task {
+
+  private TaskDataLoader dataContainer;
+
+  public WorkingTask(Task2 task2, String taskIdentifier) throws FailedToLoadTaskException {
+    super(task2, taskIdentifier);
+  }
+
+  public WorkingTask(Task2 task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
+    super(task2);
+  }
+
+  public WorkingTask(FormTask formTask, Task obtainedBy) {
+    super(formTask, obtainedBy);
+  }
+
+  public FormDefinition getFormStructure() throws UnknownFormException, IOException {
+    return (FormDefinition)super.getDescriptor();
+  }
+
+  @Override
+  public FormDescriptor getDescriptor() throws UnknownFormException, IOException {
+    return getFormStructure();
+  }
+
+  public DataContainer loadFromFile() throws UnknownFormException, IOException {
+    FormTask task = getTaskData();
+
+    if (getFormStructure().getVersion() < task.getMinimumFormVersion())
+    {
+      throw new InsufficientFormVersionException(String.format("Version %1$s of the form is required to open this task, you have version %2$s. Please update your reference data and retry", task.getMinimumFormVersion(), getFormStructure().getVersion()));
+    }
+
+    if(dataContainer == null)
+    {
+      TaskDataLoader loader = new TaskDataLoader(this, isLoaded2());
+
+      AppLog.log(LogLevel.Trace, "WorkingTask: Loading data container for task " + getId().toString());
+      loader.loadElement(task.newDataItemsElement(), isLoaded2());
+      dataContainer = loader;
+    }
+    return dataContainer;
+  }
+
+  public void writeToFile() {
+    if(dataContainer != null) {
+      dataContainer = null;
+      AppLog.log(LogLevel.Trace, "WorkingTask: Unloaded data container for task " + getId().toString());
+    }
+  }
+
+  @SuppressWarnings("NullableProblems")
+  @Override
+  protected void persist(boolean reassign) throws IOException {
+    if (dataContainer != null) {
+      AppLog.log(LogLevel.Trace, "WorkingTask: Saving data for task " + getId().toString());
+      getTaskData().writeDataItems(dataContainer.toXml(), true);
+    }
+
+    super.persist(reassign);
+  }
+}

@@ -1,0 +1,49 @@
+package com.renvaro.selfservice.tasks;
+
+import com.renvaro.business.AuthenticationException;
+import com.renvaro.business.EncryptionUnavailableException;
+import com.renvaro.business.forms.FormTask;
+import com.renvaro.business.tasks.Task;
+import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.TaskFactory2;
+import com.renvaro.business.tasks.exceptions.FailedToLoadTaskException;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.ShortBufferException;
+
+public class WorkingTaskFactory implements TaskFactory2 {
+
+  public WorkingTask createNamedTask(Task2 task2, String taskId) throws FailedToLoadTaskException {
+    return new WorkingTask(task2, taskId);
+  }
+
+  public WorkingTask createTask(Task2 task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
+    return new WorkingTask(task2);
+  }
+
+  @Override
+  public Task loadTaskById(Task2 task2, String taskId) throws FailedToLoadTaskException {
+    return createNamedTask(task2, taskId);
+  }
+
+  @Override
+  public Task loadTask(Task2 task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
+    return createTask(task2);
+  }
+
+  public WorkingTask createChildTask(FormTask formTask, Task prevTask) {
+    return new WorkingTask(formTask, prevTask);
+  }
+
+  @Override
+  public Task createTask(FormTask formTask, Task prevTask) {
+    return createChildTask(formTask, prevTask);
+  }
+}

@@ -1,0 +1,34 @@
+package com.renvaro.services;
+
+import com.renvaro.util.Constants;
+import com.renvaro.util.StringUtils;
+
+import java.util.UUID;
+
+public class GuidElement extends PrimitiveValue<UUID>
+{
+	private UUID guid;
+
+	@Override
+	protected UUID parseValue(String value)
+	{
+		return parseGuid(value);
+	}
+
+	public GuidElement(String namespace, String name, UUID value)
+	{
+		super(namespace, name, value.toString());
+		guid = value;
+	}
+
+	@Override
+	public String toString()
+	{
+		return guid.toString();
+	}
+
+	protected UUID parseGuid(String guid)
+	{
+		return StringUtils.isNullOrEmpty(guid) ? Constants.EMPTY_GUID : UUID.fromString(guid);
+	}
+}

@@ -1,0 +1,9 @@
+package com.renvaro.services.clientvalidation;
+
+public enum ClientOperatingSystem
+{
+	Android,
+	IOS,
+	WindowsPhone,
+	WindowsRT
+}

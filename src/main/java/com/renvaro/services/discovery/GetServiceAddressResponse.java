@@ -1,0 +1,55 @@
+package com.renvaro.services.discovery;
+
+import com.renvaro.services.RequestEnvelope;
+import com.renvaro.services.ServiceResponse;
+
+import java.util.Hashtable;
+
+import org.ksoap2.repackage.serialization.PropertyInfo;
+
+public class GetServiceAddressResponse extends ServiceResponse
+ {
+	private String address;
+	
+	public GetServiceAddressResponse()
+	{
+		super("GetServiceAddressResponse");
+	}
+
+	static void registerTypes(RequestEnvelope envelope) 
+	{
+		envelope.addType("http://tempuri.org/", "GetServiceAddressResponse",
+				GetServiceAddressResponse.class);
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	@Override
+	public Object getProperty(int propertyIndex)
+	{
+		return address;
+	}
+
+	@Override
+	public int getPropertyCount() 
+	{
+		return 1;
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable properties,
+			PropertyInfo propertyInfo) 
+	{
+		propertyInfo.name = "GetServiceAddressResult";
+		propertyInfo.type = PropertyInfo.STRING_CLASS;
+	}
+
+	@Override
+	public void setProperty(int index, Object value) 
+	{
+		this.address = value == null? null : value.toString();
+	}
+
+ }

@@ -1,0 +1,65 @@
+package com.renvaro.services.identity;
+
+import com.renvaro.services.ServiceOperation;
+
+import java.util.Hashtable;
+
+import org.ksoap2.repackage.serialization.PropertyInfo;
+
+public class GetUser extends ServiceOperation {
+
+    private String userName;
+	
+	protected GetUser() {
+		super("GetUser");
+	}
+
+	@Override
+	public String getSoapAction() {
+		return "http://tempuri.org/IIdentityService/GetUser";
+	}
+	
+	public void setUserName(final String userName) {
+		this.userName = userName;
+	}
+
+	@Override
+	public Object getProperty(final int index) {
+		switch (index) {
+		case 0:
+			return this.userName;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public int getPropertyCount() {
+		return 1;
+	}
+
+	@Override
+	public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+		switch (index) {
+		case 0:
+			info.name = "userName";
+			info.type = PropertyInfo.STRING_CLASS;
+			break;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@SuppressWarnings("ternary")
+	@Override
+	public void setProperty(final int index, final Object value) {
+		switch (index) {
+		case 0:
+			this.userName = value == null ? null : value.toString();
+			break;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+}

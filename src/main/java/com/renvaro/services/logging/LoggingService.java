@@ -1,0 +1,42 @@
+package com.renvaro.services.logging;
+
+import com.renvaro.services.RequestEnvelope;
+import com.renvaro.services.ServiceCall;
+import com.renvaro.services.SoapClientBase;
+
+import java.net.URL;
+import java.util.UUID;
+
+public class LoggingService extends SoapClientBase {
+    public LoggingService(URL url, boolean useSSL) {
+        super(url, useSSL);
+    }
+
+    public void addLogEntryAttachment(UUID logEntryId, String fileName, byte[] fileData) {
+        AddLogEntryAttachment request = new AddLogEntryAttachment();
+        request.setLogEntryId(logEntryId);
+        request.setFileName(fileName);
+        request.setFileData(fileData);
+        RequestEnvelope requestEnvelope = newRequest(request, false);
+        AddLogEntryAttachmentResponse.registerTypes(requestEnvelope);
+        parseAddLogEntryAttachmentResponse(requestEnvelope, request.getSoapAction());
+    }
+
+    private void parseAddLogEntryAttachmentResponse(RequestEnvelope requestEnvelope, String soapAction) {
+        execute(new ServiceCall(requestEnvelope, soapAction));
+    }
+
+    public void addMobileLogData(String environment, String user, byte[] compressedLogFile) {
+        AddMobileLogData request = new AddMobileLogData();
+        request.setEnvironment(environment);
+        request.setUser(user);
+        request.setCompressedLogFile(compressedLogFile);
+        RequestEnvelope requestEnvelope = newRequest(request, false);
+        AddMobileLogDataResponse.registerTypes(requestEnvelope);
+        parseAddMobileLogDataResponse(requestEnvelope, request.getSoapAction());
+    }
+
+    private void parseAddMobileLogDataResponse(RequestEnvelope requestEnvelope, String soapAction) {
+        execute(new ServiceCall(requestEnvelope, soapAction));
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvaro.services.messaging;
+
+public enum MessageStatus {
+    Created,
+    Received,
+    Read,
+    Deleted
+}

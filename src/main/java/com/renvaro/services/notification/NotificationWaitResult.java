@@ -1,0 +1,80 @@
+package com.renvaro.services.notification;
+
+import com.renvaro.services.ServiceType;
+
+import org.ksoap2.serialization.PropertyInfo;
+
+import java.util.Hashtable;
+
+/**
+ * Representation of the data returned by a call to WaitForNotification
+ */
+public class NotificationWaitResult extends ServiceType {
+	public NotificationWaitResult() {
+		super("NotificationWaitResult");
+	}
+
+	private NotificationInfo notification;
+	private NotificationPendingStatus status;
+
+	public NotificationInfo getNotification() {
+		return notification;
+	}
+
+	public NotificationPendingStatus getStatus() {
+		return status;
+	}
+
+	// ServiceType implementation
+
+	@Override
+	public Object getProperty(int index) {
+		Object returnValue;
+		switch (index) {
+		case 0:
+			returnValue = notification;
+			break;
+		case 1:
+			returnValue = status.toString();
+			break;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+		return returnValue;
+	}
+
+	@Override
+	public int getPropertyCount() {
+		return 2;
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		switch (index) {
+		case 0:
+			info.name = "Notification";
+			info.type = NotificationInfo.class;
+			break;
+		case 1:
+			info.name = "Status";
+			info.type = PropertyInfo.STRING_CLASS;
+			break;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void setProperty(int index, Object value) {
+		switch (index) {
+		case 0:
+			notification = (NotificationInfo) value;
+			break;
+		case 1:
+			status = NotificationPendingStatus.parseValue((String) value);
+			break;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+}

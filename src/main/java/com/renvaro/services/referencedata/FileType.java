@@ -1,0 +1,14 @@
+package com.renvaro.services.referencedata;
+
+public enum FileType {
+
+    Binary,
+
+    Database,
+
+    Resource,
+    
+    LaunchWidget,
+    
+    Archive,
+}

@@ -1,0 +1,69 @@
+package com.renvaro.services.referencedata;
+
+import android.util.Base64;
+
+import com.renvaro.services.RequestEnvelope;
+import com.renvaro.services.ServiceResponse;
+
+import org.ksoap2.repackage.a.g;
+
+import java.util.Hashtable;
+
+public class GetItemDataResponse extends ServiceResponse {
+
+    private byte[] data;
+
+    public GetItemDataResponse() {
+        super("GetItemDataResponse");
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    @Override
+    public Object getProperty(int arg0) {
+        byte[] raw;
+        switch (arg0) {
+        case 0:
+            raw = data;
+            return raw == null ? null : Base64.encodeToString(raw, Base64.DEFAULT);
+        }
+        throw new IndexOutOfBoundsException();
+    }
+
+    @Override
+    public int getPropertyCount() {
+        return 1;
+    }
+
+    @SuppressWarnings("rawtypes")
+    @Override
+    public void getPropertyInfo(int arg0, Hashtable arg1, g arg2) {
+        switch (arg0) {
+        case 0:
+            arg2.h = "GetItemDataResult";
+            arg2.l = g.b;
+            break;
+        default:
+            throw new IndexOutOfBoundsException();
+        }
+    }
+
+    @SuppressWarnings("rawtypes")
+    @Override
+    public void setProperty(int arg0, Object arg1) {
+        switch (arg0) {
+            case 0:
+                data = (arg1 == null) ? null : Base64.decode((String)arg1, Base64.DEFAULT);
+                break;
+            default:
+                throw new IndexOutOfBoundsException();
+        }
+    }
+
+    static void register(RequestEnvelope e) {
+        e.addProperty("http://tempuri.org/", "GetItemDataResponse", GetItemDataResponse.class);
+    }
+
+}

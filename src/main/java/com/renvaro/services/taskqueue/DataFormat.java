@@ -1,0 +1,8 @@
+package com.renvaro.services.taskqueue;
+
+public enum DataFormat
+{
+    Xml,
+    Json
+    ;
+}

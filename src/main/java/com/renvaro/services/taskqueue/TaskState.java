@@ -1,0 +1,9 @@
+package com.renvaro.services.taskqueue;
+
+public enum TaskState
+{
+    New,
+    Requested,
+    Abandoned
+    ;
+}

@@ -1,0 +1,5 @@
+package com.renvaro.services.taskqueue;
+
+public enum UpdateKind {
+	New, Updated, Deleted
+}
