@@ -8,12 +8,12 @@ public abstract class BusinessEntity implements NotificationSubscriber
 {
     protected BusinessEntity(String entityType)
     {
-        NotificationManager.getInstance().submit(this, entityType);
+        NotificationManager2.getInstance().submit(this, entityType);
     }
 
     protected static void submitRequest(NotificationInfo notification)
     {
         AcknowledgeNotificationRequest request = new AcknowledgeNotificationRequest(notification);
-        CommsScheduler.Instance.send(request);
+        CommsScheduler.Instance.send2(request);
     }
 }

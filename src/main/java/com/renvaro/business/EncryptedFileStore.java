@@ -53,7 +53,7 @@ public final class EncryptedFileStore {
 
                 FileUtils.writeBytes(destination, toWrite);
             } else {
-                FileUtils.writeString(destination, data);
+                FileUtils.writeText(destination, data);
             }
         }
         catch (Throwable e)
@@ -70,7 +70,7 @@ public final class EncryptedFileStore {
                 throw new AuthenticationException();
 
             } else {
-                return FileUtils.readString(file);
+                return FileUtils.readText(file);
             }
         } else {
             Cipher cipher = credentials.getDecryptCipher();

@@ -9,11 +9,11 @@ public class ErrorRecord {
 
 	private String name;
 
-	private org.joda.time.c_2 timestamp;
+	private org.joda.time.DateTime timestamp;
 
 	public ErrorRecord(String name) {
 		this.name = name;
-		this.timestamp = org.joda.time.c_2.a();
+		this.timestamp = org.joda.time.DateTime.now();
 	}
 
 	public void setError(Throwable error) {

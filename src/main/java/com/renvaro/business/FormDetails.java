@@ -3,6 +3,7 @@ package com.renvaro.business;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.common.Constants;
@@ -47,7 +48,7 @@ public class FormDetails implements Parcelable, Serializable {
      * Creates a standard instance.
      */
     public FormDetails(){
-        id = Constants.NIL_UUID;
+        id = Constants.EMPTY_UUID;
         showCreationDate = true;
     }
 
@@ -82,7 +83,7 @@ public class FormDetails implements Parcelable, Serializable {
      * @param value
      */
     public void setId(UUID value){
-        this.id = (value != null) ? value : Constants.NIL_UUID;
+        this.id = (value != null) ? value : Constants.EMPTY_UUID;
     }
 
     /**
@@ -179,20 +180,20 @@ public class FormDetails implements Parcelable, Serializable {
      * @return Json representation of the instance.
      * @throws JSONException
      */
-	public String toJson() throws JSONException{
+	public String toJson() throws JSONException, JsonProcessingException{
 		ObjectMapper mapper = AppContext.getObjectMapper();
 		JSONObject json = new JSONObject();
 
-        json.a("id", this.id);
-		json.a("name", (Object) name);
-		json.a("category", (Object) category);
-		json.b("canAccess", canAccess);
-		json.b("allowUnscheduled", allowUnscheduled);
-		json.b("hasFormula", hasFormula);
-		json.b("numericVersion", numericVersion);
-		json.a("filenameVersion", (Object) filenameVersion);
-        json.b("showCreationDate", showCreationDate);
-		json.a("filename", (Object) file.toString());
+        json.put("id", this.id);
+		json.put("name", (Object) name);
+		json.put("category", (Object) category);
+		json.put("canAccess", canAccess);
+		json.put("allowUnscheduled", allowUnscheduled);
+		json.put("hasFormula", hasFormula);
+		json.put("numericVersion", numericVersion);
+		json.put("filenameVersion", (Object) filenameVersion);
+        json.put("showCreationDate", showCreationDate);
+		json.put("filename", (Object) file.toString());
 
 		return mapper.writeValueAsString(json);
 	}
@@ -203,13 +204,13 @@ public class FormDetails implements Parcelable, Serializable {
      * @return Json representation of the instance.
      * @throws JSONException
      */
-	public static String toJsonArray(List<FormDetails> forms) throws JSONException{
+	public static String toJsonArray(List<FormDetails> forms) throws JSONException, JsonProcessingException{
 
 		ObjectMapper mapper = AppContext.getObjectMapper();
 		JSONArray jsonArray = new JSONArray();
 
 		for(FormDetails form : forms){
-			jsonArray.a((Object) form.toJson());
+			jsonArray.put((Object) form.toJson());
 		}
 
 		return mapper.writeValueAsString(jsonArray);
@@ -226,16 +227,16 @@ public class FormDetails implements Parcelable, Serializable {
 		ObjectMapper mapper = AppContext.getObjectMapper();
 		JSONObject details = mapper.readValue(json, JSONObject.class);
 
-		form.id = UUID.fromString(details.h("id"));
-		form.name = details.h("name");
-		form.category = details.h("category");
-		form.canAccess = details.b("canAccess");
-		form.allowUnscheduled = details.b("allowUnscheduled");
-		form.hasFormula = details.b("hasFormula");
-		form.numericVersion = details.d("numericVersion");
-		form.filenameVersion = details.h("filenameVersion");
-		form.file = new File(details.h("filename"));
-        form.showCreationDate = details.b("showCreationDate");
+		form.id = UUID.fromString(details.getString("id"));
+		form.name = details.getString("name");
+		form.category = details.getString("category");
+		form.canAccess = details.getBoolean("canAccess");
+		form.allowUnscheduled = details.getBoolean("allowUnscheduled");
+		form.hasFormula = details.getBoolean("hasFormula");
+		form.numericVersion = details.getInt("numericVersion");
+		form.filenameVersion = details.getString("filenameVersion");
+		form.file = new File(details.getString("filename"));
+        form.showCreationDate = details.getBoolean("showCreationDate");
 
 		return form;
 	}
@@ -254,7 +255,7 @@ public class FormDetails implements Parcelable, Serializable {
 		List<FormDetails> forms = new ArrayList<FormDetails>(json.length());
 
 		for (int index = 0; index < json.length(); index++){
-			forms.add(fromJson(json.c(index)));
+			forms.add(fromJson(json.getString(index)));
 		}
 
 		return forms;

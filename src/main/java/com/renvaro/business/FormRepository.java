@@ -117,7 +117,7 @@ public class FormRepository implements FormsListener, ResultListener {
                 return this.getForm(id).getName();
             }
         } else {
-            return AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_unknown_form_type);
+            return AppContext.getContext().getString(R.string.business_unknown_form_type);
         }
     }
 
@@ -143,7 +143,7 @@ public class FormRepository implements FormsListener, ResultListener {
                 return snapshotDetails();
             } else {
                 detailsCache = new HashMap<String, Pair<FormDetails, String>>();
-                notifier.publish(new Event<List<FormDetails>>(this, null));
+                notifier.fire(new Event<List<FormDetails>>(this, null));
 
                 List<File> formFiles = listFormFiles();
                 List<String> filenames = new ArrayList<String>();
@@ -189,7 +189,7 @@ public class FormRepository implements FormsListener, ResultListener {
                 }
 
                 saveDetailsCache();
-                notifier.publish(new Event<List<FormDetails>>(this, snapshotDetails()));
+                notifier.fire(new Event<List<FormDetails>>(this, snapshotDetails()));
             }
         }
         return result;
@@ -267,7 +267,7 @@ public class FormRepository implements FormsListener, ResultListener {
         Thread t = new Thread() {
             @Override
             public void run() {
-                notifier.publish(new Event<List<FormDetails>>(this, null));
+                notifier.fire(new Event<List<FormDetails>>(this, null));
             }
         };
         t.start();
@@ -279,7 +279,7 @@ public class FormRepository implements FormsListener, ResultListener {
         try {
             formFile = ResourceFileManager.resolveResource(id.toString()+definitionLoader.getFormDirectoryPath());
         } catch (FileNotFoundException e) {
-            throw new UnknownFormException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_form_definition_not_found, id));
+            throw new UnknownFormException(AppContext.getContext().getString(R.string.business_form_definition_not_found, id));
         }
         return formFile;
     }
@@ -355,15 +355,15 @@ public class FormRepository implements FormsListener, ResultListener {
                 }
                 catch (ParserConfigurationException e)
                 {
-                    throw new UnknownFormException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_error_loading_form_definition_from_file,formName), e);
+                    throw new UnknownFormException(AppContext.getContext().getString(R.string.business_error_loading_form_definition_from_file,formName), e);
                 }
                 catch (SAXException e)
                 {
-                    throw new UnknownFormException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_error_loading_form_definition_from_file,formName), e);
+                    throw new UnknownFormException(AppContext.getContext().getString(R.string.business_error_loading_form_definition_from_file,formName), e);
                 }
                 catch (IOException e)
                 {
-                    throw new UnknownFormException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_error_loading_form_definition_from_file,formName), e);
+                    throw new UnknownFormException(AppContext.getContext().getString(R.string.business_error_loading_form_definition_from_file,formName), e);
                 }
                 finally
                 {
@@ -375,7 +375,7 @@ public class FormRepository implements FormsListener, ResultListener {
             }
         }
 
-        throw new UnknownFormException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_form_type_unknown, formName));
+        throw new UnknownFormException(AppContext.getContext().getString(R.string.business_form_type_unknown, formName));
     }
 
     private String getFormSuffixPattern() {
@@ -399,7 +399,7 @@ public class FormRepository implements FormsListener, ResultListener {
     }
 
     private String readFormName(File file) {
-        String formFileName = StringUtils.substringBefore(FileUtils.getFileName(file), ".");
+        String formFileName = StringUtils.substringBefore(FileUtils.getName(file.getPath()), ".");
 
         return formFileName;
 
@@ -422,7 +422,7 @@ public class FormRepository implements FormsListener, ResultListener {
             return xr;
 
         } catch (IOException e) {
-            throw new UnknownFormException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_error_loading_form_definition_from_file,file), e);
+            throw new UnknownFormException(AppContext.getContext().getString(R.string.business_error_loading_form_definition_from_file,file), e);
         }
     }
 
@@ -448,9 +448,9 @@ public class FormRepository implements FormsListener, ResultListener {
                 }
             }
         } catch (FileNotFoundException e) {
-            throw new UnknownFormException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_error_loading_form_definition_from_file,file), e);
+            throw new UnknownFormException(AppContext.getContext().getString(R.string.business_error_loading_form_definition_from_file,file), e);
         } catch (IOException e) {
-            throw new UnknownFormException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_error_loading_form_definition_from_file,file), e);
+            throw new UnknownFormException(AppContext.getContext().getString(R.string.business_error_loading_form_definition_from_file,file), e);
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -471,7 +471,7 @@ public class FormRepository implements FormsListener, ResultListener {
 
         if (formNames.contains(formName)) {
             result = true;
-        } else if (!formName.equals(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_unknown_form_type))) {
+        } else if (!formName.equals(AppContext.getContext().getString(R.string.business_unknown_form_type))) {
             AuthSession session = CredentialsManager.getInstance().getCurrentCredentials();
 
             if (session != null) {
@@ -511,12 +511,12 @@ public class FormRepository implements FormsListener, ResultListener {
     }
 
     public void addListener(FormsListListener listener) {
-        notifier.addSubscriber(listener);
+        notifier.addListener(listener);
 
     }
 
     public void removeListener(FormsListListener listener) {
-        notifier.removeSubscriber(listener);
+        notifier.removeListener(listener);
     }
 
     private void refreshDetails()

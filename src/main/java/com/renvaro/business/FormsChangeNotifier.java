@@ -6,8 +6,8 @@ import com.renvaro.common.EventDispatcher;
 public class FormsChangeNotifier extends EventDispatcher<FormsListener, Event<ValidationState>> {
 
 	@Override
-	protected void notify(FormsListener subscriber, Event<ValidationState> eventData) {
-		subscriber.onFormsChanged(eventData.getData());
+	protected void notifyListener(FormsListener subscriber, Event<ValidationState> eventData) {
+		subscriber.onFormsChanged(eventData.getValue());
 	}
 
 }

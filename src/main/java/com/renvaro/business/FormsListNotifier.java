@@ -8,11 +8,11 @@ import java.util.List;
 public class FormsListNotifier extends EventDispatcher<FormsListListener, Event<List<FormDetails>>> {
 
     @Override
-    protected void notify(FormsListListener subscriber, Event<List<FormDetails>> eventData) {
-        if (eventData.getData() == null)
+    protected void notifyListener(FormsListListener subscriber, Event<List<FormDetails>> eventData) {
+        if (eventData.getValue() == null)
             subscriber.onFormsEmpty();
         else
-            subscriber.onFormsLoaded(eventData.getData());
+            subscriber.onFormsLoaded(eventData.getValue());
     }
 
 }

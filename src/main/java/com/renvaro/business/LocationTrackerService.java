@@ -90,8 +90,8 @@ public class LocationTrackerService extends Service implements GpsStatus.Listene
         }
         else
         {
-            pollFrequency = Settings.getInstance().getInt("GPSPollFrequency", pollFrequency);
-            batchSize = Settings.getInstance().getInt("GPSBatchSize", batchSize);
+            pollFrequency = Settings.getInstance().getInt2("GPSPollFrequency", pollFrequency);
+            batchSize = Settings.getInstance().getInt2("GPSBatchSize", batchSize);
         }
 
         // check for GPS hardware
@@ -187,7 +187,7 @@ public class LocationTrackerService extends Service implements GpsStatus.Listene
                 GPSSatelliteCount = String.valueOf(i);
             }
 
-            String PositionChangedAt = new org.joda.time.c_2(location.getTime()).b("yyyy/MM/dd HH:mm:ss");
+            String PositionChangedAt = new org.joda.time.DateTime(location.getTime()).toString("yyyy/MM/dd HH:mm:ss");
             String AccuracyMetres = decimalFormat.format(location.getAccuracy());
 
             // if there is no gps hardware on this device it cannot be available
@@ -222,7 +222,7 @@ public class LocationTrackerService extends Service implements GpsStatus.Listene
                 gpsCoordinates.setLongitudeText(longitudeSexagesimalDegrees);
                 gpsCoordinates.setSpeed(Double.parseDouble(GPSSpeed));
                 gpsCoordinates.setAccuracy(Integer.parseInt(GPSSatelliteCount));
-                gpsCoordinates.setDateTimeStamp(new org.joda.time.c_2(location.getTime()));
+                gpsCoordinates.setDateTimeStamp(new org.joda.time.DateTime(location.getTime()));
                 gpsCoordinates.setOperativeName(user.getName());
 
                 lastLocation = gpsCoordinates;

@@ -11,8 +11,8 @@ import com.renvaro.android.app.AppContext;
 import com.renvaro.business.requests.CommsScheduler;
 import com.renvaro.business.requests.UploadLog;
 import com.renvaro.business.requests.UploadLogRequest;
-import com.renvaro.io.CompressedTextCodec;
-import com.renvaro.io.FileUtils;
+import com.renvaro.common.CompressedTextCodec;
+import com.renvaro.common.FileUtils;
 import com.renvaro.logging.AppLog;
 import com.renvaro.logging.LogEntry;
 
@@ -43,12 +43,12 @@ public final class LogUploader
             }
             else
             {
-                Toast.makeText(context, context.getString(AppResourceIds.BusinessStrings.error_emailing_logs_no_files), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.error_emailing_logs_no_files), Toast.LENGTH_LONG).show();
             }
         }
         catch (IOException e)
         {
-            Toast.makeText(context, context.getString(AppResourceIds.BusinessStrings.error_emailing_logs, e.getMessage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.error_emailing_logs, e.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -96,7 +96,7 @@ public final class LogUploader
             {
                 Throwable innerException = request.getException();
                 String innerMessage = innerException == null ? "No exception" : innerException.getMessage();
-                String message = AppContext.getContext().getString(AppResourceIds.BusinessStrings.error_uploading_log, innerMessage);
+                String message = AppContext.getContext().getString(R.string.error_uploading_log, innerMessage);
                 throw new UploadLogFailedException(message, request.getException());
             }
         }
@@ -118,7 +118,7 @@ public final class LogUploader
         catch (IOException e)
         {
             String message;
-            message = AppContext.getContext().getString(AppResourceIds.BusinessStrings.error_getting_log_data, e.getMessage());
+            message = AppContext.getContext().getString(R.string.error_getting_log_data, e.getMessage());
             throw new UploadLogFailedException(message, e);
         }
     }
@@ -137,7 +137,7 @@ public final class LogUploader
         catch (IOException e)
         {
             String message;
-            message = AppContext.getContext().getString(AppResourceIds.BusinessStrings.error_uploading_log_attachments, e.getMessage());
+            message = AppContext.getContext().getString(R.string.error_uploading_log_attachments, e.getMessage());
             throw new UploadLogFailedException(message, e);
         }
     }
@@ -150,7 +150,7 @@ public final class LogUploader
         try
         {
             request = new UploadLogRequest(type, title, data);
-            CommsScheduler.Instance.send(request);
+            CommsScheduler.Instance.send2(request);
         }
         finally
         {
@@ -179,7 +179,7 @@ public final class LogUploader
         File logCacheDirectory = getLogCacheDirectory();
         if (logCacheDirectory.exists())
         {
-            FileUtils.deleteRecursively(logCacheDirectory, true);
+            FileUtils.delete(logCacheDirectory, true);
         }
 
         logCacheDirectory.mkdir();
@@ -187,7 +187,7 @@ public final class LogUploader
         for (File file : files)
         {
             File fileCopy = new File(logCacheDirectory, file.getName());
-            FileUtils.copyFile(file, fileCopy);
+            FileUtils.copy(file, fileCopy);
 
             copiedFiles.add(fileCopy);
         }

@@ -9,14 +9,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.renvaro.utilities.BackoffSchedule;
-import com.renvaro.utilities.CompletionLatch;
-import com.renvaro.utilities.EventDispatcher;
-import com.renvaro.utilities.ManualResetEvent;
-import com.renvaro.utilities.ResourceScope;
-import com.renvaro.utilities.RetryTimer;
-import com.renvaro.utilities.StringUtils;
-import com.renvaro.utilities.Task;
+import com.renvaro.common.BackoffSchedule;
+import com.renvaro.common.CompletionLatch;
+import com.renvaro.common.EventDispatcher;
+import com.renvaro.common.ResourceScope;
+import com.renvaro.common.RetryTimer;
+import com.renvaro.common.StringUtils;
+import com.renvaro.common.Task;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.auth.LoginListener;
 import com.renvaro.business.auth.LoginManager;
@@ -39,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class NotificationManager2 implements LoginListener, SettingListener, FormsListener, NotificationMonitor.RequestFinishedListener, NotificationMonitor.RequestLaunchedListener, Closeable {
@@ -53,7 +52,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
     private static final Object _stateChangeLock = new Object();
     private boolean stopping = false;
     private Context context;
-    private ManualResetEvent authWaiter;
+    private CompletionLatch authWaiter;
     private State state;
     private List<ErrorRecord> recentLog;
     private NotificationMonitor monitor;
@@ -64,7 +63,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
     private EventDispatcher<StateListener, StatusEvent> stateListeners;
 
     private NotificationManager2(Context newContext) {
-        this.authWaiter = new ManualResetEvent(false);
+        this.authWaiter = new CompletionLatch(false);
         this.recentLog = new ArrayList<ErrorRecord>();
         this.restartPending = false;
         this.timestamps = new TimestampHolder();
@@ -260,7 +259,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
 
                 case InvalidCredentials:
                 case Authenticating:
-                    this.authWaiter.set();
+                    this.authWaiter.release();
                     break;
 
                 case Monitoring:
@@ -321,7 +320,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
         switch (this.state) {
             case InvalidCredentials:
             case Authenticating:
-                this.authWaiter.set();
+                this.authWaiter.release();
                 break;
 
             case Monitoring:
@@ -344,7 +343,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
             if (this.state == State.AwaitingAuthenticationRetry) {
                 this.retryWaiter.signal();
             } else if (this.state == State.Authenticating) {
-                this.authWaiter.set();
+                this.authWaiter.release();
             }
         }
     }
@@ -361,7 +360,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
     public void onLoginFailure() {
         if (this.state == State.Authenticating) {
             if (this.authWaiter != null)
-                this.authWaiter.set();
+                this.authWaiter.release();
         }
     }
 
@@ -433,16 +432,16 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
     private void checkConnection() {
         if (!RemoteConnectionState.getInstance().shouldAttemptConnection()) {
             AppLog.log(LogLevel.Trace, "Not retesting connection as connection state says do not attempt");
-            timestamps.setFifthTime(c_2.a().b(retryWaiter.getSchedule().getCurrentDelay()));
+            timestamps.setFifthTime(DateTime.now().plusSeconds(retryWaiter.getSchedule().getDelaySeconds()));
             setState(State.AwaitingMonitorRetry);
         } else {
             addInfo("Connecting");
 
             try {
-                this.timestamps.setFirstTime(c_2.a());
+                this.timestamps.setFirstTime(DateTime.now());
                 String locatorUrl = ServiceLocator.Instance.requestService("Notification");
                 addInfo("Connected");
-                timestamps.setSecondTime(c_2.a());
+                timestamps.setSecondTime(DateTime.now());
                 this.timestamps.setFifthTime(null);
                 this.timestamps.setThirdTime(null);
                 RemoteConnectionState.getInstance().clearErrors();
@@ -451,7 +450,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
             }
             catch(ServiceUnavailableException e){
 
-                this.timestamps.setFifthTime(c_2.a().b(retryWaiter.getSchedule().getCurrentDelay()));
+                this.timestamps.setFifthTime(DateTime.now().plusSeconds(retryWaiter.getSchedule().getDelaySeconds()));
 
                 setState(State.AwaitingMonitorRetry);
                 this.addError("Connect failed", e.getCause());
@@ -468,7 +467,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
             catch (Exception e) {
                 AppLog.logError(TAG, e, "Exception whilst testing connection");
 
-                this.timestamps.setFifthTime(c_2.a().b(retryWaiter.getSchedule().getCurrentDelay()));
+                this.timestamps.setFifthTime(DateTime.now().plusSeconds(retryWaiter.getSchedule().getDelaySeconds()));
 
                 setState(State.AwaitingMonitorRetry);
                 this.addError("Connect failed", e.getCause());
@@ -569,7 +568,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
 
             //set the next timestamps
             this.timestamps.setFirstTime(null);
-            this.timestamps.setThirdTime(c_2.a());
+            this.timestamps.setThirdTime(DateTime.now());
             this.timestamps.setFourthTime(null);
 
             // reset the wait strategy so the next retry happens quickly
@@ -578,17 +577,17 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
                 retryWaiter.getSchedule().reset();
             }
 
-            this.timestamps.setFifthTime(c_2.a().b(retryWaiter.getSchedule().getCurrentDelay()));
+            this.timestamps.setFifthTime(DateTime.now().plusSeconds(retryWaiter.getSchedule().getDelaySeconds()));
         }
     }
 
     @Override
-    public void onRequestLaunched(RequestLaunchedEvent event) {
+    public void onRequestLaunched(FailureEvent event) {
         if (this.stateListeners.hasListeners()) this.stateListeners.fire(new StatusEvent(this));
     }
 
     @Override
-    public void onRequestFinished(RequestFinishedEvent event) {
+    public void onRequestFinished(CompletionEvent event) {
         if (this.monitor.hasError())
             this.addError("Error", this.monitor.getLastError());
         else
@@ -610,7 +609,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
             } else {
                 //wait until we're signalled
                 try {
-                    this.authWaiter.waitOne();
+                    this.authWaiter.await();
                 } catch (InterruptedException e) {
                 }
             }
@@ -631,15 +630,15 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
     }
 
     private void waitForAuthentication() {
-        this.timestamps.setFourthTime(c_2.a());
+        this.timestamps.setFourthTime(DateTime.now());
         this.timestamps.setFifthTime(null);
         setState(State.Authenticating);
     }
 
     private void waitForMonitoring() {
-        this.timestamps.setFifthTime(c_2.a().b(retryWaiter.getSchedule().getCurrentDelay()));
-        this.retryWaiter.await();
-        this.timestamps.setFourthTime(c_2.a());
+        this.timestamps.setFifthTime(DateTime.now().plusSeconds(retryWaiter.getSchedule().getDelaySeconds()));
+        this.retryWaiter.waitForRetry();
+        this.timestamps.setFourthTime(DateTime.now());
         this.timestamps.setFifthTime(null);
         setState(State.CheckingConnectivity);
     }

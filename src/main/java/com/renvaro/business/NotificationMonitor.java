@@ -18,7 +18,7 @@ import com.renvaro.services.notification.NotificationPendingStatus;
 import com.renvaro.services.notification.NotificationService2;
 import com.renvaro.services.notification.NotificationWaitResult;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 import java.io.Closeable;
 import java.io.File;
@@ -59,14 +59,14 @@ public class NotificationMonitor implements Closeable {
 	public void addLaunchedListener(RequestLaunchedListener listener) {
 
 		synchronized (launchedLock) {
-			launchedListeners.add(listener);
+			launchedListeners.addListener(listener);
 		}
 	}
 
 	public void removeLaunchedListener(RequestLaunchedListener listener) {
 
 		synchronized (launchedLock) {
-			launchedListeners.remove(listener);
+			launchedListeners.removeListener(listener);
 		}
 	}
 
@@ -84,14 +84,14 @@ public class NotificationMonitor implements Closeable {
 	public void addFinishedListener(RequestFinishedListener listener) {
 
 		synchronized (finishedLock) {
-			finishedListeners.add(listener);
+			finishedListeners.addListener(listener);
 		}
 	}
 
 	public void removeFinishedListener(RequestFinishedListener listener) {
 
 		synchronized (finishedLock) {
-			finishedListeners.remove(listener);
+			finishedListeners.removeListener(listener);
 		}
 	}
 
@@ -100,9 +100,9 @@ public class NotificationMonitor implements Closeable {
 	private Exception lastError;
 	private String statusText;
 	private String message;
-	private c_2 lastWaitEnd;
-	private c_2 waitStart;
-	private c_2 lastNotificationTime;
+	private DateTime lastWaitEnd;
+	private DateTime waitStart;
+	private DateTime lastNotificationTime;
 
 	private boolean receivedNotification;
 
@@ -175,7 +175,7 @@ public class NotificationMonitor implements Closeable {
 				AuthSession session = CredentialsManager.getInstance().getCurrentCredentials();
 				notificationService = new NotificationService2(
 						new URL(dataServiceUrl),
-						Settings.defaults.isKeepAliveHttps(),
+						Settings.Defaults.isKeepAliveHttps(),
 						session.getName(),
 						session.getAuthToken());
 				receivedNotification = false;
@@ -186,7 +186,7 @@ public class NotificationMonitor implements Closeable {
 				notificationThread = new WorkerThread(new Task() {
 
 					@Override
-					public void run() {
+					public void execute() {
 
 						waitForNotifications();
 					}
@@ -289,12 +289,12 @@ public class NotificationMonitor implements Closeable {
 
 		AppLog.log(LogLevel.Trace, String.format("Waiting for notifications for %s seconds", timeout));
 
-		waitStart = c_2.a();
+		waitStart = DateTime.now();
 
 		try {
 
 			if (launchedListeners.hasListeners())
-				launchedListeners.dispatch(new FailureEvent(this));
+				launchedListeners.fire(new FailureEvent(this));
 
 			AppLog.log(LogLevel.Trace, "Request thread: launching on thread " + Thread.currentThread().getName());
 
@@ -311,7 +311,7 @@ public class NotificationMonitor implements Closeable {
 								+ AppContext.getContext().getString(
 										R.string.business_notification);
 
-				lastNotificationTime = c_2.a();
+				lastNotificationTime = DateTime.now();
 
 				AppLog.log(LogLevel.Trace, "Received notification of type " + notificationType);
 
@@ -321,7 +321,7 @@ public class NotificationMonitor implements Closeable {
 
 					if (notificationType.equals("Test"))
 
-						notificationService.acknowledgeNotification(result.getNotification().getId());
+						notificationService.acknowledgeNotification(result.getNotification().getNotificationId());
 					else
 						AppLog.log(LogLevel.Warning, String.format("No subscriber exists for notification of type '%s'", notificationType));
 				}
@@ -339,7 +339,7 @@ public class NotificationMonitor implements Closeable {
 								R.string.business_no_notification_pending);
 				waitPolicy.onSuccess();
 
-				lastNotificationTime = c_2.a();
+				lastNotificationTime = DateTime.now();
 				
 				receivedNotification = true;
 			}
@@ -405,10 +405,10 @@ public class NotificationMonitor implements Closeable {
 
 		} finally {
 
-			lastWaitEnd = c_2.a();
+			lastWaitEnd = DateTime.now();
 
 			if (finishedListeners.hasListeners())
-				finishedListeners.dispatch(new CompletionEvent(this));
+				finishedListeners.fire(new CompletionEvent(this));
 		}
 	}
 
@@ -461,11 +461,11 @@ public class NotificationMonitor implements Closeable {
 						File file = new File(
 								ResourceFileManager.getNotificationQueuesDirectory(),
 								queueName + ".txt");
-						String contents = FileUtils.readFile(file);
+						String contents = FileUtils.readText(file);
 
 						contents += notificationType + ";";
 
-						FileUtils.writeFile(file, contents);
+						FileUtils.writeText(file, contents);
 
 					} catch (IOException iex) {
 

@@ -9,6 +9,6 @@ import java.util.List;
 public class PermissionListDispatcher extends EventDispatcher<PermissionListListener, Event<List<Permission>>> {
     @Override
     protected void notifyListener(PermissionListListener listener, Event<List<Permission>> event) {
-        listener.onPermissionsLoaded(event.getData());
+        listener.onPermissionsLoaded(event.getValue());
     }
 }

@@ -5,7 +5,7 @@ import com.renvaro.common.EventDispatcher;
 public class ReadyNotifier extends EventDispatcher<ReadyListener, Void> {
 
 	@Override
-	protected void notify(ReadyListener subscriber, Void eventData) {
+	protected void notifyListener(ReadyListener subscriber, Void eventData) {
 		subscriber.onReady();
 	}
 

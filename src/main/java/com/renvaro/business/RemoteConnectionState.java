@@ -77,14 +77,14 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
             case Active:
                 text = AppContext.getContext().getResources()
                         .getString(
-                                AppResourceIds.BusinessStrings.connection_state_description_active);
+                                R.string.connection_state_description_active);
                 bannerText = null;
                 break;
 
             case Connecting:
                 text = AppContext.getContext().getResources()
                         .getString(
-                                AppResourceIds.BusinessStrings.connection_state_description_connecting);
+                                R.string.connection_state_description_connecting);
                 bannerText = null;
                 break;
 
@@ -93,10 +93,10 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                 desc.needsAttention = false;
                 text = AppContext.getContext().getResources()
                         .getString(
-                                AppResourceIds.BusinessStrings.connection_state_description_disrupted);
+                                R.string.connection_state_description_disrupted);
                 bannerText = AppContext.getContext().getResources()
                         .getString(
-                                AppResourceIds.BusinessStrings.connection_state_banner_disrupted);
+                                R.string.connection_state_banner_disrupted);
                 break;
 
             case Offline:
@@ -104,7 +104,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                 if (offlineReason == null) {
                     text = AppContext.getContext().getResources()
                             .getString(
-                                    AppResourceIds.BusinessStrings.connection_state_description_unknown);
+                                    R.string.connection_state_description_unknown);
                     bannerText = null;
                     break;
                 }
@@ -116,10 +116,10 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                         desc.needsAttention = true;
                         text = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_description_offline_after_error);
+                                        R.string.connection_state_description_offline_after_error);
                         bannerText = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_banner_offline_after_error);
+                                        R.string.connection_state_banner_offline_after_error);
                         break;
 
                     case DeviceNetworkState:
@@ -127,10 +127,10 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                         desc.needsAttention = false;
                         text = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_description_no_network);
+                                        R.string.connection_state_description_no_network);
                         bannerText = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_banner_no_network);
+                                        R.string.connection_state_banner_no_network);
                         break;
 
                     case MissingOrInvalidCreds:
@@ -141,19 +141,19 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                         if (lastLoginError == null) {
                             text = AppContext.getContext().getResources()
                                     .getString(
-                                            AppResourceIds.BusinessStrings.connection_state_description_missing_creds);
+                                            R.string.connection_state_description_missing_creds);
                             bannerText = AppContext.getContext().getResources()
                                     .getString(
-                                            AppResourceIds.BusinessStrings.connection_state_banner_missing_creds);
+                                            R.string.connection_state_banner_missing_creds);
                             break;
                         }
 
                         text = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.auth_failure_prefix) + " " + lastLoginError.getReasonMessage();
+                                        R.string.auth_failure_prefix) + " " + lastLoginError.getReasonMessage();
                         bannerText = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_banner_offline_bad_auth);
+                                        R.string.connection_state_banner_offline_bad_auth);
                         break;
 
                     case MissingServiceConfig:
@@ -161,9 +161,9 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                         desc.needsAttention = true;
                         text = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_description_missing_service);
+                                        R.string.connection_state_description_missing_service);
                         bannerText = AppContext.getContext().getResources().getString(
-                                AppResourceIds.BusinessStrings.connection_state_banner_missing_service);
+                                R.string.connection_state_banner_missing_service);
                         break;
 
                     case AuthConflict:
@@ -171,10 +171,10 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                         desc.needsAttention = true;
                         text = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_description_auth_conflict);
+                                        R.string.connection_state_description_auth_conflict);
                         bannerText = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_banner_auth_conflict);
+                                        R.string.connection_state_banner_auth_conflict);
                         break;
 
                     case ClientManagement:
@@ -182,11 +182,11 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                         desc.needsAttention = true;
                         bannerText = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_banner_client_management);
+                                        R.string.connection_state_banner_client_management);
                         if (StringUtils.isNullOrEmpty(clientManagementFailure.getMessage()))
                             text = AppContext.getContext().getResources()
                                     .getString(
-                                            AppResourceIds.BusinessStrings.connection_state_description_client_management);
+                                            R.string.connection_state_description_client_management);
                         else
                             text = clientManagementFailure.getMessage();
                         break;
@@ -194,7 +194,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                     default:
                         text = AppContext.getContext().getResources()
                                 .getString(
-                                        AppResourceIds.BusinessStrings.connection_state_description_unknown);
+                                        R.string.connection_state_description_unknown);
                         bannerText = null;
                 }
                 break;
@@ -202,13 +202,13 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
             case Online:
                 text = AppContext.getContext().getResources()
                         .getString(
-                                AppResourceIds.BusinessStrings.connection_state_description_online);
+                                R.string.connection_state_description_online);
                 bannerText = null;
                 break;
             default:
                 text = AppContext.getContext().getResources()
                         .getString(
-                                AppResourceIds.BusinessStrings.connection_state_description_unknown);
+                                R.string.connection_state_description_unknown);
                 bannerText = null;
         }
 
@@ -341,7 +341,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
 
         if (listeners.hasListeners()) {
             ConnectionStateChange evt = new ConnectionStateChange(oldState, newState);
-            listeners.dispatch(evt);
+            listeners.fire(evt);
         }
     }
 
@@ -352,19 +352,19 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
 
         if (listeners.hasListeners()) {
             DescriptionChange evt = new DescriptionChange(desc);
-            listeners.dispatch(evt);
+            listeners.fire(evt);
         }
     }
 
     public void addListener(ConnectionStateListener listener) {
         if (!listeners.contains(listener)) {
-            listeners.add(listener);
+            listeners.addListener(listener);
         }
     }
 
     public void removeListener(ConnectionStateListener listener) {
         if (listeners.contains(listener)) {
-            listeners.remove(listener);
+            listeners.removeListener(listener);
         }
     }
 
@@ -558,10 +558,20 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
         return usable;
     }
 
+    /**
+     * Should a connection to the server be attempted now?
+     *
+     * @return false while offline (no network or service, signed in elsewhere, client refused, or
+     * missing or bad credentials), except after an earlier connection error, which a new attempt may clear
+     */
+    public boolean shouldAttemptConnection() {
+        return connectionState != ConnectionState.Offline || offlineReason == OfflineReason.EarlierConnectionError;
+    }
+
     private class ListenerDispatcher extends EventDispatcher<ConnectionStateListener, Object> {
 
         @Override
-        protected void deliver(ConnectionStateListener listener, Object evt) {
+        protected void notifyListener(ConnectionStateListener listener, Object evt) {
             if (evt instanceof ConnectionStateChange) {
                 listener.onConnectionStateChanged2((ConnectionStateChange) evt);
             } else {

@@ -9,7 +9,6 @@ import com.renvaro.common.StringUtils;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.ServiceFaultException;
-import com.renvaro.services.discovery.DiscoveryClient;
 import com.renvaro.services.logging.LogLevel;
 
 import java.net.URL;
@@ -100,7 +99,7 @@ public enum ServiceLocator implements DiscoveryServices.DiscoveryListener {
 
 		if (this.activeService != null) {
 			url = requestFrom(this.activeService, serviceName);
-			if (!StringUtils.isEmpty(url)) {
+			if (!StringUtils.isNullOrEmpty(url)) {
 				return url;
 			}
 		}
@@ -108,7 +107,7 @@ public enum ServiceLocator implements DiscoveryServices.DiscoveryListener {
 		for (DiscoveryService service : findAvailableServices()) {
 			if (service != this.activeService) {
 				url = requestFrom(service, serviceName);
-				if (!StringUtils.isEmpty(url)) {
+				if (!StringUtils.isNullOrEmpty(url)) {
 					DiscoveryServices.addListener(this);
 					this.activeService = service;
 					return url;
@@ -117,7 +116,7 @@ public enum ServiceLocator implements DiscoveryServices.DiscoveryListener {
 		}
 
 		this.activeService = null;
-		throw new ServiceUnavailableException(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_serverUnavailable), getLastError());
+		throw new ServiceUnavailableException(AppContext.getContext().getString(R.string.business_serverUnavailable), getLastError());
 	}
 
 	private String requestFrom(DiscoveryService host, String serviceName) throws RequestedServiceNotAvailableException {
@@ -130,10 +129,10 @@ public enum ServiceLocator implements DiscoveryServices.DiscoveryListener {
 				Boolean enabled = Settings.Defaults.getCrashReportsEnabled();
 
 				if (enabled != null && enabled) {
-					Crashlytics.a("DISCOVERY_URL", discoveryService.toString());
+					Crashlytics.setString("DISCOVERY_URL", discoveryService.toString());
 				}
 
-				DiscoveryClient client = new DiscoveryClient(discoveryService, Settings.Defaults.isKeepAliveHttps());
+				com.renvaro.services.discovery.DiscoveryService client = new com.renvaro.services.discovery.DiscoveryService(discoveryService, Settings.Defaults.isKeepAliveHttps());
 
 				address = client.getServiceAddress(serviceName);
 
@@ -142,10 +141,10 @@ public enum ServiceLocator implements DiscoveryServices.DiscoveryListener {
 		} catch (ServiceFaultException e) {
 			AppLog.log(LogLevel.Warning, e);
 			this.lastError = e;
-			String message = String.format(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_failedToLocateService), serviceName, StringUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
+			String message = String.format(AppContext.getContext().getString(R.string.business_failedToLocateService), serviceName, StringUtils.isNullOrEmpty(e.getMessage()) ? e.toString() : e.getMessage());
 			throw new RequestedServiceNotAvailableException(message, e);
 		} catch (Throwable e) {
-			String message = String.format(AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_serviceAddressUnavailable), serviceName, StringUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
+			String message = String.format(AppContext.getContext().getString(R.string.business_serviceAddressUnavailable), serviceName, StringUtils.isNullOrEmpty(e.getMessage()) ? e.toString() : e.getMessage());
 			AppLog.log(LogLevel.Warning, message);
 			this.lastError = e;
 		}

@@ -18,7 +18,7 @@ public enum SharedStorage {
 	 */
 	public String getValue(String key) {
 		AuthSession session = CredentialsManager.getInstance().getCurrentCredentials();
-		return session == null ? null : Settings.getInstance().getString(
+		return session == null ? null : Settings.getInstance().getString2(
 				"SharedStorage_" + session.getName() + "_" + key);
 	}
 
@@ -43,7 +43,7 @@ public enum SharedStorage {
 	 */
 	private void notifyChange(String key, String oldValue, String newValue) {
 		if (this.notifier.hasListeners()) {
-			this.notifier.dispatch(new SharedStorageChange(this, key, oldValue, newValue));
+			this.notifier.fire(new SharedStorageChange(this, key, oldValue, newValue));
 		}
 	}
 }

@@ -1,32 +1,32 @@
 package com.renvaro.business;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class TimestampHolder {
 
-	private c_2 firstTime;
-	private c_2 secondTime;
-	private c_2 thirdTime;
-	private c_2 fourthTime;
-	private c_2 fifthTime;
+	private DateTime firstTime;
+	private DateTime secondTime;
+	private DateTime thirdTime;
+	private DateTime fourthTime;
+	private DateTime fifthTime;
 
-	public void setFirstTime(c_2 firstTime) {
+	public void setFirstTime(DateTime firstTime) {
 		this.firstTime = firstTime;
 	}
 
-	public void setSecondTime(c_2 secondTime) {
+	public void setSecondTime(DateTime secondTime) {
 		this.secondTime = secondTime;
 	}
 
-	public void setThirdTime(c_2 thirdTime) {
+	public void setThirdTime(DateTime thirdTime) {
 		this.thirdTime = thirdTime;
 	}
 
-	public void setFourthTime(c_2 fourthTime) {
+	public void setFourthTime(DateTime fourthTime) {
 		this.fourthTime = fourthTime;
 	}
 
-	public void setFifthTime(c_2 fifthTime) {
+	public void setFifthTime(DateTime fifthTime) {
 		this.fifthTime = fifthTime;
 	}
 }

@@ -5,6 +5,7 @@ import com.renvaro.common.StringUtils;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.identity.NameValuePair;
 
+import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,15 +56,15 @@ public class UserProperties {
 	private void notifyPropertyChanged(NameValuePair property, String oldValue) {
 		PropertyChangeDispatcher dispatcher = this.propertyListeners.get(property.getName());
 		if (dispatcher.hasListeners()) {
-			dispatcher.dispatch(new PropertyChangeEvent(this, property.getName(), oldValue, property.getValue()));
+			dispatcher.fire(new PropertyChangeEvent(this, property.getName(), oldValue, property.getValue()));
 		}
 	}
 
 	private NameValuePair parseProperty(JSONObject jsonObj) {
 		NameValuePair property = new NameValuePair();
 
-		property.setName(jsonObj.j("name") ? null : jsonObj.p("name"));
-		property.setValue(jsonObj.j("value") ? null : jsonObj.p("value"));
+		property.setName(jsonObj.isNull("name") ? null : jsonObj.optString("name"));
+		property.setValue(jsonObj.isNull("value") ? null : jsonObj.optString("value"));
 
 		return property;
 	}
@@ -71,7 +72,7 @@ public class UserProperties {
 	public void loadFromJson(JSONArray properties) {
         if (properties != null) {
             for (int index = 0; index < properties.length(); index++) {
-                JSONObject property = properties.e(index);
+                JSONObject property = properties.optJSONObject(index);
 
                 if (property != null) {
                     updateProperty(parseProperty(property));
@@ -87,10 +88,10 @@ public class UserProperties {
 			for (String name : this.properties.keySet()) {
 				JSONObject property = new JSONObject();
 
-				property.a("name", (Object) name);
-				property.a("value", (Object) this.properties.get(name));
+				property.put("name", (Object) name);
+				property.put("value", (Object) this.properties.get(name));
 
-				properties.a(property);
+				properties.put(property);
 			}
 		} catch (JSONException e) {
 			AppLog.logError(e, "Failed to save the user properties to JSON");

@@ -6,6 +6,6 @@ import com.renvaro.common.EventDispatcher;
 public class UserPropertiesDispatcher extends EventDispatcher<UserPropertiesListener, Event<UserProperties>> {
     @Override
     protected void notifyListener(UserPropertiesListener listener, Event<UserProperties> event) {
-        listener.onUserPropertiesLoaded(event.getData());
+        listener.onUserPropertiesLoaded(event.getValue());
     }
 }

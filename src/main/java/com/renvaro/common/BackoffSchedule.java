@@ -105,6 +105,14 @@ public class BackoffSchedule implements DelaySchedule {
     }
 
     /**
+     * Gets the delay before the next attempt in seconds, without counting the attempt
+     */
+    @Override
+    public int getDelaySeconds() {
+        return (int) getTimeUnit().toSeconds(peekDelay());
+    }
+
+    /**
      * Resets the attempts count to 0, so the delays start again from the beginning of the schedule
      */
     @Override

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 
 public class ChangeDispatcher extends EventDispatcher<PropertyChangedListener, PropertyChangeEvent> {
     @Override
-    protected void dispatch(PropertyChangedListener listener, PropertyChangeEvent event) {
+    protected void notifyListener(PropertyChangedListener listener, PropertyChangeEvent event) {
         listener.onPropertyChanged(event);
     }
 }

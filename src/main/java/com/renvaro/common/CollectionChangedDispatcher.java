@@ -2,7 +2,7 @@ package com.renvaro.common;
 
 public class CollectionChangedDispatcher extends EventDispatcher<CollectionChangedListener, CollectionChangedEvent> {
     @Override
-    protected void dispatch(CollectionChangedListener listener, CollectionChangedEvent event) {
+    protected void notifyListener(CollectionChangedListener listener, CollectionChangedEvent event) {
         listener.onCollectionChanged(event);
     }
 }

@@ -59,4 +59,18 @@ public final class CollectionUtils {
         }
         return null;
     }
+
+    /**
+     * Produces a list holding the elements of the first list followed by those of the second,
+     * duplicates included
+     *
+     * @param first  - the first list
+     * @param second - the second list
+     * @return a new list with the elements of both lists
+     */
+    public static <T> List<T> concat(List<T> first, List<T> second) {
+        List<T> result = new ArrayList<>(first);
+        result.addAll(second);
+        return result;
+    }
 }

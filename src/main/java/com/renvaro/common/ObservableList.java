@@ -112,7 +112,7 @@ public class ObservableList<T> extends ArrayList<T> implements GroupItemContaine
      */
     private void notifyPropertyChanged(String propertyName) {
         if (propertyChangedDispatcher.hasListeners()) {
-            propertyChangedDispatcher.raise(new PropertyChangeEvent(this, propertyName, null,
+            propertyChangedDispatcher.fire(new PropertyChangeEvent(this, propertyName, null,
                     null));
         }
     }
@@ -124,7 +124,7 @@ public class ObservableList<T> extends ArrayList<T> implements GroupItemContaine
      */
     private void notifyCollectionChanged(CollectionChangedEvent event) {
         if (collectionChangedDispatcher.hasListeners()) {
-            collectionChangedDispatcher.raise(event);
+            collectionChangedDispatcher.fire(event);
         }
     }
 

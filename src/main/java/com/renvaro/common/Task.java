@@ -4,5 +4,5 @@ public interface Task {
     /**
      * Invokes the task
      */
-    void invoke();
+    void execute();
 }

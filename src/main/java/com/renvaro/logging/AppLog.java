@@ -2,8 +2,8 @@ package com.renvaro.logging;
 
 import android.util.Log;
 
-import com.renvaro.util.FileUtils;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.FileUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.services.logging.LogLevel;
 
@@ -22,7 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /**
  * Static logging utility writing to log files and logcat.
@@ -305,7 +305,7 @@ public final class AppLog {
 
         if (active.exists()) {
             String filePath = "logfile";
-            filePath += c_2.a().b("yyyyMMddHHmm");
+            filePath += DateTime.now().toString("yyyyMMddHHmm");
             filePath += ".txt";
             File dest = new File(getArchiveDirectory(), filePath);
             
@@ -437,7 +437,7 @@ public final class AppLog {
         if (logWriter == null) {
             logWriter = openWriter("logfile.txt");
         }
-        String line = formatLine(id, level, c_2.a(), description);
+        String line = formatLine(id, level, DateTime.now(), description);
         writeLine(logWriter, line);
     }
 
@@ -482,10 +482,10 @@ public final class AppLog {
         return writer;
     }
 
-    private static String formatLine(String id, LogLevel level, c_2 timestamp, String text ) {
+    private static String formatLine(String id, LogLevel level, DateTime timestamp, String text ) {
         String line = String.format("%s\t%s\t%s\t%s", 
             id, 
-            timestamp.b("yyyy/MM/dd HH:mm:ss.SSS"), 
+            timestamp.toString("yyyy/MM/dd HH:mm:ss.SSS"), 
             level.toString(),
             text);
         return line;
@@ -515,7 +515,7 @@ public final class AppLog {
         try {
             String fileName = String.format(Locale.getDefault(), "%1$s.%2$03d", id, count);
             File destFile = new File(getActiveDirectory(), fileName);
-            FileUtils.copyFile(file, destFile);
+            FileUtils.copy(file, destFile);
             recordAttachment(id, file.getName(), fileName);
         } catch (IOException e) {
             // Swallow; a failed attachment copy is not reported.

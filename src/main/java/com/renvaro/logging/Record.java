@@ -1,6 +1,6 @@
 package com.renvaro.logging;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 import com.renvaro.services.referencedata.FileType;
 
@@ -8,7 +8,7 @@ public class Record {
     private String name;
     private String content;
     private FileType kind;
-    private c_2 timestamp;
+    private DateTime timestamp;
 
 	public String getName() {
 		return name;
@@ -28,10 +28,10 @@ public class Record {
 	public void setKind(FileType kind) {
 		this.kind = kind;
 	}
-	public c_2 getTimestamp() {
+	public DateTime getTimestamp() {
 		return timestamp;
 	}
-	public void setTimestamp(c_2 timestamp) {
+	public void setTimestamp(DateTime timestamp) {
 		this.timestamp = timestamp;
 	}
 }

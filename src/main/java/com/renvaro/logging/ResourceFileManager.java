@@ -1,8 +1,8 @@
 package com.renvaro.logging;
 
-import com.renvaro.utilities.FileUtils;
-import com.renvaro.utilities.QuarantineFileFilter;
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.FileUtils;
+import com.renvaro.common.QuarantineFileFilter;
+import com.renvaro.common.StringUtils;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.exceptions.CouldNotCreateDirectoryStructureException;
 import com.renvaro.services.logging.LogLevel;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /**
  * Provides a layer of abstraction between the versioned files on the file system and the use of the files, and isolates the actual location of the files from the rest of the code.
@@ -148,17 +148,17 @@ public final class ResourceFileManager
 
     private static Record toResourceFile(File file, FileType type)
     {
-        String fileVersion = FileUtils.getFileExtension(file);
-        String compressed = FileUtils.getFileBaseName(file);
-        String compressionType = StringUtils.after(compressed, '.');
-        String fileType = StringUtils.before(compressed, '.');
+        String fileVersion = FileUtils.getExtension(file.getName());
+        String compressed = FileUtils.getBaseName(file.getName());
+        String compressionType = StringUtils.substringAfter(compressed, '.');
+        String fileType = StringUtils.substringBefore(compressed, '.');
 
         String fullName = StringUtils.concat((CharSequence) fileType, (CharSequence) fileVersion);
         Record file1 = new Record();
         file1.setName(fullName);
         file1.setContent(compressionType);
         file1.setKind(type);
-        file1.setTimestamp(new c_2(file.lastModified()));
+        file1.setTimestamp(new DateTime(file.lastModified()));
         return file1;
     }
 
@@ -289,7 +289,7 @@ public final class ResourceFileManager
     public static String getVersion(String fileName)
     {
         String a = FileUtils.getBaseName(fileName);
-        return StringUtils.after(a, VersionPrefix);
+        return StringUtils.substringAfter(a, VersionPrefix);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class ResourceFileManager
         String extension = FileUtils.getExtension(fileName);
         String fileType = FileUtils.getBaseName(fileName);
 
-        fileType = StringUtils.before(fileType, VersionPrefix);
+        fileType = StringUtils.substringBefore(fileType, VersionPrefix);
 
         return StringUtils.concat((CharSequence) fileType, (CharSequence) extension);
     }
@@ -493,8 +493,8 @@ public final class ResourceFileManager
 
         String fileVersion = FileUtils.getExtension(fullName);
         String compressed = FileUtils.getBaseName(fullName);
-        String compressionType = StringUtils.after(compressed, '.');
-        String fileType = StringUtils.before(compressed, '.');
+        String compressionType = StringUtils.substringAfter(compressed, '.');
+        String fileType = StringUtils.substringBefore(compressed, '.');
 
         String properFileName = StringUtils.concat((CharSequence) fileType, (CharSequence) fileVersion);
         ReferenceUpdateFile descriptor = new ReferenceUpdateFile();
@@ -508,7 +508,7 @@ public final class ResourceFileManager
     private static boolean hasValidVersion(String fileName)
     {
         String a = FileUtils.getBaseName(fileName);
-        String b = StringUtils.after(a, '.');
+        String b = StringUtils.substringAfter(a, '.');
 
         return b.length() == 8;
     }
@@ -580,7 +580,7 @@ public final class ResourceFileManager
                     String fileType = FileUtils.getBaseName(file.getName());
                     String extension = FileUtils.getExtension(file.getName());
 
-                    String fileName = StringUtils.concat((CharSequence) StringUtils.before(fileType, VersionPrefix), (CharSequence) extension);
+                    String fileName = StringUtils.concat((CharSequence) StringUtils.substringBefore(fileType, VersionPrefix), (CharSequence) extension);
 
                     fileIndex.put(fileName.toLowerCase(Locale.getDefault()), file.getName());
                 }

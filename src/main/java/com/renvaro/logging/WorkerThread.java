@@ -1,7 +1,7 @@
 package com.renvaro.logging;
 
-import com.renvaro.utilities.CompletionLatch;
-import com.renvaro.utilities.Task;
+import com.renvaro.common.CompletionLatch;
+import com.renvaro.common.Task;
 import com.renvaro.services.logging.LogLevel;
 
 import java.io.Closeable;
@@ -65,7 +65,7 @@ public class WorkerThread implements Closeable
                     {
                         if (WorkerThread.this.completionSignal != null)
                         {
-                            WorkerThread.this.completionSignal.signal();
+                            WorkerThread.this.completionSignal.release();
                         }
                     }
                 }
@@ -173,7 +173,7 @@ public class WorkerThread implements Closeable
             }
             try
             {
-                return completionSignal != null && !completionSignal.await(0, TimeUnit.MILLISECONDS);
+                return completionSignal != null && !completionSignal.awaitTimeout(0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ignore)
             {
                 return false;

@@ -13,12 +13,12 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.renvaro.util.Event;
-import com.renvaro.util.QuarantineFileFilter;
-import com.renvaro.util.ServiceBinderConnection;
-import com.renvaro.util.ServiceBinderConnection.ConnectionListener;
-import com.renvaro.util.ServiceBinderConnection.ConnectionStatus;
-import com.renvaro.util.CompressedTextCodec;
+import com.renvaro.common.Event;
+import com.renvaro.common.QuarantineFileFilter;
+import com.renvaro.common.ServiceBinderConnection;
+import com.renvaro.common.ServiceBinderConnection.ConnectionListener;
+import com.renvaro.common.ServiceBinderConnection.ConnectionStatus;
+import com.renvaro.common.CompressedTextCodec;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.FormRepository;
 import com.renvaro.business.FormsListener;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
+import com.renvaro.logging.AppLog;
 import com.renvaro.selfservice.centralbeds.R;
 import com.renvaro.services.logging.LogLevel;
 
@@ -12,7 +13,7 @@ public class ChangeDetailsActivity extends android.support.v7.a.b {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        Logger.log(LogLevel.Trace, "ChangeDetailsActivity - onCreate()");
+        AppLog.log(LogLevel.Trace, "ChangeDetailsActivity - onCreate()");
 
         super.onCreate(savedInstanceState);
 
@@ -30,9 +31,9 @@ public class ChangeDetailsActivity extends android.support.v7.a.b {
         args.putString("formName"        , getString(R.string.change_details_form));
         args.putString("formCategory"    , "");
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
-        f().a().a(R.id.fragment_container, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 
     @Override

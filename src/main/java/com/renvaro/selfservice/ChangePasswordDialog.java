@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
+import com.renvaro.logging.AppLog;
 import com.renvaro.selfservice.centralbeds.R;
 import com.renvaro.services.FaultException;
 import com.renvaro.services.ServiceFaultException;
@@ -212,7 +213,7 @@ public class ChangePasswordDialog implements DialogInterface.OnCancelListener, D
                 successful = true;
             }
             catch(Exception ex) {
-                Logger.log(LogLevel.Error, ex);
+                AppLog.log(LogLevel.Error, ex);
                 lastException = ex;
             }
             return successful;

@@ -3,6 +3,7 @@ package com.renvaro.selfservice;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.renvaro.logging.AppLog;
 import com.renvaro.selfservice.centralbeds.R;
 import com.renvaro.services.logging.LogLevel;
 
@@ -11,7 +12,7 @@ public class ChangeTenancyActivity extends android.support.v7.a.b {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        Logger.log(LogLevel.Trace, "ChangeTenancyActivity - onCreate()");
+        AppLog.log(LogLevel.Trace, "ChangeTenancyActivity - onCreate()");
 
         super.onCreate(savedInstanceState);
 
@@ -29,9 +30,9 @@ public class ChangeTenancyActivity extends android.support.v7.a.b {
         args.putString("formName"        , getString(R.string.change_tenancy_form));
         args.putString("formCategory"    , "");
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
-        f().a().a(R.id.fragment_container, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 
     @Override

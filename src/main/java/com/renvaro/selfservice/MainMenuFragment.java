@@ -22,7 +22,7 @@ import com.renvaro.business.referenceupdate.ReferenceUpdateListener;
 import com.renvaro.business.referenceupdate.ResultListener;
 import com.renvaro.business.referenceupdate.UpdateProgress;
 import com.renvaro.business.referenceupdate.UpdateResult;
-import com.renvaro.events.Event;
+import com.renvaro.common.Event;
 import com.renvaro.forms.controls.utils.FormIcons;
 import com.renvaro.forms.controls.utils.FragmentUtils;
 import com.renvaro.logging.AppLog;
@@ -50,9 +50,9 @@ public class MainMenuFragment extends Fragment implements OnClickListener, Forms
 	private boolean hasUpdates = false;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		Application app = (Application)Application.getInstance();
 		Application.runWhenReady(new ReadyCallback() {
@@ -70,7 +70,7 @@ public class MainMenuFragment extends Fragment implements OnClickListener, Forms
 	}
 	
 	@Override
-	public void q() { 
+	public void onDestroy() { 
 		
 		Application app = (Application)Application.getInstance();
 		Application.getReferenceUpdateService().removeListener((ReferenceUpdateListener)this);
@@ -83,7 +83,7 @@ public class MainMenuFragment extends Fragment implements OnClickListener, Forms
 			}
 		}
 		
-		super.q();
+		super.onDestroy();
 	}
 	
 	@SuppressLint("DefaultLocale")
@@ -245,7 +245,7 @@ public class MainMenuFragment extends Fragment implements OnClickListener, Forms
 	public void onStatusChanged(final Event<UpdateProgress> progress) {
 		// Get the progress data from the object passed into the event
 		
-		final UpdateProgress updateProgress = progress.getData();
+		final UpdateProgress updateProgress = progress.getValue();
 
 		Integer pending = updateProgress.getPendingFiles();
 		

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.renvaro.business.messages.Message;
+import com.renvaro.business.messaging.Message;
 import com.renvaro.logging.AppLog;
 import com.renvaro.selfservice.centralbeds.R;
 import com.renvaro.services.logging.LogLevel;
@@ -57,8 +57,8 @@ public class MessageListAdapter extends BaseAdapter {
 
         final Message message = messages.get(position);
 
-        ((TextView)view.findViewById(R.id.message_item_sender)).setText(message.getSender());
-        ((TextView)view.findViewById(R.id.message_item_datetime)).setText(message.getDateTime());
+        ((TextView)view.findViewById(R.id.message_item_sender)).setText(message.getFrom());
+        ((TextView)view.findViewById(R.id.message_item_datetime)).setText(message.getDisplayTime());
         ((TextView)view.findViewById(R.id.message_item_subject)).setText(message.getSubject());
         ((TextView)view.findViewById(R.id.message_item_content)).setText(stripHtml(message.getContent()));
         
@@ -75,7 +75,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             	Intent intent = new Intent(activity, MessageActivity.class);
             	
-            	intent.putExtra("MessageId", message.getId().toString());
+            	intent.putExtra("MessageId", message.getUuid().toString());
             	
             	activity.startActivity(intent);
             }

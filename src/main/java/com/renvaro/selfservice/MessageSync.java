@@ -2,7 +2,7 @@ package com.renvaro.selfservice;
 
 import com.renvaro.business.BusinessEntity;
 import com.renvaro.business.NotificationManager2;
-import com.renvaro.business.messages.MessageStore;
+import com.renvaro.business.messaging.MessageManager;
 import com.renvaro.services.notification.NotificationInfo;
 
 public class MessageSync extends BusinessEntity {
@@ -14,7 +14,7 @@ public class MessageSync extends BusinessEntity {
 	@Override
 	public void notify(NotificationInfo notificationInfo) {
 		// Nothing to do except sync the message store and submit the request
-		MessageStore.Instance.sync();
+		MessageManager.Instance.sync();
 		submitRequest(notificationInfo);
 	}
 

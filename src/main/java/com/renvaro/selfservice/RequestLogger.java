@@ -24,7 +24,7 @@ public class RequestLogger extends BusinessEntity {
     }
 
     @Override
-    public void processRequest(NotificationInfo request) {
+    public void notify(NotificationInfo request) {
         // Upload and archive the logs in the background
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new RequestLogRunnable(request));

@@ -26,7 +26,7 @@ import com.renvaro.business.forms.exceptions.InvalidValueException;
 import com.renvaro.business.forms.exceptions.UnknownFormException;
 import com.renvaro.business.settings.Settings;
 import com.renvaro.business.tasks.NavigationHistory;
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.business.tasks.exceptions.FailedToLoadNavigationHistoryException;
 import com.renvaro.business.tasks.exceptions.FailedToSaveTaskException;
 import com.renvaro.business.tasks.exceptions.FailedToStoreNavigationHistoryException;
@@ -49,7 +49,7 @@ import com.renvaro.logging.AppLog;
 import com.renvaro.selfservice.centralbeds.R;
 import com.renvaro.selfservice.tasks.WorkingTask;
 import com.renvaro.services.logging.LogLevel;
-import com.renvaro.utils.StringUtils;
+import com.renvaro.common.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 	private LinearLayout statusLayout;
 	private LinearLayout formLayout;
 	private SwitchableScrollView scrollView;
-	private Task2 task;
+	private TaskRecord task;
 	private boolean taskClosed = false;
 	private ActivityResultElement currentElement;
 	private PendingResult pendingResult;
@@ -179,12 +179,12 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 						.getCurrentCredentials();
 
 				final String formName = getArguments().getString("formName");
-				final org.json.b initialData = !StringUtils
-						.isEmpty(getArguments().getString("initialData")) ? new org.json.b(
+				final org.json.JSONObject initialData = !StringUtils
+						.isNullOrEmpty(getArguments().getString("initialData")) ? new org.json.JSONObject(
 						getArguments().getString("initialData"))
 						: null;
 
-				for (Task2 existingTask : application.getTaskManager()
+				for (TaskRecord existingTask : application.getTaskManager()
 						.getTasks()) {
 					if (existingTask.getFormName() != null
 							&& existingTask.getFormName().equals(formName)) {
@@ -192,7 +192,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 								"Found task: "
 										+ existingTask.getTaskId().toString());
 						if (credentials != null
-								&& !StringUtils.isEmpty(credentials.getName())) {
+								&& !StringUtils.isNullOrEmpty(credentials.getName())) {
 							task = existingTask;
 						} else {
 							existingTask.abandon();
@@ -622,7 +622,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 			Boolean sendCrashReports = Settings.Defaults
 					.getCrashReportsEnabled();
 			if (sendCrashReports != null && sendCrashReports) {
-				com.crashlytics.android.a_2.a(e);
+				com.crashlytics.android.Crashlytics.logException(e);
 			}
 			Context context = Application.getAppContext();
 			Activity activity = getActivity();
@@ -817,7 +817,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 		return handled;
 	}
 
-	private NavigationState getNavigationHistory(Task2 task)
+	private NavigationState getNavigationHistory(TaskRecord task)
 			throws FailedToLoadNavigationHistoryException {
 		NavigationHistory history = task.getHistory();
 

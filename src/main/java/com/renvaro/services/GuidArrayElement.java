@@ -29,7 +29,7 @@ public class GuidArrayElement extends PrimitiveList<GuidElement>
 	}
 
 	@Override
-	protected String getItemName()
+	protected String getElementName()
 	{
 		return itemName;
 	}

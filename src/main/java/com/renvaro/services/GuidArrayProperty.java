@@ -22,9 +22,9 @@ public class GuidArrayProperty extends PrimitiveListMarshaller<GuidElement>
 	}
 
 	@Override
-	protected String getName()
+	protected String getListName()
 	{
-		return itemNamespace;
+		return arrayNamespace;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class GuidArrayProperty extends PrimitiveListMarshaller<GuidElement>
 	@Override
 	protected String getItemNamespace()
 	{
-		return arrayNamespace;
+		return itemNamespace;
 	}
 
 	@Override

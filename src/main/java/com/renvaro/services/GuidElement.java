@@ -1,7 +1,7 @@
 package com.renvaro.services;
 
-import com.renvaro.util.Constants;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.Constants;
+import com.renvaro.common.StringUtils;
 
 import java.util.UUID;
 
@@ -29,6 +29,6 @@ public class GuidElement extends PrimitiveValue<UUID>
 
 	protected UUID parseGuid(String guid)
 	{
-		return StringUtils.isNullOrEmpty(guid) ? Constants.EMPTY_GUID : UUID.fromString(guid);
+		return StringUtils.isNullOrEmpty(guid) ? Constants.EMPTY_UUID : UUID.fromString(guid);
 	}
 }

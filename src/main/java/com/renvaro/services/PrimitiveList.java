@@ -56,17 +56,17 @@ public abstract class PrimitiveList<TObject extends PrimitiveValue<?>> extends S
 	}
 
 	@Override
-	public Object a(int location) {
+	public Object getProperty(int location) {
 		return this.items.get(location);
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return this.items.size();
 	}
 
 	@Override
-	public void a(int location, Hashtable metadata, g info) {
+	public void getPropertyInfo(int location, Hashtable metadata, g info) {
 		info.h = this.getElementName();
     	info.i = this.getDefaultNamespace();
     	info.l = this.getElementType();
@@ -74,7 +74,7 @@ public abstract class PrimitiveList<TObject extends PrimitiveValue<?>> extends S
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void a(int location, Object value) {
+	public void setProperty(int location, Object value) {
 		PrimitiveValue<?> instance = null;
     	if (value instanceof PrimitiveValue<?>) {
     		instance = (PrimitiveValue<?>)value;

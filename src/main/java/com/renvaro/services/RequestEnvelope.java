@@ -1,6 +1,6 @@
 package com.renvaro.services;
 
-import com.renvaro.util.ArrayUtils;
+import com.renvaro.common.ArrayUtils;
 
 import org.ksoap2.repackage.a.j;
 

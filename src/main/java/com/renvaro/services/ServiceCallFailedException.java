@@ -1,6 +1,6 @@
 package com.renvaro.services;
 
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.StringUtils;
 
 public class ServiceCallFailedException extends Exception
 {

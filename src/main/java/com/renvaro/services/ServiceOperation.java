@@ -23,4 +23,9 @@ public abstract class ServiceOperation extends h {
     protected ServiceOperation(String operationNamespace, String operationName) {
         super(operationNamespace, operationName);
     }
+
+    /**
+     * Gets the SOAP action of the operation.
+     */
+    public abstract String getSoapAction();
 }

@@ -72,17 +72,17 @@ public abstract class ServiceTypeList<TObject extends ServiceType> extends Servi
 	}
 
 	@Override
-	public Object a(int location) {
+	public Object getProperty(int location) {
 		return this.items.get(location);
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return this.items.size();
 	}
 
 	@Override
-	public void a(int location, Hashtable metadata, g info) {
+	public void getPropertyInfo(int location, Hashtable metadata, g info) {
 		info.h = this.getElementName();
     	info.i = this.getDefaultNamespace();
     	info.l = this.getElementType();
@@ -90,7 +90,7 @@ public abstract class ServiceTypeList<TObject extends ServiceType> extends Servi
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void a(int location, Object value) {
+	public void setProperty(int location, Object value) {
 		ServiceType instance = null;
     	if (value instanceof ServiceType) {
     		instance = (ServiceType)value;

@@ -2,8 +2,8 @@ package com.renvaro.services;
 
 import android.util.Xml;
 
-import com.renvaro.util.Preconditions;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.Preconditions;
+import com.renvaro.common.StringUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -44,7 +44,7 @@ final class SoapXmlCodec
 
 	public static void readProperties(XmlPullParser parser, e instance) throws IOException, XmlPullParserException
 	{
-		final int propertyCount = instance.h();
+		final int propertyCount = instance.getPropertyCount();
 		int eventType = parser.getEventType();
 		for (int i = 0; i < propertyCount && eventType != XmlPullParser.END_TAG; i++)
 		{
@@ -56,7 +56,7 @@ final class SoapXmlCodec
 				g info = new g();
 				info.i = namespace;
 				info.h = name;
-				instance.a(i, typeCache, info);
+				instance.getPropertyInfo(i, typeCache, info);
 				if (isNil(parser))
 				{
 					skipToEndTag(parser, namespace, name);
@@ -64,7 +64,7 @@ final class SoapXmlCodec
 				else
 				{
 					Object value = readValue(parser, i, namespace, name, info);
-					instance.a(i, value);
+					instance.setProperty(i, value);
 				}
 			}
 		}
@@ -209,11 +209,11 @@ final class SoapXmlCodec
 		{
 			return readText(parser, namespace, name);
 		}
-		else if (info.l == org.joda.time.c_2.class)
+		else if (info.l == org.joda.time.DateTime.class)
 		{
 			return readDateTime(parser, namespace, name);
 		}
-		else if (info.l == org.joda.time.n.class)
+		else if (info.l == org.joda.time.LocalTime.class)
 		{
 			return readJodaValue(parser, namespace, name);
 		}
@@ -294,16 +294,16 @@ final class SoapXmlCodec
 		return value;
 	}
 
-	protected static org.joda.time.c_2 readDateTime(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException
+	protected static org.joda.time.DateTime readDateTime(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException
 	{
 		String value = readText(parser, namespace, name);
-		return StringUtils.isNullOrEmpty(value) ? null : org.joda.time.c_2.a(value);
+		return StringUtils.isNullOrEmpty(value) ? null : org.joda.time.DateTime.parse(value);
 	}
 
-	protected static org.joda.time.n readJodaValue(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException
+	protected static org.joda.time.LocalTime readJodaValue(XmlPullParser parser, String namespace, String name) throws IOException, XmlPullParserException
 	{
 		String value = readText(parser, namespace, name);
-		return StringUtils.isNullOrEmpty(value) ? null : org.joda.time.n.a(value);
+		return StringUtils.isNullOrEmpty(value) ? null : org.joda.time.LocalTime.parse(value);
 	}
 
 	public static String serialize(final e instance, final String namespace, final String mappingName) throws IOException
@@ -337,13 +337,13 @@ final class SoapXmlCodec
 	public static void writeObject(XmlSerializer xmlSerializer, e instance, String namespace, String name) throws IOException
 	{
 		xmlSerializer.startTag(namespace, name);
-		final int propertyCount = instance.h();
+		final int propertyCount = instance.getPropertyCount();
 		for (int i = 0; i < propertyCount; i++)
 		{
 			g info = new g();
 			info.i = namespace;
-			instance.a(i, typeCache, info);
-			writeProperty(xmlSerializer, i, info, instance.a(i));
+			instance.getPropertyInfo(i, typeCache, info);
+			writeProperty(xmlSerializer, i, info, instance.getProperty(i));
 		}
 		xmlSerializer.endTag(namespace, name);
 		xmlSerializer.flush();
@@ -407,11 +407,11 @@ final class SoapXmlCodec
 		{
 			writeTextValue(xmlSerializer, value);
 		}
-		else if (info.l == org.joda.time.c_2.class)
+		else if (info.l == org.joda.time.DateTime.class)
 		{
 			writeDateTime(xmlSerializer, value);
 		}
-		else if (info.l == org.joda.time.n.class)
+		else if (info.l == org.joda.time.LocalTime.class)
 		{
 			writeJodaValue(xmlSerializer, value);
 		}

@@ -3,6 +3,8 @@ package com.renvaro.services;
 import android.content.Context;
 import android.util.Log;
 
+import com.renvaro.selfservice.centralbeds.R;
+
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -85,12 +87,12 @@ Log.i( LOG_TAG, "*** initialiseTrustManager: log 400 ***" );
 			final KeyStore trustStore = KeyStore.getInstance( "BKS" );
 			final InputStream inputStream =
 					context.getResources( )
-						.openRawResource( AppResources.RawResources.firsttouchkeystore );
+						.openRawResource( R.raw.firsttouchkeystore );
 
 			try
 			{
 				trustStore.load( inputStream,
-					context.getString( AppResources.StringResources._keystorekey ).toCharArray( ) );
+					context.getString( R.string._keystorekey ).toCharArray( ) );
 			}
 			finally
 			{

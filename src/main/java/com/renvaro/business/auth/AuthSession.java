@@ -3,9 +3,9 @@ package com.renvaro.business.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.common.Base64Codec;
 import com.renvaro.common.Event;
 import com.renvaro.common.QualifiedUserName;
 import com.renvaro.common.StringUtils;
@@ -38,7 +38,7 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class AuthSession {
     private com.renvaro.business.ValidationState state = com.renvaro.business.ValidationState.Unknown;
     private AuthenticationOperationException authError = null;
 
-    private c_2 passwordExpiry = null;
+    private DateTime passwordExpiry = null;
 
     private List<Permission> permissions = new ArrayList<Permission>();
     private UserProperties properties = new UserProperties();
@@ -254,7 +254,7 @@ public class AuthSession {
 
         // Read the stored encrypted key and decrypt it.
         String keyPairString = accountManager.getUserData(account, ENCRYPTED_KEY);
-        encryptedKey = (StringUtils.isNullOrEmpty(keyPairString)) ? null : Base64Codec.decode(keyPairString);
+        encryptedKey = (StringUtils.isNullOrEmpty(keyPairString)) ? null : Base64.decode(keyPairString, Base64.DEFAULT);
         try {
             decryptEncryptionKey();
         } catch (GeneralSecurityException e) {
@@ -599,7 +599,7 @@ public class AuthSession {
         if (permissions != null) {
             this.permissions = permissions;
             if (permissionEvents != null) {
-                permissionEvents.raise(new Event<Object, List<Permission>>(new Object(), permissions));
+                permissionEvents.fire(new Event<List<Permission>>(new Object(), permissions));
             }
         }
     }
@@ -656,7 +656,7 @@ public class AuthSession {
 
 
     private void notifyPropertiesChanged() {
-        propertyEvents.raise(new Event<Object, UserProperties>(new Object(), properties));
+        propertyEvents.fire(new Event<UserProperties>(new Object(), properties));
     }
 
     /**
@@ -784,7 +784,7 @@ public class AuthSession {
     public void fetchPasswordExpiry() throws AuthenticationOperationException
     {
         AppLog.log(TAG, LogLevel.Trace, "Getting user password expiry date");
-        c_2 expiryDate;
+        DateTime expiryDate;
         try {
             IdentityService proxy = createIdentityClient();
             expiryDate = proxy.getServerTime(getName());

@@ -57,7 +57,7 @@ public class CredentialsManager implements SettingListener {
         tag = CredentialsManager.class.getSimpleName();
         CredentialsManager.dispatcher = new EventDispatcher<AuthenticationListener, AuthenticationEvent>() {
             @Override
-            protected void dispatch(final AuthenticationListener l, final AuthenticationEvent e) {
+            protected void notifyListener(final AuthenticationListener l, final AuthenticationEvent e) {
                 l.onAuthenticationEvent(e);
             }
         };
@@ -85,7 +85,7 @@ public class CredentialsManager implements SettingListener {
     }
 
     public boolean hasLastUser() {
-        final String lastUsername = Settings.getInstance().getString("LastUserName");
+        final String lastUsername = Settings.getInstance().getString2("LastUserName");
         return !StringUtils.isNullOrEmpty(lastUsername) && this.accountStore.findAccount(lastUsername) != null;
     }
 
@@ -131,7 +131,7 @@ public class CredentialsManager implements SettingListener {
             if (state == ValidationState.Valid) {
                 this.logSuccess();
             }
-            this.stateListeners.dispatch(new Event<>(this, this.credentialState));
+            this.stateListeners.fire(new Event<>(this, this.credentialState));
         }
     }
 
@@ -139,7 +139,7 @@ public class CredentialsManager implements SettingListener {
         if (!DiscoveryServices.hasEnabledService()) {
             return;
         }
-        final String userName = Settings.getInstance().getString("LastUserName");
+        final String userName = Settings.getInstance().getString2("LastUserName");
         if (!StringUtils.isNullOrEmpty(userName)) {
             final String authToken = this.accountStore.getPassword(userName);
             if (!StringUtils.isNullOrEmpty(authToken)) {
@@ -178,6 +178,14 @@ public class CredentialsManager implements SettingListener {
         return this.currentCredentials;
     }
 
+    /**
+     * The current session's auth token as cached by the account manager, or null.
+     */
+    public String getSecurityToken() {
+        final AuthSession credentials = this.currentCredentials;
+        return (credentials == null) ? null : AccountManager.get(AppContext.getContext()).peekAuthToken(credentials.getAccount(), this.config.getAuthTokenType());
+    }
+
     public void setCredentials(final AuthSession credentials) {
         this.setCredentials(credentials, true);
     }
@@ -185,7 +193,7 @@ public class CredentialsManager implements SettingListener {
     public void setCredentials(final AuthSession credentials, final boolean validated) {
         AppLog.log(CredentialsManager.tag, LogLevel.Trace, "Setting current credentials to " + ((credentials == null) ? "null" : "non-null") + " with validated status " + validated);
         synchronized (this.lock) {
-            if (this.currentCredentials != null && !ObjectHelper.areEqual(this.currentCredentials.getName(), (credentials == null) ? null : credentials.getName())) {
+            if (this.currentCredentials != null && !ObjectHelper.nullSafeEquals(this.currentCredentials.getName(), (credentials == null) ? null : credentials.getName())) {
                 if (this.currentCredentials.getName() != null) {
                     final Context context = AppContext.getContext();
                     new TaskQueueConnector(context).refreshAndDisconnect();
@@ -351,7 +359,7 @@ public class CredentialsManager implements SettingListener {
                             CredentialsManager.getInstance().logSuccessDetails();
                         }
                         if (result.isRetryableFault()) {
-                            RemoteConnectionState.getInstance().reportError(result.getServiceFault());
+                            RemoteConnectionState.getInstance().setClientManagementFailure(result.getServiceFault());
                         }
                     }
                 }
@@ -435,12 +443,12 @@ public class CredentialsManager implements SettingListener {
     }
 
     public boolean isAccountSaved() {
-        final String lastUsername = Settings.getInstance().getString("LastUserName");
+        final String lastUsername = Settings.getInstance().getString2("LastUserName");
         return !StringUtils.isNullOrEmpty(lastUsername) && this.accountStore.findAccount(lastUsername) != null;
     }
 
     public String getLastUserName() {
-        return Settings.getInstance().getString("LastUserName");
+        return Settings.getInstance().getString2("LastUserName");
     }
 
     public void updateAccount(final String userName) {

@@ -134,8 +134,8 @@ public class Attachment {
 
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.b("id", id);
-        json.a("fileName", (Object)file.getPath());
+        json.put("id", id);
+        json.put("fileName", (Object)file.getPath());
         return json;
     }
 }

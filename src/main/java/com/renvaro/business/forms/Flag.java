@@ -43,8 +43,8 @@ public class Flag {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.a("name", (Object)name);
-        json.a("description", (Object)description);
+        json.put("name", (Object)name);
+        json.put("description", (Object)description);
         return json;
     }
 }

@@ -93,7 +93,7 @@ public class FormKeyField implements Observable {
 
     private void firePropertyChanged(String property) {
         if (changeSupport.hasListeners()) {
-            changeSupport.firePropertyChange(new PropertyChangeEvent(this, property, null, null));
+            changeSupport.fire(new PropertyChangeEvent(this, property, null, null));
         }
     }
 

@@ -17,11 +17,11 @@ public class FormSubmission {
 
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.a("id", (Object)id.toString());
+        json.put("id", (Object)id.toString());
         if (task == null) {
-            json.a("task", (JSONObject)null);
+            json.put("task", (JSONObject)null);
         } else {
-            json.a("task", task.toJson());
+            json.put("task", task.toJson());
         }
         return json;
     }

@@ -2,7 +2,7 @@ package com.renvaro.business.forms;
 
 import android.util.Base64;
 
-import com.renvaro.utils.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.AttachmentDataItem;
 import com.renvaro.business.forms.dataitems.DataItem;
 import com.renvaro.business.forms.dataitems.DataItemContainer;
@@ -258,7 +258,7 @@ public class FormTask extends DataItemContainer {
 
             setUserName(element.getAttribute("userName"));
 
-            setCreatedAt(DateTime.a(element.getAttribute("createdAt"), DateTimeFormat.a("yyyy/MM/dd HH:mm:ss")));
+            setCreatedAt(DateTime.parse(element.getAttribute("createdAt"), DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
 
             String formTypeIdAttribute = element.getAttribute("formTypeId");
             if (StringUtils.isNullOrEmpty(formTypeIdAttribute)) {
@@ -274,7 +274,7 @@ public class FormTask extends DataItemContainer {
 
             String completedAtAttribute = element.getAttribute("completedAt");
             if (!StringUtils.isNullOrEmpty(completedAtAttribute)) {
-                setCompletedAt(DateTime.a(completedAtAttribute, DateTimeFormat.a("yyyy/MM/dd HH:mm:ss")));
+                setCompletedAt(DateTime.parse(completedAtAttribute, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             }
 
             String parentTaskIdAttribute = element.getAttribute("parentTaskId");
@@ -330,7 +330,7 @@ public class FormTask extends DataItemContainer {
 
         element.setAttribute("id", getId().toString());
         element.setAttribute("userName", getUserName());
-        element.setAttribute("createdAt", getCreatedAt().a(DateTimeFormat.a("yyyy/MM/dd HH:mm:ss")));
+        element.setAttribute("createdAt", getCreatedAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
         element.setAttribute("formTypeId", getFormTypeId().toString());
         element.setAttribute("formTypeName", getFormTypeName());
         element.setAttribute("isScheduled", Boolean.toString(isScheduled()));
@@ -342,7 +342,7 @@ public class FormTask extends DataItemContainer {
         element.setAttribute("minimumFormVersion", Integer.toString(getMinimumFormVersion()));
 
         if (getCompletedAt() != null) {
-            element.setAttribute("completedAt", getCompletedAt().a(DateTimeFormat.a("yyyy/MM/dd HH:mm:ss")));
+            element.setAttribute("completedAt", getCompletedAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
         }
 
         element.appendChild(dataItemsElement);
@@ -448,7 +448,7 @@ public class FormTask extends DataItemContainer {
     private JSONArray attachmentsToJson() throws JSONException {
         JSONArray propertyArray = new JSONArray();
         for (Attachment attachment : this.attachments) {
-            propertyArray.a(attachment.toJson());
+            propertyArray.put(attachment.toJson());
         }
 
         return propertyArray;
@@ -527,7 +527,7 @@ public class FormTask extends DataItemContainer {
                 }
 
                 if (attachmentDataItem != null) {
-                    attachmentDataItem.createOfType(Base64.encodeToString(attachment.getContent(), Base64.DEFAULT));
+                    attachmentDataItem.setData(Base64.encodeToString(attachment.getContent(), Base64.DEFAULT));
                 }
             }
         }
@@ -543,7 +543,7 @@ public class FormTask extends DataItemContainer {
     private JSONArray subTasksToJson() throws JSONException {
         JSONArray propertyArray = new JSONArray();
         for (FormSubmission formSubmission : this.subTasks) {
-            propertyArray.a(formSubmission.toJson());
+            propertyArray.put(formSubmission.toJson());
         }
 
         return propertyArray;
@@ -558,44 +558,44 @@ public class FormTask extends DataItemContainer {
         JSONObject json = new JSONObject();
 
         synchronized (this) {
-            json.a("id", this.id.toString());
-            json.a("createdAt", this.createdAt.b("yyyy/MM/dd HH:mm:ss"));
-            json.a("userName", this.userName);
-            json.a("formTypeId", this.formTypeId.toString());
-            json.a("formTypeName", this.formTypeName);
-            json.b("isScheduled", this.scheduled);
-            json.b("isMandatory", this.mandatory);
+            json.put("id", this.id.toString());
+            json.put("createdAt", this.createdAt.toString("yyyy/MM/dd HH:mm:ss"));
+            json.put("userName", this.userName);
+            json.put("formTypeId", this.formTypeId.toString());
+            json.put("formTypeName", this.formTypeName);
+            json.put("isScheduled", this.scheduled);
+            json.put("isMandatory", this.mandatory);
             if (this.formVersion != null) {
-                json.a("formVersion", this.formVersion);
+                json.put("formVersion", this.formVersion);
             }
-            json.b("minimumFormVersion", this.minimumFormVersion);
+            json.put("minimumFormVersion", this.minimumFormVersion);
             if (this.completedAt != null) {
-                json.a("completedAt", this.completedAt.b("yyyy/MM/dd HH:mm:ss"));
+                json.put("completedAt", this.completedAt.toString("yyyy/MM/dd HH:mm:ss"));
             }
             if (this.parentTaskId != null) {
-                json.a("parentTaskId", this.parentTaskId.toString());
+                json.put("parentTaskId", this.parentTaskId.toString());
             }
             if (this.userDisplayName != null) {
-                json.a("userDisplayName", this.userDisplayName);
+                json.put("userDisplayName", this.userDisplayName);
             }
 
-            json.a("dataItems", dataItemsToJson());
-            json.a("groupDataItems", getGroupDataItemsJson());
+            json.put("dataItems", dataItemsToJson());
+            json.put("groupDataItems", getGroupDataItemsJson());
 
             if (this.attachments.size() > 0) {
-                json.a("attachments", attachmentsToJson());
+                json.put("attachments", attachmentsToJson());
             }
 
             if (this.subTasks.size() > 0) {
-                json.a("subTasks", subTasksToJson());
+                json.put("subTasks", subTasksToJson());
             }
 
             if (resourceNames.size() > 0) {
-                json.a("resourceNames", resourceNamesToJson());
+                json.put("resourceNames", resourceNamesToJson());
             }
 
             if (this.flags.size() > 0) {
-                json.a("flags", flagsToJson());
+                json.put("flags", flagsToJson());
             }
 
             return json;
@@ -606,7 +606,7 @@ public class FormTask extends DataItemContainer {
         JSONArray propertyArray = new JSONArray();
         for (DataItem item : this.getDataItems())
         {
-            propertyArray.a(item.toJson());
+            propertyArray.put(item.toJson());
         }
 
         return propertyArray;
@@ -618,13 +618,13 @@ public class FormTask extends DataItemContainer {
      * @throws JSONException
      */
     public void readJson(JSONObject json) throws JSONException {
-        JSONArray dataItemArray = json.n("dataItems");
+        JSONArray dataItemArray = json.optJSONArray("dataItems");
 
         if (dataItemArray != null) {
-            for (int i = 0; i < dataItemArray.a(); i++) {
-                JSONObject itemJson = dataItemArray.e(i);
+            for (int i = 0; i < dataItemArray.length(); i++) {
+                JSONObject itemJson = dataItemArray.getJSONObject(i);
                 if (itemJson != null) {
-                    DataItem dataItem = DataItem.readDataItem(itemJson);
+                    DataItem dataItem = DataItem.fromJson(itemJson);
                     DataItem oldDataItem = null;
                     for (DataItem item : this.getDataItems()) {
                         if (item.getName().equals(dataItem.getName())) {
@@ -642,17 +642,17 @@ public class FormTask extends DataItemContainer {
             }
         }
 
-        mergeGroupDataItemsJson(json.n("groupDataItems"));
+        mergeGroupDataItemsJson(json.optJSONArray("groupDataItems"));
     }
 
     @Override
     protected void readDataItemsJson(JSONArray dataItemArray) throws JSONException {
         this.getDataItems().clear();
         if (dataItemArray != null) {
-            for (int i = 0; i < dataItemArray.a(); i++) {
-                JSONObject json = dataItemArray.e(i);
+            for (int i = 0; i < dataItemArray.length(); i++) {
+                JSONObject json = dataItemArray.getJSONObject(i);
                 if (json != null) {
-                    DataItem dataItem = DataItem.readDataItem(json);
+                    DataItem dataItem = DataItem.fromJson(json);
                     this.getDataItems().add(dataItem);
                 }
             }
@@ -665,7 +665,7 @@ public class FormTask extends DataItemContainer {
         JSONArray propertyArray = new JSONArray();
         for (String resource : resourceNames)
         {
-            propertyArray.a(resource);
+            propertyArray.put(resource);
         }
         return propertyArray;
     }
@@ -710,7 +710,7 @@ public class FormTask extends DataItemContainer {
     private JSONArray flagsToJson() throws JSONException {
         JSONArray propertyArray = new JSONArray();
         for (Flag flag : this.flags) {
-            propertyArray.a(flag.toJson());
+            propertyArray.put(flag.toJson());
         }
 
         return propertyArray;

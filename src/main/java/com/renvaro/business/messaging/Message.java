@@ -20,18 +20,18 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
-import org.joda.time.c_2;
-import org.joda.time.h;
-import org.joda.time.l;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 public class Message
 {
     private UUID uuid;
     private MessageStatus status;
 
-    private c_2 sentAt;
+    private DateTime sentAt;
     private String to;
     private String from;
     private String subject;
@@ -64,12 +64,12 @@ public class Message
         this.status = status;
     }
 
-    public c_2 getSentAt()
+    public DateTime getSentAt()
     {
         return this.sentAt;
     }
 
-    public void setSentAt(c_2 sentAt)
+    public void setSentAt(DateTime sentAt)
     {
         this.sentAt = sentAt;
     }
@@ -114,22 +114,22 @@ public class Message
         this.content = content;
     }
 
-    private String toJson() throws JSONException
+    private String toJson() throws JSONException, IOException
     {
         // write out the status, the sent time and the message fields
-        b jObj = new b();
-        jObj.a("Status", status.toString());
-        jObj.a("SentAt", (sentAt != null) ? this.sentAt.b("yyyy/MM/dd HH:mm:ss") : null);
-        jObj.a("To", this.to);
-        jObj.a("From", this.from);
-        jObj.a("Subject", this.subject);
-        jObj.a("Content", this.content);
+        JSONObject jObj = new JSONObject();
+        jObj.put("Status", status.toString());
+        jObj.put("SentAt", (sentAt != null) ? this.sentAt.toString("yyyy/MM/dd HH:mm:ss") : null);
+        jObj.put("To", this.to);
+        jObj.put("From", this.from);
+        jObj.put("Subject", this.subject);
+        jObj.put("Content", this.content);
 
         // convert the message to json text
         return AppContext.getObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(jObj);
     }
 
-    public void save() throws JSONException
+    public void save() throws JSONException, IOException
     {
         File file = new File(MessageManager.getMessagesDir(), this.uuid.toString() + ".message");
         EncryptedFileStore.writeFile(toJson(), file);
@@ -139,41 +139,41 @@ public class Message
         private void fromJson(String json) throws IOException
         {
             // parse the json text
-            b jObj = AppContext.getObjectMapper().readValue(json, b.class);
+            JSONObject jObj = AppContext.getObjectMapper().readValue(json, JSONObject.class);
 
             // extract the message's fields
-            this.status = MessageStatus.valueOf(jObj.p("Status"));
+            this.status = MessageStatus.valueOf(jObj.optString("Status"));
             this.sentAt = JsonDates.parseDateTime(jObj, "SentAt", "yyyy/MM/dd HH:mm:ss");
-            this.to = jObj.p("To");
-            this.from = jObj.p("From");
-            this.subject = jObj.p("Subject");
-            this.content = jObj.p("Content");
+            this.to = jObj.optString("To");
+            this.from = jObj.optString("From");
+            this.subject = jObj.optString("Subject");
+            this.content = jObj.optString("Content");
     }
 
     public String getDisplayTime()
     {
         // work out the date the message was sent, and today's date
-        l sentAt = getSentAt().l_();
-        l arrived = c_2.a().l_();
+        LocalDate sentAt = getSentAt().toLocalDate();
+        LocalDate arrived = DateTime.now().toLocalDate();
 
         // calulate how long ago it was sent.  Fix the time peroid if negative
-        h duration = h.a(sentAt.d(), arrived.d());
-        duration = duration.c() < 0 ? duration.b(-1) : duration;
+        Days duration = Days.daysBetween(sentAt.toDateTimeAtStartOfDay(), arrived.toDateTimeAtStartOfDay());
+        duration = duration.getDays() < 0 ? duration.multipliedBy(-1) : duration;
 
         // don't show today's date
-        if (sentAt.a(arrived) == 0)
+        if (sentAt.compareTo(arrived) == 0)
         {
-            return getSentAt().m_().b("HH:mm");
+            return getSentAt().toLocalTime().toString("HH:mm");
         }
         // show the day of the week if the message is recent
-        else if (duration.a(h.h_3))
+        else if (duration.isLessThan(Days.SEVEN))
         {
-            return getSentAt().b("E HH:mm");
+            return getSentAt().toString("E HH:mm");
         }
         // show the date in d MMM yyyy format
         else
         {
-            return sentAt.a("d MMM yyyy");
+            return sentAt.toString("d MMM yyyy");
         }
     }
 

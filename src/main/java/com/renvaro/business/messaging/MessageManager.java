@@ -75,8 +75,8 @@ public enum MessageManager
 
                         // request any message updates
                         GetMessageUpdatesRequest request = new GetMessageUpdatesRequest(current);
-                        CommsScheduler.Instance.send(request);
-                        if (request.isSuccessful())
+                        CommsScheduler.Instance.send2(request);
+                        if (request.isSucceeded())
                         {
                             List<UUID> newMessageIds = new ArrayList<>();
 
@@ -108,8 +108,8 @@ public enum MessageManager
                             if (newMessageIds.size() > 0)
                             {
                                 GetMessagesRequest messageRequest = new GetMessagesRequest(newMessageIds);
-                                CommsScheduler.Instance.send(messageRequest);
-                                if (messageRequest.isSuccessful())
+                                CommsScheduler.Instance.send2(messageRequest);
+                                if (messageRequest.isSucceeded())
                                 {
                                     for(UserMessage newMessage : messageRequest.getMessages())
                                     {
@@ -129,13 +129,13 @@ public enum MessageManager
                                     }
                                 }
                                 else
-                                    AppLog.log(LogLevel.Error, messageRequest.getError(), "Error getting messages");
+                                    AppLog.log(LogLevel.Error, messageRequest.getException(), "Error getting messages");
                             }
 
                             acknowledgeMessages();
                         }
                         else
-                            AppLog.log(LogLevel.Error, request.getError(), "Error getting message updates");
+                            AppLog.log(LogLevel.Error, request.getException(), "Error getting message updates");
 
                     }
                     catch(Exception e)
@@ -178,9 +178,9 @@ public enum MessageManager
         notifyListeners();
 
         AcknowledgeMessagesRequest request = new AcknowledgeMessagesRequest(messageIds);
-        CommsScheduler.Instance.send(request);
-        if (!request.isSuccessful())
-            AppLog.log(LogLevel.Error, request.getError(), "Error acknowledging messages");
+        CommsScheduler.Instance.send2(request);
+        if (!request.isSucceeded())
+            AppLog.log(LogLevel.Error, request.getException(), "Error acknowledging messages");
     }
 
     public List<Message> getMessages()
@@ -202,7 +202,7 @@ public enum MessageManager
 
                     public int compareMessages(Message lhs, Message rhs)
                     {
-                        return rhs.getSentAt().b(lhs.getSentAt());
+                        return rhs.getSentAt().compareTo(lhs.getSentAt());
                     }
                 });
             }
@@ -240,9 +240,9 @@ public enum MessageManager
 
                         // tell the server that the message is read
                         MarkMessageRead request = new MarkMessageRead(messageId);
-                        CommsScheduler.Instance.send(request);
-                        if (!request.isSuccessful())
-                            AppLog.log(LogLevel.Error, request.getError(), "Error marking message as read: " + messageId.toString());
+                        CommsScheduler.Instance.send2(request);
+                        if (!request.isSucceeded())
+                            AppLog.log(LogLevel.Error, request.getException(), "Error marking message as read: " + messageId.toString());
 
                     }
                     catch (Exception e)
@@ -272,9 +272,9 @@ public enum MessageManager
 
                     // tell the server that the message is deleted
                     MarkMessageDeleted request = new MarkMessageDeleted(messageId);
-                    CommsScheduler.Instance.send(request);
-                    if (!request.isSuccessful())
-                        AppLog.log(LogLevel.Error, request.getError(), "Error marking message as deleted: " + messageId.toString());
+                    CommsScheduler.Instance.send2(request);
+                    if (!request.isSucceeded())
+                        AppLog.log(LogLevel.Error, request.getException(), "Error marking message as deleted: " + messageId.toString());
 
                 }
             }
@@ -296,7 +296,7 @@ public enum MessageManager
         if (listeners.hasListeners())
         {
             Event<List<Message>> event = new Event<List<Message>>(this, getMessages());
-            listeners.raise(event);
+            listeners.fire(event);
         }
     }
 

@@ -6,10 +6,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 
 /**
  * Represents an application notification item, showing info about that item and an optional
@@ -63,7 +62,7 @@ public abstract class AppNotification {
      * <code>ic_stat_alert</code> is used
      */
     protected int getIcon() {
-        return AppResourceIds.Drawables.ic_stat_alert;
+        return R.drawable.ic_stat_alert;
     }
 
     protected int getPriority() {
@@ -110,46 +109,46 @@ public abstract class AppNotification {
      * Builds this notification and returns it
      */
     final Notification build() {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
         // Set common properties
         String body = getText();
         if (body == null) {
             return null;
         }
-        builder.c(getTicker())
-                .b(getPriority())
-                .a(getIcon())
-                .a(true)
-                .b(true)
-                .a(new NotificationCompat.c().a(body));
+        builder.setTicker(getTicker())
+                .setPriority(getPriority())
+                .setSmallIcon(getIcon())
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .setStyle(new Notification.BigTextStyle().bigText(body));
         applyExtras(builder);
         // Add large icon bitmap if one exists
         if (getLargeIcon() != null) {
-            builder.a(getLargeIcon());
+            builder.setLargeIcon(getLargeIcon());
         }
         // Set the intent
         if (contentIntent != null) {
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
         if (timeout != null) {
-            builder.a(timeout.longValue());
+            builder.setTimeoutAfter(timeout.longValue());
         }
         if (getVibratePattern() != null) {
-            builder.a(getVibratePattern());
+            builder.setVibrate(getVibratePattern());
         }
         if (getLedColor() != 0) {
-            builder.a(getLedColor(), 1000, 1000);
+            builder.setLights(getLedColor(), 1000, 1000);
         }
-        return builder.a();
+        return builder.build();
     }
 
-    protected void applyExtras(NotificationCompat.Builder builder) {
-        builder.a(getTitle()).b(getText());
+    protected void applyExtras(Notification.Builder builder) {
+        builder.setContentTitle(getTitle()).setContentText(getText());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppContext appContext = (AppContext)AppContext.getInstance();
             int notificationColor = appContext.getNotificationColor();
             if (notificationColor != 0) {
-                builder.a(notificationColor);
+                builder.setColor(notificationColor);
             }
         }
     }

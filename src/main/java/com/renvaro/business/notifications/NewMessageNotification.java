@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.services.messaging.UserMessage;
 
 import java.util.UUID;
@@ -55,12 +55,12 @@ public class NewMessageNotification extends AppNotification {
 
     @Override
     protected int getIcon() {
-        return AppResourceIds.Drawables.ic_launcher;
+        return R.drawable.ic_launcher;
     }
 
     @Override
     protected Bitmap getLargeIcon() {
-        return loadBitmap(AppResourceIds.Drawables.ic_launcher);
+        return loadBitmap(R.drawable.ic_launcher);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 
 /**
  * Represents a new tasks notification item, showing info about that item and a {@link
@@ -28,26 +28,26 @@ public class NewTasksNotification extends AppNotification {
 
     @Override
     protected String getTicker() {
-        return getString(AppResourceIds.BusinessStrings.business_new_tasks_received_ticker);
+        return getString(R.string.business_new_tasks_received_ticker);
     }
 
     @Override
     protected String getTitle() {
-        return getString(AppResourceIds.BusinessStrings.business_new_tasks_received_title);
+        return getString(R.string.business_new_tasks_received_title);
     }
 
     @Override
     protected String getText() {
-        return getString(AppResourceIds.BusinessStrings.business_new_tasks_received_text);
+        return getString(R.string.business_new_tasks_received_text);
     }
 
     @Override
     protected int getIcon() {
-        return AppResourceIds.Drawables.ic_launcher;
+        return R.drawable.ic_launcher;
     }
 
     @Override
     protected Bitmap getLargeIcon() {
-        return loadBitmap(AppResourceIds.Drawables.ic_launcher);
+        return loadBitmap(R.drawable.ic_launcher);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 
 /**
  * Represents a notification that notifies the user that a reference data update failed
@@ -27,21 +27,21 @@ public class ReferenceUpdateFailedNotification extends AppNotification {
 
     @Override
     protected String getTicker() {
-        return getString(AppResourceIds.BusinessStrings.business_ref_updated_failed_ticker_text);
+        return getString(R.string.business_ref_updated_failed_ticker_text);
     }
 
     @Override
     protected String getTitle() {
-        return getString(AppResourceIds.BusinessStrings.business_ref_updated_failed_content_title);
+        return getString(R.string.business_ref_updated_failed_content_title);
     }
 
     @Override
     protected String getText() {
-        return getString(AppResourceIds.BusinessStrings.business_ref_updated_failed_content_text);
+        return getString(R.string.business_ref_updated_failed_content_text);
     }
 
     @Override
     protected Bitmap getLargeIcon() {
-        return loadBitmap(AppResourceIds.Drawables.ic_launcher);
+        return loadBitmap(R.drawable.ic_launcher);
     }
 }

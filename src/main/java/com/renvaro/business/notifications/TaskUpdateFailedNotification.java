@@ -2,7 +2,7 @@ package com.renvaro.business.notifications;
 
 import android.content.Context;
 
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 
 /**
  * Represents a notification that tell the user that their task update failed
@@ -19,13 +19,13 @@ public class TaskUpdateFailedNotification extends AppNotification {
     @Override
     protected String getTicker() {
         return getContext().getString(
-                AppResourceIds.BusinessStrings.business_task_update_failed_ticker);
+                R.string.business_task_update_failed_ticker);
     }
 
     @Override
     protected String getTitle() {
         return getContext().getString(
-                AppResourceIds.BusinessStrings.business_task_update_failed_title);
+                R.string.business_task_update_failed_title);
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.renvaro.business.referenceupdate;
 
 import android.util.Log;
 
-import com.renvaro.util.FileUtils;
+import com.renvaro.common.FileUtils;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.requests.CommsScheduler;
 import com.renvaro.business.requests.ReferenceDataDownload;
 import com.renvaro.business.requests.ReferenceItemDownload;
 import com.renvaro.business.requests.ReferencePagedDownload;
-import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.exceptions.InvalidDataException;
 import com.renvaro.logging.AppLog;
 import com.renvaro.logging.ResourceFileManager;
@@ -95,7 +95,7 @@ public class ArchiveDownload extends FileDownload
 			AppLog.log("ReferenceUpdate.FileDownload", LogLevel.Information, "Requesting archive of " + this.getArchiveItem().getItems().size() + " items");
 			
 			retrieval = new ReferenceItemDownload(this.getArchiveItem().getItems());
-	        CommsScheduler.Instance.send(retrieval);
+	        CommsScheduler.Instance.send2(retrieval);
 
 	        // Handle a cancellation if we are cancelled
 	        if (retrieval.isCancelled())
@@ -117,7 +117,7 @@ public class ArchiveDownload extends FileDownload
 						throw new ArchivesNotSupportedException("Ref data as an archive not supported by the server");
 	            }
 
-	            String message = String.format(AppContext.getContext().getString(BusinessStrings.business_download_failed_exception_message), this.getArchiveItem().getFileName());
+	            String message = String.format(AppContext.getContext().getString(R.string.business_download_failed_exception_message), this.getArchiveItem().getFileName());
 	            AppLog.log("ReferenceUpdate.FileDownload", LogLevel.Error, t, message);
 
 	            throw new DownloadFailedException(message, t, retrieval.isExceptionRecoverable());
@@ -195,7 +195,7 @@ public class ArchiveDownload extends FileDownload
 			if (partFile.length() < this.manifest.getTransportSize())
 				this.downloadBlocks(partFile, blockCount, blockLength, lastBlockLength);
 
-			byte[] data = FileUtils.readAllBytes(partFile);
+			byte[] data = FileUtils.readBytes(partFile);
 			this.verifyAndExtract(data);
 
 			// Delete the part file
@@ -280,7 +280,7 @@ public class ArchiveDownload extends FileDownload
 	{
 		byte[] result = null;
 
-		CommsScheduler.Instance.send(retrieval);
+		CommsScheduler.Instance.send2(retrieval);
 
 		// Handle a cancellation if we are cancelled
 		if (retrieval.isCancelled())
@@ -307,7 +307,7 @@ public class ArchiveDownload extends FileDownload
 				}
 			}
 
-			String message = String.format(AppContext.getContext().getString(BusinessStrings.business_download_failed_exception_message), this.getArchiveItem().getFileName());
+			String message = String.format(AppContext.getContext().getString(R.string.business_download_failed_exception_message), this.getArchiveItem().getFileName());
 			AppLog.log("ReferenceUpdate.FileDownload", LogLevel.Error, t, message);
 
 			throw new DownloadFailedException(message, t, retrieval.isExceptionRecoverable());
@@ -323,7 +323,7 @@ public class ArchiveDownload extends FileDownload
 		try
 		{
 			retrieval = new ReferenceDataDownload(this.getArchiveItem().getItems());
-	        CommsScheduler.Instance.send(retrieval);
+	        CommsScheduler.Instance.send2(retrieval);
 
 	        // Handle a cancellation if we are cancelled
 	        if (retrieval.isCancelled())
@@ -342,7 +342,7 @@ public class ArchiveDownload extends FileDownload
 					else if(ex.getFault().getCode() == 50012)
 						throw new ArchivesNotSupportedException("Ref data as an archive not supported by the server");
 	            }
-	            String message = String.format(AppContext.getContext().getString(BusinessStrings.business_download_failed_exception_message), this.getArchiveItem().getFileName());
+	            String message = String.format(AppContext.getContext().getString(R.string.business_download_failed_exception_message), this.getArchiveItem().getFileName());
 	            AppLog.log("ReferenceUpdate.FileDownload", LogLevel.Error, t, message);
 
 	            throw new DownloadFailedException(message, t, retrieval.isExceptionRecoverable());
@@ -395,7 +395,7 @@ public class ArchiveDownload extends FileDownload
 		}
 		else
 		{
-			throw new InvalidDataException(String.format(AppContext.getContext().getString(BusinessStrings.business_downloaded_invalid_file_content), item.getFileName()));
+			throw new InvalidDataException(String.format(AppContext.getContext().getString(R.string.business_downloaded_invalid_file_content), item.getFileName()));
 		}
 
 		// The extract dir needs to be cleaned out, otherwise we can get conflicts between
@@ -463,7 +463,7 @@ public class ArchiveDownload extends FileDownload
 		// Now copy all extracted files to the download dir and delete the extracted files.
 		for (File extractedFile : extractDir.listFiles())
 		{
-			FileUtils.copyFile(extractedFile, new File(downloadDir, extractedFile.getName()));
+			FileUtils.copy(extractedFile, new File(downloadDir, extractedFile.getName()));
 			extractedFile.delete();
 		}
 		AppLog.log("ReferenceUpdate.FileDownload", LogLevel.Information, "Archive's extracted files copied to download dir successfully");

@@ -1,7 +1,7 @@
 package com.renvaro.business.referenceupdate;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 
 /**
  * State the reference update service enters when it can't clean up or move files because they're in use.
@@ -14,11 +14,11 @@ class AwaitingRestartState extends ThrowableState {
     @Override
     public void applyResult(UpdateResult result) {
         result.setResultCode(UpdateResultCode.RequiresRestart);
-        result.setMessage(AppContext.getContext().getString(BusinessStrings.business_files_in_use));
+        result.setMessage(AppContext.getContext().getString(R.string.business_files_in_use));
     }
 
     @Override
     public String getDescription() {
-        return AppContext.getContext().getString(BusinessStrings.business_awaiting_restart);
+        return AppContext.getContext().getString(R.string.business_awaiting_restart);
     }
 }

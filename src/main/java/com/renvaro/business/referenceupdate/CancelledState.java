@@ -1,7 +1,7 @@
 package com.renvaro.business.referenceupdate;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 
 /**
  * State we enter when a Reference Update is cancelled
@@ -10,7 +10,7 @@ public class CancelledState extends ThrowableState {
 
 	@Override
 	public String getDescription() {
-		return AppContext.getContext().getString(BusinessStrings.business_cancelled);
+		return AppContext.getContext().getString(R.string.business_cancelled);
 	}
 
 	CancelledState() {
@@ -20,7 +20,7 @@ public class CancelledState extends ThrowableState {
 	@Override
 	public void applyResult(UpdateResult result) {
 		result.setResultCode(UpdateResultCode.Cancelled);
-		result.setMessage(AppContext.getContext().getString(BusinessStrings.business_update_cancelled));
+		result.setMessage(AppContext.getContext().getString(R.string.business_update_cancelled));
 	}
 
 }

@@ -11,7 +11,7 @@ import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.RemoteConnectionState.ConnectionStateChange;
 import com.renvaro.business.RemoteConnectionState.ConnectionStateListener;
 import com.renvaro.business.RemoteConnectionState.DescriptionChange;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 
@@ -47,7 +47,7 @@ public class CommsErrorState extends UpdateState implements ConnectionStateListe
 
     @Override
     public String getDescription() {
-        return AppContext.getContext().getString(BusinessStrings.business_comms_error);
+        return AppContext.getContext().getString(R.string.business_comms_error);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CommsErrorState extends UpdateState implements ConnectionStateListe
             RemoteConnectionState.getInstance().addListener(this);
             try {
                 if (commsWait != null) {
-                    commsWait.waitForSignal();
+                    commsWait.await();
                     commsWait.reset();
                 }
                 commsWait = null;
@@ -85,10 +85,10 @@ public class CommsErrorState extends UpdateState implements ConnectionStateListe
     }
 
     @Override
-    public void onConnectionStateChanged(ConnectionStateChange e) {
+    public void onConnectionStateChanged2(ConnectionStateChange e) {
         if (commsWait != null) {
-            if (e.getCurrentState() != ConnectionState.Offline) {
-                commsWait.signal();
+            if (e.getNewState() != ConnectionState.Offline) {
+                commsWait.release();
             }
         }
     }
@@ -103,7 +103,7 @@ public class CommsErrorState extends UpdateState implements ConnectionStateListe
             closed = true;
 
             if (commsWait != null) {
-                commsWait.signal();
+                commsWait.release();
                 commsWait = null;
             }
             if (connectionTimer != null) {

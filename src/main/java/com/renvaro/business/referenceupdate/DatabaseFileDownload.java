@@ -1,7 +1,7 @@
 package com.renvaro.business.referenceupdate;
 
-import com.renvaro.util.FileUtils;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.FileUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.logging.ResourceFileManager;
 import com.renvaro.services.referencedata.ManifestItem;
 

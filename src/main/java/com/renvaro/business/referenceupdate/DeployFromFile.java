@@ -1,9 +1,9 @@
 package com.renvaro.business.referenceupdate;
 
-import com.renvaro.utilities.CollectionUtils;
-import com.renvaro.utilities.Predicate;
+import com.renvaro.common.CollectionUtils;
+import com.renvaro.common.Predicate;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.referenceupdate.updatefileprocessor.CouldNotAccessInstructionFileException;
 import com.renvaro.business.referenceupdate.updatefileprocessor.InstructionException;
 import com.renvaro.business.referenceupdate.updatefileprocessor.InstructionFileProcessor;
@@ -28,7 +28,7 @@ class DeployFromFile extends UpdateState
     @Override
     public String getDescription()
     {
-        return AppContext.get().getString(BusinessStrings.business_deploying);
+        return AppContext.get().getString(R.string.business_deploying);
     }
 
     @Override
@@ -39,10 +39,10 @@ class DeployFromFile extends UpdateState
             InstructionFileProcessor parser = new InstructionFileProcessor();
             List<InstructionResult> updates = parser.parseInstructions(instructionFile);
 
-            if (CollectionUtils.anyMatch(updates, new Predicate<InstructionResult, Boolean>()
+            if (CollectionUtils.any(updates, new Predicate<InstructionResult, Boolean>()
             {
                 @Override
-                public Boolean test(InstructionResult f)
+                public Boolean evaluate(InstructionResult f)
                 {
                     return f.getStatus() == ResultStatus.Failure;
                 }
@@ -59,7 +59,7 @@ class DeployFromFile extends UpdateState
             context.getResult().setRestartRequired(parser.containsLaunchWidget(instructionFile));
 
             ResourceFileManager.refreshIndex();
-            context.getManager().setInstructions(updates);
+            context.getManager().applyUpdateResults(updates);
         }
         catch (NonCriticalInstructionFailureException e)
         {

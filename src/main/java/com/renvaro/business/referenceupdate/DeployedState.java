@@ -1,11 +1,11 @@
 package com.renvaro.business.referenceupdate;
 
-import com.renvaro.utilities.ChangeDispatcher;
-import com.renvaro.utilities.FileUtils;
-import com.renvaro.utilities.Observable;
-import com.renvaro.utilities.PropertyChangedListener;
+import com.renvaro.common.ChangeDispatcher;
+import com.renvaro.common.FileUtils;
+import com.renvaro.common.Observable;
+import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.referenceupdate.updatefileprocessor.InstructionResult;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
@@ -20,7 +20,7 @@ public class DeployedState extends ThrowableState implements Observable
 {
     private Collection<InstructionResult> updates;
     private ChangeDispatcher changeListeners = new ChangeDispatcher();
-    private String description = AppContext.get().getString(BusinessStrings.business_removing_old_files);
+    private String description = AppContext.get().getString(R.string.business_removing_old_files);
 
     public DeployedState()
     {
@@ -29,13 +29,13 @@ public class DeployedState extends ThrowableState implements Observable
     @Override
     public void registerPropertyChangedListener(PropertyChangedListener listener)
     {
-        changeListeners.add(listener);
+        changeListeners.addListener(listener);
     }
 
     @Override
     public void unregisterPropertyChangedListener(PropertyChangedListener listener)
     {
-        changeListeners.remove(listener);
+        changeListeners.removeListener(listener);
     }
 
     public DeployedState(Collection<InstructionResult> updates)
@@ -55,7 +55,7 @@ public class DeployedState extends ThrowableState implements Observable
         {
             deleteDownloadDirectory(context);
         }
-        setDescription(BusinessStrings.business_verifying_integrity);
+        setDescription(R.string.business_verifying_integrity);
         if (ReferenceDataChecker.checkIntegrity())
         {
             try
@@ -69,11 +69,11 @@ public class DeployedState extends ThrowableState implements Observable
         }
         if (updates == null)
         {
-            setDescription(BusinessStrings.business_all_files_up_to_date);
+            setDescription(R.string.business_all_files_up_to_date);
         }
         else
         {
-            setDescription(BusinessStrings.business_deployed);
+            setDescription(R.string.business_deployed);
         }
         return super.process(context);
     }
@@ -84,7 +84,7 @@ public class DeployedState extends ThrowableState implements Observable
         if (result.getResultCode() == UpdateResultCode.NotSet)
             result.setResultCode(UpdateResultCode.Succeeded);
 
-        result.setMessage(AppContext.get().getString(BusinessStrings.business_update_succeeded));
+        result.setMessage(AppContext.get().getString(R.string.business_update_succeeded));
     }
 
     private void deleteDownloadDirectory(UpdateContext context)
@@ -95,7 +95,7 @@ public class DeployedState extends ThrowableState implements Observable
             if (directory.exists())
             {
                 AppLog.log("ReferenceUpdate.DeployedState", LogLevel.Trace,
-                        AppContext.get().getString(BusinessStrings.business_deleting_download_directory));
+                        AppContext.get().getString(R.string.business_deleting_download_directory));
                 if (!FileUtils.delete(directory, true))
                     throw new FileNotFoundException();
             }
@@ -103,8 +103,8 @@ public class DeployedState extends ThrowableState implements Observable
         catch (Throwable e)
         {
             AppLog.log("ReferenceUpdate.DeployedState", LogLevel.Error,
-                    AppContext.get().getString(BusinessStrings.business_delete_download_directory_failed));
-            context.setState(new FailedState(BusinessStrings.business_delete_download_directory_failed, e, this));
+                    AppContext.get().getString(R.string.business_delete_download_directory_failed));
+            context.setState(new FailedState(R.string.business_delete_download_directory_failed, e, this));
         }
     }
 
@@ -131,7 +131,7 @@ public class DeployedState extends ThrowableState implements Observable
         {
             PropertyChangeEvent propertyChangeEvent =
                     new PropertyChangeEvent(this, propertyName, oldValue, newValue);
-            changeListeners.dispatch(propertyChangeEvent);
+            changeListeners.fire(propertyChangeEvent);
         }
     }
 }

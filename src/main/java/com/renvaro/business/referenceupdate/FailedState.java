@@ -3,7 +3,7 @@ package com.renvaro.business.referenceupdate;
 import android.content.Context;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 
 public class FailedState extends ThrowableState {
     private String message;
@@ -11,7 +11,7 @@ public class FailedState extends ThrowableState {
     @Override
     public String getDescription() {
         Context context = AppContext.getContext();
-        return context.getString(AppResourceIds.BusinessStrings.business_failed);
+        return context.getString(R.string.business_failed);
     }
 
     public FailedState(String message, Throwable error, UpdateState parent) {

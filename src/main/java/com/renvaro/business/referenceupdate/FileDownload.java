@@ -3,9 +3,9 @@ package com.renvaro.business.referenceupdate;
 import android.util.Log;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.util.CompressedTextCodec;
-import com.renvaro.util.Event;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.common.CompressedTextCodec;
+import com.renvaro.common.Event;
+import com.renvaro.business.R;
 import com.renvaro.business.requests.CommsScheduler;
 import com.renvaro.business.requests.DownloadReferenceDataBlockRequest;
 import com.renvaro.business.requests.DownloadReferenceDataItemRequest;
@@ -224,7 +224,7 @@ abstract class FileDownload extends FileOperation implements ProgressListener, C
 				file.delete();
 	
 				throw new InvalidDataException(String.format(
-					AppContext.getInstance().getString(BusinessStrings.business_downloaded_file_length_mismatch),
+					AppContext.getInstance().getString(R.string.business_downloaded_file_length_mismatch),
 					item.getFileName()));
 			}
 	
@@ -323,7 +323,7 @@ abstract class FileDownload extends FileOperation implements ProgressListener, C
 				}
 				
 				String message = String.format(
-					AppContext.getInstance().getString(BusinessStrings.business_download_failed_exception_message),
+					AppContext.getInstance().getString(R.string.business_download_failed_exception_message),
 					this.getItem().getFileName()
 				);
 					
@@ -369,7 +369,7 @@ abstract class FileDownload extends FileOperation implements ProgressListener, C
 					}
 
 					String message = String.format(
-							AppContext.getInstance().getString(BusinessStrings.business_download_failed_exception_message),
+							AppContext.getInstance().getString(R.string.business_download_failed_exception_message),
 							this.getItem().getFileName()
 					);
 
@@ -431,7 +431,7 @@ abstract class FileDownload extends FileOperation implements ProgressListener, C
 		
 		if (!verifier.verifyChecksum(content, item.getChecksum())) {
 			throw new InvalidDataException(String.format(
-				AppContext.getInstance().getString(BusinessStrings.business_downloaded_invalid_file_content), 
+				AppContext.getInstance().getString(R.string.business_downloaded_invalid_file_content), 
 				item.getFileName()));
 		} else {
 			//Write the file.

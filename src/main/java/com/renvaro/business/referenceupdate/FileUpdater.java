@@ -1,8 +1,8 @@
 package com.renvaro.business.referenceupdate;
 
-import com.renvaro.util.ResourceScope;
+import com.renvaro.common.ResourceScope;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 
@@ -21,7 +21,7 @@ public class FileUpdater implements Closeable {
 
 		this.cancelled = true;
 		AppLog.log("ReferenceUpdate.FileUpater", LogLevel.Information, 
-				AppContext.getInstance().getString(BusinessStrings.business_file_update_cancelled));
+				AppContext.getInstance().getString(R.string.business_file_update_cancelled));
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.business.requests.CommsScheduler;
 import com.renvaro.business.requests.ReferenceFilteredDownload;
 import com.renvaro.common.FileUtils;
@@ -35,7 +35,7 @@ final class IdentifyingState extends UpdateState {
     public String getDescription() {
         if (StringUtils.isNullOrEmpty(description)) {
             Context context = AppContext.getContext();
-            description = context.getString(AppResourceIds.BusinessStrings.business_identifying_updates);
+            description = context.getString(R.string.business_identifying_updates);
         }
         return description;
     }
@@ -66,7 +66,7 @@ final class IdentifyingState extends UpdateState {
             }
             identifyFiles(context);
         } catch (Throwable error) {
-            context.setState(new FailedState(AppResourceIds.BusinessStrings.business_error_identifying_reference_update_files, error, this));
+            context.setState(new FailedState(R.string.business_error_identifying_reference_update_files, error, this));
         }
         return super.process(context);
     }
@@ -110,7 +110,7 @@ final class IdentifyingState extends UpdateState {
             } else if (download.isExceptionRecoverable()) {
                 context.enterCommsError(this); // no connection, return to the dashboard,
             } else {
-                context.setState(new FailedState(AppResourceIds.BusinessStrings.business_error_identifying_reference_update_files,
+                context.setState(new FailedState(R.string.business_error_identifying_reference_update_files,
                         download.getException(), this)); // or mark us as failed
             }
         } finally {
@@ -173,6 +173,6 @@ final class IdentifyingState extends UpdateState {
         serializer.attribute(null, "checksum", item.getChecksum());
         serializer.endTag(null, "ManifestItem");
         AppLog.log("ReferenceUpdate.IdentificationState", LogLevel.Trace, String.format(
-                AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_manifest_item), item.getAction(), item.getFileType(), item.getFileName()));
+                AppContext.getContext().getString(R.string.business_manifest_item), item.getAction(), item.getFileType(), item.getFileName()));
     }
 }

@@ -1,12 +1,12 @@
 package com.renvaro.business.referenceupdate;
 
-import com.renvaro.util.Event;
-import com.renvaro.util.EventDispatcher;
+import com.renvaro.common.Event;
+import com.renvaro.common.EventDispatcher;
 
 public class ProgressHandler extends EventDispatcher<ProgressListener, Event<Integer>> {
 	
 	@Override
-	protected void onProgress(ProgressListener listener, Event<Integer> e){
+	protected void notifyListener(ProgressListener listener, Event<Integer> e){
 		listener.onProgress(e);
 	}
 	

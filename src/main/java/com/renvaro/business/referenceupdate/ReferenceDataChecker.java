@@ -2,7 +2,7 @@ package com.renvaro.business.referenceupdate;
 
 import android.util.Log;
 
-import com.renvaro.util.FileUtils;
+import com.renvaro.common.FileUtils;
 import com.renvaro.logging.AppLog;
 import com.renvaro.logging.ResourceFileManager;
 import com.renvaro.services.logging.LogLevel;

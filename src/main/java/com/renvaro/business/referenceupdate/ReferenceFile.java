@@ -7,25 +7,25 @@ import com.renvaro.common.Observable;
 import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.services.referencedata.FileType;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class ReferenceFile implements Observable {
 	private ChangeDispatcher changeDispatcher = new ChangeDispatcher();
 	private String name;
 	private String version;
 	private FileType type;
-	private c_2 lastModifiedAt;
+	private DateTime lastModifiedAt;
 	private FileStatus status;
 
 
-	public ReferenceFile(String name, String version, FileType type, c_2 lastModifiedAt) {
+	public ReferenceFile(String name, String version, FileType type, DateTime lastModifiedAt) {
 		this.name = name;
 		this.version = version;
 		this.type = type;
 		this.lastModifiedAt = lastModifiedAt;
 	}
 
-	public void setLastModifiedAt(c_2 lastModifiedAt) {
+	public void setLastModifiedAt(DateTime lastModifiedAt) {
 		if( lastModifiedAt != this.lastModifiedAt ) {
 			this.lastModifiedAt = lastModifiedAt;
 			notifyChanged("LastModifiedAt");
@@ -64,7 +64,7 @@ public class ReferenceFile implements Observable {
 
 	private void notifyChanged(String name) {
 		if (changeDispatcher.hasListeners()) {
-			changeDispatcher.raise(new PropertyChangeEvent(this, name, null, null));
+			changeDispatcher.fire(new PropertyChangeEvent(this, name, null, null));
 		}
 	}
 

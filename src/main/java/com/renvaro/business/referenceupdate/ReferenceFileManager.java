@@ -8,7 +8,7 @@ import com.renvaro.common.ObservableList;
 import com.renvaro.common.Predicate;
 import com.renvaro.common.StringUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.referenceupdate.updatefileprocessor.InstructionResult;
 import com.renvaro.business.referenceupdate.updatefileprocessor.ResultStatus;
 import com.renvaro.business.settings.SettingChangedEvent;
@@ -85,17 +85,17 @@ public class ReferenceFileManager implements SettingListener {
 
         // If this is visible logging then print all this out
         if (AppLog.getMinLevel().getValue() > LogLevel.Trace.getValue()) {
-            Log.v(tag, AppContext.getContext().getString(BusinessStrings.business_current_resource_files));
+            Log.v(tag, AppContext.getContext().getString(R.string.business_current_resource_files));
             for (ReferenceUpdateFile file : resources) {
-                Log.v(tag, AppContext.getContext().getString(BusinessStrings.business_versioned_file_name, file.getFileName(), file.getVersion()));
+                Log.v(tag, AppContext.getContext().getString(R.string.business_versioned_file_name, file.getFileName(), file.getVersion()));
             }
-            Log.v(tag, AppContext.getContext().getString(BusinessStrings.business_current_database_files));
+            Log.v(tag, AppContext.getContext().getString(R.string.business_current_database_files));
             for (ReferenceUpdateFile file : databases) {
-                Log.v(tag, AppContext.getContext().getString(BusinessStrings.business_versioned_file_name, file.getFileName(), file.getVersion()));
+                Log.v(tag, AppContext.getContext().getString(R.string.business_versioned_file_name, file.getFileName(), file.getVersion()));
             }
-            Log.v(tag, AppContext.getContext().getString(BusinessStrings.business_current_launch_widget_files));
+            Log.v(tag, AppContext.getContext().getString(R.string.business_current_launch_widget_files));
             for (ReferenceUpdateFile file : launchWidgets) {
-                Log.v(tag, AppContext.getContext().getString(BusinessStrings.business_versioned_file_name, file.getFileName(), file.getVersion()));
+                Log.v(tag, AppContext.getContext().getString(R.string.business_versioned_file_name, file.getFileName(), file.getVersion()));
             }
         }
 
@@ -221,14 +221,14 @@ public class ReferenceFileManager implements SettingListener {
 
     private ReferenceFile findFileByVersion(final String fileName, final String version) {
         if (StringUtils.isNullOrEmpty(version)) {
-            return CollectionUtils.findFirst(files, new Predicate<ReferenceFile, Boolean>() {
+            return CollectionUtils.first(files, new Predicate<ReferenceFile, Boolean>() {
                 @Override
                 public Boolean evaluate(ReferenceFile file) {
                     return file.getName().equalsIgnoreCase(fileName);
                 }
             });
         } else {
-            return CollectionUtils.findFirst(files, new Predicate<ReferenceFile, Boolean>() {
+            return CollectionUtils.first(files, new Predicate<ReferenceFile, Boolean>() {
                 @Override
                 public Boolean evaluate(ReferenceFile file) {
                     return file.getName().equalsIgnoreCase(fileName)
@@ -239,7 +239,7 @@ public class ReferenceFileManager implements SettingListener {
     }
 
     private ReferenceFile findFileByName(final String fileName) {
-        ReferenceFile file = CollectionUtils.findFirst(files, new Predicate<ReferenceFile, Boolean>() {
+        ReferenceFile file = CollectionUtils.first(files, new Predicate<ReferenceFile, Boolean>() {
             @Override
             public Boolean evaluate(ReferenceFile file) {
                 return file.getName().equalsIgnoreCase(fileName);
@@ -253,7 +253,7 @@ public class ReferenceFileManager implements SettingListener {
             file = findFileByVersion(unversionedName, version);
 
             if (file == null) {
-                file = CollectionUtils.findFirst(files, new Predicate<ReferenceFile, Boolean>() {
+                file = CollectionUtils.first(files, new Predicate<ReferenceFile, Boolean>() {
                     @Override
                     public Boolean evaluate(ReferenceFile file) {
                         return file.getName().equalsIgnoreCase(unversionedName);
@@ -334,6 +334,15 @@ public class ReferenceFileManager implements SettingListener {
         }
         file.setLastModifiedAt(resourceFile.getTimestamp());
         file.setVersion(resourceFile.getContent());
+    }
+
+    /**
+     * Drops the cached list of reference files so the next update re-reads them from disk
+     */
+    public void invalidate() {
+        loaded = false;
+        files = null;
+        unmodifiableFiles = null;
     }
 
     public void setEnabled(boolean enabled) {

@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.common.Event;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
@@ -28,12 +28,12 @@ class ReferenceUpdateScheduler implements ReferenceUpdateListener {
     private ScheduledRequest queuedRequest;
     private UpdateProgress status = null;
     private ReferenceFileManager updateRules;
-    private c_2 lastSucceeded;
+    private DateTime lastSucceeded;
 
     public ReferenceUpdateScheduler() {
         this.status =
             new UpdateProgress(
-                AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_ref_update_not_checked));
+                AppContext.getContext().getString(R.string.business_ref_update_not_checked));
         this.state = SchedulerState.Idle;
         this.updateRules = new ReferenceFileManager();
     }
@@ -51,7 +51,7 @@ class ReferenceUpdateScheduler implements ReferenceUpdateListener {
             if (this.state == SchedulerState.Idle) {
                 AppLog.log("ReferenceUpdate.Scheduler", LogLevel.Trace,
                     AppContext.getContext()
-                        .getString(AppResourceIds.BusinessStrings.business_synchronise_ref_data));
+                        .getString(R.string.business_synchronise_ref_data));
                 startAsync(new ScheduledRequest(forced));
             } else {
                 if (this.queuedRequest == null) {
@@ -90,13 +90,13 @@ class ReferenceUpdateScheduler implements ReferenceUpdateListener {
     private void runUpdate(ScheduledRequest request) {
         do {
             try {
-                setStatusMessage(AppResourceIds.BusinessStrings.business_updating_reference_files);
+                setStatusMessage(R.string.business_updating_reference_files);
                 performUpdate(request.isForced());
             } catch (Throwable error) {
                 AppLog.log("ReferenceUpdate.Scheduler",
                     LogLevel.Error,
                     error,
-                    AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_error_ref_update));
+                    AppContext.getContext().getString(R.string.business_error_ref_update));
             }
             synchronized (this.lock) {
                 request = this.queuedRequest;
@@ -110,7 +110,7 @@ class ReferenceUpdateScheduler implements ReferenceUpdateListener {
 
     private void performUpdate(boolean forced) {
         AppLog.log("ReferenceUpdate.Scheduler", LogLevel.Trace, AppContext
-            .getContext().getString(AppResourceIds.BusinessStrings.business_starting_ref_update));
+            .getContext().getString(R.string.business_starting_ref_update));
 
         UpdateContext context = new UpdateContext(this.updateRules);
         try {
@@ -124,12 +124,12 @@ class ReferenceUpdateScheduler implements ReferenceUpdateListener {
             }
             this.lastResult = result;
             if (result.getResultCode() == UpdateResultCode.Succeeded) {
-                this.lastSucceeded = c_2.a();
+                this.lastSucceeded = DateTime.now();
             }
             AppLog.log("ReferenceUpdate.Scheduler",
                 LogLevel.Trace,
                 String.format(AppContext.getContext()
-                    .getString(AppResourceIds.BusinessStrings.business_ref_update_completed),
+                    .getString(R.string.business_ref_update_completed),
                     result.getResultCode().name(), result.getMessage()));
             if (result.getError() != null) {
                 AppLog.logError("ReferenceUpdate.Scheduler", result.getError());
@@ -162,20 +162,20 @@ class ReferenceUpdateScheduler implements ReferenceUpdateListener {
 
     private void notifyStatus(UpdateProgress status) {
         if (this.listenerList.hasListeners()) {
-            this.listenerList.dispatch(new Event<>(this, status));
+            this.listenerList.fire(new Event<>(this, status));
         }
     }
 
     protected void notifyStarted() {
         if (this.resultNotifier.hasListeners()) {
-            this.resultNotifier.dispatch(new UpdateResult());
+            this.resultNotifier.fire(new UpdateResult());
         }
     }
 
     private void setResult(UpdateResult result) {
         this.lastResult = result;
         if (this.resultNotifier.hasListeners()) {
-            this.resultNotifier.dispatch(result);
+            this.resultNotifier.fire(result);
         }
     }
 

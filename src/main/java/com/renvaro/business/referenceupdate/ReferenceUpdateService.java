@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.renvaro.util.Event;
+import com.renvaro.common.Event;
 import com.renvaro.business.FormsListener;
 import com.renvaro.business.ValidationState;
 import com.renvaro.business.auth.CredentialsManager;

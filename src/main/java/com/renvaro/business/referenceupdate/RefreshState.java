@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Collection;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.business.referenceupdate.updatefileprocessor.InstructionResult;
 
 /**
@@ -16,7 +16,7 @@ class RefreshState extends UpdateState {
 	@Override
 	public String getDescription() {
 		Context context = AppContext.getContext();
-		return context.getString(AppResourceIds.BusinessStrings.business_refreshing_working_directory);
+		return context.getString(R.string.business_refreshing_working_directory);
 	}
 
 	private Collection<InstructionResult> files;

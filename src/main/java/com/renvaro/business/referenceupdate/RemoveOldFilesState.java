@@ -5,7 +5,7 @@ import java.io.FileNotFoundException;
 
 import com.renvaro.common.FileUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 
@@ -17,7 +17,7 @@ class RemoveOldFilesState extends UpdateState {
 
     @Override
     public String getDescription() {
-        return AppContext.getContext().getString(BusinessStrings.business_removing_old_files);
+        return AppContext.getContext().getString(R.string.business_removing_old_files);
     }
 
     @Override
@@ -25,7 +25,7 @@ class RemoveOldFilesState extends UpdateState {
         try {
             File downloadDirectory = UpdateContext.getDownloadDirectory();
             if (downloadDirectory.exists()) {
-                AppLog.log("ReferenceUpdate.UpdateState", LogLevel.Trace, AppContext.getContext().getString(BusinessStrings.business_deleting_download_directory));
+                AppLog.log("ReferenceUpdate.UpdateState", LogLevel.Trace, AppContext.getContext().getString(R.string.business_deleting_download_directory));
                 // clear out the downloads folder
                 if (!FileUtils.delete(downloadDirectory, true)) {
                     throw new FileNotFoundException();
@@ -35,8 +35,8 @@ class RemoveOldFilesState extends UpdateState {
             context.setState(new IdentifyingState());
 
         } catch (FileNotFoundException e) {
-            AppLog.log("ReferenceUpdate.UpdateState", LogLevel.Error, AppContext.getContext().getString(BusinessStrings.business_delete_download_directory_failed));
-            context.setState(new FailedState(BusinessStrings.business_delete_download_directory_failed, e, this));
+            AppLog.log("ReferenceUpdate.UpdateState", LogLevel.Error, AppContext.getContext().getString(R.string.business_delete_download_directory_failed));
+            context.setState(new FailedState(R.string.business_delete_download_directory_failed, e, this));
         }
         return super.process(context);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.business.requests.CommsScheduler;
 import com.renvaro.common.ChangeDispatcher;
 import com.renvaro.common.ChecksumVerifier;
@@ -59,13 +59,13 @@ class RetrievalState extends UpdateState implements Observable, ProgressListener
         int totalFileSize = (currentItem == null) ? -1 : currentItem.getFileSize();
 
         if (this.totalBytes == 0) {
-            return context.getString(AppResourceIds.BusinessStrings.business_downloading_complete);
+            return context.getString(R.string.business_downloading_complete);
         }
         if (totalFileSize <= 0) {
-            return context.getString(AppResourceIds.BusinessStrings.business_downloading);
+            return context.getString(R.string.business_downloading);
         }
         long percentComplete = ((long) totalFileSize - this.currentItemRemaining) * 100L / totalFileSize;
-        return String.format(context.getString(AppResourceIds.BusinessStrings.business_downloading), percentComplete);
+        return String.format(context.getString(R.string.business_downloading), percentComplete);
     }
 
     @Override
@@ -97,7 +97,7 @@ class RetrievalState extends UpdateState implements Observable, ProgressListener
                     this.session.getManager().markUpdateFailed(currentRequest.getItem());
                 }
                 session.setState(new FailedState(
-                        AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_failed_to_download_file),
+                        AppContext.getContext().getString(R.string.business_failed_to_download_file),
                         downloadError, this)); // or mark us as failed
             }
         } catch (DownloadCancelledException cancelEx) {
@@ -108,7 +108,7 @@ class RetrievalState extends UpdateState implements Observable, ProgressListener
             if (currentRequest != null) {
                 this.session.getManager().markUpdateFailed(currentRequest.getItem());
             }
-            this.session.setState(new FailedState(AppResourceIds.BusinessStrings.business_error_retrieving_file, error, this));
+            this.session.setState(new FailedState(R.string.business_error_retrieving_file, error, this));
         }
         return super.process(session);
     }
@@ -229,7 +229,7 @@ class RetrievalState extends UpdateState implements Observable, ProgressListener
         if (listeners.hasListeners()) {
             PropertyChangeEvent propEvent = new PropertyChangeEvent(this,
                     "Description", lastUnread, this.bytesRemaining);
-            listeners.dispatch(propEvent);
+            listeners.fire(propEvent);
         }
     }
 

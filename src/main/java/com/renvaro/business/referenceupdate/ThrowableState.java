@@ -13,7 +13,8 @@ public abstract class ThrowableState extends UpdateState {
 
     @Override
     public boolean process(UpdateContext session) {
-        this.setError(session.getResult());
+        this.applyResult(session.getResult());
+        this.setError(session.getResult().getError());
         return false;
     }
 

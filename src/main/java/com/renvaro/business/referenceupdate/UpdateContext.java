@@ -10,7 +10,7 @@ import com.renvaro.common.Event;
 import com.renvaro.common.Observable;
 import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 
@@ -73,7 +73,7 @@ class UpdateContext implements PropertyChangedListener, Closeable {
         UpdateProgress statusDescription = getStatusDescription();
         statusDescription.setName(state.getDescription());
         state.updateProgress(statusDescription);
-        listeners.raise(new Event<UpdateContext, UpdateProgress>(this, statusDescription));
+        listeners.fire(new Event<UpdateProgress>(this, statusDescription));
     }
 
     @Override
@@ -133,7 +133,7 @@ class UpdateContext implements PropertyChangedListener, Closeable {
             }
         } catch (Throwable ex) {
             String message = String.format(
-                    AppContext.getContext().getString(BusinessStrings.business_unhandled_reference_update_error),
+                    AppContext.getContext().getString(R.string.business_unhandled_reference_update_error),
                     state.getClass().getName());
             AppLog.log("ReferenceUpdate", LogLevel.Error, ex, message);
             setState(new FailedState(message, ex, state));
@@ -177,6 +177,6 @@ class UpdateContext implements PropertyChangedListener, Closeable {
 
     protected void setStatusDescription(UpdateProgress statusDescription) {
         this.statusDescription = statusDescription;
-        listeners.raise(new Event<UpdateContext, UpdateProgress>(this, statusDescription));
+        listeners.fire(new Event<UpdateProgress>(this, statusDescription));
     }
 }

@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -27,7 +27,7 @@ public class AcknowledgeMessagesRequest extends CommsRequest
 	 */
 	public AcknowledgeMessagesRequest(List<UUID> messageIds)
 	{
-		super(AppContext.getInstance().getString(BusinessStrings.business_acknowledge_messages), CommsRequestType.Request, 40);
+		super(AppContext.getInstance().getString(R.string.business_acknowledge_messages), CommsRequestType.Request, 40);
 
 		this.messageIds = messageIds;
 	}

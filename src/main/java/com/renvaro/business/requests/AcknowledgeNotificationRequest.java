@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -28,7 +28,7 @@ public class AcknowledgeNotificationRequest extends CommsRequest
 	{
 		super(AppContext
 				.getInstance()
-				.getString(BusinessStrings.business_acknowledging_notification), CommsRequestType.Request, 60);
+				.getString(R.string.business_acknowledging_notification), CommsRequestType.Request, 60);
 
 		this.notificationId = notification.getNotificationId();
 	}

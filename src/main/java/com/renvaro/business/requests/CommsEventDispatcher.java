@@ -7,7 +7,7 @@ import com.renvaro.common.EventDispatcher;
 public class CommsEventDispatcher extends EventDispatcher<CommsEventListener, EventObject>
 {
 	@Override
-	protected void dispatch(CommsEventListener receiver, EventObject event)
+	protected void notifyListener(CommsEventListener receiver, EventObject event)
 	{
 		receiver.onEvent(event);
 	}

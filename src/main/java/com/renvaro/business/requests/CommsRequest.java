@@ -2,18 +2,22 @@ package com.renvaro.business.requests;
 
 import android.accounts.OperationCanceledException;
 
-import com.renvaro.common.ManualResetEvent;
+import com.renvaro.common.CompletionLatch;
 import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.logging.AppLog;
+import com.renvaro.services.SecurityTokenExpiredException;
+import com.renvaro.services.ServiceCallFailedException;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.logging.LogLevel;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /**
  * Base class for a request to the web services. A subclass holds all of the information necessary for its execute() call to run.
@@ -30,10 +34,11 @@ public abstract class CommsRequest implements Closeable
 	private Throwable exception;
 	private boolean exceptionRecoverable;
 	private boolean blocking;
+	private boolean retryable;
 	private boolean timedOut;
-	private ManualResetEvent waitHandle = new ManualResetEvent(false);
+	private CompletionLatch waitHandle = new CompletionLatch(false);
 	private boolean waiting;
-	private c_2 timestamp;
+	private DateTime timestamp;
 	private int timeoutMillis;
 
 	/**
@@ -50,7 +55,7 @@ public abstract class CommsRequest implements Closeable
 		this.priority = priority;
 		this.timeoutMillis = -1;
 
-		this.timestamp = c_2.a();
+		this.timestamp = DateTime.now();
 	}
 
 	/**
@@ -174,10 +179,31 @@ public abstract class CommsRequest implements Closeable
 	}
 
 	/**
+	 * Checks if the failed request is worth sending again later: it is retryable and failed with a
+	 * recoverable exception.
+	 *
+	 * @return true, if retrying
+	 */
+	public boolean isRetrying()
+	{
+		return this.retryable && this.completed && !this.cancelled && this.exception != null && this.exceptionRecoverable;
+	}
+
+	/**
+	 * Sets if the request may be sent again after a recoverable failure.
+	 *
+	 * @param retryable the new retryable
+	 */
+	protected void setRetryable(boolean retryable)
+	{
+		this.retryable = retryable;
+	}
+
+	/**
 	 * Runs this operation.
 	 */
 	public void run() throws OperationCanceledException, AuthenticationException, RequestedServiceNotAvailableException, ServiceUnavailableException,
-			IOException
+			IOException, SecurityTokenExpiredException, ServiceFaultException, ServiceCallFailedException, TimeoutException
 	{
 		this.completed = false;
 		this.exception = null;
@@ -195,7 +221,7 @@ public abstract class CommsRequest implements Closeable
 	 * The subclass will actually do the work of the task.
 	 */
 	protected abstract void execute() throws OperationCanceledException, AuthenticationException, RequestedServiceNotAvailableException,
-			ServiceUnavailableException, IOException;
+			ServiceUnavailableException, IOException, ServiceFaultException;
 
 	/**
 	 * Blocks until the wait is ended or timed out.
@@ -214,11 +240,11 @@ public abstract class CommsRequest implements Closeable
 
 			if (this.timeoutMillis <= -1)
 			{
-				this.waitHandle.waitOne();
+				this.waitHandle.await();
 			}
 			else
 			{
-				result = this.waitHandle.waitOne(this.timeoutMillis, TimeUnit.MILLISECONDS);
+				result = this.waitHandle.awaitTimeout(this.timeoutMillis, TimeUnit.MILLISECONDS);
 			}
 			AppLog.log(LogLevel.Trace, "CommsRequest: " + this.getDescription() + " exited wait");
 
@@ -257,7 +283,7 @@ public abstract class CommsRequest implements Closeable
 		{
 			AppLog.log(LogLevel.Warning, "Called endWait() on a request that's not waiting - flag will be set anyway");
 		}
-		this.waitHandle.set();
+		this.waitHandle.release();
 	}
 
 	/**
@@ -310,7 +336,7 @@ public abstract class CommsRequest implements Closeable
 
 				if (this.waitHandle != null)
 				{
-					this.waitHandle.dispose();
+					this.waitHandle.release();
 				}
 				this.disposed = true;
 			}

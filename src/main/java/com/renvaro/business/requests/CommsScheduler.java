@@ -1,8 +1,8 @@
 package com.renvaro.business.requests;
 
-import com.renvaro.collections.CollectionChangedEvent;
-import com.renvaro.collections.CollectionChangedListener;
-import com.renvaro.collections.ObservableList;
+import com.renvaro.common.CollectionChangedEvent;
+import com.renvaro.common.CollectionChangedListener;
+import com.renvaro.common.ObservableList;
 import com.renvaro.business.ConnectionState;
 import com.renvaro.business.NotificationManager2;
 import com.renvaro.business.RemoteConnectionState;
@@ -10,6 +10,7 @@ import com.renvaro.business.RemoteConnectionState.ConnectionStateChange;
 import com.renvaro.business.RemoteConnectionState.ConnectionStateListener;
 import com.renvaro.business.RemoteConnectionState.DescriptionChange;
 import com.renvaro.business.RequestedServiceNotAvailableException;
+import com.renvaro.business.ValidationState;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.auth.LoginManager;
 import com.renvaro.exceptions.ServiceUnavailableException;
@@ -42,7 +43,7 @@ public enum CommsScheduler implements CollectionChangedListener,ConnectionStateL
 	{
 		int threshold = ConnectionState.Disrupted.ordinal();
 		CredentialsManager cm = CredentialsManager.getInstance();
-		if (cm.getSecurityToken()==null && cm.getCredentials().isValid())
+		if (cm.getSecurityToken()==null && cm.getCredentialState()==ValidationState.Valid)
 		{
 			if (RemoteConnectionState.getInstance().getConnectionState() == ConnectionState.Connecting)
 				threshold = ConnectionState.Connecting.ordinal();
@@ -53,9 +54,9 @@ public enum CommsScheduler implements CollectionChangedListener,ConnectionStateL
 	public void onConnectionStateChanged2(ConnectionStateChange change) 
 	{
 		// Issued request when connection returns
-		if (change.getPreviousState()!=ConnectionState.Active
-		&&  change.getCurrentState()!=ConnectionState.Active
-		&&  change.getCurrentState().ordinal()>=connectionThreshold())
+		if (change.getOldState()!=ConnectionState.Active
+		&&  change.getNewState()!=ConnectionState.Active
+		&&  change.getNewState().ordinal()>=connectionThreshold())
 		    processNextRequest();
 	}
 	
@@ -108,7 +109,7 @@ public enum CommsScheduler implements CollectionChangedListener,ConnectionStateL
 			try
 			{
 				AppLog.log("CommsScheduler", LogLevel.Trace, String.format("CommsScheduler::send() about to call waitOne() for request name: %1$s, hashcode %2$s", request.getDescription(), request.hashCode()));
-				request.waitOne2();
+				request.waitOne();
 				AppLog.log("CommsScheduler", LogLevel.Trace, String.format("CommsScheduler::send() returned from wait for request name: %1$s, hashcode %2$s", request.getDescription(), request.hashCode()));
 			}
 			catch (InterruptedException e)
@@ -215,7 +216,7 @@ public enum CommsScheduler implements CollectionChangedListener,ConnectionStateL
 				currentRequest = next;
 				fireStateChanged();
 				AppLog.log("CommsScheduler",LogLevel.Trace,"CommsScheduler: Calling endWait on: " + next.getDescription());
-				next.endWait2();
+				next.endWait();
 			}
 			else
 			{
@@ -387,7 +388,7 @@ public enum CommsScheduler implements CollectionChangedListener,ConnectionStateL
 	
 	protected void fireStateChanged()
 	{
-		notifier.dispatchEvent(new EventObject(this));
+		notifier.fire(new EventObject(this));
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -25,7 +25,7 @@ public class DownloadReferenceDataBlockRequest extends CommsRequest
 	{
 		super(AppContext
 				.getInstance()
-				.getString(BusinessStrings.business_downloading_reference_data_item_block), CommsRequestType.Download, 40);
+				.getString(R.string.business_downloading_reference_data_item_block), CommsRequestType.Download, 40);
 
 		this.referenceKey = referenceKey;
 	}

@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -28,7 +28,7 @@ public class DownloadReferenceDataItemRequest extends CommsRequest
 	{
 		super(AppContext
 				.getInstance()
-				.getString(BusinessStrings.business_downloading_reference_data_item), CommsRequestType.Download, 40);
+				.getString(R.string.business_downloading_reference_data_item), CommsRequestType.Download, 40);
 
 		this.referenceKey = referenceKey;
 	}

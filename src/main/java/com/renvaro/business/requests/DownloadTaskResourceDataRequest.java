@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -37,7 +37,7 @@ public class DownloadTaskResourceDataRequest extends CommsRequest
 	{
 		super(AppContext
 				.getInstance()
-				.getString(BusinessStrings.business_downloading_task_resource), CommsRequestType.Download, 80);
+				.getString(R.string.business_downloading_task_resource), CommsRequestType.Download, 80);
 		this.resourceId = resourceId;
 		this.offset = offset;
 		this.length = length;

@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -33,7 +33,7 @@ public class DownloadTaskResourceLengthRequest extends CommsRequest
 	{
 		super(AppContext
 				.getInstance()
-				.getString(BusinessStrings.business_downloading_task_resource),
+				.getString(R.string.business_downloading_task_resource),
 				CommsRequestType.Download,
 				80);
 

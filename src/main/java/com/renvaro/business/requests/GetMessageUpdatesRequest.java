@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -43,7 +43,7 @@ public class GetMessageUpdatesRequest extends CommsRequest
 	{
 		super(AppContext
 				.getInstance()
-				.getString(BusinessStrings.business_get_message_updates), CommsRequestType.Download, 70);
+				.getString(R.string.business_get_message_updates), CommsRequestType.Download, 70);
 
 		this.updateRequests = updateRequests;
 	}

@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -44,7 +44,7 @@ public class GetMessagesRequest extends CommsRequest
 	{
 		super(AppContext
 				.getInstance()
-				.getString(BusinessStrings.business_get_messages), CommsRequestType.Download, 70);
+				.getString(R.string.business_get_messages), CommsRequestType.Download, 70);
 
 		this.messageIds = messageIds;
 	}

@@ -1,13 +1,13 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.settings.Settings;
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.business.tasks.TaskManager;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.logging.AppLog;
@@ -44,7 +44,7 @@ public class IdentifyTasksRequest extends CommsRequest
     {
         super(AppContext
                 .getInstance()
-                .getString(BusinessStrings.business_identifying_tasks),
+                .getString(R.string.business_identifying_tasks),
                 CommsRequestType.Request, 80);
 
         this.setBlocking(true);
@@ -86,7 +86,7 @@ public class IdentifyTasksRequest extends CommsRequest
             {
                 // Add all 'scheduled' tasks at this point.
                 List<UUID> tasksToProcess = new ArrayList<UUID>();
-                for (Task2 scheduledTask : this.taskManager.getAllTasks())
+                for (TaskRecord scheduledTask : this.taskManager.getAllTasks())
                 {
                     if (scheduledTask.isScheduled())
                     {

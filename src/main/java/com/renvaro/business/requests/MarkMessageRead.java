@@ -6,7 +6,7 @@ import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.settings.Settings;
-import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.messaging.MessagingService;
@@ -20,7 +20,7 @@ public class MarkMessageRead extends CommsRequest {
     private UUID messageID;
 
     public MarkMessageRead(final UUID messageID) {
-        super(AppContext.getContext().getString(BusinessStrings.business_marking_message_as_read), CommsRequestType.Request, 40);
+        super(AppContext.getContext().getString(R.string.business_marking_message_as_read), CommsRequestType.Request, 40);
         this.messageID = messageID;
     }
 

@@ -7,7 +7,7 @@ import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.settings.Settings;
-import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.referencedata.ManifestItem;
@@ -23,7 +23,7 @@ public class ReferenceDataDownload extends CommsRequest {
     private List<ManifestItem> references;
 
     public ReferenceDataDownload(final List<ManifestItem> references) {
-        super(AppContext.getContext().getString(BusinessStrings.business_requesting_reference_updates), CommsRequestType.Request, 40);
+        super(AppContext.getContext().getString(R.string.business_requesting_reference_updates), CommsRequestType.Request, 40);
         setRetryable(true);
         this.references = references;
     }

@@ -7,7 +7,7 @@ import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.settings.Settings;
-import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.referencedata.ManifestItem;
@@ -25,7 +25,7 @@ public class ReferenceFilteredDownload extends CommsRequest {
     private List<ReferenceUpdateFile> types;
 
     public ReferenceFilteredDownload(final String filter, final List<ReferenceUpdateFile> types) {
-        super(AppContext.getContext().getString(BusinessStrings.business_requesting_reference_updates), CommsRequestType.Request, 40);
+        super(AppContext.getContext().getString(R.string.business_requesting_reference_updates), CommsRequestType.Request, 40);
         setRetryable(true);
         this.filter = filter;
         this.types = types;

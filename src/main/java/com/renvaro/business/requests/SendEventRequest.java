@@ -3,7 +3,7 @@ package com.renvaro.business.requests;
 import android.accounts.OperationCanceledException;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
@@ -34,15 +34,15 @@ public class SendEventRequest extends CommsRequest
                 AppContext
                         .getInstance()
                         .getString(
-                                BusinessStrings.business_sending_event,
+                                R.string.business_sending_event,
                                 eventUploader.getMessageName()),
                 CommsRequestType.Upload,
                 80);
 
         this.setBlocking(true);
         this.event = new TaskEventData();
-        this.event.setUnscheduledTaskId(eventUploader.getUnscheduledTaskId());
-        this.event.setScheduledTaskId(eventUploader.getScheduledTaskId());
+        this.event.setClientTaskId(eventUploader.getUnscheduledTaskId());
+        this.event.setTaskId(eventUploader.getScheduledTaskId());
         this.event.setEventId(eventUploader.getEventId());
         this.event.setCompletionEvent(eventUploader.isCompletionEvent());
         this.event.setDataCompressed(eventUploader.isDataCompressed());
@@ -120,7 +120,7 @@ public class SendEventRequest extends CommsRequest
      */
     private String describeEvent()
     {
-        return this.event.isScheduled() ? String.format(
+        return this.event.isTaskScheduled() ? String.format(
                 "%1$s event (Id = %2$s) for scheduled task %3$s. Data offset/length: %4$d/%5$d",
                 event.getMessageName(), event.getEventId(), event.getTaskId(),
                 event.getOffset(), event.getData().length) : String.format(

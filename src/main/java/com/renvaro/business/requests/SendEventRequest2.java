@@ -8,7 +8,7 @@ import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.settings.Settings;
-import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.ServiceFaultException;
@@ -33,7 +33,7 @@ public class SendEventRequest2 extends CommsRequest {
     }
 
     public SendEventRequest2(final TaskMessage event, final String userName) {
-        super(AppContext.getContext().getString(BusinessStrings.business_sending_event, event.getDescription()), CommsRequestType.Upload, 80);
+        super(AppContext.getContext().getString(R.string.business_sending_event, event.getMessageName()), CommsRequestType.Upload, 80);
         setRetryable(true);
         this.event = event;
         this.userName = userName;

@@ -6,7 +6,7 @@ import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.settings.Settings;
-import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.discovery.DiscoveryService;
@@ -29,13 +29,13 @@ public class TaskRequest extends CommsRequest {
     private TaskMessage event;
 
     public TaskRequest(TaskMessage event) {
-        super(AppContext.getContext().getString(BusinessStrings.business_sending_request, event.getDescription()), CommsRequestType.Request, 90);
+        super(AppContext.getContext().getString(R.string.business_sending_request, event.getMessageName()), CommsRequestType.Request, 90);
         setRetryable(true);
         this.event = event;
     }
 
     @Override
-    protected void execute() throws RequestedServiceNotAvailableException, ServiceUnavailableException, MalformedURLException {
+    protected void execute() throws RequestedServiceNotAvailableException, ServiceUnavailableException, MalformedURLException, ServiceFaultException {
 
         TaskQueueService taskService = null;
         RegistrationService registrationService = null;
@@ -60,9 +60,9 @@ public class TaskRequest extends CommsRequest {
         }
     }
 
-    private RegistrationService createRegistrationService() throws MalformedURLException {
+    private RegistrationService createRegistrationService() throws MalformedURLException, ServiceFaultException {
         // Look up the registration service
-        URL registrationAddress = ServiceLocator.Instance.getActiveService().getDiscoveryAddress();
+        URL registrationAddress = ServiceLocator.Instance.getActiveService().getUrl();
         DiscoveryService discoveryService = new DiscoveryService(registrationAddress, false);
         // Query services
         String registrationUrlString = discoveryService.getServiceAddress("Registration");

@@ -4,7 +4,7 @@ import com.renvaro.android.app.AppContext;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.settings.Settings;
-import com.renvaro.business.resources.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.logging.LoggingService;
 
@@ -18,7 +18,7 @@ public class UploadLog extends CommsRequest {
     private byte[] data;
 
     public UploadLog(final String userName, final String sourceName, final byte[] data) {
-        super(AppContext.getContext().getString(BusinessStrings.uploading_log), CommsRequestType.Upload, 100);
+        super(AppContext.getContext().getString(R.string.uploading_log), CommsRequestType.Upload, 100);
         this.userName = userName;
         this.sourceName = sourceName;
         this.data = data;

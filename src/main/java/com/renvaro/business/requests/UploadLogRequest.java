@@ -1,7 +1,7 @@
 package com.renvaro.business.requests;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.settings.Settings;
@@ -32,7 +32,7 @@ public class UploadLogRequest extends CommsRequest
 	{
 		super(AppContext
 				.getInstance()
-				.getString(BusinessStrings.uploading_log_attachment), CommsRequestType.Upload, 50);
+				.getString(R.string.uploading_log_attachment), CommsRequestType.Upload, 50);
 		this.logId = logId;
 		this.filePath = filePath;
 		this.data = data;

@@ -1,8 +1,8 @@
 package com.renvaro.business.settings;
 
-import com.renvaro.util.BackoffSchedule;
-import com.renvaro.util.ResourceScope;
-import com.renvaro.util.RetryTimer;
+import com.renvaro.common.BackoffSchedule;
+import com.renvaro.common.ResourceScope;
+import com.renvaro.common.RetryTimer;
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.ServiceLocator;
@@ -16,13 +16,13 @@ import com.renvaro.services.logging.LogLevel;
 import java.net.URL;
 import java.util.List;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class DeviceSettingsLoader {
     private static final String logTag = DeviceSettingsLoader.class.getName();
 
     private boolean busy;
-    private c_2 lastRun;
+    private DateTime lastRun;
     private Exception error;
     private List<DeviceSetting> settings;
 
@@ -101,7 +101,7 @@ public class DeviceSettingsLoader {
         RemoteConnectionState.getInstance().onRequestFinished();
 
         this.setBusy(true);
-        this.setLastRun(org.joda.time.c_2.a().b(retry.getSchedule().getDelaySeconds()));
+        this.setLastRun(org.joda.time.DateTime.now().plusSeconds(retry.getSchedule().getDelaySeconds()));
 
         retry.waitForRetry();
 
@@ -116,7 +116,7 @@ public class DeviceSettingsLoader {
         }
     }
 
-    private void setLastRun(org.joda.time.c_2 newValue) {
+    private void setLastRun(org.joda.time.DateTime newValue) {
         this.lastRun = newValue;
     }
 

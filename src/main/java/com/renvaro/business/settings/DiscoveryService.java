@@ -1,8 +1,8 @@
 package com.renvaro.business.settings;
 
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.business.InvalidServiceConfigurationFileException;
 
 import java.beans.PropertyChangeEvent;
@@ -26,7 +26,7 @@ public class DiscoveryService {
 
     public DiscoveryService() {
         this.portNumber = "";
-        this.serviceLocation = AppContext.getContext().getString(AppResourceIds.BusinessStrings.business_defaultDiscoveryLocation);
+        this.serviceLocation = AppContext.getContext().getString(R.string.business_defaultDiscoveryLocation);
         this.name = "";
         this.serverName = "";
         this.environment = "";
@@ -169,7 +169,7 @@ public class DiscoveryService {
         return !StringUtils.isNullOrEmpty(this.getEnvironment())
                 ? String.format("%s [%s]", this.getName(), this.getEnvironment())
                 : String.format("%s %s", this.getName(),
-                AppContext.getContext().getString(AppResourceIds.BusinessStrings.common_unvalidatedServiceLocation));
+                AppContext.getContext().getString(R.string.common_unvalidatedServiceLocation));
     }
 
     public DiscoveryService copy() {

@@ -1,8 +1,8 @@
 package com.renvaro.business.settings;
 
-import com.renvaro.util.ChangeEventArgs;
-import com.renvaro.util.EventDispatcher;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.ChangeEventArgs;
+import com.renvaro.common.EventDispatcher;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.InvalidServiceConfigurationFileException;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;

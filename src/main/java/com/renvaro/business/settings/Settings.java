@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
-import com.renvaro.util.EventDispatcher;
-import com.renvaro.util.Preconditions;
+import com.renvaro.common.EventDispatcher;
+import com.renvaro.common.Preconditions;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.devicesettings.DeviceSetting;

@@ -1,14 +1,14 @@
 package com.renvaro.business.taskqueue;
 
 import com.renvaro.business.tasks.TaskEventManager;
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 import com.renvaro.services.taskqueue.DataFormat;
 
 import java.io.Closeable;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 class AcknowledgeTasksState extends TaskQueueState implements Closeable {
 
@@ -19,13 +19,13 @@ class AcknowledgeTasksState extends TaskQueueState implements Closeable {
     public boolean process(TaskQueueStateMachine machine) {
         AppLog.log(LogLevel.Trace, "TaskQueue AcknowledgeTasksState: Process");
         try {
-            for (Task2 task : machine.collectTasksForAcknowledgement()) {
+            for (TaskRecord task : machine.collectTasksForAcknowledgement()) {
                 TaskEventManager.Instance.submitEvent(
                         "TaskDelivered",
                         task.getPrimaryWorkingTask(),
                         task.getPrimaryWorkingTask().getId().toString(),
                         DataFormat.Json,
-                        c_2.a());
+                        DateTime.now());
             }
             machine.finishResult();
             machine.setState(new CompleteState());

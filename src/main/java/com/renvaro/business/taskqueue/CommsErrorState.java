@@ -1,6 +1,6 @@
 package com.renvaro.business.taskqueue;
 
-import com.renvaro.util.ManualResetEvent;
+import com.renvaro.common.CompletionLatch;
 import com.renvaro.business.ConnectionState;
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.logging.AppLog;
@@ -11,7 +11,7 @@ import java.io.Closeable;
 final class CommsErrorState extends TaskQueueState implements RemoteConnectionState.ConnectionStateListener, Closeable {
 
     private boolean closed = false;
-    private ManualResetEvent waitHandle = new ManualResetEvent(false);
+    private CompletionLatch waitHandle = new CompletionLatch(false);
     private Throwable error;
     private TaskQueueState nextState;
 
@@ -29,7 +29,7 @@ final class CommsErrorState extends TaskQueueState implements RemoteConnectionSt
     @Override
     public void onConnectionStateChanged2(RemoteConnectionState.ConnectionStateChange stateChange) {
         if (this.waitHandle != null && stateChange.getNewState() != ConnectionState.Offline) {
-            this.waitHandle.set();
+            this.waitHandle.release();
         }
     }
 
@@ -40,10 +40,10 @@ final class CommsErrorState extends TaskQueueState implements RemoteConnectionSt
     @Override
     public boolean process(TaskQueueStateMachine machine) {
         // While not online, wait for the connection to return and then retry the failed state
-        if (RemoteConnectionState.getInstance().getState().ordinal() < ConnectionState.Online.ordinal()) {
+        if (RemoteConnectionState.getInstance().getConnectionState().ordinal() < ConnectionState.Online.ordinal()) {
             RemoteConnectionState.getInstance().addListener(this);
             try {
-                this.waitHandle.waitOne();
+                this.waitHandle.await();
             } catch (InterruptedException e) {
                 AppLog.log(LogLevel.Trace,
                         String.format("TaskQueueCommsErrorState: Interrupted"));
@@ -64,7 +64,7 @@ final class CommsErrorState extends TaskQueueState implements RemoteConnectionSt
         if (!this.closed) {
             this.closed = true;
             if (this.waitHandle != null) {
-                this.waitHandle.set();
+                this.waitHandle.release();
                 this.waitHandle = null;
             }
         }

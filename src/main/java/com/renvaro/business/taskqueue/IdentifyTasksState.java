@@ -1,7 +1,7 @@
 package com.renvaro.business.taskqueue;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.business.requests.CommsScheduler;
 import com.renvaro.business.requests.IdentifyTasksRequest;
 import com.renvaro.logging.AppLog;
@@ -29,7 +29,7 @@ class IdentifyTasksState extends TaskQueueState implements Closeable {
                     AppLog.log(TAG, LogLevel.Trace, "TaskQueueIdentificationState: request cancelled");
                     throw new TaskUpdateCancelledException(
                             AppContext.getContext().
-                                    getString(AppResourceIds.Strings.business_task_update_cancelled));
+                                    getString(R.string.business_task_update_cancelled));
                 } else if (request.isSucceeded()) {
                     List<TaskUpdateInfo> updates = request.getTasks();
                     if (updates != null && updates.size() > 0) {

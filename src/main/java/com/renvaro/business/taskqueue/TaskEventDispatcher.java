@@ -7,7 +7,7 @@ import java.util.EventObject;
 public class TaskEventDispatcher extends EventDispatcher<com.renvaro.business.taskqueue.TaskQueueChangeListener, EventObject> {
 
     @Override
-    protected void dispatch(com.renvaro.business.taskqueue.TaskQueueChangeListener taskChangeListener, EventObject eventObject) {
+    protected void notifyListener(com.renvaro.business.taskqueue.TaskQueueChangeListener taskChangeListener, EventObject eventObject) {
         taskChangeListener.onChange(eventObject);
     }
 

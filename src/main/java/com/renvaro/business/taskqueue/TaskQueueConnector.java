@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.renvaro.util.Event;
-import com.renvaro.util.ServiceBinderConnection;
+import com.renvaro.common.Event;
+import com.renvaro.common.ServiceBinderConnection;
 
 public class TaskQueueConnector {
 
@@ -22,8 +22,8 @@ public class TaskQueueConnector {
         } else {
             ServiceBinderConnection.ConnectionListener listener = new ServiceBinderConnection.ConnectionListener() {
                 @Override
-                public void onStatusChanged(Event<ServiceBinderConnection.ConnectionStatus> event) {
-                    if (event.getData() == ServiceBinderConnection.ConnectionStatus.Connected) {
+                public void onStateChanged(Event<ServiceBinderConnection.ConnectionStatus> event) {
+                    if (event.getValue() == ServiceBinderConnection.ConnectionStatus.Connected) {
                         new Thread(action).start();
                     }
                 }

@@ -1,6 +1,6 @@
 package com.renvaro.business.taskqueue;
 
-import com.renvaro.util.EventDispatcher;
+import com.renvaro.common.EventDispatcher;
 
 import java.util.EventObject;
 

@@ -1,6 +1,6 @@
 package com.renvaro.business.taskqueue;
 
-import com.renvaro.util.Event;
+import com.renvaro.common.Event;
 
 public interface TaskQueueListener {
 

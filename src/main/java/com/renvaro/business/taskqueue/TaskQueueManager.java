@@ -1,7 +1,7 @@
 package com.renvaro.business.taskqueue;
 
-import com.renvaro.util.Event;
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.common.Event;
+import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.business.tasks.TaskManager;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
@@ -11,7 +11,7 @@ import java.util.EventObject;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 class TaskQueueManager {
 
@@ -42,7 +42,7 @@ class TaskQueueManager {
     private TaskQueueResultNotifier resultNotifier;
     private TaskManager taskFactory;
     private TaskQueueResult lastResult;
-    private c_2 lastSuccess;
+    private DateTime lastSuccess;
 
     public TaskQueueManager() {
         this.executor = Executors.newCachedThreadPool();
@@ -65,7 +65,7 @@ class TaskQueueManager {
 
     public void resumeIfNeeded() {
         boolean notify = false;
-        for (Task2 task : getTaskFactory().getAllTasks()) {
+        for (TaskRecord task : getTaskFactory().getAllTasks()) {
             notify = task.updateName() || notify;
         }
         if (notify) {
@@ -75,7 +75,7 @@ class TaskQueueManager {
 
     public void notifyTasksChanged() {
         this.taskFactory.clearTasks();
-        this.taskEvents.dispatch(new EventObject(this));
+        this.taskEvents.fire(new EventObject(this));
 
     }
 
@@ -131,7 +131,7 @@ class TaskQueueManager {
             AppLog.log(LogLevel.Information, "Starting task state machine " + machine.hashCode());
             this.lastResult = machine.run();
             if (lastResult.getStatus().getValue() >= TaskQueueStatus.PartialSuccess.getValue()) {
-                this.lastSuccess = c_2.a();
+                this.lastSuccess = DateTime.now();
             }
             notifyResultListeners();
         } finally {
@@ -149,13 +149,13 @@ class TaskQueueManager {
 
     private void notifyEventListeners() {
         if (this.eventNotifier.hasListeners()) {
-            this.eventNotifier.dispatch(new EventObject(this));
+            this.eventNotifier.fire(new EventObject(this));
         }
     }
 
     private void notifyResultListeners() {
         if (this.resultNotifier.hasListeners()) {
-            this.resultNotifier.dispatch(new Event<TaskQueueResult>(this, this.lastResult));
+            this.resultNotifier.fire(new Event<TaskQueueResult>(this, this.lastResult));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.renvaro.business.taskqueue;
 
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.TaskRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,12 +9,12 @@ public class TaskQueueResult {
 
     private boolean failed;
     private TaskQueueStatus status;
-    private ArrayList<Task2> newTasks;
-    private ArrayList<Task2> updatedTasks;
+    private ArrayList<TaskRecord> newTasks;
+    private ArrayList<TaskRecord> updatedTasks;
     private ArrayList<Throwable> errors;
     private int updateCount;
 
-    public List<Task2> getNewTasks() {
+    public List<TaskRecord> getNewTasks() {
         return this.newTasks;
     }
 
@@ -22,13 +22,13 @@ public class TaskQueueResult {
         return this.errors;
     }
 
-    public List<Task2> getUpdatedTasks() {
+    public List<TaskRecord> getUpdatedTasks() {
         return this.updatedTasks;
     }
 
     public TaskQueueResult() {
-        this.newTasks = new ArrayList<Task2>();
-        this.updatedTasks = new ArrayList<Task2>();
+        this.newTasks = new ArrayList<TaskRecord>();
+        this.updatedTasks = new ArrayList<TaskRecord>();
         this.errors = new ArrayList<Throwable>();
         this.status = TaskQueueStatus.NotSet;
     }
@@ -40,15 +40,15 @@ public class TaskQueueResult {
         }
     }
 
-    public void addNewTask(Task2 task) {
+    public void addNewTask(TaskRecord task) {
         this.newTasks.add(task);
     }
 
-    void addUpdatedTask(Task2 task) {
+    void addUpdatedTask(TaskRecord task) {
         this.updatedTasks.add(task);
     }
 
-    void incrementUpdateCount(Task2 task) {
+    void incrementUpdateCount(TaskRecord task) {
         this.updateCount++;
     }
 

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.business.FormDetails;
 import com.renvaro.business.FormRepository;
 import com.renvaro.business.FormsListListener;
@@ -17,7 +17,7 @@ import com.renvaro.business.notifications.TaskUpdateFailedNotification;
 import com.renvaro.business.notifications.TaskUpdatePartialSuccessNotification;
 import com.renvaro.business.settings.DiscoveryServices;
 import com.renvaro.business.tasks.TaskManager;
-import com.renvaro.util.Event;
+import com.renvaro.common.Event;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 
@@ -90,7 +90,7 @@ public class TaskQueueService extends Service implements
 
     @Override
     public void onResult(Event<TaskQueueResult> event) {
-        TaskQueueResult queueResult = event.getData();
+        TaskQueueResult queueResult = event.getValue();
 
         if (queueResult.hasNewTasks()) {
             NotificationHelper.show(65282, new NewTasksNotification(this));
@@ -111,7 +111,7 @@ public class TaskQueueService extends Service implements
     private void notifyFailure(List<Throwable> errors) {
         String message;
         if (errors.size() != 1) {
-            message = getString(AppResourceIds.Strings.business_multiple_errors_occurred);
+            message = getString(R.string.business_multiple_errors_occurred);
         } else {
             message = errors.get(0).getMessage();
         }
@@ -123,7 +123,7 @@ public class TaskQueueService extends Service implements
     private void notifyPartialFailure(List<Throwable> errors) {
         String message;
         if (errors.size() != 1) {
-            message = getString(AppResourceIds.Strings.business_multiple_errors_occurred);
+            message = getString(R.string.business_multiple_errors_occurred);
         } else {
             message = errors.get(0).getMessage();
         }

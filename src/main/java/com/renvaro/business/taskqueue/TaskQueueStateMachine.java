@@ -1,7 +1,7 @@
 package com.renvaro.business.taskqueue;
 
-import com.renvaro.util.CollectionUtils;
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.common.CollectionUtils;
+import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.business.tasks.TaskManager;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
@@ -37,12 +37,12 @@ public class TaskQueueStateMachine implements Closeable {
         this.forced = forced;
     }
 
-    List<Task2> collectTasksForAcknowledgement() {
-        for (Task2 task : result.getNewTasks()) {
+    List<TaskRecord> collectTasksForAcknowledgement() {
+        for (TaskRecord task : result.getNewTasks()) {
             AppLog.log(LogLevel.Information, "Acknowledging new task " + task.getTaskId());
         }
 
-        for(Task2 task : result.getUpdatedTasks()) {
+        for(TaskRecord task : result.getUpdatedTasks()) {
             AppLog.log(LogLevel.Information, "Acknowledging updated  task " + task.getTaskId());
         }
         return CollectionUtils.concat(result.getNewTasks(), result.getUpdatedTasks());
@@ -57,15 +57,15 @@ public class TaskQueueStateMachine implements Closeable {
         this.state = state;
     }
 
-    void addNewTask(Task2 task) {
+    void addNewTask(TaskRecord task) {
         this.result.addNewTask(task);
     }
 
-    void addUpdatedTask(Task2 task) {
+    void addUpdatedTask(TaskRecord task) {
         this.result.addUpdatedTask(task);
     }
 
-    void incrementUpdateCount(Task2 task) {
+    void incrementUpdateCount(TaskRecord task) {
         this.result.incrementUpdateCount(task);
     }
 

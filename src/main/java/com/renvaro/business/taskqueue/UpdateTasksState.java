@@ -1,11 +1,11 @@
 package com.renvaro.business.taskqueue;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.business.requests.CommsScheduler;
 import com.renvaro.business.requests.DownloadTaskRequest;
 import com.renvaro.business.tasks.TaskManager;
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.business.tasks.exceptions.FailedToSaveTaskException;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
@@ -38,7 +38,7 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
                         applyUpdate(update, machine);
                     }
                 } else {
-                    Task2 task = machine.getTaskFactory().getTask(update.getId());
+                    TaskRecord task = machine.getTaskFactory().getTask(update.getId());
                     if (task != null && task.isScheduled()) {
                         task.abandon();
                         machine.incrementUpdateCount(task);
@@ -59,7 +59,7 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
             if (request.isCancelled()) {
                 AppLog.log(LogLevel.Trace, "TaskQueueDownloadingState: request cancelled");
                 throw new TaskUpdateCancelledException(AppContext.getContext().
-                        getString(AppResourceIds.Strings.business_task_update_cancelled));
+                        getString(R.string.business_task_update_cancelled));
             } else if (request.isSucceeded()) {
                 if (request.hasTask()) {
                     update.setTaskData(request.getTask());
@@ -91,12 +91,12 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
 
     private void applyUpdate(TaskUpdateInfo update, TaskQueueStateMachine machine) throws FailedToSaveTaskException {
         if (update.getStatus() == UpdateKind.New) {
-            Task2 newTask = createTaskRecordingFailure(update, machine);
+            TaskRecord newTask = createTaskRecordingFailure(update, machine);
             if (newTask != null) {
                 machine.addNewTask(newTask);
             }
         } else if (update.getStatus() == UpdateKind.Updated) {
-            Task2 task = machine.getTaskFactory().getTask(update.getId());
+            TaskRecord task = machine.getTaskFactory().getTask(update.getId());
             if (task != null) {
                 task.refresh(update);
                 machine.addUpdatedTask(task);
@@ -104,8 +104,8 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
         }
     }
 
-    private static Task2 createTaskRecordingFailure(TaskUpdateInfo update, TaskQueueStateMachine machine) {
-        Task2 taskResult = null;
+    private static TaskRecord createTaskRecordingFailure(TaskUpdateInfo update, TaskQueueStateMachine machine) {
+        TaskRecord taskResult = null;
         try {
             taskResult = createTask(update, machine.getTaskFactory());
         } catch (TaskCreationFailedException e) {
@@ -114,7 +114,7 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
         return taskResult;
     }
 
-    private static Task2 createTask(TaskUpdateInfo update, TaskManager factory) throws TaskCreationFailedException {
+    private static TaskRecord createTask(TaskUpdateInfo update, TaskManager factory) throws TaskCreationFailedException {
         try {
             return factory.createTask(update);
         } catch (Exception e) {

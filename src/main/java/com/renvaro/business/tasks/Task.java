@@ -23,10 +23,10 @@ import com.renvaro.business.forms.dataitems.GroupDataItem;
 import com.renvaro.business.forms.dataitems.ImageDataItem;
 import com.renvaro.business.forms.dataitems.ItemGroup;
 import com.renvaro.business.tasks.exceptions.FailedToLoadTaskException;
-import com.renvaro.logging.Logger;
+import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
-import com.renvaro.util.FileUtils;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.FileUtils;
+import com.renvaro.common.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,9 +46,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
-import lombok.SneakyThrows;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -76,7 +75,7 @@ public class Task implements FormSource {
             subTasks.add(TaskManager.getFactory().createTask(ft, this));
     }
 
-    public Task(TaskInfo taskInfo) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
+    public Task(TaskRecord taskInfo) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
         this.id = taskInfo.getTaskId();
         this.loaded = false;
         loadFromFile();
@@ -85,7 +84,7 @@ public class Task implements FormSource {
             subTasks.add(TaskManager.getFactory().createTask(ft, this));
     }
 
-    public Task(TaskInfo taskInfo, String taskData) throws FailedToLoadTaskException {
+    public Task(TaskRecord taskInfo, String taskData) throws FailedToLoadTaskException {
         this.id = taskInfo.getTaskId();
 
         loadData(taskData);
@@ -108,10 +107,10 @@ public class Task implements FormSource {
                 if (di instanceof AttachmentDataItem) {
                     AttachmentDataItem attachmentDataItem = (AttachmentDataItem) di;
                     if (attachmentDataItem.getAttachmentId() == null) {
-                        if (!StringUtils.isNullOrEmpty(attachmentDataItem.getEncodedData())) {
+                        if (!StringUtils.isNullOrEmpty(attachmentDataItem.getData())) {
 
                             try {
-                                byte[] attachmentBytes = attachmentDataItem.getEncodedData().getBytes();
+                                byte[] attachmentBytes = attachmentDataItem.getData().getBytes();
 
                                 Attachment attachment;
 
@@ -125,11 +124,11 @@ public class Task implements FormSource {
                                     attachment = parseAttachment(attachmentBytes);
                                 }
 
-                                attachmentDataItem.setEncodedData(null);
+                                attachmentDataItem.setData(null);
                                 attachmentDataItem.setAttachmentId(attachment.getId());
-                            } catch (GeneralSecurityException e) {
+                            } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
-                            } catch (IOException e) {
+                            } catch (RuntimeException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -138,9 +137,9 @@ public class Task implements FormSource {
             }
         }
 
-        if (dataItemContainer.getGroups() != null) {
+        if (dataItemContainer.getGroupDataItems() != null) {
             // Recurse into group children
-            for (GroupDataItem group: dataItemContainer.getGroups()) {
+            for (GroupDataItem group: dataItemContainer.getGroupDataItems()) {
                 for (ItemGroup childItemGroup : group.getItemGroups()) {
                     resolveAttachments(childItemGroup);
                 }
@@ -190,17 +189,17 @@ public class Task implements FormSource {
         }
     }
 
-    public org.json.b toJson() throws JSONException {
+    public org.json.JSONObject toJson() throws JSONException {
         return this.taskData.toJson();
     }
 
     public void markComplete() throws UnknownFormException, IOException {
-        taskData.setCompletedAt(c_2.a());
+        taskData.setCompletedAt(DateTime.now());
         taskData.setFormVersion(getDescriptor().getVersion());
         persist(true);
 
         if (listeners.hasListeners())
-            listeners.notifyListeners(new EventObject(this));
+            listeners.fire(new EventObject(this));
     }
 
     public void markIncomplete() {
@@ -214,7 +213,7 @@ public class Task implements FormSource {
 
     public void delete()
     {
-        Logger.log(LogLevel.Information, "Deleting working task ID " + this.id);
+        AppLog.log(LogLevel.Information, "Deleting working task ID " + this.id);
         for (Attachment attachment : taskData.getAttachments()) {
             attachment.delete();
         }
@@ -223,7 +222,7 @@ public class Task implements FormSource {
     }
 
     private static String fileName(UUID taskId) {
-        return FileUtils.buildFileName(taskId.toString(), "task");
+        return FileUtils.withExtension(taskId.toString(), "task");
     }
 
     private static File fileFor(UUID taskId) {
@@ -240,7 +239,6 @@ public class Task implements FormSource {
     }
 
     @Override
-    @SneakyThrows
     public Attachment parseAttachment(byte[] attData) {
         Attachment att = null;
 
@@ -253,7 +251,7 @@ public class Task implements FormSource {
             writeAttachment(attData, att.getFile());
 
             return att;
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             // If something went wrong, remove the Attachment again
             if (att != null) {
                 taskData.removeAttachment(att.getId());
@@ -273,7 +271,7 @@ public class Task implements FormSource {
         EncryptedFileStore.writeFile(Base64.encodeToString(data, Base64.DEFAULT), file);
     }
 
-    public c_2 getCreatedAt() {
+    public DateTime getCreatedAt() {
         return this.taskData.getCreatedAt();
     }
 
@@ -350,7 +348,7 @@ public class Task implements FormSource {
             ret.setAttribute("formTypeId", getFormTypeId().toString());
             ret.setAttribute("formTypeName", getName());
             ret.setAttribute("isScheduled", Boolean.toString(isLoaded()));
-            ret.setAttribute("createdAt", getCreatedAt().a(org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")));
+            ret.setAttribute("createdAt", getCreatedAt().toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             ret.setAttribute("formVersion", Integer.toString(getDescriptor().getVersion()));
 
             if (getParent() != null) {
@@ -358,8 +356,6 @@ public class Task implements FormSource {
             }
 
         } catch (UnknownFormException ex) {
-            throw new RuntimeException(ex);
-        } catch (XmlPullParserException ex) {
             throw new RuntimeException(ex);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
@@ -376,9 +372,9 @@ public class Task implements FormSource {
             entity.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
             result = parseAttachment(imageBytes);
-        } catch (GeneralSecurityException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

@@ -5,7 +5,7 @@ import com.renvaro.business.tasks.exceptions.FailedToStoreNavigationHistoryExcep
 
 import java.util.UUID;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class TaskAccessor {
 
@@ -35,7 +35,7 @@ public class TaskAccessor {
     task.setName(name);
   }
 
-  public void setTimestamp(c_2 timestamp) {
+  public void setTimestamp(DateTime timestamp) {
     task.setTimestamp(timestamp);
   }
 

@@ -2,11 +2,11 @@ package com.renvaro.business.tasks;
 
 import android.util.Base64;
 
-import com.renvaro.util.Constants;
-import com.renvaro.util.FileUtils;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.Constants;
+import com.renvaro.common.FileUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.EncryptedFileStore;
 import com.renvaro.business.EncryptionUnavailableException;
@@ -37,7 +37,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,7 +163,7 @@ public class TaskEvent {
 	}
 
 	static UUID eventIdFromFile(File file) {
-		final String name = FileUtils.getBaseName(file);
+		final String name = FileUtils.getBaseName(file.getName());
 		if(!name.contains(".")) {
 			throw new FormatException("The TaskEvent filename is not in the expected format");
 		}
@@ -203,7 +203,7 @@ public class TaskEvent {
 			String errorMessage = AppContext
 						.getContext()
 						.getString(
-								BusinessStrings.business_error_loading_event,
+								R.string.business_error_loading_event,
 								ex.getMessage());
 			AppLog.logError(ex, errorMessage);
 			throw new FailedToLoadEventException(errorMessage, ex);
@@ -238,10 +238,10 @@ public class TaskEvent {
 		TaskEvent event = new TaskEvent();
 		
 		event.setEventId(readUuid(jo, "EventId"));
-		event.setCompletionEvent(jo.l("IsCompletionEvent"));
+		event.setCompletionEvent(jo.optBoolean("IsCompletionEvent"));
 		event.setLocalTaskId(readUuid(jo, "LocalTaskId"));
 		event.setMessage(readMessage(jo, "Message"));
-		event.setUserName(jo.p("UserName"));
+		event.setUserName(jo.optString("UserName"));
 		
 		return event;
 	}
@@ -255,42 +255,42 @@ public class TaskEvent {
 					AppContext
 							.getContext()
 							.getString(
-									BusinessStrings.business_error_saving_event,
+									R.string.business_error_saving_event,
 									toString()));
 			throw new FailedToSaveEventException(AppContext
 					.getContext()
-					.getString(BusinessStrings.business_error_saving_event,
+					.getString(R.string.business_error_saving_event,
 							ex.getMessage()), ex);
 		}
 	}
 
-	private void writeToFile() throws JSONException  {
+	private void writeToFile() throws JSONException, IOException  {
 		EncryptedFileStore.writeFile(toJson(), file);
 	}
 
-	private String toJson() throws JSONException {
+	private String toJson() throws JSONException, IOException {
 		JSONObject jo = new JSONObject();
 
-		jo.a("EventId", (Object) getEventId().toString());
-		jo.b("IsCompletionEvent", isCompletionEvent());
-		jo.a("LocalTaskId", (Object) getLocalTaskId().toString());
-		jo.a("Message", messageToJson());
-		jo.a("UserName", (Object) getUserName());
+		jo.put("EventId", (Object) getEventId().toString());
+		jo.put("IsCompletionEvent", isCompletionEvent());
+		jo.put("LocalTaskId", (Object) getLocalTaskId().toString());
+		jo.put("Message", messageToJson());
+		jo.put("UserName", (Object) getUserName());
 		
 		return AppContext.getJsonMapper().writerWithDefaultPrettyPrinter().writeValueAsString(jo);
 	}
 
 	private static UUID readUuid(JSONObject jo, String field) {
 		String uuidString;
-		if(jo.j(field)) {
+		if(jo.isNull(field)) {
 			uuidString = null;
 		}
 		else {
-			uuidString = jo.p(field);
+			uuidString = jo.optString(field);
 		}
 		
 		UUID uuid;
-		if(StringUtils.isEmpty(uuidString)) {
+		if(StringUtils.isNullOrEmpty(uuidString)) {
 			uuid = Constants.UNSCHEDULED_ID;
 		}
 		else {
@@ -302,16 +302,16 @@ public class TaskEvent {
 	private static TaskMessage readMessage(JSONObject jo, String field) {
 		TaskMessage message = null;
 		
-		JSONObject joMessage = jo.o(field);
+		JSONObject joMessage = jo.optJSONObject(field);
 		if(joMessage != null) {
 			message = new TaskMessage();
 			
 			String messageName;
-			if(joMessage.j("MessageName")) {
+			if(joMessage.isNull("MessageName")) {
 				messageName = null;
 			}
 			else {
-				messageName = joMessage.p("MessageName");
+				messageName = joMessage.optString("MessageName");
 			}
 			message.setMessageName(messageName);
 			
@@ -331,46 +331,46 @@ public class TaskEvent {
 		else {
 			jo = new JSONObject();
 
-			jo.a("MessageName", (Object) message.getMessageName());
-			jo.a("SentAt", (Object) formatDateTime(message.getSentAt()));
-			jo.a("TaskData", taskDataToJson(message.getTaskData()));
-			jo.a("TaskId", (Object) message.getTaskId().toString());
+			jo.put("MessageName", (Object) message.getMessageName());
+			jo.put("SentAt", (Object) formatDateTime(message.getSentAt()));
+			jo.put("TaskData", taskDataToJson(message.getTaskData()));
+			jo.put("TaskId", (Object) message.getTaskId().toString());
 		}
 		return jo;
 	}
 
-	private static c_2 readDateTime(JSONObject jo, String field) {
-		c_2 dateTime = null;
+	private static DateTime readDateTime(JSONObject jo, String field) {
+		DateTime dateTime = null;
 		
 		String propertyValue;
-		if(jo.j(field)) {
+		if(jo.isNull(field)) {
 			propertyValue = null;
 		}
 		else {
-			propertyValue = jo.p(field);
+			propertyValue = jo.optString(field);
 		}
 		
-		if(!StringUtils.isEmpty(propertyValue)) {
-			dateTime = c_2.a(propertyValue);
+		if(!StringUtils.isNullOrEmpty(propertyValue)) {
+			dateTime = DateTime.parse(propertyValue);
 		}
 		return dateTime;
 	}
 
-	private String formatDateTime(c_2 dateTime) {
+	private String formatDateTime(DateTime dateTime) {
 		return dateTime == null ? null : dateTime.toString();
 	}
 
 	private static TaskData readTaskData(JSONObject jo, String field) {
 		TaskData data;
 		
-		JSONObject joData = jo.o(field);
+		JSONObject joData = jo.optJSONObject(field);
 		if(joData == null) {
 			data = null;
 		}
 		else {
 			data = new TaskData();
 			data.setAttachments(readAttachments(joData, "Attachments"));
-			data.setCompressed(joData.l("Compressed"));
+			data.setCompressed(joData.optBoolean("Compressed"));
 			data.setContent(readBase64(joData, "Content"));
 			data.setFormat(DataFormat.Json);
 		}
@@ -386,10 +386,10 @@ public class TaskEvent {
 		else {
 			jo = new JSONObject();
 			
-			jo.a("Attachments", attachmentsToJson(data.getAttachments()));
-			jo.b("Compressed", data.isCompressed());
-			jo.a("Content", (Object) encodeBase64(data.getContent()));
-			jo.a("TaskDataFormat", (Object) data.getFormat().name());
+			jo.put("Attachments", attachmentsToJson(data.getAttachments()));
+			jo.put("Compressed", data.isCompressed());
+			jo.put("Content", (Object) encodeBase64(data.getContent()));
+			jo.put("TaskDataFormat", (Object) data.getFormat().name());
 		}
 		
 		return jo;
@@ -398,10 +398,10 @@ public class TaskEvent {
 	private static Collection<AttachmentInfo> readAttachments(JSONObject jo, String field) {
 		Collection<AttachmentInfo> attachments = new ArrayList<AttachmentInfo>();
 
-		JSONArray array = jo.n(field);
+		JSONArray array = jo.optJSONArray(field);
 		if(array != null) {
-			for(int i = 0; i < array.a(); i++) {
-				JSONObject joAttachment = array.e(i);
+			for(int i = 0; i < array.length(); i++) {
+				JSONObject joAttachment = array.optJSONObject(i);
 				if(joAttachment != null) {
 					AttachmentInfo attachment = readAttachment(joAttachment, attachments.size());
 					attachments.add(attachment);
@@ -418,7 +418,7 @@ public class TaskEvent {
 			int i = 0;
 			for(AttachmentInfo attachment : attachments) {
 				JSONObject joAttachment = attachmentToJson(attachment);
-				array.a(i, joAttachment);
+				array.put(i, joAttachment);
 				i++;
 			}
 		}
@@ -428,7 +428,7 @@ public class TaskEvent {
 	private static AttachmentInfo readAttachment(JSONObject jo, int index) {
 		AttachmentInfo attachment = new AttachmentInfo();
 		attachment.setContent(readBase64(jo, "Content"));
-		attachment.setIndex(jo.a("Index", index));
+		attachment.setIndex(jo.optInt("Index", index));
 		return attachment;
 	}
 
@@ -441,22 +441,22 @@ public class TaskEvent {
 		else {
 			jo = new JSONObject();
 			
-			jo.a("Content", (Object) encodeBase64(attachment.getContent()));
-			jo.b("Index", attachment.getIndex());
+			jo.put("Content", (Object) encodeBase64(attachment.getContent()));
+			jo.put("Index", attachment.getIndex());
 		}
 		return jo;
 	}
 
 	private static byte[] readBase64(JSONObject jo, String field) {
 		String value;
-		if(jo.j(field)) {
+		if(jo.isNull(field)) {
 			value = null;
 		}
 		else {
-			value = jo.p(field);
+			value = jo.optString(field);
 		}
 		byte[] result = null;
-		if(!StringUtils.isEmpty(value)) {
+		if(!StringUtils.isNullOrEmpty(value)) {
 			result = Base64.decode(value, Base64.DEFAULT);
 		}
 		return result;
@@ -484,7 +484,7 @@ public class TaskEvent {
 			file = quarantineFile;
 		}
 		else {
-			final String message = AppContext.getContext().getString(BusinessStrings.business_quarantine_event_failed, toString());
+			final String message = AppContext.getContext().getString(R.string.business_quarantine_event_failed, toString());
 			AppLog.log(LogLevel.Error, message);
 			throw new FailedToSaveEventException(message);
 		}
@@ -509,7 +509,7 @@ public class TaskEvent {
 			message = String.format("%1$s %2$s", getMessage().getTaskId().toString(), getMessage().getMessageName());
 		}
 		else {
-			message = AppContext.getContext().getString(BusinessStrings.business_unscheduled_task_event, getMessage().getMessageName());
+			message = AppContext.getContext().getString(R.string.business_unscheduled_task_event, getMessage().getMessageName());
 		}
 		return message;
 	}

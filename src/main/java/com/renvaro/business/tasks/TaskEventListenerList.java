@@ -5,7 +5,7 @@ import com.renvaro.common.EventDispatcher;
 
 public class TaskEventListenerList extends EventDispatcher<TaskEventListener2, Event<TaskEvent>> {
     @Override
-    protected void dispatch(TaskEventListener2 listener, Event<TaskEvent> e) {
+    protected void notifyListener(TaskEventListener2 listener, Event<TaskEvent> e) {
         listener.onEvent(e);
     }
 }

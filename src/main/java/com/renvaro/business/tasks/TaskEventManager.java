@@ -1,14 +1,14 @@
 package com.renvaro.business.tasks;
 
-import com.renvaro.util.BackoffSchedule;
-import com.renvaro.util.CompressedTextCodec;
-import com.renvaro.util.Constants;
-import com.renvaro.util.Event;
-import com.renvaro.util.Predicate;
-import com.renvaro.util.QuarantineFileFilter;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.BackoffSchedule;
+import com.renvaro.common.CompressedTextCodec;
+import com.renvaro.common.Constants;
+import com.renvaro.common.Event;
+import com.renvaro.common.Predicate;
+import com.renvaro.common.QuarantineFileFilter;
+import com.renvaro.common.StringUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.ConnectionState;
 import com.renvaro.business.NotificationManager2;
 import com.renvaro.business.RemoteConnectionState;
@@ -33,7 +33,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 	Instance;
@@ -61,7 +61,7 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 	private TaskDataEncoder taskDataEncoder = new TaskDataEncoder(
 			new Predicate<String, Boolean>() {
 				@Override
-				public Boolean test(String obj) {
+				public Boolean evaluate(String obj) {
 					return obj.length() > 256;
 				}
 			});
@@ -107,9 +107,9 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 
 	@Override
 	public void onEvent(Event<TaskEvent> event) {
-		if (saveNotifier.hasListeners() && event.getPayload().isCompletionEvent()) {
-			Event<UUID> uuidEvent = new Event(this, event.getPayload().getLocalTaskId());
-			saveNotifier.notifyListeners(uuidEvent);
+		if (saveNotifier.hasListeners() && event.getValue().isCompletionEvent()) {
+			Event<UUID> uuidEvent = new Event(this, event.getValue().getLocalTaskId());
+			saveNotifier.fire(uuidEvent);
 		}
 	}
 
@@ -120,16 +120,16 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 	private void ensureDirectory(File directory, String directoryName) throws CouldNotCreateDirectoryStructureException {
 		if (null == directory)
 			throw new CouldNotCreateDirectoryStructureException(
-					String.format(AppContext.getContext().getString(BusinessStrings.business_couldNotCreateDirectory), directoryName));
+					String.format(AppContext.getContext().getString(R.string.business_couldNotCreateDirectory), directoryName));
 
 		if (!directory.exists())
 			if (!directory.mkdir())
 				throw new CouldNotCreateDirectoryStructureException(
-						String.format(AppContext.getContext().getString(BusinessStrings.business_couldNotCreateDirectory), directory.getPath()));
+						String.format(AppContext.getContext().getString(R.string.business_couldNotCreateDirectory), directory.getPath()));
 	}
 
 	public void submitEvent(String messageName, FormSource ran, String taskData,
-			final DataFormat dataFormat, c_2 sentAt) throws FailedToSaveEventException, IOException {
+			final DataFormat dataFormat, DateTime sentAt) throws FailedToSaveEventException, IOException {
 		synchronized (lock) {
 			if (!eventsLoaded) {
 				throw new IllegalStateException("Cannot send event until loadEvents() is called");
@@ -141,7 +141,7 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 	}
 
 	public TaskRequest submitEventAsync(String messageName, FormSource ran, String taskData,
-			final DataFormat dataFormat, c_2 sentAt, QueueWorker callback)
+			final DataFormat dataFormat, DateTime sentAt, QueueWorker callback)
 			throws IOException {
 
 		TaskMessage message = new TaskMessage();
@@ -183,7 +183,7 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 				throws IOException {
 			TaskData taskData = new TaskData();
 			taskData.setContent(data.getBytes("UTF-8"));
-			taskData.setCompressed(predicate.test(data));
+			taskData.setCompressed(predicate.evaluate(data));
 			taskData.setFormat(dataFormat);
 
 			if (taskData.isCompressed()) {
@@ -220,12 +220,12 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 	}
 
 	void recordTaskComplete(FormSource ran, String taskData,
-			final DataFormat dataFormat, c_2 sentAt) throws FailedToSaveEventException, IOException {
+			final DataFormat dataFormat, DateTime sentAt) throws FailedToSaveEventException, IOException {
 		TaskData data = taskDataEncoder.encode(taskData, dataFormat);
 		saveEvent(ran, data, sentAt, "TaskComplete");
 	}
 
-	private void saveEvent(FormSource ran, TaskData data, c_2 sentAt, String messageName)
+	private void saveEvent(FormSource ran, TaskData data, DateTime sentAt, String messageName)
 			throws FailedToSaveEventException {
 
 		TaskMessage tm = new TaskMessage();
@@ -235,7 +235,7 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 		tm.setTaskData(data);
 
 		AppLog.log(LogLevel.Trace, String.format("Creating TaskEvent for %1$s event for task %2$s", tm.getMessageName(), ran.getId().toString()));
-		String userName = CredentialsManager.getInstance().getCurrentCredentials().getUserName();
+		String userName = CredentialsManager.getInstance().getCurrentCredentials().getName();
 		
 		TaskEvent e = new TaskEvent(ran.getId(), tm, userName);
 		e.setCompletionEvent("TaskComplete".equals(messageName));
@@ -291,8 +291,8 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 	@Override
 	public void onNavigation(Event<TaskEvent> event) {
 		if (changeNotifier.hasListeners()) {
-			Event<UUID> uuidEvent = new Event(this, event.getPayload().getLocalTaskId());
-			changeNotifier.notifyListeners(uuidEvent);
+			Event<UUID> uuidEvent = new Event(this, event.getValue().getLocalTaskId());
+			changeNotifier.fire(uuidEvent);
 		}
 	}
 }

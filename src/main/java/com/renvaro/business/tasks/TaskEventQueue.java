@@ -5,16 +5,16 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.business.notifications.NotificationHelper;
 import com.renvaro.business.settings.Settings;
 import com.renvaro.business.tasks.exceptions.FailedToSaveEventException;
 import com.renvaro.common.Constants;
 import com.renvaro.common.Event;
-import com.renvaro.common.ManualResetEvent;
+import com.renvaro.common.CompletionLatch;
 import com.renvaro.common.QuarantineFileFilter;
 import com.renvaro.common.ResourceScope;
-import com.renvaro.common.ServiceHost;
+import com.renvaro.common.DelaySchedule;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 
@@ -74,7 +74,7 @@ class TaskEventQueue implements Closeable {
 
     private Queue<TaskEvent> pendingEvents = new LinkedList<TaskEvent>();
 
-    private ManualResetEvent itemAddedSignal = new ManualResetEvent(false);
+    private CompletionLatch itemAddedSignal = new CompletionLatch(false);
 
     private Object stateLock = new Object();
 
@@ -88,7 +88,7 @@ class TaskEventQueue implements Closeable {
     private boolean restorePending;
     private boolean closed = false;
 
-    public TaskEventQueue(ServiceHost resources) {
+    public TaskEventQueue(DelaySchedule resources) {
         setState(QueueState.NotStarted);
 
         transport = new ResourceScope(resources);
@@ -113,12 +113,12 @@ class TaskEventQueue implements Closeable {
 
     private TaskEventListenerList itemAddedListeners = new TaskEventListenerList();
     public void addItemAddedListener(TaskEventListener2 listener) {
-        itemAddedListeners.add(listener);
+        itemAddedListeners.addListener(listener);
     }
 
     private NavigationNotifier completionListeners = new NavigationNotifier();
     public void addCompletionListener(NavigationListener listener) {
-        completionListeners.add(listener);
+        completionListeners.addListener(listener);
     }
 
     private QueueState getState() {
@@ -155,7 +155,7 @@ class TaskEventQueue implements Closeable {
             pendingEvents.offer(event);
 
             if (getState() != QueueState.NotStarted)
-                itemAddedSignal.set();
+                itemAddedSignal.release();
         }
     }
 
@@ -164,7 +164,7 @@ class TaskEventQueue implements Closeable {
             setState(QueueState.Idle);
             loadQuarantinedEvents();
             if (pendingEvents.size() > 0)
-                itemAddedSignal.set();
+                itemAddedSignal.release();
         }
     }
 
@@ -179,7 +179,7 @@ class TaskEventQueue implements Closeable {
                 transport.cancel();
             } else if (getState() == QueueState.Idle) {
                 setState(QueueState.Stopping);
-                itemAddedSignal.set();
+                itemAddedSignal.release();
             }
         }
 
@@ -235,7 +235,7 @@ class TaskEventQueue implements Closeable {
                 restorePending = false;
 
                 if (itemAdded)
-                    itemAddedSignal.set();
+                    itemAddedSignal.release();
             } else {
                 restorePending = true;
             }
@@ -260,7 +260,7 @@ class TaskEventQueue implements Closeable {
         Context appContext = AppContext.getContext();
         NotificationHelper.show(65282, new LoadTaskFailedNotification(
                 appContext,
-                appContext.getString(AppResourceIds.BusinessStrings.business_failed_to_load_task_event)));
+                appContext.getString(R.string.business_failed_to_load_task_event)));
     }
 
     private void processEvents() {
@@ -274,6 +274,7 @@ class TaskEventQueue implements Closeable {
 
             try {
                 itemAddedSignal.await();
+                itemAddedSignal.reset();
                 Log.i("1stTouch.TaskEventQueue", "ItemAddedEvent set");
             } catch (InterruptedException e) {
                 Log.i("1stTouch.TaskEventQueue", "ItemAddedEvent interrupted");
@@ -291,7 +292,7 @@ class TaskEventQueue implements Closeable {
                         AppLog.log("TaskEventQueue", LogLevel.Information,
                                 AppContext
                                         .getContext()
-                                        .getString(AppResourceIds.BusinessStrings.business_quarantined_previous_event,
+                                        .getString(R.string.business_quarantined_previous_event,
                                                 currentEvent.toString()));
 
                         try {
@@ -344,7 +345,7 @@ class TaskEventQueue implements Closeable {
         NotificationHelper.show(65283,
                 new QuarantinedTaskNotification(
                         appContext,
-                        appContext.getString(AppResourceIds.BusinessStrings.business_failed_to_load_quarantined_task)));
+                        appContext.getString(R.string.business_failed_to_load_quarantined_task)));
     }
 
     private static File[] listQuarantinedFiles() {
@@ -393,7 +394,7 @@ class TaskEventQueue implements Closeable {
             } else if (eventUploader.isRetrying()) {
                 setState(QueueState.Retrying);
 
-                transport.pause();
+                transport.waitForRetry();
                 if (getState() == QueueState.Retrying) {
                     setState(QueueState.Running);
                 }
@@ -453,7 +454,7 @@ class TaskEventQueue implements Closeable {
                 new QuarantinedTaskNotification(appContext,
                         TaskEventManager.Instance.getUserId() != null
                                 ? TaskEventManager.Instance.getUserId()
-                                : appContext.getString(AppResourceIds.BusinessStrings.business_task_event_failed_to_send)));
+                                : appContext.getString(R.string.business_task_event_failed_to_send)));
     }
 
     private TaskEvent takeNextEvent() {

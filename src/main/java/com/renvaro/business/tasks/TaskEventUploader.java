@@ -1,9 +1,9 @@
 package com.renvaro.business.tasks;
 
-import com.renvaro.utilities.FileUtils;
-import com.renvaro.utilities.JsonDates;
-import com.renvaro.utilities.StringUtils;
-import com.renvaro.utilities.Constants;
+import com.renvaro.common.FileUtils;
+import com.renvaro.common.JsonDates;
+import com.renvaro.common.StringUtils;
+import com.renvaro.common.Constants;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.R;
 import com.renvaro.business.requests.CommsRequest;
@@ -20,9 +20,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 public class TaskEventUploader implements Closeable
 {
@@ -31,7 +31,7 @@ public class TaskEventUploader implements Closeable
     private String messageName;
     private boolean completionEvent;
     private UUID eventId;
-    private c_2 sentAt;
+    private DateTime sentAt;
     private boolean dataCompressed;
     private DataFormat dataFormat;
     private int bytesToSend;
@@ -104,7 +104,7 @@ public class TaskEventUploader implements Closeable
 
     public boolean isScheduled()
     {
-        return Constants.emptyUuid.equals(scheduledTaskId);
+        return Constants.EMPTY_UUID.equals(scheduledTaskId);
     }
 
     public UUID getEventId()
@@ -116,11 +116,11 @@ public class TaskEventUploader implements Closeable
         this.eventId = eventId;
     }
 
-    public c_2 getSentAt()
+    public DateTime getSentAt()
     {
         return sentAt;
     }
-    public void setSentAt(c_2 sentAt)
+    public void setSentAt(DateTime sentAt)
     {
         this.sentAt = sentAt;
     }
@@ -193,16 +193,16 @@ public class TaskEventUploader implements Closeable
         this.taskEvent = taskEvent;
         this.setUnscheduledTaskId(this.taskEvent.getLocalTaskId());
         this.setScheduledTaskId(this.taskEvent.getMessage().getTaskId());
-        this.setMessageName(this.taskEvent.getMessage().getName());
+        this.setMessageName(this.taskEvent.getMessage().getMessageName());
         this.setEventId(this.taskEvent.getEventId());
-        this.setCompletionEvent(this.taskEvent.getMessage().isCompletionEvent());
-        this.setDataCompressed(this.taskEvent.getMessage().getData().isCompressed());
+        this.setCompletionEvent(this.taskEvent.isCompletionEvent());
+        this.setDataCompressed(this.taskEvent.getMessage().getTaskData().isCompressed());
 
-        this.payload = this.taskEvent.getMessage().getData().getBytes();
-        this.setDataFormat(this.taskEvent.getMessage().getData().getFormat());
+        this.payload = this.taskEvent.getMessage().getTaskData().getContent();
+        this.setDataFormat(this.taskEvent.getMessage().getTaskData().getFormat());
         this.setBytesToSend(this.payload.length);
 
-        this.setSentAt(this.taskEvent.getSentAt());
+        this.setSentAt(this.taskEvent.getMessage().getSentAt());
         this.setUserName(this.taskEvent.getUserName());
 
         if(inBlocksSupported) this.computeBlocks();
@@ -221,11 +221,11 @@ public class TaskEventUploader implements Closeable
                 {
                 	AppLog.log("TaskEventUploader", LogLevel.Trace, String.format("Loading from existing file: %1$s", getUploadFile()));
 					upload = loadFromFile(getUploadFile());
-					upload.payload = taskEvent.getMessage().getData().getBytes();
+					upload.payload = taskEvent.getMessage().getTaskData().getContent();
 					
-					if(!upload.getUnscheduledTaskId().equals(taskEvent.getLocalTaskId()) || StringUtils.compare(upload.getMessageName(), taskEvent.getMessage().getName(), true) != 0)
+					if(!upload.getUnscheduledTaskId().equals(taskEvent.getLocalTaskId()) || StringUtils.compare(upload.getMessageName(), taskEvent.getMessage().getMessageName(), true) != 0)
 					{
-	                	AppLog.log("TaskEventUploader", LogLevel.Error, String.format("Unexpected Task Event Upload. Expected %1$s.%2$s, actual was %3$s.%4$s", taskEvent.getLocalTaskId(), taskEvent.getMessage().getName(), upload.getUnscheduledTaskId(), upload.getMessageName()));
+	                	AppLog.log("TaskEventUploader", LogLevel.Error, String.format("Unexpected Task Event Upload. Expected %1$s.%2$s, actual was %3$s.%4$s", taskEvent.getLocalTaskId(), taskEvent.getMessage().getMessageName(), upload.getUnscheduledTaskId(), upload.getMessageName()));
 						upload = new TaskEventUploader(taskEvent);
 						upload.saveToFile();
 					}
@@ -256,30 +256,30 @@ public class TaskEventUploader implements Closeable
 	private static TaskEventUploader loadFromFile(File file) throws IOException 
     {
 		AppLog.log("TaskEventUploader", LogLevel.Trace, String.format("Loading task event from file %1$s", file.getAbsolutePath()));
-		String strContent = FileUtils.readFile(file);
+		String strContent = FileUtils.readText(file);
     	
-		b content = AppContext.getJsonMapper().readValue(strContent, b.class);
+		JSONObject content = AppContext.getJsonMapper().readValue(strContent, JSONObject.class);
 		AppLog.log("TaskEventUploader", LogLevel.Trace, String.format("File content: %1$s", strContent));
 		return fromJson(content);
 	}
 
-	private static TaskEventUploader fromJson(b content)	
+	private static TaskEventUploader fromJson(JSONObject content)	
 	{
 		TaskEventUploader upload = new TaskEventUploader();
-		upload.setBlockCount(content.m("BlockCount"));
-		upload.setBlockSize(content.m("BlockSize"));
-		upload.setBytesToSend(content.m("BytesToSend"));
-		upload.setCurrentBlockIndex(content.m("CurrentBlockIndex"));
-		upload.setDataFormat(DataFormat.valueOf(content.p("DataFormat")));
+		upload.setBlockCount(content.optInt("BlockCount"));
+		upload.setBlockSize(content.optInt("BlockSize"));
+		upload.setBytesToSend(content.optInt("BytesToSend"));
+		upload.setCurrentBlockIndex(content.optInt("CurrentBlockIndex"));
+		upload.setDataFormat(DataFormat.valueOf(content.optString("DataFormat")));
 		upload.setEventId(Constants.readUuid(content, "EventId"));
-		upload.setFinalBlockSize(content.m("FinalBlockSize"));
-		upload.setCompletionEvent(content.l("IsCompletionEvent"));
-		upload.setDataCompressed(content.l("IsDataCompressed"));
+		upload.setFinalBlockSize(content.optInt("FinalBlockSize"));
+		upload.setCompletionEvent(content.optBoolean("IsCompletionEvent"));
+		upload.setDataCompressed(content.optBoolean("IsDataCompressed"));
 		upload.setUnscheduledTaskId(Constants.readUuid(content, "LocalTaskId"));
-		upload.setMessageName(content.j("MessageName") ? null : content.p("MessageName"));
-		upload.setSentAt(JsonDates.parseDate(content, "SentAt", "yyyy/MM/dd HH:mm:ss"));
+		upload.setMessageName(content.isNull("MessageName") ? null : content.optString("MessageName"));
+		upload.setSentAt(JsonDates.parseDateTime(content, "SentAt", "yyyy/MM/dd HH:mm:ss"));
 		upload.setScheduledTaskId(Constants.readUuid(content, "TaskId"));
-		upload.setUserName(content.p("UserName"));
+		upload.setUserName(content.optString("UserName"));
 
 		return upload;
 	}
@@ -322,16 +322,16 @@ public class TaskEventUploader implements Closeable
 	    	SendEventRequest2 request;
 	    	synchronized (lock) 
 			{
-				request = taskEvent.createSendRequest();
+				request = taskEvent.createRequest();
 		    	activeRequest = request;
 			}
 	    	
     		CommsScheduler.Instance.send2(request);
     		
-    		this.lastError = request.getError();
+    		this.lastError = request.getException();
     		this.retrying = request.isRetrying();
     		this.cancelled = request.isCancelled();
-    		this.uploaded = request.isSuccessful();
+    		this.uploaded = request.isSucceeded();
 		}
 		finally
 		{
@@ -365,7 +365,7 @@ public class TaskEventUploader implements Closeable
 	        	sendRequest.appendEventData(this.payload, this.blockSize * this.currentBlockIndex, this.currentBlockIndex < (this.blockCount - 1) ? this.blockSize : this.finalBlockSize);
 	    		CommsScheduler.Instance.send2(sendRequest);
 	    		
-	    		if(sendRequest.isSuccessful())
+	    		if(sendRequest.isSucceeded())
 	    		{
 		        	AppLog.log("TaskEventUploader", LogLevel.Trace, "Upload of block succeeded");
 	    			++this.currentBlockIndex;
@@ -382,7 +382,7 @@ public class TaskEventUploader implements Closeable
 		    		else 
 		    		{
 		    			this.retrying = sendRequest.isRetrying();
-		    			this.lastError = sendRequest.getError();
+		    			this.lastError = sendRequest.getException();
 		    			
 		    			if(this.handleServiceFaults2())
 		    			{
@@ -482,7 +482,7 @@ public class TaskEventUploader implements Closeable
 		{
             String contents = this.toJson();
             if(!getUploadFile().exists()) getUploadFile().createNewFile();
-			FileUtils.writeFile(getUploadFile(), contents);
+			FileUtils.writeText(getUploadFile(), contents);
 		}
 		catch (Exception e) 
 		{
@@ -490,23 +490,23 @@ public class TaskEventUploader implements Closeable
 		}
     }
     
-    private String toJson() throws JSONException
+    private String toJson() throws JSONException, IOException
 	{
-    	b content = new b();
-    	content.b("BlockCount", this.getBlockCount());
-    	content.b("BlockSize", this.getBlockSize());
-    	content.b("BytesToSend", this.getBytesToSend());
-    	content.b("CurrentBlockIndex", this.getCurrentBlockIndex());
-    	content.a("DataFormat", (Object) this.getDataFormat().name());
-    	content.a("EventId", this.getEventId());
-    	content.b("FinalBlockSize", this.getFinalBlockSize());
-    	content.b("IsCompletionEvent", this.isCompletionEvent());
-    	content.b("IsDataCompressed", this.isDataCompressed());
-    	content.a("LocalTaskId", (Object) this.getUnscheduledTaskId().toString());
-    	content.a("MessageName", (Object) this.getMessageName());
-    	content.a("SentAt", (Object) this.getSentAt().b("yyyy/MM/dd HH:mm:ss"));
-    	content.a("TaskId", (Object) this.getScheduledTaskId().toString());
-    	content.a("UserName", (Object) this.getUserName());
+    	JSONObject content = new JSONObject();
+    	content.put("BlockCount", this.getBlockCount());
+    	content.put("BlockSize", this.getBlockSize());
+    	content.put("BytesToSend", this.getBytesToSend());
+    	content.put("CurrentBlockIndex", this.getCurrentBlockIndex());
+    	content.put("DataFormat", (Object) this.getDataFormat().name());
+    	content.put("EventId", this.getEventId());
+    	content.put("FinalBlockSize", this.getFinalBlockSize());
+    	content.put("IsCompletionEvent", this.isCompletionEvent());
+    	content.put("IsDataCompressed", this.isDataCompressed());
+    	content.put("LocalTaskId", (Object) this.getUnscheduledTaskId().toString());
+    	content.put("MessageName", (Object) this.getMessageName());
+    	content.put("SentAt", (Object) this.getSentAt().toString("yyyy/MM/dd HH:mm:ss"));
+    	content.put("TaskId", (Object) this.getScheduledTaskId().toString());
+    	content.put("UserName", (Object) this.getUserName());
 
     	return AppContext.getJsonMapper().writerWithDefaultPrettyPrinter().writeValueAsString(content); 
 	}
@@ -573,7 +573,7 @@ public class TaskEventUploader implements Closeable
     }
 
 	@Override
-	public void close() 
+	public void close() throws IOException
 	{
 		if(!this.closed)
 		{

@@ -18,12 +18,12 @@ import javax.crypto.ShortBufferException;
 public class TaskFactory implements com.renvaro.business.tasks.ITaskFactory {
 
     @Override
-    public Task loadTaskById(ManagedTask parent, String id) throws FailedToLoadTaskException {
+    public Task loadTaskById(TaskRecord parent, String id) throws FailedToLoadTaskException {
         return new Task(parent, id);
     }
 
     @Override
-    public Task loadTask(ManagedTask parent) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
+    public Task loadTask(TaskRecord parent) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
         return new Task(parent);
     }
 

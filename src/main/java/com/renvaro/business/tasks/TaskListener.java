@@ -4,6 +4,6 @@ import com.renvaro.common.CancelEvent;
 
 public interface TaskListener {
 
-    void onTaskEvent(final CancelEvent<ManagedTask> e);
+    void onTaskEvent(final CancelEvent<TaskRecord> e);
 
 }

@@ -2,10 +2,10 @@ package com.renvaro.business.tasks;
 
 import com.renvaro.common.CancelEvent;
 
-public class TaskListenerDispatcher extends com.renvaro.common.EventDispatcher<TaskListener, CancelEvent<ManagedTask>> {
+public class TaskListenerDispatcher extends com.renvaro.common.EventDispatcher<TaskListener, CancelEvent<TaskRecord>> {
 
     @Override
-    protected void dispatch(TaskListener taskListener, CancelEvent<ManagedTask> e) {
+    protected void notifyListener(TaskListener taskListener, CancelEvent<TaskRecord> e) {
         taskListener.onTaskEvent(e);
     }
 

@@ -1,7 +1,7 @@
 package com.renvaro.business.tasks;
 
-import com.renvaro.util.Event;
-import com.renvaro.util.EventDispatcher;
+import com.renvaro.common.Event;
+import com.renvaro.common.EventDispatcher;
 
 public class TaskListenerNotifier extends EventDispatcher<TaskLoadListener, Event<Task>> {
     @Override

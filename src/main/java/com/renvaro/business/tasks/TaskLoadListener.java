@@ -1,6 +1,6 @@
 package com.renvaro.business.tasks;
 
-import com.renvaro.util.Event;
+import com.renvaro.common.Event;
 
 public interface TaskLoadListener {
     public void onTasksLoaded(Event<Task> event);

@@ -31,7 +31,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class TaskManager implements com.renvaro.common.PropertyChangedListener, TaskUuidListener, TaskUuidObserver {
     private static TaskRepository handler;
@@ -48,8 +48,8 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         return factory;
     }
 
-    private ObservableList<ManagedTask> loadedTasks;
-    private List<ManagedTask> completedTasks = new ArrayList<ManagedTask>();
+    private ObservableList<TaskRecord> loadedTasks;
+    private List<TaskRecord> completedTasks = new ArrayList<TaskRecord>();
     private Object lock = new Object();
 
     private TaskListenerDispatcher taskListeners = new TaskListenerDispatcher();
@@ -73,11 +73,11 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
 
     @Override
     public void onTaskUuid(Event<UUID> e) {
-        ManagedTask task = null;
+        TaskRecord task = null;
         int position = -1;
         for (int i = 0; i < completedTasks.size(); i++) {
-            ManagedTask t = completedTasks.get(i);
-            if (t.getId().equals(e.getValue())) {
+            TaskRecord t = completedTasks.get(i);
+            if (t.getTaskId().equals(e.getValue())) {
                 position = i;
                 break;
             }
@@ -92,7 +92,7 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         AppLog.log(LogLevel.Information, "TaskManager: deleting uploaded task " + e.getValue().toString());
     }
 
-    public static File getTaskDirectory(ManagedTask task) {
+    public static File getTaskDirectory(TaskRecord task) {
         CredentialsManager cm = CredentialsManager.getInstance();
         AuthSession session = cm.getCurrentCredentials();
         boolean useTaskUserName = task != null && task.getUserName() != null;
@@ -130,15 +130,15 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         return cachedInProgressDirectory;
     }
 
-    public ManagedTask createTask(final TaskUpdateInfo info) throws FailedToLoadTaskException {
-        ObservableList<ManagedTask> tasks = getLoadedTasks();
+    public TaskRecord createTask(final TaskUpdateInfo info) throws FailedToLoadTaskException {
+        ObservableList<TaskRecord> tasks = getLoadedTasks();
 
-        ManagedTask task = new ManagedTask(info);
+        TaskRecord task = new TaskRecord(info);
 
-        boolean taskAlreadyLoaded = CollectionUtils.any(tasks, new Predicate<ManagedTask, Boolean>() {
+        boolean taskAlreadyLoaded = CollectionUtils.any(tasks, new Predicate<TaskRecord, Boolean>() {
             @Override
-            public Boolean apply(ManagedTask task) {
-                return task.getId().equals(info.getId());
+            public Boolean evaluate(TaskRecord task) {
+                return task.getTaskId().equals(info.getId());
             }
         });
 
@@ -151,26 +151,26 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         return task;
     }
 
-    public ManagedTask createTaskFromJson(UUID taskId, org.json.b json) throws FailedToLoadTaskException {
+    public TaskRecord createTaskFromJson(UUID taskId, org.json.JSONObject json) throws FailedToLoadTaskException {
         return createTaskFromJsonWithOptions(taskId, false, json);
     }
 
-    public ManagedTask createTaskFromJsonWithOptions(UUID taskId, boolean allowIncompatibleVersionToLoad, org.json.b json) throws FailedToLoadTaskException {
+    public TaskRecord createTaskFromJsonWithOptions(UUID taskId, boolean allowIncompatibleVersionToLoad, org.json.JSONObject json) throws FailedToLoadTaskException {
         getLoadedTasks();
 
-        ManagedTask task = new ManagedTask(taskId, allowIncompatibleVersionToLoad, json);
+        TaskRecord task = new TaskRecord(taskId, allowIncompatibleVersionToLoad, json);
 
         addTask(task);
 
         return task;
     }
 
-    public ObservableList<ManagedTask> getLoadedTasks() {
+    public ObservableList<TaskRecord> getLoadedTasks() {
         synchronized (lock) {
             if (loadedTasks == null) {
                 File[] files = getTaskFiles();
 
-                loadedTasks = new ObservableList<ManagedTask>();
+                loadedTasks = new ObservableList<TaskRecord>();
 
                 loadTasks(files);
             }
@@ -179,20 +179,20 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         }
     }
 
-    public Collection<ManagedTask> getAllTasks() {
-        ArrayList<ManagedTask> allTasks = new ArrayList<ManagedTask>();
+    public Collection<TaskRecord> getAllTasks() {
+        ArrayList<TaskRecord> allTasks = new ArrayList<TaskRecord>();
         allTasks.addAll(getLoadedTasks());
         allTasks.addAll(completedTasks);
 
         return allTasks;
     }
 
-    public ManagedTask getTask(UUID taskId)
+    public TaskRecord getTask(UUID taskId)
     {
-        ManagedTask result = null;
+        TaskRecord result = null;
 
-        for(ManagedTask task : getLoadedTasks()) {
-            if (task.getId().equals(taskId)) {
+        for(TaskRecord task : getLoadedTasks()) {
+            if (task.getTaskId().equals(taskId)) {
                 result = task;
                 break;
             }
@@ -204,64 +204,64 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
     private void loadTasks(File[] files) {
         Set<UUID> taskIdsToLoad = new HashSet<UUID>();
 
-        for (ManagedTask loadedTask : loadedTasks) {
-            taskIdsToLoad.add(loadedTask.getId());
+        for (TaskRecord loadedTask : loadedTasks) {
+            taskIdsToLoad.add(loadedTask.getTaskId());
         }
 
-        for (ManagedTask completedTask : completedTasks) {
-            taskIdsToLoad.add(completedTask.getId());
+        for (TaskRecord completedTask : completedTasks) {
+            taskIdsToLoad.add(completedTask.getTaskId());
         }
 
         for (File file : files) {
             try {
-                ManagedTask task = new ManagedTask(file);
+                TaskRecord task = new TaskRecord(file);
 
-                if (!taskIdsToLoad.contains(task.getId())) {
+                if (!taskIdsToLoad.contains(task.getTaskId())) {
                     CredentialsManager cm = CredentialsManager.getInstance();
                     AuthSession session = cm.getCurrentCredentials();
 
                     if (session == null || session.getQualifiedUserName().matches(task.getUserName())) {
                         if (task.isComplete()) {
-                            AppLog.log(LogLevel.Information, "TaskManager: Loaded completed task " + task.getId().toString());
+                            AppLog.log(LogLevel.Information, "TaskManager: Loaded completed task " + task.getTaskId().toString());
 
                             completedTasks.add(task);
                         } else {
-                            AppLog.log(LogLevel.Information, "TaskManager: Loaded task " + task.getId().toString());
+                            AppLog.log(LogLevel.Information, "TaskManager: Loaded task " + task.getTaskId().toString());
                             addTask(task);
                         }
                     }
                 } else {
-                    taskIdsToLoad.remove(task.getId());
+                    taskIdsToLoad.remove(task.getTaskId());
 
-                    AppLog.log(LogLevel.Trace, "TaskManager: Task " + task.getId().toString() + " is already loaded");
+                    AppLog.log(LogLevel.Trace, "TaskManager: Task " + task.getTaskId().toString() + " is already loaded");
                 }
             } catch (Exception e) {
-                Boolean doCrashReporting = Settings.defaults.getCrashReportsEnabled();
+                Boolean doCrashReporting = Settings.Defaults.getCrashReportsEnabled();
                 if (doCrashReporting != null && doCrashReporting) {
                     Crashlytics.logException(e);
                 }
-                AppLog.logError(e, "Unable to load task file: " + file.getName() + " (" + new c_2(file.lastModified()).b("dd/MM/yyyy HH:mm:ss") + "), deleting file");
+                AppLog.logError(e, "Unable to load task file: " + file.getName() + " (" + new DateTime(file.lastModified()).toString("dd/MM/yyyy HH:mm:ss") + "), deleting file");
                 file.delete();
             }
         }
 
-        List<ManagedTask> tasksToRemoveFromLoadedList = new ArrayList<ManagedTask>();
+        List<TaskRecord> tasksToRemoveFromLoadedList = new ArrayList<TaskRecord>();
 
-        for (ManagedTask t1 : loadedTasks) {
-            if (taskIdsToLoad.contains(t1.getId())) {
+        for (TaskRecord t1 : loadedTasks) {
+            if (taskIdsToLoad.contains(t1.getTaskId())) {
                 tasksToRemoveFromLoadedList.add(t1);
-                AppLog.log(LogLevel.Trace, "TaskManager: Removing task " + t1.getId().toString());
+                AppLog.log(LogLevel.Trace, "TaskManager: Removing task " + t1.getTaskId().toString());
             }
         }
 
         loadedTasks.removeAll(tasksToRemoveFromLoadedList);
 
-        List<ManagedTask> tasksToRemoveFromCompletedList = new ArrayList<ManagedTask>();
+        List<TaskRecord> tasksToRemoveFromCompletedList = new ArrayList<TaskRecord>();
 
-        for (ManagedTask t2 : completedTasks) {
-            if (taskIdsToLoad.contains(t2.getId())) {
+        for (TaskRecord t2 : completedTasks) {
+            if (taskIdsToLoad.contains(t2.getTaskId())) {
                 tasksToRemoveFromCompletedList.add(t2);
-                AppLog.log(LogLevel.Trace, "TaskManager: Removing completed task " + t2.getId().toString());
+                AppLog.log(LogLevel.Trace, "TaskManager: Removing completed task " + t2.getTaskId().toString());
             }
         }
 
@@ -287,25 +287,25 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
 
             TaskEvent currentEvent = TaskEventManager.Instance.getCurrentEvent();
 
-            if (currentEvent != null && currentEvent.isTaskComplete()) {
-                completedTaskIdsInTheTaskEventManager.add(currentEvent.getTaskId());
+            if (currentEvent != null && currentEvent.isCompletionEvent()) {
+                completedTaskIdsInTheTaskEventManager.add(currentEvent.getLocalTaskId());
             }
 
             for (TaskEvent e : TaskEventManager.Instance.getEvents()) {
-                if (e.isTaskComplete()) {
-                    completedTaskIdsInTheTaskEventManager.add(e.getTaskId());
+                if (e.isCompletionEvent()) {
+                    completedTaskIdsInTheTaskEventManager.add(e.getLocalTaskId());
                 }
             }
 
-            for (ManagedTask completedTask : completedTasks) {
-                if (!completedTaskIdsInTheTaskEventManager.contains(completedTask.getId())) {
-                    AppLog.log(LogLevel.Trace, "Creating task completion event for task " + completedTask.getId());
+            for (TaskRecord completedTask : completedTasks) {
+                if (!completedTaskIdsInTheTaskEventManager.contains(completedTask.getTaskId())) {
+                    AppLog.log(LogLevel.Trace, "Creating task completion event for task " + completedTask.getTaskId());
 
                     try {
                         String taskJson = handler.serializeTask(completedTask.getPrimaryWorkingTask());
                         DataFormat navigationState = handler.getNavigationState();
 
-                        TaskEventManager.Instance.recordTaskComplete(completedTask.getPrimaryWorkingTask(), taskJson, navigationState, c_2.a());
+                        TaskEventManager.Instance.recordTaskComplete(completedTask.getPrimaryWorkingTask(), taskJson, navigationState, DateTime.now());
                     } catch (Throwable e) {
                         AppLog.logError(e, "Unable to send completion event for task %1$s", completedTask.getPrimaryWorkingTask().getId().toString());
 
@@ -322,14 +322,14 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         }
     }
 
-    private void addTask(ManagedTask task) {
+    private void addTask(TaskRecord task) {
         loadedTasks.add(task);
         task.registerPropertyChangedListener(this);
     }
 
     @Override
     public void onPropertyChanged(PropertyChangeEvent e) {
-        ManagedTask task = (ManagedTask) e.getSource();
+        TaskRecord task = (TaskRecord) e.getSource();
 
         if (task.isCompleting()) {
             loadedTasks.remove(task);
@@ -349,7 +349,7 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
                 String taskJson = handler.serializeTask(primaryTask);
                 DataFormat navigationState = handler.getNavigationState();
 
-                TaskEventManager.Instance.recordTaskComplete(primaryTask, taskJson, navigationState, c_2.a());
+                TaskEventManager.Instance.recordTaskComplete(primaryTask, taskJson, navigationState, DateTime.now());
             } catch (Throwable exception) {
                 AppLog.logError(exception, "Unable to send completion event for task %1$s", primaryTask.getId().toString());
 
@@ -402,7 +402,7 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
     public void reloadTasks() {
         synchronized (lock) {
             if (loadedTasks == null) {
-                loadedTasks = new ObservableList<ManagedTask>();
+                loadedTasks = new ObservableList<TaskRecord>();
             }
 
             loadTasks(getTaskFiles());
@@ -429,16 +429,33 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         reloadTasks();
     }
 
+    // Drops the cached task lists so the next caller re-reads the task files (e.g. of another user)
+    public void clearCache() {
+        synchronized (lock) {
+            loadedTasks = null;
+            completedTasks.clear();
+        }
+    }
+
+    // Saves the working task's data before the task is completed
+    public void submitWorkingTask(Task workingTask) {
+        try {
+            workingTask.save();
+        } catch (java.io.IOException e) {
+            AppLog.logError(e, "Unable to save working task " + workingTask.getId());
+        }
+    }
+
     @Override
     public void onTaskRestored(Event<UUID> e) {
-        ManagedTask task = null;
+        TaskRecord task = null;
         int position = -1;
 
         AppLog.log(LogLevel.Information, "TaskManager: restoring uploaded failed task " + e.getValue().toString());
 
         for (int i = 0; i < completedTasks.size(); i++) {
-            ManagedTask t = completedTasks.get(i);
-            if (t.getId().equals(e.getValue())) {
+            TaskRecord t = completedTasks.get(i);
+            if (t.getTaskId().equals(e.getValue())) {
                 position = i;
                 break;
             }

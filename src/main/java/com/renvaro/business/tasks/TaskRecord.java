@@ -1,7 +1,7 @@
 package com.renvaro.business.tasks;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.EncryptedFileStore;
 import com.renvaro.business.EncryptionUnavailableException;
@@ -42,7 +42,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -52,7 +52,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
   private UUID taskTypeId;
   private String userName;
   private String userId;
-  private c_2 timestamp;
+  private DateTime timestamp;
   private TaskStatus status = TaskStatus.New;
   private boolean scheduled;
   private boolean mandatory;
@@ -79,7 +79,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
       this.userName = taskJson.getUserName();
       this.userId = CredentialsManager.getInstance().getCurrentCredentials()
           .getDisplayName();
-      String taskData = taskJson.getTaskData().getContent();
+      String taskData = taskJson.getTaskData().getDataAsString();
       primaryWorkingTask = TaskManager.getFactory().loadTaskById(this,
           taskData);
       primaryWorkingTask.addListener(this);
@@ -93,7 +93,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
       } else {
         formName = primaryWorkingTask.getName();
         name = AppContext.getInstance()
-            .getString(BusinessStrings.business_form_definition_not_found,
+            .getString(R.string.business_form_definition_not_found,
                 getTaskTypeId());
       }
 
@@ -106,11 +106,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
       throw new FailedToLoadTaskException(e.getMessage(), e);
     } catch (UnknownFormException e) {
       throw new FailedToLoadTaskException(e.getMessage(), e);
-    } catch (XmlPullParserException e) {
-      throw new FailedToLoadTaskException(e.getMessage(), e);
     } catch (IOException e) {
-      throw new FailedToLoadTaskException(e.getMessage(), e);
-    } catch (GeneralSecurityException e) {
       throw new FailedToLoadTaskException(e.getMessage(), e);
     }
   }
@@ -125,13 +121,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
     catch (GeneralSecurityException e) {
       throw new FailedToLoadTaskException(e.getMessage(), e);
     }
-    catch (JSONException e) {
-      throw new FailedToLoadTaskException(e.getMessage(), e);
-    }
     catch (UnknownFormException e) {
-      throw new FailedToLoadTaskException(e.getMessage(), e);
-    }
-    catch (XmlPullParserException e) {
       throw new FailedToLoadTaskException(e.getMessage(), e);
     }
     catch (AuthenticationException e) {
@@ -139,16 +129,16 @@ public class TaskRecord implements Observable, TaskChangeListener {
     }
   }
 
-  public TaskRecord(UUID taskTypeId, boolean mandatory, org.json.b formDataJson) throws FailedToLoadTaskException {
+  public TaskRecord(UUID taskTypeId, boolean mandatory, org.json.JSONObject formDataJson) throws FailedToLoadTaskException {
     try {
       // Create the task
 
       this.taskId = UUID.randomUUID();
       this.taskTypeId = taskTypeId;
       this.setStatus(TaskStatus.New);
-      this.timestamp = c_2.a();
+      this.timestamp = DateTime.now();
       this.name = AppContext.getInstance().getString(
-          BusinessStrings.business_unscheduled_task);
+          R.string.business_unscheduled_task);
       this.mandatory = mandatory;
 
       AuthSession authSession =  CredentialsManager.getInstance().getCurrentCredentials();
@@ -186,10 +176,6 @@ public class TaskRecord implements Observable, TaskChangeListener {
       save();
     } catch (FailedToSaveTaskException e) {
       throw new FailedToLoadTaskException(e.getMessage(), e);
-    } catch (IOException e) {
-      throw new FailedToLoadTaskException(e.getMessage(), e);
-    } catch (GeneralSecurityException e) {
-      throw new FailedToLoadTaskException(e.getMessage(), e);
     } catch (JSONException e) {
       throw new FailedToLoadTaskException(e.getMessage(), e);
     }
@@ -218,10 +204,10 @@ public class TaskRecord implements Observable, TaskChangeListener {
     workingTasks.add(primaryWorkingTask);
     addWorkingTasks(primaryWorkingTask);
     // If we are deserialising and the name is not set we need to initialise it
-    if (StringUtils.isEmpty(name)) {
+    if (StringUtils.isNullOrEmpty(name)) {
       name = isKnownFormType() ? primaryWorkingTask.getDisplayName()
           : AppContext.getInstance().getString(
-          BusinessStrings.business_form_definition_not_found,
+          R.string.business_form_definition_not_found,
           getTaskTypeId());
     }
   }
@@ -250,7 +236,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
   }
 
   public String getFileName() {
-    return FileUtils.fileNameWithExtension(taskId.toString(), "task");
+    return FileUtils.withExtension(taskId.toString(), "task");
   }
 
   public File getFile() {
@@ -323,14 +309,12 @@ public class TaskRecord implements Observable, TaskChangeListener {
           }
         }
 
-        if (StringUtils.isEmpty(name)) {
+        if (StringUtils.isNullOrEmpty(name)) {
           name = primaryWorkingTask.getDisplayName();
         }
 
       }
     } catch (IOException e) {
-      AppLog.log(LogLevel.Warning, e);
-    } catch (XmlPullParserException e) {
       AppLog.log(LogLevel.Warning, e);
     } catch (UnknownFormException e) {
       AppLog.log(LogLevel.Warning, e);
@@ -361,7 +345,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
     return mandatory;
   }
 
-  public c_2 getTimestamp() {
+  public DateTime getTimestamp() {
     return timestamp;
   }
 
@@ -380,17 +364,11 @@ public class TaskRecord implements Observable, TaskChangeListener {
         throw new TaskDeletedException("The task has been deleted");
       } else {
         changeStatus(TaskStatus.Completing);
-        primaryWorkingTask.finish();
+        primaryWorkingTask.markComplete();
       }
     } catch (UnknownFormException e) {
       throw new FailedToSaveTaskException(e.getMessage(), e);
-    } catch (XmlPullParserException e) {
-      throw new FailedToSaveTaskException(e.getMessage(), e);
     } catch (IOException e) {
-      throw new FailedToSaveTaskException(e.getMessage(), e);
-    } catch (GeneralSecurityException e) {
-      throw new FailedToSaveTaskException(e.getMessage(), e);
-    } catch (AuthenticationException e) {
       throw new FailedToSaveTaskException(e.getMessage(), e);
     }
   }
@@ -460,9 +438,9 @@ public class TaskRecord implements Observable, TaskChangeListener {
   public void refresh(TaskUpdateInfo taskJson) throws FailedToSaveTaskException {
     try {
       if (!isStarted()) {
-        String taskData = taskJson.getTaskData().getContent();
+        String taskData = taskJson.getTaskData().getDataAsString();
         name = isKnownFormType() ? primaryWorkingTask.getDisplayName()
-            : AppContext.getInstance().getString(BusinessStrings.business_form_definition_not_found, getTaskTypeId());
+            : AppContext.getInstance().getString(R.string.business_form_definition_not_found, getTaskTypeId());
         primaryWorkingTask.reload(taskData);
         timestamp = primaryWorkingTask.getCreatedAt();
       }
@@ -470,8 +448,6 @@ public class TaskRecord implements Observable, TaskChangeListener {
     catch (IOException e) {
       throw new FailedToSaveTaskException(e.getMessage(), e);
     } catch (UnknownFormException e) {
-      throw new FailedToSaveTaskException(e.getMessage(), e);
-    } catch (XmlPullParserException e) {
       throw new FailedToSaveTaskException(e.getMessage(), e);
     } catch (FailedToLoadTaskException e) {
       throw new FailedToSaveTaskException(e.getMessage(), e);
@@ -486,14 +462,14 @@ public class TaskRecord implements Observable, TaskChangeListener {
       if (isKnownFormType()) {
         n = primaryWorkingTask.getDisplayName();
         if (!isScheduled()) {
-          if (StringUtils.isEmpty(name)) {
+          if (StringUtils.isNullOrEmpty(name)) {
             n = AppContext.getInstance().getString(
-                BusinessStrings.business_unscheduled_task);
+                R.string.business_unscheduled_task);
           }
         }
       } else {
         n = AppContext.getInstance()
-            .getString(BusinessStrings.business_form_definition_not_found,
+            .getString(R.string.business_form_definition_not_found,
                 getTaskTypeId());
       }
 
@@ -574,7 +550,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
     this.name = name;
   }
 
-  protected void setTimestamp(c_2 timestamp) {
+  protected void setTimestamp(DateTime timestamp) {
     this.timestamp = timestamp;
   }
 

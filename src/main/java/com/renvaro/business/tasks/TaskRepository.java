@@ -18,11 +18,11 @@ public interface TaskRepository {
 
     DataFormat getNavigationState();
 
-    void storeNavigationHistory(TaskInfo taskInfo, NavigationHistory navigationHistory) throws FailedToStoreNavigationHistoryException;
+    void storeNavigationHistory(TaskRecord taskInfo, NavigationHistory navigationHistory) throws FailedToStoreNavigationHistoryException;
 
     NavigationHistory getNavigationHistory();
 
-    String saveTask(TaskInfo taskInfo) throws FailedToSaveTaskException;
+    String saveTask(TaskRecord taskInfo) throws FailedToSaveTaskException;
 
     String saveTaskRecord(String userName, String password, String source) throws FailedToSaveTaskException;
 

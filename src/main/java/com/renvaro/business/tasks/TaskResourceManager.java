@@ -3,7 +3,7 @@ package com.renvaro.business.tasks;
 import android.content.Context;
 import android.util.Base64;
 
-import com.renvaro.android.core.AppContext;
+import com.renvaro.android.app.AppContext;
 import com.renvaro.business.EncryptedFileStore;
 import com.renvaro.business.R;
 import com.renvaro.business.notifications.NotificationHelper;
@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public enum TaskResourceManager {
     Instance;
@@ -233,7 +233,7 @@ public enum TaskResourceManager {
     private void notifyResourceChanged(TaskResourceInfo resource) {
         if (mListeners.hasListeners()) {
             Event<TaskResourceInfo> event = new Event<TaskResourceInfo>(this, resource);
-            mListeners.fireEvent(event);
+            mListeners.fire(event);
         }
     }
 
@@ -252,8 +252,8 @@ public enum TaskResourceManager {
 
                     // in use
                     TaskManager tm = new TaskManager();
-                    for (Task2 task : tm.getLoadedTasks()) {
-                        for (String resourceName : task.getPrimaryWorkingTask().getTaskDefinition().getResourceNames()) {
+                    for (TaskRecord task : tm.getLoadedTasks()) {
+                        for (String resourceName : task.getPrimaryWorkingTask().getTaskData().getResourceNames()) {
                             allInUseResources.add(resourceName);
                         }
                     }
@@ -274,9 +274,9 @@ public enum TaskResourceManager {
                         }
                     });
 
-                    c_2 purgeAfter = new c_2().c(purgeDays);
+                    DateTime purgeAfter = new DateTime().minusDays(purgeDays);
                     for (TaskResourceInfo resource : availableTaskResourcesForPurging) {
-                        if ((purgeDays != -1 && resource.getDate().getTime() < purgeAfter.c()) || folderSize > FOLDER_SIZE_BYTES) {
+                        if ((purgeDays != -1 && resource.getDate().getTime() < purgeAfter.getMillis()) || folderSize > FOLDER_SIZE_BYTES) {
                             AppLog.log(LogLevel.Information, "Purging task resource : " + resource.getResourceName());
 
                             resource.setState(ResourceState.NotDownloaded);

@@ -5,5 +5,5 @@ import com.renvaro.common.Event;
 import java.util.UUID;
 
 public interface TaskUuidListener {
-    void onTaskUuid2(Event<UUID> e);
+    void onTaskRestored(Event<UUID> e);
 }

@@ -8,6 +8,6 @@ import java.util.UUID;
 public class TaskUuidListenerNotifier extends EventDispatcher<TaskUuidListener, Event<UUID>> {
     @Override
     protected void notifyListener(TaskUuidListener l, Event<UUID> e) {
-        l.onTaskUuid2(e);
+        l.onTaskRestored(e);
     }
 }

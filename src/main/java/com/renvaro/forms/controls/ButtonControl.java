@@ -10,8 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.renvaro.resources.Resources.IdRes;
-import com.renvaro.resources.Resources.LayoutIds;
+import com.renvaro.resources.R;
 import com.renvaro.forms.formelements.utils.Alignment;
 import com.renvaro.forms.controls.utils.ButtonStyles;
 import com.renvaro.forms.controls.utils.FormControlButtonListener;
@@ -51,9 +50,9 @@ public class ButtonControl extends FormControl implements ControlMarker
     protected View createView(Context context)
     {
         this.context = context;
-        LinearLayout layout = (LinearLayout)LayoutInflater.from(context).inflate(LayoutIds.element_button, null);
+        LinearLayout layout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.element_button, null);
 
-        button = (Button)layout.findViewById(IdRes.button_button);
+        button = (Button)layout.findViewById(R.id.button_button);
         button.setOnClickListener(new android.view.View.OnClickListener()
         {
             public void onClick(View v)

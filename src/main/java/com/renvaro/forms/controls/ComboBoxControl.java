@@ -13,8 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renvaro.common.StringUtils;
-import com.renvaro.resources.Resources.IdRes;
-import com.renvaro.resources.Resources.LayoutIds;
+import com.renvaro.resources.R;
 import com.renvaro.business.forms.NameValuePair;
 import com.renvaro.forms.controls.utils.FragmentUtils;
 import com.renvaro.forms.structure.TextValue;
@@ -36,9 +35,9 @@ public class ComboBoxControl extends LabelControl
     @Override
     protected View createView(Context context)
     {
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(LayoutIds.element_spinner, null);
-        setLabelView((TextView)layout.findViewById(IdRes.label));
-        spinner = (Spinner) layout.findViewById(IdRes.spinner);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.element_spinner, null);
+        setLabelView((TextView)layout.findViewById(R.id.label));
+        spinner = (Spinner) layout.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -114,7 +113,7 @@ public class ComboBoxControl extends LabelControl
                     }
                     else
                         view = convertView;
-                    ((TextView) view).setText(ComboBoxControl.this.items.get(position).getName());
+                    ((TextView) view).setText(ComboBoxControl.this.items.get(position).getKey());
 
                     return view;
                 }
@@ -122,7 +121,7 @@ public class ComboBoxControl extends LabelControl
                 public View getView(int position, View convertView, ViewGroup parent)
                 {
                     TextView textView = (TextView) View.inflate(activity, android.R.layout.simple_spinner_item, null);
-                    textView.setText(ComboBoxControl.this.items.get(position).getName());
+                    textView.setText(ComboBoxControl.this.items.get(position).getKey());
                     return textView;
                 }
 

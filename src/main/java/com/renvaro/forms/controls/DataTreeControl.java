@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.renvaro.resources.Resources.IdRes;
-import com.renvaro.resources.Resources.LayoutIds;
-import com.renvaro.resources.Resources.StringRes;
+import com.renvaro.resources.R;
 import com.renvaro.business.forms.datasources.DataTreeItem;
 import com.renvaro.business.forms.datasources.DataTreeSource;
 import com.renvaro.forms.controls.treeselect.TreeItemSelectedListener;
@@ -41,11 +39,11 @@ public class DataTreeControl extends LabelControl implements TreeItemSelectedLis
     @Override
     protected View createView(Context context)
     {
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(LayoutIds.element_spinner, null);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.element_spinner, null);
 
-        spinner = (Spinner) layout.findViewById(IdRes.spinner);
+        spinner = (Spinner) layout.findViewById(R.id.spinner);
         this.context = context;
-        setLabelView((TextView)layout.findViewById(IdRes.label));
+        setLabelView((TextView)layout.findViewById(R.id.label));
 
         spinner.setOnTouchListener(new View.OnTouchListener()
         {
@@ -90,10 +88,10 @@ public class DataTreeControl extends LabelControl implements TreeItemSelectedLis
         }
         else
         {
-            final FragmentTransaction ft = activity.f().a();
+            final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             final TreeSelectDialogFragment treeSelect = new TreeSelectDialogFragment(pickerTitle, this.dataSource,
                     this.selectedItem, this);
-            treeSelect.a(ft, "tree_dialog");
+            treeSelect.show(ft, "tree_dialog");
         }
     }
 
@@ -149,7 +147,7 @@ public class DataTreeControl extends LabelControl implements TreeItemSelectedLis
                 this.selectedItem = selectedItem;
                 items[0] = selectedItem.getName();
             } else {
-                items[0] = context.getResources().getString(StringRes.treeview_spinner_empty_value);
+                items[0] = context.getResources().getString(R.string.treeview_spinner_empty_value);
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,

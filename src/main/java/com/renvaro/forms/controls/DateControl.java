@@ -13,14 +13,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renvaro.resources.Resources.IdRes;
-import com.renvaro.resources.Resources.LayoutIds;
+import com.renvaro.resources.R;
 import com.renvaro.forms.controls.pickers.DatePickerFragment;
 import com.renvaro.forms.controls.pickers.DateRangeProvider;
 import com.renvaro.forms.controls.pickers.DateValue;
 import com.renvaro.forms.structure.TextValue;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,7 +29,7 @@ import java.util.Locale;
 public class DateControl extends LabelControl implements DatePickerDialog.OnDateSetListener, DateRangeProvider
 {
 	public static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH);
-	private DateValue date = new DateValue(c_2.a());
+	private DateValue date = new DateValue(DateTime.now());
 	private DateValue minDate;
 	private DateValue maxDate;
 	private EditText dateField;
@@ -43,10 +42,10 @@ public class DateControl extends LabelControl implements DatePickerDialog.OnDate
 	@Override
 	protected View createView(Context context)
 	{
-		LinearLayout layout = (LinearLayout)LayoutInflater.from(context).inflate(LayoutIds.element_date, null);
-		dateField = (EditText)layout.findViewById(IdRes.element_datefield);
+		LinearLayout layout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.element_date, null);
+		dateField = (EditText)layout.findViewById(R.id.element_datefield);
 		dateField.setOnTouchListener(createDateFieldTouchListener(getFragmentActivity(), this, this));
-		setLabelView((TextView)layout.findViewById(IdRes.element_label));
+		setLabelView((TextView)layout.findViewById(R.id.element_label));
 
 		return layout;
 	}
@@ -57,12 +56,12 @@ public class DateControl extends LabelControl implements DatePickerDialog.OnDate
 		return dateField;
 	}
 
-	public void setMaxDate(c_2 maxDate)
+	public void setMaxDate(DateTime maxDate)
 	{
 		this.maxDate = new DateValue(maxDate);
 	}
 
-	public void setMinDate(c_2 minDate)
+	public void setMinDate(DateTime minDate)
 	{
 		this.minDate = new DateValue(minDate);
 	}
@@ -83,11 +82,11 @@ public class DateControl extends LabelControl implements DatePickerDialog.OnDate
 	{
 	}
 
-	public void setValue(c_2 dateTime)
+	public void setValue(DateTime dateTime)
 	{
 		if (dateTime != null)
 		{
-			DateControl.this.onDateSet(null, dateTime.f(), dateTime.h() - 1, dateTime.i());
+			DateControl.this.onDateSet(null, dateTime.getYear(), dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth());
 		}
 		else
 		{
@@ -97,7 +96,7 @@ public class DateControl extends LabelControl implements DatePickerDialog.OnDate
 		}
 	}
 
-	public c_2 getValue()
+	public DateTime getValue()
 	{
 		return this.date == null ? null : this.date.getDate();
 	}
@@ -163,8 +162,8 @@ public class DateControl extends LabelControl implements DatePickerDialog.OnDate
 	private static void showDateDialog(FragmentActivity activity, DateRangeProvider dateRangeProvider,
 			DatePickerDialog.OnDateSetListener listener)
 	{
-		FragmentTransaction ft = activity.f().a();
+		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 		DatePickerFragment dp = new DatePickerFragment(dateRangeProvider, listener);
-		dp.a(ft, "date_dialog");
+		dp.show(ft, "date_dialog");
 	}
 }

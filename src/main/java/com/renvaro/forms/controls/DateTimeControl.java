@@ -49,10 +49,10 @@ public class DateTimeControl extends LabelControl
   @Override
   protected View createView(Context context)
   {
-    LinearLayout v = (LinearLayout)LayoutInflater.from(context).inflate(com.renvaro.resources.Resources.LayoutIds.element_datetime, null);
-    timeField = (EditText)v.findViewById(com.renvaro.resources.Resources.IdRes.element_timefield);
-    dateField = (EditText)v.findViewById(com.renvaro.resources.Resources.IdRes.element_datefield);
-    TextView labelField = (TextView)v.findViewById(com.renvaro.resources.Resources.IdRes.element_label);
+    LinearLayout v = (LinearLayout)LayoutInflater.from(context).inflate(com.renvaro.resources.R.layout.element_datetime, null);
+    timeField = (EditText)v.findViewById(com.renvaro.resources.R.id.element_timefield);
+    dateField = (EditText)v.findViewById(com.renvaro.resources.R.id.element_datefield);
+    TextView labelField = (TextView)v.findViewById(com.renvaro.resources.R.id.element_label);
     setLabel(labelField);
 
     timeField.setOnTouchListener(TimeControl.createTimeFieldTouchListener(getFragmentActivity(), this, this));

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.datasources.Schedule;
 import com.renvaro.business.forms.datasources.ScheduleLoader;
 import com.renvaro.forms.controls.doorstep.DoorstepDialogFragment;
@@ -45,8 +45,8 @@ public class DoorstepControl extends FormControl
   @Override
   protected View createView(Context context)
   {
-    LinearLayout v = (LinearLayout) LayoutInflater.from(context).inflate(com.renvaro.resources.Resources.LayoutIds.element_doorstep_overview, null);
-    diagnoseButton = (Button) v.findViewById(com.renvaro.resources.Resources.IdRes.button_diagnose);
+    LinearLayout v = (LinearLayout) LayoutInflater.from(context).inflate(com.renvaro.resources.R.layout.element_doorstep_overview, null);
+    diagnoseButton = (Button) v.findViewById(com.renvaro.resources.R.id.button_diagnose);
 
     this.context = context;
     diagnoseButton.setOnClickListener(new View.OnClickListener()
@@ -92,7 +92,7 @@ public class DoorstepControl extends FormControl
     }
     else
     {
-      diagnoseButton.setText(selectedSchedule == null ? com.renvaro.resources.Resources.StringRes.button_diagnose : com.renvaro.resources.Resources.StringRes.button_rediagnose);
+      diagnoseButton.setText(selectedSchedule == null ? com.renvaro.resources.R.string.button_diagnose : com.renvaro.resources.R.string.button_rediagnose);
     }
   }
 
@@ -152,37 +152,37 @@ public class DoorstepControl extends FormControl
     else
     {
       View root = getRootView();
-      diagnoseButton = (Button) root.findViewById(com.renvaro.resources.Resources.IdRes.button_diagnose);
+      diagnoseButton = (Button) root.findViewById(com.renvaro.resources.R.id.button_diagnose);
       if (caption == null)
       {
-        diagnoseButton.setText(selectedSchedule == null ? com.renvaro.resources.Resources.StringRes.button_diagnose : com.renvaro.resources.Resources.StringRes.button_rediagnose);
+        diagnoseButton.setText(selectedSchedule == null ? com.renvaro.resources.R.string.button_diagnose : com.renvaro.resources.R.string.button_rediagnose);
       }
 
-      root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_confirmation_view).setVisibility(selectedSchedule == null ? View.GONE : View.VISIBLE);
+      root.findViewById(com.renvaro.resources.R.id.doorstep_confirmation_view).setVisibility(selectedSchedule == null ? View.GONE : View.VISIBLE);
 
       if (selectedSchedule != null)
       {
-        TextView level1Text = (TextView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level1);
-        TextView level2Text = (TextView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level2);
-        TextView level3Text = (TextView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level3);
-        TextView level4Text = (TextView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level4);
-        TextView level5Text = (TextView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level5);
+        TextView level1Text = (TextView) root.findViewById(com.renvaro.resources.R.id.doorstep_level1);
+        TextView level2Text = (TextView) root.findViewById(com.renvaro.resources.R.id.doorstep_level2);
+        TextView level3Text = (TextView) root.findViewById(com.renvaro.resources.R.id.doorstep_level3);
+        TextView level4Text = (TextView) root.findViewById(com.renvaro.resources.R.id.doorstep_level4);
+        TextView level5Text = (TextView) root.findViewById(com.renvaro.resources.R.id.doorstep_level5);
 
-        ImageView level1Img = (ImageView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level1_img);
-        ImageView level2Img = (ImageView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level2_img);
-        ImageView level3Img = (ImageView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level3_img);
-        ImageView level4Img = (ImageView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level4_img);
-        ImageView level5Img = (ImageView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level5_img);
+        ImageView level1Img = (ImageView) root.findViewById(com.renvaro.resources.R.id.doorstep_level1_img);
+        ImageView level2Img = (ImageView) root.findViewById(com.renvaro.resources.R.id.doorstep_level2_img);
+        ImageView level3Img = (ImageView) root.findViewById(com.renvaro.resources.R.id.doorstep_level3_img);
+        ImageView level4Img = (ImageView) root.findViewById(com.renvaro.resources.R.id.doorstep_level4_img);
+        ImageView level5Img = (ImageView) root.findViewById(com.renvaro.resources.R.id.doorstep_level5_img);
 
-        TextView locationText = (TextView) root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_location);
+        TextView locationText = (TextView) root.findViewById(com.renvaro.resources.R.id.doorstep_location);
 
-        View r_locationRow = root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_location_row);
+        View r_locationRow = root.findViewById(com.renvaro.resources.R.id.doorstep_location_row);
 
-        View r_level1 = root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level1_row);
-        View r_level2 = root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level2_row);
-        View r_level3 = root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level3_row);
-        View r_level4 = root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level4_row);
-        View r_level5 = root.findViewById(com.renvaro.resources.Resources.IdRes.doorstep_level5_row);
+        View r_level1 = root.findViewById(com.renvaro.resources.R.id.doorstep_level1_row);
+        View r_level2 = root.findViewById(com.renvaro.resources.R.id.doorstep_level2_row);
+        View r_level3 = root.findViewById(com.renvaro.resources.R.id.doorstep_level3_row);
+        View r_level4 = root.findViewById(com.renvaro.resources.R.id.doorstep_level4_row);
+        View r_level5 = root.findViewById(com.renvaro.resources.R.id.doorstep_level5_row);
 
         int depth = selectedSchedule.getDepth();
 
@@ -290,7 +290,7 @@ public class DoorstepControl extends FormControl
       {
         final String location = locationFormItem.getValue();
 
-        if (StringUtils.isEmpty(location))
+        if (StringUtils.isNullOrEmpty(location))
         {
           selectedLocation = null;
         }
@@ -306,7 +306,7 @@ public class DoorstepControl extends FormControl
 
   private void setLevelImage(ImageView img, String imageFile)
   {
-    if (!StringUtils.isEmpty(imageFile))
+    if (!StringUtils.isNullOrEmpty(imageFile))
     {
       img.setImageDrawable(FormIcons.getImageByName(imageFile, getFragmentActivity()));
     }

@@ -30,7 +30,29 @@ public abstract class FormControl
 
   protected abstract View createView(Context context);
 
-  protected abstract View getFocusView();
+  /**
+   * The view that takes the focus and the read-only state: the input view unless a control says otherwise.
+   */
+  protected View getFocusView()
+  {
+    return getInputView();
+  }
+
+  /**
+   * The view the user enters the value in: the content view unless a control says otherwise.
+   */
+  protected View getInputView()
+  {
+    return getContentView();
+  }
+
+  /**
+   * The main view of the control: the root view unless a control says otherwise.
+   */
+  protected View getContentView()
+  {
+    return getRootView();
+  }
 
   protected FormControl(Fragment hostFragment)
   {

@@ -23,7 +23,7 @@ import com.renvaro.common.CollectionAction;
 import com.renvaro.common.CollectionChangedEvent;
 import com.renvaro.common.CollectionChangedListener;
 import com.renvaro.common.StringUtils;
-import com.renvaro.res.Resources;
+import com.renvaro.resources.R;
 import com.renvaro.forms.controls.composite.FormItemGroup;
 import com.renvaro.forms.controls.utils.FragmentUtils;
 import com.renvaro.forms.events.GroupFromItemListener;
@@ -79,9 +79,9 @@ public class GroupControl extends FormControl implements CollectionChangedListen
     @Override
     protected View createView(Context context) {
         container =
-                (LinearLayout) LayoutInflater.from(context).inflate(Resources.LayoutIds.element_group_data_grid, null);
-        gridTable = (TableLayout) container.findViewById(Resources.IdRes.group_data_grid);
-        addButton = (Button) container.findViewById(Resources.IdRes.group_add_button);
+                (LinearLayout) LayoutInflater.from(context).inflate(R.layout.element_group_data_grid, null);
+        gridTable = (TableLayout) container.findViewById(R.id.group_data_grid);
+        addButton = (Button) container.findViewById(R.id.group_add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,7 +352,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
             row.setTag(entry);
 
             TextView textRow =
-                    (TextView) inflater.inflate(Resources.LayoutIds.element_group_data_grid_item, null);
+                    (TextView) inflater.inflate(R.layout.element_group_data_grid_item, null);
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < getDisplayFormItemNames().size(); i++) {
                 sb.append(String.format("%1$s%2$s", entry.getItemText(i), itemDelimiter));
@@ -370,7 +370,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
             gridTable.addView(row);
             TableRow buttonRow = new TableRow(activity);
             LinearLayout buttons =
-                    (LinearLayout) inflater.inflate(Resources.LayoutIds.element_group_data_grid_buttons, null);
+                    (LinearLayout) inflater.inflate(R.layout.element_group_data_grid_buttons, null);
             TableRow.LayoutParams buttonLayoutParams =
                     new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             buttonLayoutParams.gravity = Gravity.CENTER;
@@ -400,7 +400,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
             }
         }
 
-        row.setBackgroundColor(activity.getResources().getColor(Resources.ColorRes.pale_blue));
+        row.setBackgroundColor(activity.getResources().getColor(R.color.pale_blue));
         selectedRow = (TableRow) row;
 
         FormItemGroup entry = (FormItemGroup) row.getTag();
@@ -409,12 +409,12 @@ public class GroupControl extends FormControl implements CollectionChangedListen
             itemGroup.setSelected(itemGroup.getId() == entry.getForm().getId());
         }
         TableRow buttonRow = (TableRow) gridTable.getChildAt(gridTable.indexOfChild(selectedRow) + 1);
-        Button editButton = (Button) buttonRow.findViewById(Resources.IdRes.group_edit_button);
-        Button removeButton = (Button) buttonRow.findViewById(Resources.IdRes.group_remove_button);
+        Button editButton = (Button) buttonRow.findViewById(R.id.group_edit_button);
+        Button removeButton = (Button) buttonRow.findViewById(R.id.group_remove_button);
         if (isShowEditButton()) {
             editButton.setText((entry.isEnabled() && !readOnly) ?
-                    Resources.StringRes.group_edit :
-                    Resources.StringRes.group_view);
+                    R.string.group_edit :
+                    R.string.group_view);
 
             editButton.setVisibility(View.VISIBLE);
         } else {
@@ -466,7 +466,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
     @Override
     public void onCollectionChanged(CollectionChangedEvent e) {
         if (e.getAction().equals(CollectionAction.Add)) {
-            ItemGroup added = (ItemGroup) e.getItems()[0];
+            ItemGroup added = (ItemGroup) e.getNewItems()[0];
 
             added.addGroupListener(this);
 
@@ -547,7 +547,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
             Context context = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Dialog);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Confirm Deletion").setMessage("Are you sure?")
-                    .setPositiveButton(Resources.StringRes.dialog_yes_button_text,
+                    .setPositiveButton(R.string.dialog_yes_button_text,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -555,7 +555,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
                                     refreshRows();
                                 }
                             }
-                    ).setNegativeButton(Resources.StringRes.dialog_no_button_text, null).setCancelable(false);
+                    ).setNegativeButton(R.string.dialog_no_button_text, null).setCancelable(false);
 
             builder.show();
         }

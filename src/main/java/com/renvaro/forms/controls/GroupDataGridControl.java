@@ -18,11 +18,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.renvaro.core.CollectionAction;
-import com.renvaro.core.CollectionChangedEvent;
-import com.renvaro.core.CollectionChangedListener;
-import com.renvaro.core.StringUtils;
-import com.renvaro.res.Resources;
+import com.renvaro.common.CollectionAction;
+import com.renvaro.common.CollectionChangedEvent;
+import com.renvaro.common.CollectionChangedListener;
+import com.renvaro.common.StringUtils;
+import com.renvaro.resources.R;
 import com.renvaro.forms.controls.composite.FormItemGroup;
 import com.renvaro.forms.controls.utils.FragmentUtils;
 import com.renvaro.forms.events.GroupFromItemListener;
@@ -90,11 +90,11 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
     @Override
     protected View createView(Context context)
     {
-        rootLayout = (LinearLayout)LayoutInflater.from(context).inflate(Resources.LayoutIds.element_group_data_grid, null);
+        rootLayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.element_group_data_grid, null);
 
-        gridTable = (TableLayout)rootLayout.findViewById(Resources.IdRes.group_data_grid);
+        gridTable = (TableLayout)rootLayout.findViewById(R.id.group_data_grid);
 
-        addButton = (Button)rootLayout.findViewById(Resources.IdRes.group_add_button);
+        addButton = (Button)rootLayout.findViewById(R.id.group_add_button);
         addButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -439,7 +439,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
             TableRow row = new TableRow(activity);
 
             for (FormColumn column : displayColumns) {
-                TextView columnHeader = (TextView)inflater.inflate(Resources.LayoutIds.element_group_data_grid_item, null);
+                TextView columnHeader = (TextView)inflater.inflate(R.layout.element_group_data_grid_item, null);
                 columnHeader.setText(column.getDisplayName());
                 columnHeader.setTypeface(Typeface.DEFAULT_BOLD);
                 row.addView(columnHeader);
@@ -454,7 +454,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
                 row.setTag(entity);
 
                 for (int i=0; i< displayColumns.size(); i++) {
-                    TextView columnItem = (TextView)inflater.inflate(Resources.LayoutIds.element_group_data_grid_item, null);
+                    TextView columnItem = (TextView)inflater.inflate(R.layout.element_group_data_grid_item, null);
                     columnItem.setText(entity.getItemText(i));
                     row.addView(columnItem, new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                 }
@@ -470,7 +470,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
                 gridTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
                 TableRow buttonRow = new TableRow(activity);
-                LinearLayout buttonLayout = (LinearLayout)inflater.inflate(Resources.LayoutIds.element_group_data_grid_buttons, null);
+                LinearLayout buttonLayout = (LinearLayout)inflater.inflate(R.layout.element_group_data_grid_buttons, null);
                 TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 params.span = displayColumns.size();
 
@@ -508,7 +508,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
         }
 
         // select new row
-        view.setBackgroundColor(android.support.v4.b.a.b(activity.getResources().getColor(Resources.ColorRes.ftss_text_colour), 30));
+        view.setBackgroundColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(activity.getResources().getColor(R.color.ftss_text_colour), 30));
 
         selectedRow = (TableRow)view;
         final FormItemGroup currentGroup = (FormItemGroup)view.getTag();
@@ -520,12 +520,12 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
         }
 
         TableRow buttonRow = (TableRow)gridTable.getChildAt(gridTable.indexOfChild(selectedRow) + 1);
-        Button editButton = (Button)buttonRow.findViewById(Resources.IdRes.group_edit_button);
-        Button removeButton = (Button)buttonRow.findViewById(Resources.IdRes.group_remove_button);
+        Button editButton = (Button)buttonRow.findViewById(R.id.group_edit_button);
+        Button removeButton = (Button)buttonRow.findViewById(R.id.group_remove_button);
 
         // set visibility of edit and remove buttons
         if (isShowEditButton()) {
-            editButton.setText(!currentGroup.isEnabled() || readOnly ? Resources.StringRes.group_view : Resources.StringRes.group_edit);
+            editButton.setText(!currentGroup.isEnabled() || readOnly ? R.string.group_view : R.string.group_edit);
             editButton.setVisibility(View.VISIBLE);
         } else {
             editButton.setVisibility(View.GONE);
@@ -589,23 +589,23 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
     {
         synchronized (displayedRows) {
             if (e.getAction().equals(CollectionAction.Add)) {
-                ItemGroup newGroup = (ItemGroup)e.getItems()[0];
+                ItemGroup newGroup = (ItemGroup)e.getNewItems()[0];
 
                 newGroup.addGroupListener(this);
 
                 if (!isFilteringEnabled() || matchesFilter(newGroup)) {
                     FormItemGroup row = new FormItemGroup(newGroup, getDisplayFormItemNames());
 
-                    groupEntries.add(e.getAddedIndex(), new GroupEntry(row));
+                    groupEntries.add(e.getNewIndex(), new GroupEntry(row));
 
-                    int index = countVisibleBefore(e.getAddedIndex());
+                    int index = countVisibleBefore(e.getNewIndex());
 
                     displayedRows.add(index, row);
                 } else {
-                    groupEntries.add(e.getAddedIndex(), new GroupEntry(newGroup));
+                    groupEntries.add(e.getNewIndex(), new GroupEntry(newGroup));
                 }
             } else if (e.getAction().equals(CollectionAction.Remove)) {
-                final GroupEntry entry = groupEntries.get(e.getRemovedIndex());
+                final GroupEntry entry = groupEntries.get(e.getOldIndex());
 
                 entry.getGroup().removeGroupListener(this);
 
@@ -617,7 +617,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
                     entry.setRow(null);
                 }
 
-                groupEntries.remove(e.getRemovedIndex());
+                groupEntries.remove(e.getOldIndex());
             } else if (e.getAction().equals(CollectionAction.Replace)) {
             }
         }
@@ -704,7 +704,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
 
         builder.setTitle("Confirm Deletion")
             .setMessage("Are you sure?")
-            .setPositiveButton(Resources.StringRes.dialog_yes_button_text, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.dialog_yes_button_text, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id)
                 {
                     formItem.remove(row.getForm());
@@ -714,7 +714,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
                     refreshGrid();
                 }
             })
-            .setNegativeButton(Resources.StringRes.dialog_no_button_text, null)
+            .setNegativeButton(R.string.dialog_no_button_text, null)
             .setCancelable(false);
 
         // create an alert dialogue

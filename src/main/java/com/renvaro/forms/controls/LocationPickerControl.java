@@ -264,7 +264,7 @@ public class LocationPickerControl extends LabelControl
     private synchronized void updateMarker() {
         if (latitude != null && longitude != null && map != null) {
             if (marker != null) {
-                marker.a();
+                marker.remove();
                 marker = null;
             }
 
@@ -274,12 +274,12 @@ public class LocationPickerControl extends LabelControl
             marker1.icon(BitmapDescriptorFactory.defaultMarker());
 
             if (markerTitle != null) {
-                marker1.a(markerTitle);
+                marker1.title(markerTitle);
             }
 
             marker = map.addMarker(marker1);
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-            map.a(update);
+            map.animateCamera(update);
         }
     }
 
@@ -303,13 +303,13 @@ public class LocationPickerControl extends LabelControl
     public void show(){
         if (map == null) {
             ClickableMapFragment mapFragment = new ClickableMapFragment();
-            getFragment().k().a().b(R.id.clickable_map_fragment, mapFragment).b();
-            getFragment().k().b();
+            getFragment().getFragmentManager().beginTransaction().replace(R.id.clickable_map_fragment, mapFragment).commit();
+            getFragment().getFragmentManager().executePendingTransactions();
             mapFragment.setMapClickListener(this);
 
-            map = mapFragment.K();
-            map.b().b(false);
-            map.b().a(false);
+            map = mapFragment.getMap();
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setAllGesturesEnabled(false);
 
             if (latitude != null && longitude != null) {
                 updateMarker();

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.joda.time.n;
+import org.joda.time.LocalTime;
 
 public class TimeControl extends LabelControl
         implements TimePickerDialog.OnTimeSetListener, TimeRangeProvider {
@@ -58,7 +58,7 @@ public class TimeControl extends LabelControl
         return this.timeField;
     }
 
-    public void setMinTime(n time) {
+    public void setMinTime(LocalTime time) {
         this.minTime = new TimeOfDay(time);
     }
 
@@ -67,7 +67,7 @@ public class TimeControl extends LabelControl
         return this.minTime;
     }
 
-    public void setMaxTime(n time) {
+    public void setMaxTime(LocalTime time) {
         this.maxTime = new TimeOfDay(time);
     }
 
@@ -80,9 +80,9 @@ public class TimeControl extends LabelControl
     }
 
 
-    public void setValue(n value) {
+    public void setValue(LocalTime value) {
         if (value != null) {
-            this.onTimeSet(null, value.d(), value.e());
+            this.onTimeSet(null, value.getHourOfDay(), value.getMinuteOfHour());
         } else {
             this.initialTime = null;
             this.timeField.setText("");
@@ -90,7 +90,7 @@ public class TimeControl extends LabelControl
         }
     }
 
-    public n getValue() {
+    public LocalTime getValue() {
         return this.initialTime == null ? null : this.initialTime.toLocalTime();
     }
 
@@ -136,9 +136,9 @@ public class TimeControl extends LabelControl
     }
 
     private static void showTimeDialog(FragmentActivity activity, TimeRangeProvider timeRangeProvider, TimePickerDialog.OnTimeSetListener listener) {
-        FragmentTransaction ft = activity.f().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         TimePickerFragment newFragment = new TimePickerFragment(timeRangeProvider, timeRangeProvider.getLinkedDateProvider(), listener);
-        newFragment.a(ft, "time_dialog");
+        newFragment.show(ft, "time_dialog");
     }
 
     public void linkDateProvider(DateRangeProvider linkedDateProvider) {

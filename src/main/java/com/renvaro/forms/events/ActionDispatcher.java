@@ -7,7 +7,7 @@ import java.util.EventObject;
 public class ActionDispatcher extends EventDispatcher<ActionListener, EventObject> {
 
 	@Override
-	protected void dispatch(ActionListener listener, EventObject event) {
+	protected void notifyListener(ActionListener listener, EventObject event) {
 		listener.onAction();		
 	}
 

@@ -7,7 +7,7 @@ import com.renvaro.forms.structure.FormItem;
 public class FormItemValueDispatcher extends EventDispatcher<FormItemValueListener, Event<Object>> {
 
 	@Override
-	protected void dispatch(FormItemValueListener listener, Event<Object> event) {
+	protected void notifyListener(FormItemValueListener listener, Event<Object> event) {
 		listener.onFormItemValueChanged((FormItem) event.getSource(), event.getValue());		
 	}
 

@@ -7,7 +7,7 @@ import java.util.EventObject;
 public class GroupFromItemDispatcher extends EventDispatcher<GroupFromItemListener, EventObject> {
 
 	@Override
-	protected void dispatch(GroupFromItemListener listener, EventObject eventObject) {
+	protected void notifyListener(GroupFromItemListener listener, EventObject eventObject) {
 		listener.onGroupFromItemUpdated(eventObject.getSource());		
 	}
 

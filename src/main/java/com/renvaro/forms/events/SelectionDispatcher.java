@@ -6,7 +6,7 @@ import com.renvaro.common.EventDispatcher;
 public class SelectionDispatcher extends EventDispatcher<SelectionListener, Event<Boolean>> {
 
 	@Override
-	protected void dispatch(SelectionListener listener, Event<Boolean> event) {
+	protected void notifyListener(SelectionListener listener, Event<Boolean> event) {
 		listener.onSelectedChanged(event.getSource(), event.getValue().booleanValue());		
 	}
 

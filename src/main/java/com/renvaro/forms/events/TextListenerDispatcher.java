@@ -6,7 +6,7 @@ import com.renvaro.common.EventDispatcher;
 public class TextListenerDispatcher extends EventDispatcher<TextListener, Event<String>> {
 
 	@Override
-	protected void dispatch(TextListener listener, Event<String> event) {
+	protected void notifyListener(TextListener listener, Event<String> event) {
 		listener.onText(event.getValue());		
 	}
 

@@ -7,7 +7,7 @@ import java.util.EventObject;
 public class UpdateDispatcher extends EventDispatcher<UpdateListener, EventObject> {
 
 	@Override
-	protected void dispatch(UpdateListener listener, EventObject event) {
+	protected void notifyListener(UpdateListener listener, EventObject event) {
 		listener.onUpdated(event.getSource());
 	}
 

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formelements;
 
-import com.renvaro.events.PropertyChangedListener;
+import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.forms.controls.BranchButtonControl;
 import com.renvaro.forms.controls.ButtonControl;
 import com.renvaro.forms.display.ControlBinding;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
-import com.renvaro.resources.Resources;
+import com.renvaro.resources.R;
 import com.renvaro.forms.controls.ButtonControl;
 import com.renvaro.forms.controls.ControlMarker;
 import com.renvaro.forms.controls.FormElement;
@@ -24,7 +24,7 @@ import com.renvaro.selfservice.forms.annotations.FormElementType;
 
 import java.util.Collection;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /** Element that can initiate a telephone call. */
 @FormElementType(name = "Call Button")
@@ -188,10 +188,10 @@ public class CallButtonElement extends CallButtonFormElementBase
 		{
 			DialogUtils.showAlertDialog(context,
 				String.format("Please Call %s.", getTelephoneNumber()),
-				context.getResources().getString(Resources.StringRes.dialog_title_makecall),
+				context.getResources().getString(R.string.dialog_title_makecall),
 				DialogUtils.AlertStyle.Exclamation);
 
-			item.setCalledAt(c_2.a());
+			item.setCalledAt(DateTime.now());
 		}
 	}
 

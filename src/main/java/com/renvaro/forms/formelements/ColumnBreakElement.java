@@ -1,6 +1,6 @@
 package com.renvaro.forms.formelements;
 
-import com.renvaro.utilities.PropertyChangedListener;
+import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.forms.controls.ColumnBreakControl;
 import com.renvaro.forms.controls.ComboBoxControl;
 import com.renvaro.forms.controls.FormControl;

@@ -1,7 +1,7 @@
 package com.renvaro.forms.formelements;
 
-import com.renvaro.utilities.PropertyChangedListener;
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.PropertyChangedListener;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.NameValuePair;
 import com.renvaro.forms.controls.ComboBoxControl;
 import com.renvaro.forms.controls.FormElement;
@@ -63,7 +63,7 @@ public class DataBoundComboBoxElement extends ColumnBreakElement.ComboBoxCommonI
 			if (!StringUtils.isNullOrEmpty(dataItem.getNullItemText()))
 			{
 				String nullItemText =
-					ValueResolver.resolve(getFormContext(),
+					ValueResolver.resolve(getRootItem(),
 						getId(), "Null Item Text", dataItem.getNullItemText());
 				items.add(0, new NameValuePair(nullItemText, ""));
 			}

@@ -3,9 +3,9 @@ package com.renvaro.forms.formelements;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.renvaro.utilities.PropertyChangedListener;
+import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.business.forms.datasources.DataTreeSource;
-import com.renvaro.resources.Resources;
+import com.renvaro.resources.R;
 import com.renvaro.forms.controls.DataTreeControl;
 import com.renvaro.forms.controls.FormControl;
 import com.renvaro.forms.controls.FormElement;
@@ -88,7 +88,7 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 
 		// Load the test tree data from a resource.
 
-		control.testUsingResourceData(Resources.RawRes.test_treedata);
+		control.testUsingResourceData(R.raw.test_treedata);
 
 		super.prepareControl();
 	}

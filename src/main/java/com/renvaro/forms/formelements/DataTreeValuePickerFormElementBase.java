@@ -1,6 +1,6 @@
 package com.renvaro.forms.formelements;
 
-import com.renvaro.utilities.ObjectHelper;
+import com.renvaro.common.ObjectHelper;
 import com.renvaro.forms.structure.ItemLookup;
 import com.renvaro.selfservice.forms.annotations.ElementPropertySetter;
 
@@ -31,7 +31,7 @@ public abstract class DataTreeValuePickerFormElementBase extends CaptionedFormEl
 	@ElementPropertySetter(xmlName = "pickerTitle")
 	public void setPickerTitle(String title)
 	{
-		if (!ObjectHelper.areEqual(title, pickerTitle))
+		if (!ObjectHelper.nullSafeEquals(title, pickerTitle))
 		{
 			pickerTitle = title;
 			onElementPropertyChanged(PickerTitlePropertyName);

@@ -2,7 +2,7 @@ package com.renvaro.forms.formelements;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.renvaro.utilities.PropertyChangedListener;
+import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.business.forms.exceptions.InvalidValueException;
 import com.renvaro.forms.controls.DateControl;
 import com.renvaro.forms.controls.FormControl;
@@ -19,7 +19,7 @@ import com.renvaro.logging.AppLog;
 import com.renvaro.selfservice.forms.annotations.FormElementType;
 import com.renvaro.services.logging.LogLevel;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /** Element with a date picker. */
 @FormElementType(name = "DatePicker")
@@ -157,7 +157,7 @@ public class DatePickerElement extends CaptionedFormElementBase
 
 	// region FormControlValueListener implementation
 
-	private c_2 getSelectedDate()
+	private DateTime getSelectedDate()
 	{
 		return control.getValue();
 	}
@@ -193,7 +193,7 @@ public class DatePickerElement extends CaptionedFormElementBase
 
 	// region Item synchronisation
 
-	private synchronized void setItemDate(c_2 value)
+	private synchronized void setItemDate(DateTime value)
 	{
 		updatingValue = true;
 		item.setValue(value);

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.business.forms.exceptions.InvalidValueException;
-import com.renvaro.forms.controls.BaseControl;
+import com.renvaro.forms.controls.FormElement;
 import com.renvaro.forms.controls.DateTimeControl;
 import com.renvaro.forms.controls.FormControl;
 import com.renvaro.forms.controls.LabelControl;
@@ -43,7 +43,7 @@ public class DateTimePickerElement extends DateOrTimePickerFormElementBase imple
     return this.dateTimeControl;
   }
 
-  public void setControl(final BaseControl control, final ControlBinding dataContainer) {
+  public void setControl(final FormElement control, final ControlBinding dataContainer) {
     if (!(control instanceof DateTimeControl)) {
       throw new IllegalArgumentException("The control is not of the expected type");
     }
@@ -106,11 +106,11 @@ public class DateTimePickerElement extends DateOrTimePickerFormElementBase imple
       storeValue(getControlValue());
   }
   
-  private org.joda.time.c_2 getControlValue() {
+  private org.joda.time.DateTime getControlValue() {
     return dateTimeControl.getValue();
   }
 
-  private synchronized void storeValue(org.joda.time.c_2 value) {
+  private synchronized void storeValue(org.joda.time.DateTime value) {
     this.settingValue = true;
     this.dateTimeFormItem.setValue(value);
     this.settingValue = false;

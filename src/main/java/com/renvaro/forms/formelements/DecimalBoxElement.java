@@ -31,10 +31,10 @@ public class DecimalBoxElement extends TextBoxCommonImpl<DecimalFormItem> {
 	}
 
 	@Override
-	protected void applyValue(String stringValue) {
+	protected void validateUrl(String stringValue) {
 		try {
 
-			Double value = StringUtils.isEmpty(stringValue) ? null : Double
+			Double value = StringUtils.isNullOrEmpty(stringValue) ? null : Double
 					.parseDouble(stringValue);
 			this.getItem().setValue(value);
 		} catch (NumberFormatException e) {

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.datasources.Schedule;
-import com.renvaro.forms.controls.BaseControl;
+import com.renvaro.forms.controls.FormElement;
 import com.renvaro.forms.controls.DoorstepControl;
 import com.renvaro.forms.controls.FormControl;
 import com.renvaro.forms.controls.utils.FormControlValueListener;
@@ -39,7 +39,7 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
     return this.control;
   }
 
-  public void setControl(BaseControl control, ControlBinding dataContainer) {
+  public void setControl(FormElement control, ControlBinding dataContainer) {
     if (!(control instanceof DoorstepControl)) {
       throw new IllegalArgumentException("The control is not of the expected type");
     }
@@ -213,6 +213,6 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
   }
   
   private String prefixedName(String name, String prefix) {
-    return StringUtils.isEmpty(prefix) ? name : prefix + "_" + name;
+    return StringUtils.isNullOrEmpty(prefix) ? name : prefix + "_" + name;
   }
 }

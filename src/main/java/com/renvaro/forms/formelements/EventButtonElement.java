@@ -3,7 +3,7 @@ package com.renvaro.forms.formelements;
 import android.content.Context;
 
 import com.renvaro.business.tasks.TaskEventManager;
-import com.renvaro.forms.controls.BaseControl;
+import com.renvaro.forms.controls.FormElement;
 import com.renvaro.forms.controls.ButtonControl;
 import com.renvaro.forms.controls.ControlMarker;
 import com.renvaro.forms.controls.utils.DialogUtils;
@@ -49,7 +49,7 @@ public class EventButtonElement extends ButtonFormElementBase implements
 	}
 
 	@Override
-	public void setControl(BaseControl control,
+	public void setControl(FormElement control,
 			ControlBinding dataContainer) {
 		if (!(control instanceof ButtonControl)) {
 			throw new IllegalArgumentException(
@@ -108,7 +108,7 @@ public class EventButtonElement extends ButtonFormElementBase implements
 
 	public void onFormControlButtonClicked(ControlMarker marker, Context context) {
 		if (canSend()) {
-			org.joda.time.c_2 sentAt = org.joda.time.c_2.a();
+			org.joda.time.DateTime sentAt = org.joda.time.DateTime.now();
 			eventFormItem.setSentAt(sentAt);
 
 			try {

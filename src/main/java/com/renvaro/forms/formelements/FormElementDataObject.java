@@ -98,18 +98,18 @@ public abstract class FormElementDataObject implements Observable, FormulaHost,
 				Formula formula = Formula.parse(this,
 						(Element) xmlFormulaNodes.item(0));
 				if (formula != null) {
-					this.formulae.add(formula.getName(), formula);
+					this.formulae.putFormula(formula.getPropertyName(), formula);
 				}
 			}
 		}
 	}
 
 	public Collection<Formula> getFormulae() {
-		return formulae.getAll();
+		return formulae.getFormulas();
 	}
 
 	public boolean isFormulaDefined(String name) {
-		return formulae.contains(name);
+		return formulae.containsFormula(name);
 	}
 
 	public String getId() {
@@ -126,8 +126,8 @@ public abstract class FormElementDataObject implements Observable, FormulaHost,
 
 		if (formulae.size() > 0) {
 
-			for (Formula formula : formulae.getAll())
-				formula.bind(elementPropertyName, this, dataContainer);
+			for (Formula formula : formulae.getFormulas())
+				formula.createRuntimeFormula(elementPropertyName, this, dataContainer);
 
 		}
 	}
@@ -137,8 +137,8 @@ public abstract class FormElementDataObject implements Observable, FormulaHost,
 
 		if (formulae.size() > 0) {
 
-			for (Formula formula : formulae.getAll())
-				formula.unbind();
+			for (Formula formula : formulae.getFormulas())
+				formula.cleanup();
 
 		}
 	}

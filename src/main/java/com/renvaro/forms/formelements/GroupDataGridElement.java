@@ -36,7 +36,7 @@ public class GroupDataGridElement extends GroupDataGridFormElementBase implement
     }
 
     @Override
-    public void setControl(FormControl control, ControlBinding binding) {
+    public void setControl(com.renvaro.forms.controls.FormElement control, ControlBinding binding) {
         if (!(control instanceof GroupDataGridControl)) {
             throw new IllegalArgumentException("The control is not of the expected type");
         }

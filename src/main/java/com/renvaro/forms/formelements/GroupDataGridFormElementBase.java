@@ -1,6 +1,6 @@
 package com.renvaro.forms.formelements;
 
-import com.renvaro.collections.ObservableList;
+import com.renvaro.common.ObservableList;
 import com.renvaro.forms.formelements.utils.interfaces.IElementWithVisibility;
 import com.renvaro.forms.structure.ItemLookup;
 import com.renvaro.selfservice.forms.annotations.ElementPropertySetter;

@@ -37,7 +37,7 @@ public class GroupElement extends GroupFormElementBase implements IGroupElement,
     }
 
     @Override
-    public void setControl(FormControl inputGroupControl, ControlBinding binding) {
+    public void setControl(com.renvaro.forms.controls.FormElement inputGroupControl, ControlBinding binding) {
         if (!(inputGroupControl instanceof GroupControl)) {
             throw new IllegalArgumentException("The control is not of the expected type");
         }

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.Collection;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 @FormElementType(name = "Image")
 public class ImageFormElement extends ImageFormElementBase
@@ -180,7 +180,7 @@ public class ImageFormElement extends ImageFormElementBase
                 e.printStackTrace();
                 throw new IllegalStateException(e);
             }
-            item.setTakenAt(c_2.a());
+            item.setTakenAt(DateTime.now());
         }
     }
 

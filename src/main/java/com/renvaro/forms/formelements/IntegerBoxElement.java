@@ -1,6 +1,6 @@
 package com.renvaro.forms.formelements;
 
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.forms.controls.TextBoxControl;
 import com.renvaro.forms.formitems.IntegerFormItem;
 import com.renvaro.forms.structure.Block;
@@ -32,8 +32,8 @@ public class IntegerBoxElement extends TextBoxCommonImpl<IntegerFormItem> {
     }
 
     @Override
-    protected void setItemValue(String val) {
-        Integer value = StringUtils.isEmpty(val) ? null : Integer.valueOf(Integer.parseInt(val));
+    protected void validateUrl(String val) {
+        Integer value = StringUtils.isNullOrEmpty(val) ? null : Integer.valueOf(Integer.parseInt(val));
         getItem().setValue(value);
     }
 }

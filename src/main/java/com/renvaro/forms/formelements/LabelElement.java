@@ -10,7 +10,7 @@ import com.renvaro.selfservice.forms.annotations.FormElementType;
 
 @FormElementType(name = "Label")
 public class LabelElement extends LabelFormElementBase
-        implements ControlledElement {
+        implements FormElement {
 
     private ControlBinding controlListener;
     private LabelControl control;

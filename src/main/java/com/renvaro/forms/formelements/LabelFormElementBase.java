@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.URLUtil;
 
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.forms.controls.LabelControl;
 import com.renvaro.forms.formelements.utils.ValueResolver;
 import com.renvaro.forms.formelements.utils.interfaces.IElementWithVisibility;
@@ -51,7 +51,7 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
     public void prepareControl() {
         LabelControl control = getControl();
         control.setTypeface(createTypeface());
-        String prjString = ValueResolver.resolve(getTranslationSource(), getId(), "Caption", getCaption());
+        String prjString = ValueResolver.resolve(getRootItem(), getId(), "Caption", getCaption());
         control.setCaption(prjString);
         control.setCaptionWidthPercentage(getCaptionWidth());
         control.setNavigateUrl(getNavigateUrl());
@@ -187,7 +187,7 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
     @ElementPropertySetter(xmlName = "navigateUrl")
     public void setNavigateUrl(String n) {
         if (!n.equals(navigateUrl)) {
-            if (!StringUtils.isEmpty(n)) {
+            if (!StringUtils.isNullOrEmpty(n)) {
                 validateUrl(n);
             }
             navigateUrl = n;

@@ -106,7 +106,7 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
     public void prepareControl() {
         control.setElementId(getId());
         control.setTypeface(createTypeface());
-        control.setCaption(ValueResolver.resolve(getFormContext(), getId(), "Caption", getCaption()));
+        control.setCaption(ValueResolver.resolve(getRootItem(), getId(), "Caption", getCaption()));
         control.setCaptionWidthPercentage(getCaptionWidth());
         control.setNavigateUrl(getNavigateUrl());
         control.setForeColor(getColour());
@@ -120,7 +120,7 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
         control.setPredefLocationButtonVisible(isShowPredefinedLocationButton());
         control.setClickingCurrentLocationOpensMap(isCurrentLocationButtonShowsMap());
         control.setClickingPredefLocationOpensMap(isPredefinedLocationButtonShowsMap());
-        control.setMarkerTitle(ValueResolver.resolve(getFormContext(), getId(), "Caption", getCaption()));
+        control.setMarkerTitle(ValueResolver.resolve(getRootItem(), getId(), "Caption", getCaption()));
 
         super.prepareControl();
     }
@@ -296,7 +296,7 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setMarkerTitle(ValueResolver.resolve(getFormContext(), getId(), "Caption",
+                        control.setMarkerTitle(ValueResolver.resolve(getRootItem(), getId(), "Caption",
                                 getCaption()));
                     }
                 });

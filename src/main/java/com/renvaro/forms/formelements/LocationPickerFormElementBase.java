@@ -97,7 +97,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
      */
     @ElementPropertySetter(xmlName = "currentLocationButtonText")
     public void setCurrentLocationButtonText(String currentLocationButtonText) {
-        if (!ObjectHelper.areEqual(currentLocationButtonText, this.currentLocationButtonText)) {
+        if (!ObjectHelper.nullSafeEquals(currentLocationButtonText, this.currentLocationButtonText)) {
             this.currentLocationButtonText = currentLocationButtonText;
             onElementPropertyChanged("currentLocationButtonText");
         }
@@ -134,7 +134,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
      */
     @ElementPropertySetter(xmlName = "predefinedLocationButtonText")
     public void setPredefinedLocationButtonText(String predefinedLocationButtonText) {
-        if (!ObjectHelper.areEqual(predefinedLocationButtonText, this.predefinedLocationButtonText)) {
+        if (!ObjectHelper.nullSafeEquals(predefinedLocationButtonText, this.predefinedLocationButtonText)) {
             this.predefinedLocationButtonText = predefinedLocationButtonText;
             onElementPropertyChanged("predefinedLocationButtonText");
         }
@@ -172,7 +172,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
      */
     @ElementPropertySetter(xmlName = "latitudeFormItemName")
     public void setLatitudeFormItemName(String latitudeFormItemName) {
-        if (!ObjectHelper.areEqual(latitudeFormItemName, this.latitudeFormItemName)) {
+        if (!ObjectHelper.nullSafeEquals(latitudeFormItemName, this.latitudeFormItemName)) {
             this.latitudeFormItemName = latitudeFormItemName;
             onElementPropertyChanged("LatitudeFormItemName");
         }
@@ -185,7 +185,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
      */
     @ElementPropertySetter(xmlName = "longitudeFormItemName")
     public void setLongitudeFormItemName(String longitudeFormItemName) {
-        if (!ObjectHelper.areEqual(longitudeFormItemName, this.longitudeFormItemName)) {
+        if (!ObjectHelper.nullSafeEquals(longitudeFormItemName, this.longitudeFormItemName)) {
             this.longitudeFormItemName = longitudeFormItemName;
             onElementPropertyChanged("LongitudeFormItemName");
         }
@@ -281,7 +281,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
      */
     @ElementPropertySetter(xmlName = "predefinedLocationFormItem1")
     public void setPredefinedLocation1FormItemName(String predefinedLocation1FormItemName) {
-        if (!ObjectHelper.areEqual(predefinedLocation1FormItemName, this.predefinedLocation1FormItemName)) {
+        if (!ObjectHelper.nullSafeEquals(predefinedLocation1FormItemName, this.predefinedLocation1FormItemName)) {
             this.predefinedLocation1FormItemName = predefinedLocation1FormItemName;
             onElementPropertyChanged("predefinedLocationFormItem1");
         }
@@ -294,7 +294,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
      */
     @ElementPropertySetter(xmlName = "predefinedLocationFormItem2")
     public void setPredefinedLocation2FormItemName(String predefinedLocation2FormItemName) {
-        if (!ObjectHelper.areEqual(predefinedLocation2FormItemName, this.predefinedLocation2FormItemName)) {
+        if (!ObjectHelper.nullSafeEquals(predefinedLocation2FormItemName, this.predefinedLocation2FormItemName)) {
             this.predefinedLocation2FormItemName = predefinedLocation2FormItemName;
             onElementPropertyChanged("predefinedLocationFormItem2");
         }

@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.common.StringUtils;
-import com.renvaro.android.context.AppContext;
-import com.renvaro.resources.Resources;
+import com.renvaro.android.app.AppContext;
+import com.renvaro.resources.R;
 import com.renvaro.business.requests.TaskRequest;
 import com.renvaro.business.tasks.QueueWorker;
 import com.renvaro.business.tasks.TaskEventManager;
@@ -37,7 +37,7 @@ import com.renvaro.services.taskqueue.TaskData;
 
 import java.util.Collection;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 @FormElementType(name = "RequestButton")
 public class RequestButtonElement extends RequestButtonFormElementBase
@@ -340,7 +340,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase
             @Override
             public void run()
             {
-                c_2 sentAt = c_2.a();
+                DateTime sentAt = DateTime.now();
                 requestItem.setSentAt(sentAt);
                 try
                 {
@@ -355,8 +355,8 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                 catch (Throwable ex)
                 {
                     requestItem.setSucceeded(false);
-                    final String message = AppContext.get().getString(Resources.StringRes.failed_to_send_request);
-                    final String title = AppContext.get().getString(Resources.StringRes.failed_to_send_request_title);
+                    final String message = AppContext.get().getString(R.string.failed_to_send_request);
+                    final String title = AppContext.get().getString(R.string.failed_to_send_request_title);
                     AppLog.log(LogLevel.Error, message);
                     AppLog.logError(ex);
                     handler.post(new Runnable() {

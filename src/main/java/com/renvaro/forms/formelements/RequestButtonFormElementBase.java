@@ -19,7 +19,7 @@ public abstract class RequestButtonFormElementBase extends ButtonFormElementBase
   public static final String SuccessColourPropertyName = "SuccessColour";
   @ElementPropertySetter(xmlName = "successColour")
   public void setSuccessColour(String value) {
-    if (!ObjectHelper.areEqual(value, successColour)) {
+    if (!ObjectHelper.nullSafeEquals(value, successColour)) {
       successColour = value;
       onElementPropertyChanged(SuccessColourPropertyName);
     }
@@ -34,7 +34,7 @@ public abstract class RequestButtonFormElementBase extends ButtonFormElementBase
   public static final String FailedColourPropertyName = "FailedColour";
   @ElementPropertySetter(xmlName = "failedColour")
   public void setFailedColour(String value) {
-    if (!ObjectHelper.areEqual(value, failedColour)) {
+    if (!ObjectHelper.nullSafeEquals(value, failedColour)) {
       failedColour = value;
       onElementPropertyChanged(FailedColourPropertyName);
     }
@@ -64,7 +64,7 @@ public abstract class RequestButtonFormElementBase extends ButtonFormElementBase
   public static final String PromptTextPropertyName = "PromptText";
   @ElementPropertySetter(xmlName = "promptText")
   public void setPromptText(String value) {
-    if (!ObjectHelper.areEqual(value, promptText)) {
+    if (!ObjectHelper.nullSafeEquals(value, promptText)) {
       promptText = value;
       onElementPropertyChanged(PromptTextPropertyName);
     }

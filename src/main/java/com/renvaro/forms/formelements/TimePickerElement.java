@@ -19,7 +19,7 @@ import com.renvaro.logging.AppLog;
 import com.renvaro.selfservice.forms.annotations.FormElementType;
 import com.renvaro.services.logging.LogLevel;
 
-import org.joda.time.n;
+import org.joda.time.LocalTime;
 
 /**
  * Represents a time picker control MUST have a @TimeFormItem attached.
@@ -122,7 +122,7 @@ public class TimePickerElement extends DateOrTimePickerFormElementBase implement
   @Override
   public void saveValue() {
     if (isVisible() && !isControlReadOnly()) {
-      final n timeValue = getControlValue();
+      final LocalTime timeValue = getControlValue();
       storeControlValue(timeValue);
     }
   }
@@ -144,7 +144,7 @@ public class TimePickerElement extends DateOrTimePickerFormElementBase implement
    *
    * @return The time the user has entered
    */
-  private n getControlValue() {
+  private LocalTime getControlValue() {
     return control.getValue();
   }
 
@@ -153,7 +153,7 @@ public class TimePickerElement extends DateOrTimePickerFormElementBase implement
    *
    * @param timepickerTimeEntered The time entered into the time picker
    */
-  private synchronized void storeControlValue(final n timepickerTimeEntered) {
+  private synchronized void storeControlValue(final LocalTime timepickerTimeEntered) {
     isUpdatingFromControl = true;
     item.setValue(timepickerTimeEntered);
     isUpdatingFromControl = false;
@@ -186,7 +186,7 @@ public class TimePickerElement extends DateOrTimePickerFormElementBase implement
   @Override
   public void onFormControlValueChanged(FormControl control) {
     try {
-      final n enteredTime = getControlValue();
+      final LocalTime enteredTime = getControlValue();
       storeControlValue(enteredTime);
     } catch (InvalidValueException ex) {
       FragmentActivity activity = control.getFragmentActivity();

@@ -1,10 +1,12 @@
 package com.renvaro.forms.formitems;
 
+import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.forms.Attachment;
 import com.renvaro.forms.structure.FormItem;
 import com.renvaro.forms.structure.ItemLookup;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 
 import org.w3c.dom.Element;
 
@@ -33,7 +35,7 @@ public abstract class AttachmentFormItem extends FormItem
 		super(name, parentContainer);
 	}
 
-	public byte[] getContent() throws IOException
+	public byte[] getContent() throws IOException, GeneralSecurityException, AuthenticationException
 	{
 		if (!hasContent())
 		{
@@ -44,11 +46,11 @@ public abstract class AttachmentFormItem extends FormItem
 		return getAttachment().getAttachment().getContent();
 	}
 
-	public void saveContent(byte[] data)
+	public void saveContent(byte[] data) throws IOException, GeneralSecurityException
 	{
 		if (getAttachment() == null)
 		{
-			setAttachment(getDataContainer().getAttachmentStore().addAttachment(data));
+			setAttachmentData(getDataContainer().getBusinessContainer().parseAttachment(data));
 		}
 		else
 		{
@@ -60,7 +62,7 @@ public abstract class AttachmentFormItem extends FormItem
 	{
 		if (getAttachment() != null)
 		{
-			getDataContainer().getAttachmentStore().removeAttachment(getAttachment().getAttachment().getId());
+			getDataContainer().getBusinessContainer().setVersion(getAttachment().getAttachment().getId());
 			setAttachment(null);
 		}
 	}
@@ -76,7 +78,7 @@ public abstract class AttachmentFormItem extends FormItem
 			else
 			{
 				// The stored attachment is gone, so drop the stale reference
-				getDataContainer().getAttachmentStore().removeAttachment(getAttachment().getAttachment().getId());
+				getDataContainer().getBusinessContainer().setVersion(getAttachment().getAttachment().getId());
 				setAttachment(null);
 			}
 		}

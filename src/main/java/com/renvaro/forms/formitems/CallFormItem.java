@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.forms.formitems.validators.CallValidator;
@@ -8,8 +8,8 @@ import com.renvaro.forms.formitems.validators.Validator;
 import com.renvaro.forms.structure.FormItem;
 import com.renvaro.forms.structure.ItemLookup;
 
-import org.joda.time.c_2;
-import org.joda.time.d.a;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.w3c.dom.Element;
 
 public class CallFormItem extends ValuedFormItem
@@ -61,14 +61,14 @@ public class CallFormItem extends ValuedFormItem
 		super(name, parentContainer);
 	}
 
-	private c_2 calledAt;
+	private DateTime calledAt;
 
-	public c_2 getCalledAt()
+	public DateTime getCalledAt()
 	{
 		return this.calledAt;
 	}
 
-	public void setCalledAt(c_2 value)
+	public void setCalledAt(DateTime value)
 	{
 		if (!value.equals(this.calledAt))
 		{
@@ -97,7 +97,7 @@ public class CallFormItem extends ValuedFormItem
 			XmlDataItem xmlItem = checkValueType(item);
 			if (!StringUtils.isNullOrEmpty(xmlItem.getValue()))
 			{
-				setCalledAt(c_2.a(xmlItem.getValue(), a.a(/*
+				setCalledAt(DateTime.parse(xmlItem.getValue(), DateTimeFormat.forPattern(/*
 																 * No
 																 * NLS
 																 */"yyyy/MM/dd HH:mm:ss")));
@@ -108,7 +108,7 @@ public class CallFormItem extends ValuedFormItem
 	@Override
 	protected String getValueString()
 	{
-		return this.calledAt != null ? this.calledAt.a(a.a(/*
+		return this.calledAt != null ? this.calledAt.toString(DateTimeFormat.forPattern(/*
 																 * No NLS
 																 */"yyyy/MM/dd HH:mm:ss")) : /*
 																 * No NLS
@@ -131,7 +131,7 @@ public class CallFormItem extends ValuedFormItem
 	@Override
 	public Class<?> getValueType()
 	{
-		return c_2.class;
+		return DateTime.class;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.NameValuePair;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;

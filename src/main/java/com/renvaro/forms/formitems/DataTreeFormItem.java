@@ -1,7 +1,7 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.ObjectHelper;
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.ObjectHelper;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.business.forms.datasources.DataTreeItem;
@@ -160,7 +160,7 @@ public class DataTreeFormItem extends ValuedFormItem
 
 	public void setDataSourceName(String value)
 	{
-		if (!ObjectHelper.areEqual(value, this.dataSourceName))
+		if (!ObjectHelper.nullSafeEquals(value, this.dataSourceName))
 		{
 			this.dataSourceName = value;
 			this.dataSource = null;

@@ -1,18 +1,18 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.ObjectUtilities;
-import com.renvaro.utilities.StringUtilities;
+import com.renvaro.common.ObjectHelper;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
-import com.renvaro.forms.formitems.validators.DateFormItemValidator;
-import com.renvaro.forms.formitems.validators.FormItemValidator;
+import com.renvaro.forms.formitems.validators.DateValidator;
+import com.renvaro.forms.formitems.validators.Validator;
 import com.renvaro.forms.structure.FormItem;
 import com.renvaro.forms.structure.ItemLookup;
 
 import java.text.DateFormat;
 
-import org.joda.time.c_2;
-import org.joda.time.d.a;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.w3c.dom.Element;
 
 public class DateFormItem extends ValuedFormItem
@@ -62,21 +62,21 @@ public class DateFormItem extends ValuedFormItem
 		if (!this.isValueFormulaDefined())
 		{
 			/* Only update the value if this item doesn't get it's value from a formula. */
-			final XmlDataItem internalValue = getXmlDataItem(value);
+			final XmlDataItem internalValue = checkValueType(value);
 
-			if (!StringUtilities.isNullOrEmpty(internalValue.getValue()))
+			if (!StringUtils.isNullOrEmpty(internalValue.getValue()))
 			{
 				if (internalValue.getValue().length() == DateFormItem.DateFormatPattern.length())
 				{
 					/* The string representation is in the format we expect, so just supply it. */
-					this.setValue(c_2.a(internalValue.getValue(), a.a(DateFormatPattern)));
+					this.setValue(DateTime.parse(internalValue.getValue(), DateTimeFormat.forPattern(DateFormatPattern)));
 				}
 				else
 				{
 					/* Not expecting any additional data, but do what we can. */
-					this.setValue(c_2.a(
+					this.setValue(DateTime.parse(
 							internalValue.getValue().substring(0, DateFormItem.DateFormatPattern.length()),
-							a.a(DateFormatPattern)));
+							DateTimeFormat.forPattern(DateFormatPattern)));
 				}
 
 			}
@@ -87,21 +87,21 @@ public class DateFormItem extends ValuedFormItem
 	protected String getValueString()
 	{
 		return this.value != null
-			? this.value.a(a.a(DateFormatPattern))
+			? this.value.toString(DateTimeFormat.forPattern(DateFormatPattern))
 			: "";
 	}
 
 	@Override
-	protected FormItemValidator createValidator()
+	protected Validator createValidator()
 	{
-		return new DateFormItemValidator(this);
+		return new DateValidator(this);
 	}
 
 	@Override
 	public String toString()
 	{
 		return this.value != null
-			? DateFormat.getDateInstance(DateFormat.SHORT).format(this.value.m())
+			? DateFormat.getDateInstance(DateFormat.SHORT).format(this.value.toDate())
 			: "";
 	}
 
@@ -118,7 +118,7 @@ public class DateFormItem extends ValuedFormItem
 	@Override
 	public void setValueObject(final Object value)
 	{
-		this.setValue((c_2)value);
+		this.setValue((DateTime)value);
 	}
 
 	// endregion
@@ -127,14 +127,14 @@ public class DateFormItem extends ValuedFormItem
 
 	public static final String DefaultValuePropertyName = "DefaultValue";
 
-	public c_2 getDefaultValue()
+	public DateTime getDefaultValue()
 	{
 		return this.defaultValue;
 	}
 
-	public void setDefaultValue(final c_2 defaultValue)
+	public void setDefaultValue(final DateTime defaultValue)
 	{
-		if (!ObjectUtilities.areEqual(defaultValue, this.defaultValue))
+		if (!ObjectHelper.nullSafeEquals(defaultValue, this.defaultValue))
 		{
 			this.defaultValue = defaultValue;
 			this.firePropertyChanged(DefaultValuePropertyName);
@@ -143,14 +143,14 @@ public class DateFormItem extends ValuedFormItem
 
 	public static final String MinValuePropertyName = "MinValue";
 
-	public c_2 getMinValue()
+	public DateTime getMinValue()
 	{
 		return this.minValue;
 	}
 
-	public void setMinValue(final c_2 minValue)
+	public void setMinValue(final DateTime minValue)
 	{
-		if (!ObjectUtilities.areEqual(minValue, this.minValue))
+		if (!ObjectHelper.nullSafeEquals(minValue, this.minValue))
 		{
 			this.minValue = minValue;
 			this.firePropertyChanged(MinValuePropertyName);
@@ -159,14 +159,14 @@ public class DateFormItem extends ValuedFormItem
 
 	public static final String MaxValuePropertyName = "MaxValue";
 
-	public c_2 getMaxValue()
+	public DateTime getMaxValue()
 	{
 		return this.maxValue;
 	}
 
-	public void setMaxValue(final c_2 maxValue)
+	public void setMaxValue(final DateTime maxValue)
 	{
-		if (!ObjectUtilities.areEqual(maxValue, this.maxValue))
+		if (!ObjectHelper.nullSafeEquals(maxValue, this.maxValue))
 		{
 			this.maxValue = maxValue;
 			this.firePropertyChanged(MaxValuePropertyName);
@@ -189,14 +189,14 @@ public class DateFormItem extends ValuedFormItem
 		}
 	}
 
-	public c_2 getValue()
+	public DateTime getValue()
 	{
 		return value;
 	}
 
-	public void setValue(final c_2 value)
+	public void setValue(final DateTime value)
 	{
-		if (!ObjectUtilities.areEqual(value, this.value))
+		if (!ObjectHelper.nullSafeEquals(value, this.value))
 		{
 			this.value = value;
 			this.firePropertyChanged("Value");
@@ -207,13 +207,13 @@ public class DateFormItem extends ValuedFormItem
 	@Override
 	public Class<?> getValueType()
 	{
-		return c_2.class;
+		return DateTime.class;
 	}
 
-	private c_2 defaultValue;
-	private c_2 minValue;
-	private c_2 maxValue;
-	private c_2 value;
+	private DateTime defaultValue;
+	private DateTime minValue;
+	private DateTime maxValue;
+	private DateTime value;
 	private boolean mandatory;
 
 	// endregion
@@ -300,18 +300,18 @@ public class DateFormItem extends ValuedFormItem
 		return propertiesElement;
 	}
 
-	private static String formatDateTime(final c_2 value)
+	private static String formatDateTime(final DateTime value)
 	{
 		return value == null
 				? ""
-				: value.a(a.a(DateTimeFormatPattern));
+				: value.toString(DateTimeFormat.forPattern(DateTimeFormatPattern));
 	}
 	
-	private static c_2 parseDateTime(final String value)
+	private static DateTime parseDateTime(final String value)
 	{
-		return StringUtilities.isNullOrEmpty(value)
+		return StringUtils.isNullOrEmpty(value)
 				? null
-				: c_2.a(value, a.a(DateTimeFormatPattern));
+				: DateTime.parse(value, DateTimeFormat.forPattern(DateTimeFormatPattern));
 	}
 	
 	// endregion

@@ -1,18 +1,18 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.ObjectUtilities;
-import com.renvaro.utilities.StringUtilities;
+import com.renvaro.common.ObjectHelper;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
-import com.renvaro.forms.formitems.validators.DateTimeFormItemValidator;
-import com.renvaro.forms.formitems.validators.FormItemValidator;
+import com.renvaro.forms.formitems.validators.DateTimeValidator;
+import com.renvaro.forms.formitems.validators.Validator;
 import com.renvaro.forms.structure.FormItem;
 import com.renvaro.forms.structure.ItemLookup;
 
 import java.text.DateFormat;
 
-import org.joda.time.c_2;
-import org.joda.time.d.a;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.w3c.dom.Element;
 
 public class DateTimeFormItem extends ValuedFormItem
@@ -62,13 +62,13 @@ public class DateTimeFormItem extends ValuedFormItem
 		if (!this.isValueFormulaDefined())
 		{
 			/* Only update the value if this item doesn't get it's value from a formula. */
-			final XmlDataItem internalValue = getXmlDataItem(value);
+			final XmlDataItem internalValue = checkValueType(value);
 
-			if (!StringUtilities.isNullOrEmpty(internalValue.getValue()))
+			if (!StringUtils.isNullOrEmpty(internalValue.getValue()))
 			{
-				this.setValue(c_2.a(
+				this.setValue(DateTime.parse(
 						internalValue.getValue(),
-						a.a("yyyy/MM/dd HH:mm:ss")));
+						DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
 			}
 		}
 	}
@@ -77,21 +77,21 @@ public class DateTimeFormItem extends ValuedFormItem
 	protected String getValueString()
 	{
 		return this.value != null
-			? this.value.a(a.a("yyyy/MM/dd HH:mm:ss"))
+			? this.value.toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"))
 			: "";
 	}
 
 	@Override
-	protected FormItemValidator createValidator()
+	protected Validator createValidator()
 	{
-		return new DateTimeFormItemValidator(this);
+		return new DateTimeValidator(this);
 	}
 
 	@Override
 	public String toString()
 	{
 		return this.value != null
-			? DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(this.value.m())
+			? DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(this.value.toDate())
 			: "";
 	}
 
@@ -108,7 +108,7 @@ public class DateTimeFormItem extends ValuedFormItem
 	@Override
 	public void setValueObject(final Object value)
 	{
-		this.setValue((c_2)value);
+		this.setValue((DateTime)value);
 	}
 
 	// endregion
@@ -117,14 +117,14 @@ public class DateTimeFormItem extends ValuedFormItem
 
 	public static final String DefaultValuePropertyName = "DefaultValue";
 
-	public c_2 getDefaultValue()
+	public DateTime getDefaultValue()
 	{
 		return this.defaultValue;
 	}
 
-	public void setDefaultValue(final c_2 defaultValue)
+	public void setDefaultValue(final DateTime defaultValue)
 	{
-		if (!ObjectUtilities.areEqual(defaultValue, this.defaultValue))
+		if (!ObjectHelper.nullSafeEquals(defaultValue, this.defaultValue))
 		{
 			this.defaultValue = defaultValue;
 			this.firePropertyChanged(DefaultValuePropertyName);
@@ -133,14 +133,14 @@ public class DateTimeFormItem extends ValuedFormItem
 
 	public static final String MinValuePropertyName = "MinValue";
 
-	public c_2 getMinValue()
+	public DateTime getMinValue()
 	{
 		return this.minValue;
 	}
 
-	public void setMinValue(final c_2 minValue)
+	public void setMinValue(final DateTime minValue)
 	{
-		if (!ObjectUtilities.areEqual(minValue, this.minValue))
+		if (!ObjectHelper.nullSafeEquals(minValue, this.minValue))
 		{
 			this.minValue = minValue;
 			this.firePropertyChanged(MinValuePropertyName);
@@ -149,14 +149,14 @@ public class DateTimeFormItem extends ValuedFormItem
 
 	public static final String MaxValuePropertyName = "MaxValue";
 
-	public c_2 getMaxValue()
+	public DateTime getMaxValue()
 	{
 		return this.maxValue;
 	}
 
-	public void setMaxValue(final c_2 maxValue)
+	public void setMaxValue(final DateTime maxValue)
 	{
-		if (!ObjectUtilities.areEqual(maxValue, this.maxValue))
+		if (!ObjectHelper.nullSafeEquals(maxValue, this.maxValue))
 		{
 			this.maxValue = maxValue;
 			this.firePropertyChanged(MaxValuePropertyName);
@@ -179,14 +179,14 @@ public class DateTimeFormItem extends ValuedFormItem
 		}
 	}
 
-	public c_2 getValue()
+	public DateTime getValue()
 	{
 		return value;
 	}
 
-	public void setValue(final c_2 value)
+	public void setValue(final DateTime value)
 	{
-		if (!ObjectUtilities.areEqual(value, this.value))
+		if (!ObjectHelper.nullSafeEquals(value, this.value))
 		{
 			this.value = value;
 			this.firePropertyChanged("Value");
@@ -197,13 +197,13 @@ public class DateTimeFormItem extends ValuedFormItem
 	@Override
 	public Class<?> getValueType()
 	{
-		return c_2.class;
+		return DateTime.class;
 	}
 
-	private c_2 defaultValue;
-	private c_2 minValue;
-	private c_2 maxValue;
-	private c_2 value;
+	private DateTime defaultValue;
+	private DateTime minValue;
+	private DateTime maxValue;
+	private DateTime value;
 	private boolean mandatory;
 
 	// endregion
@@ -290,18 +290,18 @@ public class DateTimeFormItem extends ValuedFormItem
 		return propertiesElement;
 	}
 
-	private static String formatDateTime(final c_2 value)
+	private static String formatDateTime(final DateTime value)
 	{
 		return value == null
 				? ""
-				: value.a(a.a(DateTimeFormatPattern));
+				: value.toString(DateTimeFormat.forPattern(DateTimeFormatPattern));
 	}
 	
-	private static c_2 parseDateTime(final String value)
+	private static DateTime parseDateTime(final String value)
 	{
-		return StringUtilities.isNullOrEmpty(value)
+		return StringUtils.isNullOrEmpty(value)
 				? null
-				: c_2.a(value, a.a(DateTimeFormatPattern));
+				: DateTime.parse(value, DateTimeFormat.forPattern(DateTimeFormatPattern));
 	}
 
 	// endregion

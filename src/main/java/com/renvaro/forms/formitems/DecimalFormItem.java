@@ -1,11 +1,11 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.ObjectUtilities;
-import com.renvaro.utilities.StringUtilities;
+import com.renvaro.common.ObjectHelper;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
-import com.renvaro.forms.formitems.validators.DecimalFormItemValidator;
-import com.renvaro.forms.formitems.validators.FormItemValidator;
+import com.renvaro.forms.formitems.validators.DecimalValidator;
+import com.renvaro.forms.formitems.validators.Validator;
 import com.renvaro.forms.structure.FormItem;
 import com.renvaro.forms.structure.ItemLookup;
 
@@ -66,9 +66,9 @@ public class DecimalFormItem extends ValuedFormItem
 		if (!this.isValueFormulaDefined())
 		{
 			/* Only update the value if this item doesn't get it's value from a formula. */
-			final XmlDataItem internalValue = getXmlDataItem(value);
+			final XmlDataItem internalValue = checkValueType(value);
 
-			if (!StringUtilities.isNullOrEmpty(internalValue.getValue()))
+			if (!StringUtils.isNullOrEmpty(internalValue.getValue()))
 			{
 				this.setValue(Double.valueOf(internalValue.getValue()));
 			}
@@ -84,9 +84,9 @@ public class DecimalFormItem extends ValuedFormItem
 	}
 
 	@Override
-	protected FormItemValidator createValidator()
+	protected Validator createValidator()
 	{
-		return new DecimalFormItemValidator(this);
+		return new DecimalValidator(this);
 	}
 
 	// endregion
@@ -118,7 +118,7 @@ public class DecimalFormItem extends ValuedFormItem
 
 	public void setDefaultValue(final Double defaultValue)
 	{
-		if (!ObjectUtilities.areEqual(defaultValue, this.defaultValue))
+		if (!ObjectHelper.nullSafeEquals(defaultValue, this.defaultValue))
 		{
 			this.defaultValue = defaultValue;
 			this.firePropertyChanged(DefaultValuePropertyName);
@@ -134,7 +134,7 @@ public class DecimalFormItem extends ValuedFormItem
 
 	public void setMinValue(final Double minValue)
 	{
-		if (!ObjectUtilities.areEqual(minValue, this.minValue))
+		if (!ObjectHelper.nullSafeEquals(minValue, this.minValue))
 		{
 			this.minValue = minValue;
 			this.firePropertyChanged(MinValuePropertyName);
@@ -150,7 +150,7 @@ public class DecimalFormItem extends ValuedFormItem
 
 	public void setMaxValue(final Double maxValue)
 	{
-		if (!ObjectUtilities.areEqual(maxValue, this.maxValue))
+		if (!ObjectHelper.nullSafeEquals(maxValue, this.maxValue))
 		{
 			this.maxValue = maxValue;
 			this.firePropertyChanged(MaxValuePropertyName);
@@ -180,7 +180,7 @@ public class DecimalFormItem extends ValuedFormItem
 
 	public void setValue(final Double value)
 	{
-		if (!ObjectUtilities.areEqual(value, this.value))
+		if (!ObjectHelper.nullSafeEquals(value, this.value))
 		{
 			this.value = value;
 			this.firePropertyChanged("Value");
@@ -290,7 +290,7 @@ public class DecimalFormItem extends ValuedFormItem
 
 		try
 		{
-			result = StringUtilities.isNullOrEmpty(value)
+			result = StringUtils.isNullOrEmpty(value)
 					? null
 					: Double.parseDouble(value);
 		}

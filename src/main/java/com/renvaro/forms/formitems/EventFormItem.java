@@ -1,15 +1,15 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.StringUtilities;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
-import com.renvaro.forms.formitems.validators.EventFormItemValidator;
-import com.renvaro.forms.formitems.validators.FormItemValidator;
+import com.renvaro.forms.formitems.validators.EventValidator;
+import com.renvaro.forms.formitems.validators.Validator;
 import com.renvaro.forms.structure.FormItem;
 import com.renvaro.forms.structure.ItemLookup;
 
-import org.joda.time.c_2;
-import org.joda.time.d.a;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.w3c.dom.Element;
 
 public class EventFormItem extends MessageFormItem
@@ -45,15 +45,15 @@ public class EventFormItem extends MessageFormItem
 	public void setValue(final NamedDataItem value)
 	{
 		/* You can't modify the value of a received event value. */
-		if (!value.isReceived())
+		if (!value.isFlag())
 		{
-			final XmlDataItem internalValue = getXmlDataItem(value);
+			final XmlDataItem internalValue = checkValueType(value);
 
-			if (!StringUtilities.isNullOrEmpty(internalValue.getValue()))
+			if (!StringUtils.isNullOrEmpty(internalValue.getValue()))
 			{
-				this.setSentAt(c_2.a(
+				this.setSentAt(DateTime.parse(
 						internalValue.getValue(),
-						a.a("yyyy/MM/dd HH:mm:ss")));
+						DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
 			}
 		}
 	}
@@ -62,14 +62,14 @@ public class EventFormItem extends MessageFormItem
 	protected String getValueString()
 	{
 		return this.getSentAt() != null
-			? this.getSentAt().a(a.a("yyyy/MM/dd HH:mm:ss"))
+			? this.getSentAt().toString(DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"))
 			: "";
 	}
 
 	@Override
-	protected FormItemValidator createValidator()
+	protected Validator createValidator()
 	{
-		return new EventFormItemValidator(this);
+		return new EventValidator(this);
 	}
 
 	// endregion

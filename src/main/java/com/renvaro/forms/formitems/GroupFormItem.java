@@ -161,7 +161,7 @@ public class GroupFormItem
 			throw new FormItemTypeMismatchException(
 					String.format(
 							"Unexpected data type %1$s for FormItem %2$s. Expected a group data item",
-							dataItem.getDataType(), getName()));
+							dataItem.getType(), getName()));
 		}
 
 		this.itemGroups.clear();

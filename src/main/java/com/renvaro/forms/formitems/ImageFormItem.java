@@ -3,13 +3,12 @@ package com.renvaro.forms.formitems;
 import com.renvaro.business.forms.Attachment;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.forms.formitems.attachments.DatedAttachmentFormItem;
-import com.renvaro.forms.formitems.attachments.FormAttachment;
 import com.renvaro.forms.formitems.data.ImageDataItem;
 import com.renvaro.forms.formitems.validators.ImageValidator;
 import com.renvaro.forms.formitems.validators.Validator;
 import com.renvaro.forms.structure.ItemLookup;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class ImageFormItem extends AttachmentFormItem {
 
@@ -38,12 +37,12 @@ public class ImageFormItem extends AttachmentFormItem {
 	}
 
 	@Override
-	FormAttachment getAttachment() {
+	com.renvaro.forms.formitems.attachments.AttachmentFormItem getAttachment() {
 		return this.imageData;
 	}
 
 	@Override
-	void setAttachment(FormAttachment attachment) {
+	void setAttachment(com.renvaro.forms.formitems.attachments.AttachmentFormItem attachment) {
 		if (attachment == null) {
 			this.imageData = null;
 		} else {
@@ -55,11 +54,11 @@ public class ImageFormItem extends AttachmentFormItem {
 		return this.imageData != null ? this.imageData.hasDate() : false;
 	}
 
-	public c_2 getTakenAt() {
+	public DateTime getTakenAt() {
 		return this.imageData != null ? this.imageData.getDate() : null;
 	}
 
-	public void setTakenAt(c_2 value) {
+	public void setTakenAt(DateTime value) {
 		if (this.imageData != null) {
 			this.imageData.setDate(value);
 		}

@@ -98,7 +98,7 @@ public class IntegerFormItem extends ValuedFormItem {
 	}
 
 	public void setDefaultValue(Integer value) {
-		if (!ObjectHelper.areEqual(value, this.defaultValue)) {
+		if (!ObjectHelper.nullSafeEquals(value, this.defaultValue)) {
 			this.defaultValue = value;
 			this.firePropertyChanged(DefaultValuePropertyName);
 		}
@@ -109,7 +109,7 @@ public class IntegerFormItem extends ValuedFormItem {
 	}
 
 	public void setMinValue(Integer value) {
-		if (!ObjectHelper.areEqual(value, this.minValue)) {
+		if (!ObjectHelper.nullSafeEquals(value, this.minValue)) {
 			this.minValue = value;
 			this.firePropertyChanged(MinValuePropertyName);
 		}
@@ -120,7 +120,7 @@ public class IntegerFormItem extends ValuedFormItem {
 	}
 
 	public void setMaxValue(Integer value) {
-		if (!ObjectHelper.areEqual(value, this.maxValue)) {
+		if (!ObjectHelper.nullSafeEquals(value, this.maxValue)) {
 			this.maxValue = value;
 			this.firePropertyChanged(MaxValuePropertyName);
 		}
@@ -142,7 +142,7 @@ public class IntegerFormItem extends ValuedFormItem {
 	}
 
 	public void setValue(Integer value) {
-		if (!ObjectHelper.areEqual(value, this.value)) {
+		if (!ObjectHelper.nullSafeEquals(value, this.value)) {
 			this.value = value;
 			this.firePropertyChanged("Value");
 			this.notifyValueChanged();

@@ -17,7 +17,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -31,7 +31,7 @@ public abstract class MessageFormItem extends ValuedFormItem {
 
 	private boolean singleUse;
 	private boolean sendAllItems;
-	private c_2 sentAt;
+	private DateTime sentAt;
 	private List<String> items;
 	private String messageName;
 
@@ -113,12 +113,12 @@ public abstract class MessageFormItem extends ValuedFormItem {
 		return items;
 	}
 
-	public c_2 getSentAt() {
+	public DateTime getSentAt() {
 		return this.sentAt;
 	}
 
-	public void setSentAt(c_2 value) {
-		if (!ObjectHelper.areEqual(value, this.sentAt)) {
+	public void setSentAt(DateTime value) {
+		if (!ObjectHelper.nullSafeEquals(value, this.sentAt)) {
 			this.sentAt = value;
 
 			this.firePropertyChanged(SentAtPropertyName);
@@ -144,7 +144,7 @@ public abstract class MessageFormItem extends ValuedFormItem {
 
 			DOMSource source =
 					new DOMSource(
-							this.getDataContainer().getBusinessContainer().toDocument(xml));
+							this.getDataContainer().getBusinessContainer().updateXml(xml));
 
 			StringWriter s = new StringWriter();
 			StreamResult streamResult = new StreamResult(s);
@@ -177,7 +177,7 @@ public abstract class MessageFormItem extends ValuedFormItem {
 
 	@Override
 	public Class<?> getValueType() {
-		return c_2.class;
+		return DateTime.class;
 	}
 
 	@Override

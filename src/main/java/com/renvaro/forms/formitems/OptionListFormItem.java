@@ -1,7 +1,7 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.util.ObservableList;
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.ObservableList;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.logging.AppLog;

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.util.ObjectHelper;
+import com.renvaro.common.ObjectHelper;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.forms.formitems.data.RequestDataItem;
 import com.renvaro.forms.formitems.validators.RequestValidator;
@@ -80,7 +80,7 @@ public class RequestFormItem extends MessageFormItem {
 	}
 
 	public void setSucceeded(Boolean value) {
-		if (!ObjectHelper.areEqual(value, this.succeeded)) {
+		if (!ObjectHelper.nullSafeEquals(value, this.succeeded)) {
 			this.succeeded = value;
 
 			this.firePropertyChanged(SucceededPropertyName);

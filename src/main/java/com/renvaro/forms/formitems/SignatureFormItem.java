@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.util.SignatureData;
+import com.renvaro.common.SignatureData;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.forms.formitems.validators.SignatureValidator;

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.Constants;
+import com.renvaro.common.Constants;
 import com.renvaro.business.forms.FormSource;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.forms.formitems.data.TaskDataItem;

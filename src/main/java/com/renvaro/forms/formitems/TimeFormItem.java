@@ -1,7 +1,7 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.ObjectHelper;
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.ObjectHelper;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.forms.formitems.validators.TimeValidator;
@@ -11,8 +11,8 @@ import com.renvaro.forms.structure.ItemLookup;
 
 import java.text.DateFormat;
 
-import org.joda.time.d.a;
-import org.joda.time.n;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.LocalTime;
 import org.w3c.dom.Element;
 
 public class TimeFormItem extends ValuedFormItem {
@@ -23,11 +23,11 @@ public class TimeFormItem extends ValuedFormItem {
 	public static final String DisplayName = "Time";
 	public static final String FormItemType = "Time";
 
-	private n defaultValue;
-	private n minValue;
-	private n maxValue;
+	private LocalTime defaultValue;
+	private LocalTime minValue;
+	private LocalTime maxValue;
 	private boolean mandatory = false;
-	private n value;
+	private LocalTime value;
 
 	public TimeFormItem(String name, ItemLookup itemLookup) {
 		super(name, itemLookup);
@@ -55,12 +55,12 @@ public class TimeFormItem extends ValuedFormItem {
 	}
 
 	private String formatValue() {
-		return value.a(a.a("HH:mm:ss"));
+		return value.toString(DateTimeFormat.forPattern("HH:mm:ss"));
 	}
 
 	@Override
 	public String toString() {
-		return value != null ? DateFormat.getTimeInstance(DateFormat.SHORT).format(value.g()) : "";
+		return value != null ? DateFormat.getTimeInstance(DateFormat.SHORT).format(value.toDateTimeToday().toDate()) : "";
 	}
 
 	@Override
@@ -68,8 +68,8 @@ public class TimeFormItem extends ValuedFormItem {
 		if (!isValueFormulaDefined()) {
 			XmlDataItem value = checkValueType(dataItem);
 
-			if (!StringUtils.isEmpty(value.getValue())) {
-				this.setValue(n.a(value.getValue(), a.a("HH:mm:ss")));
+			if (!StringUtils.isNullOrEmpty(value.getValue())) {
+				this.setValue(LocalTime.parse(value.getValue(), DateTimeFormat.forPattern("HH:mm:ss")));
 			}
 		}
 	}
@@ -91,37 +91,37 @@ public class TimeFormItem extends ValuedFormItem {
 
 	@Override
 	public void setValueObject(Object value) {
-		this.value = (n)value;
+		this.value = (LocalTime)value;
 	}
 
-	public n getDefaultValue() {
+	public LocalTime getDefaultValue() {
 		return defaultValue;
 	}
 
-	public void setDefaultValue(n defaultValue) {
-		if (!ObjectHelper.areEqual(defaultValue, this.defaultValue)) {
+	public void setDefaultValue(LocalTime defaultValue) {
+		if (!ObjectHelper.nullSafeEquals(defaultValue, this.defaultValue)) {
 			this.defaultValue = defaultValue;
 			firePropertyChanged(DefaultValuePropertyName);
 		}
 	}
 
-	public n getMinValue() {
+	public LocalTime getMinValue() {
 		return minValue;
 	}
 
-	public void setMinValue(n minValue) {
-		if (!ObjectHelper.areEqual(minValue, this.minValue)) {
+	public void setMinValue(LocalTime minValue) {
+		if (!ObjectHelper.nullSafeEquals(minValue, this.minValue)) {
 			this.minValue = minValue;
 			firePropertyChanged(MinValuePropertyName);
 		}
 	}
 
-	public n getMaxValue() {
+	public LocalTime getMaxValue() {
 		return maxValue;
 	}
 
-	public void setMaxValue(n maxValue) {
-		if (!ObjectHelper.areEqual(maxValue, this.maxValue)) {
+	public void setMaxValue(LocalTime maxValue) {
+		if (!ObjectHelper.nullSafeEquals(maxValue, this.maxValue)) {
 			this.maxValue = maxValue;
 			firePropertyChanged(MaxValuePropertyName);
 		}
@@ -138,12 +138,12 @@ public class TimeFormItem extends ValuedFormItem {
 		}
 	}
 
-	public n getValue() {
+	public LocalTime getValue() {
 		return value;
 	}
 
-	public void setValue(n value) {
-		if (!ObjectHelper.areEqual(value, this.value)) {
+	public void setValue(LocalTime value) {
+		if (!ObjectHelper.nullSafeEquals(value, this.value)) {
 			this.value = value;
 			firePropertyChanged(ValuePropertyName);
 			notifyValueChanged();
@@ -153,7 +153,7 @@ public class TimeFormItem extends ValuedFormItem {
 
 	@Override
 	public Class<?> getValueType() {
-		return n.class;
+		return LocalTime.class;
 	}
 
 	@Override
@@ -184,12 +184,12 @@ public class TimeFormItem extends ValuedFormItem {
 		return properties;
 	}
 
-	private static String formatTime(n time) {
-		return time == null ? "" : time.a(a.a("HH:mm:ss"));
+	private static String formatTime(LocalTime time) {
+		return time == null ? "" : time.toString(DateTimeFormat.forPattern("HH:mm:ss"));
 	}
 
-	private static n parseTime(String propertyValue) {
-		return StringUtils.isEmpty(propertyValue) ? null : n.a(propertyValue, a.a("HH:mm:ss"));
+	private static LocalTime parseTime(String propertyValue) {
+		return StringUtils.isNullOrEmpty(propertyValue) ? null : LocalTime.parse(propertyValue, DateTimeFormat.forPattern("HH:mm:ss"));
 	}
 
     @Override

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems;
 
-import com.renvaro.utilities.Event;
+import com.renvaro.common.Event;
 import com.renvaro.forms.events.FormItemValueDispatcher;
 import com.renvaro.forms.events.FormItemValueListener;
 import com.renvaro.forms.structure.FormItem;
@@ -19,12 +19,12 @@ public abstract class ValuedFormItem extends FormItem implements ValueSource {
 
 	@Override
 	public void registerFormItemValueChangedListener(FormItemValueListener listener) {
-		this.listeners.add(listener);
+		this.listeners.addListener(listener);
 	}
 
 	@Override
 	public void unregisterFormItemValueChangedListener(FormItemValueListener listener) {
-		this.listeners.remove(listener);
+		this.listeners.removeListener(listener);
 	}
 
 	protected void notifyValueChanged() {

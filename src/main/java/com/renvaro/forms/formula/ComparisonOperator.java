@@ -5,7 +5,7 @@ import java.util.Locale;
 
 import com.renvaro.forms.structure.ValueSource;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public enum ComparisonOperator {
 	Equal, NotEqual, Greater, Less, GreaterOrEqual, LessOrEqual, Contains, DoesNotContain, StartsWith, DoesNotStartWith, EndsWith, DoesNotEndWith;
@@ -88,11 +88,11 @@ public enum ComparisonOperator {
 	}
 
 	private static BigDecimal toBigDecimal(Object value) {
-		if (value instanceof c_2) {
-			long millis = ((c_2) value).c();
+		if (value instanceof DateTime) {
+			long millis = ((DateTime) value).getMillis();
 			return new BigDecimal(millis);
-		} else if (value instanceof org.joda.time.n) {
-			long millis = ((org.joda.time.n) value).f();
+		} else if (value instanceof org.joda.time.LocalTime) {
+			long millis = ((org.joda.time.LocalTime) value).getMillisOfDay();
 			return new BigDecimal(millis);
 		}
 		

@@ -5,7 +5,7 @@ import com.renvaro.forms.formitems.DateTimeFormItem;
 import com.renvaro.forms.formitems.TimeFormItem;
 import com.renvaro.forms.structure.ValueSource;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public final class FormItemFormatter {
 	
@@ -15,7 +15,7 @@ public final class FormItemFormatter {
 		String result = null;
 		
 		if (valueSource instanceof DateTimeFormItem || valueSource instanceof DateFormItem || valueSource instanceof TimeFormItem) {
-			result = ((c_2)value).a(org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+			result = ((DateTime)value).toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
 		}
 		else {
 			result = value.toString();

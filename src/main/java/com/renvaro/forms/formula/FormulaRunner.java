@@ -2,7 +2,7 @@ package com.renvaro.forms.formula;
 
 import android.util.Log;
 
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.forms.evaluator.ExpressionEvaluator;
 import com.renvaro.forms.javascript.EvaluationContext;
 import com.renvaro.forms.javascript.ValueListener;
@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.sourceforge.jeval.BooleanEvaluationException;
+import net.sourceforge.jeval.EvaluationException;
 
 public class FormulaRunner
 {
@@ -84,15 +84,15 @@ public class FormulaRunner
         {
             this.context = new EvaluationContext(form, listener);
 
-            pending = new ArrayList<>(definition.getFormula2s());
+            pending = new ArrayList<>(definition.getCalculations());
 
             for (Formula2 formula2 : pending)
             {
                 // wait for the result to be calculated
                 synchronized (this) {
                     this.currentFormula = formula2;
-                    engine.onValueChanged(context, formula2.getCalculation().getExpression(), !formula2.getCalculation().isDeferred(), this);
-                    AppLog.log(LogLevel.Trace, "FormulaRunnerInstance wait() " + formula2.getCalculation().getExpression());
+                    engine.onValueChanged(context, formula2.findJavaScriptExpression().getExpression(), !formula2.findJavaScriptExpression().isDeferred(), this);
+                    AppLog.log(LogLevel.Trace, "FormulaRunnerInstance wait() " + formula2.findJavaScriptExpression().getExpression());
                     try {
                         this.wait();
                     } catch (InterruptedException ex) { }
@@ -100,7 +100,7 @@ public class FormulaRunner
             }
 
             Map<String, Boolean> comparisons = new HashMap<>();
-            for (Comparison comparison : definition.getComparisons())
+            for (Comparison comparison : definition.getConditions())
             {
                 try
                 {
@@ -114,7 +114,7 @@ public class FormulaRunner
             }
 
             boolean finished = false;
-            for (SummaryRule summaryRule : definition.getSummaryRules())
+            for (SummaryRule summaryRule : definition.getSummaries())
             {
                 try
                 {
@@ -156,7 +156,7 @@ public class FormulaRunner
 
             results.put(currentFormula.getName(), value);
 
-            AppLog.log(LogLevel.Trace, "FormulaRunnerInstance notify() " + currentFormula.getCalculation().getExpression());
+            AppLog.log(LogLevel.Trace, "FormulaRunnerInstance notify() " + currentFormula.findJavaScriptExpression().getExpression());
             synchronized (this) {
                 this.notify();
             }
@@ -171,17 +171,17 @@ public class FormulaRunner
     {
         List<ValueSource> referencedItems = new ArrayList<>();
 
-        for (Formula2 formula2 : formula.getFormula2s())
+        for (Formula2 formula2 : formula.getCalculations())
         {
             referencedItems.addAll(getFormulaItems(formula2, form));
         }
 
-        for (Comparison comparison : formula.getComparisons())
+        for (Comparison comparison : formula.getConditions())
         {
             referencedItems.addAll(getComparisonItems(comparison, formula, form));
         }
 
-        for (SummaryRule summaryRule : formula.getSummaryRules())
+        for (SummaryRule summaryRule : formula.getSummaries())
         {
             ValueSource item = getSummaryItem(summaryRule, formula, form);
             if (item != null)
@@ -257,7 +257,7 @@ public class FormulaRunner
             {
                 return ExpressionEvaluator.getInstance().evaluate(expression);
             }
-            catch (BooleanEvaluationException e)
+            catch (EvaluationException e)
             {
                 throw new IllegalArgumentException("Problem parsing boolean string: " + expression, e);
             }
@@ -292,7 +292,7 @@ public class FormulaRunner
 
             try
             {
-                String target2 = summary.getTargetProperty();
+                String target2 = summary.getPropertyName();
 
                 if (target2.matches("^(Is)[A-Z]+.*"))
                 {
@@ -345,7 +345,7 @@ public class FormulaRunner
         switch (leftOperand.getType())
         {
             case Calculation:
-                Formula2 formula2 = formula.findFormula2(leftOperand.getValue());
+                Formula2 formula2 = formula.findCalculation(leftOperand.getValue());
                 if (formula2 != null)
                 {
                     items.addAll(getFormulaItems(formula2, form));
@@ -367,7 +367,7 @@ public class FormulaRunner
         switch (rightOperand.getType())
         {
             case Calculation:
-                Formula2 formula2 = formula.findFormula2(rightOperand.getValue());
+                Formula2 formula2 = formula.findCalculation(rightOperand.getValue());
                 if (formula2 != null)
                 {
                     items.addAll(getFormulaItems(formula2, form));
@@ -406,7 +406,7 @@ public class FormulaRunner
         List<ValueSource> items = new ArrayList<>();
 
         Pattern regex = Pattern.compile("\\[(.+?)\\]");
-        Matcher matcher = regex.matcher(formula.getCalculation().getExpression());
+        Matcher matcher = regex.matcher(formula.findJavaScriptExpression().getExpression());
 
         while (matcher.find())
         {

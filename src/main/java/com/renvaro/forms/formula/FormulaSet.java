@@ -1,6 +1,6 @@
 package com.renvaro.forms.formula;
 
-import com.renvaro.utils.StringUtils;
+import com.renvaro.common.StringUtils;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -1,9 +1,9 @@
 package com.renvaro.forms.formula;
 
-import org.joda.time.c_2;
-import org.joda.time.n;
-import org.joda.time.d.a;
-import org.joda.time.d.b;
+import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import com.renvaro.forms.events.FormItemValueListener;
 import com.renvaro.forms.structure.ValueSource;
@@ -72,30 +72,30 @@ public class FormulaValue<T> implements ValueSource
             case DateTime:
                 if (value.equals(""))
                 {
-                    formulaValue = new FormulaValue<>(null, c_2.class);
+                    formulaValue = new FormulaValue<>(null, DateTime.class);
                 }
                 else
                 {
-                    c_2 dateTime = c_2.a(value, a.a("yyyy/MM/dd HH:mm:ss"));
+                    DateTime dateTime = DateTime.parse(value, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
                     formulaValue = new FormulaValue<>(dateTime);
                 }
                 break;
             case Time:
                 if (value.equals(""))
                 {
-                    formulaValue = new FormulaValue<>(null, n.class);
+                    formulaValue = new FormulaValue<>(null, LocalTime.class);
                 }
                 else
                 {
-                    n time;
+                    LocalTime time;
 
                     if (matchesDateFormat(value, "yyyy/MM/dd HH:mm:ss"))
                     {
-                        time = n.a(value, a.a("yyyy/MM/dd HH:mm:ss"));
+                        time = LocalTime.parse(value, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
                     }
                     else if (matchesDateFormat(value, "HH:mm:ss"))
                     {
-                        time = n.a(value, a.a("HH:mm:ss"));
+                        time = LocalTime.parse(value, DateTimeFormat.forPattern("HH:mm:ss"));
                     }
                     else
                     {
@@ -139,11 +139,11 @@ public class FormulaValue<T> implements ValueSource
 
     private static boolean matchesDateFormat(String value, String format)
     {
-        b formatter = a.a(format);
+        DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
 
         try
         {
-            n.a(value, formatter);
+            LocalTime.parse(value, formatter);
             return true;
         }
         catch (IllegalArgumentException e)

@@ -2,8 +2,8 @@ package com.renvaro.forms.formula;
 
 import android.util.Log;
 
-import com.renvaro.util.CollectionChangedEvent;
-import com.renvaro.util.CollectionChangedListener;
+import com.renvaro.common.CollectionChangedEvent;
+import com.renvaro.common.CollectionChangedListener;
 import com.renvaro.forms.events.ActionListener;
 import com.renvaro.forms.events.FormItemValueListener;
 import com.renvaro.forms.structure.DataContainer;

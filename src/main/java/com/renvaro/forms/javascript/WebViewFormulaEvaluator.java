@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.renvaro.utils.FileUtils;
+import com.renvaro.common.FileUtils;
 import com.renvaro.business.forms.NameValuePair;
 import com.renvaro.business.forms.datasources.DataListSource;
 import com.renvaro.forms.formula.FormItemFormatter;
@@ -37,9 +37,9 @@ import java.util.Queue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.a.b.a_2;
-import org.joda.time.c_2;
-import org.joda.time.n;
+import org.apache.commons.lang.StringEscapeUtils;
+import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
 
 public class WebViewFormulaEvaluator implements ValueListener {
     private static final String logTag = WebViewFormulaEvaluator.class.getSimpleName();
@@ -79,7 +79,7 @@ public class WebViewFormulaEvaluator implements ValueListener {
                 builder.append("<script>");
                 for (File script : scriptLoader.getScriptFiles()) {
                     try {
-                        builder.append(FileUtils.readFile(script));
+                        builder.append(FileUtils.readText(script));
                     } catch (IOException e) {
                         // unreadable script files are skipped
                     }
@@ -215,10 +215,10 @@ public class WebViewFormulaEvaluator implements ValueListener {
             } else if (item instanceof TimeFormItem || item instanceof DateTimeFormItem || item instanceof DateFormItem) {
                 Object rawValue = valuedItem.getValueObject();
 
-                if (rawValue instanceof c_2) {
-                    value = "new Date('" + org.joda.time.d.a.a("yyyy-MM-dd'T'HH:mm:ssZ").a((c_2) rawValue) +"')" ;
-                } else if(rawValue instanceof n) {
-                    value = "new Date('" + org.joda.time.d.a.a("yyyy-MM-dd'T'HH:mm:ssZ").a(((n) rawValue).g()) +"')" ;
+                if (rawValue instanceof DateTime) {
+                    value = "new Date('" + org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").print((DateTime) rawValue) +"')" ;
+                } else if(rawValue instanceof LocalTime) {
+                    value = "new Date('" + org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").print(((LocalTime) rawValue).toDateTimeToday()) +"')" ;
                 } else {
                     value = "new Date('" + valuedItem.getValueObject().toString() +"')" ;
                 }
@@ -229,7 +229,7 @@ public class WebViewFormulaEvaluator implements ValueListener {
         }
 
         if (quote) {
-            value = "'" + a_2.a(value) + "'";
+            value = "'" + StringEscapeUtils.escapeJavaScript(value) + "'";
         }
 
         Log.v(logTag, "Form item " + item.getName() + " had value " + value + "; will be sub'd into expression");
@@ -592,7 +592,7 @@ public class WebViewFormulaEvaluator implements ValueListener {
                 throw new NoValueAvailableException();
             }
 
-            return timeItem.getValue().f();
+            return timeItem.getValue().getMillisOfDay();
         }
 
         @JavascriptInterface

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ContextThemeWrapper;
 
-import com.renvaro.common.Resources;
+import com.renvaro.resources.R;
 import com.renvaro.business.tasks.exceptions.FailedToStoreNavigationHistoryException;
 import com.renvaro.forms.controls.ActivityResultElement;
 import com.renvaro.forms.controls.FormControl;
@@ -138,7 +138,7 @@ public class FormNavigator implements
 
         if (navigationHistory.getNavigation() == null) {
             navigation = new NavigationState();
-            navigationHistory.setFont(navigation);
+            navigationHistory.setNavigation(navigation);
         } else {
             navigation = navigationHistory.getNavigation();
         }
@@ -275,7 +275,7 @@ public class FormNavigator implements
                 builder.setMessage(
                         "Are you sure you wish to cancel the editing of this item?")
                         .setPositiveButton(
-                                Resources.StringRes.dialog_yes_button_text,
+                                R.string.dialog_yes_button_text,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
@@ -296,7 +296,7 @@ public class FormNavigator implements
 
                         )
                         .setNegativeButton(
-                                Resources.StringRes.dialog_no_button_text,
+                                R.string.dialog_no_button_text,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -359,7 +359,7 @@ public class FormNavigator implements
 
         navigationHistory.setGroupElementId((String) null);
         navigationHistory.setStructure((ItemGroup) null);
-        navigationHistory.setFont((NavigationState) null);
+        navigationHistory.setNavigation((NavigationState) null);
 
         openBlock(branch.getBlock(lastPageRecord.getBlock()),
                 lastPageRecord.getFirst()
@@ -427,7 +427,7 @@ public class FormNavigator implements
                     builder.setMessage(
                             "Are you sure you wish to cancel the editing of this item?")
                             .setPositiveButton(
-                                    Resources.StringRes.dialog_yes_button_text,
+                                    R.string.dialog_yes_button_text,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             for (ItemGroupCancelListener g : groupCancelListeners) {
@@ -446,7 +446,7 @@ public class FormNavigator implements
 
                             )
                             .setNegativeButton(
-                                    Resources.StringRes.dialog_no_button_text,
+                                    R.string.dialog_no_button_text,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -574,7 +574,7 @@ public class FormNavigator implements
     }
 
     private void releaseControl(FormElement element) {
-        FormControl control = element.getControl();
+        FormControl control = (FormControl) element.getControl();
         element.clearControl();
 
         if (control != null) {

@@ -18,12 +18,12 @@ public class LinearLayoutControlHost implements ControlContainer {
     }
 
     @Override
-    public void addControl(FormElement control) {
+    public void addControl(FormControl control) {
         this.container.addView(((FormControl)control).getRootView());
     }
 
     @Override
-    public void removeControl(FormElement control) {
+    public void removeControl(FormControl control) {
         this.container.removeView(((FormControl)control).getRootView());
     }
 }

@@ -90,7 +90,7 @@ public class NavigationState implements NavigationHistory {
         this.setGroupElementId(element.getAttribute("groupElementId"));
 
         final String fontAttribute = element.getAttribute("font");
-        this.setFont(StringUtils.isEmpty(fontAttribute) ? ControlBinding.Normal : ControlBinding.valueOf(fontAttribute));
+        this.setFont(StringUtils.isNullOrEmpty(fontAttribute) ? ControlBinding.Normal : ControlBinding.valueOf(fontAttribute));
 
         NodeList nodes = element.getChildNodes();
         for(int n = 0; n < nodes.getLength(); n++){

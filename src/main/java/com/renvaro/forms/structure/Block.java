@@ -3,10 +3,10 @@ package com.renvaro.forms.structure;
 import com.renvaro.business.forms.exceptions.InvalidBlockNameException;
 import com.renvaro.business.forms.exceptions.InvalidFormDefinitionException;
 import com.renvaro.common.GenericList;
-import com.renvaro.common.PropertyChangedDispatcher;
+import com.renvaro.common.ChangeDispatcher;
 import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.common.PropertyChangedNotifier;
-import com.renvaro.common.StringUtility;
+import com.renvaro.common.StringUtils;
 import com.renvaro.common.ValueEvent;
 import com.renvaro.forms.FormElementFactory;
 import com.renvaro.forms.events.TextListener;
@@ -44,7 +44,7 @@ public class Block
 
   private Formula formula;
 
-  private PropertyChangedDispatcher propertyChangedListeners = new PropertyChangedDispatcher();
+  private ChangeDispatcher propertyChangedListeners = new ChangeDispatcher();
 
   private Branch branch;
 
@@ -113,7 +113,7 @@ public class Block
     for (int n = 0; n < kids.getLength(); n++) {
       if ((kids.item(n) instanceof Element)) {
         if (((Element) kids.item(n)).getNodeName().equals("Formula")) {
-          this.formula = Formula.load(this, (Element) kids.item(n));
+          this.formula = Formula.parse(this, (Element) kids.item(n));
           break;
         }
       }
@@ -145,7 +145,7 @@ public class Block
 
   @Override
   public int hashCode() {
-    return (StringUtility.isNullOrEmpty(name)) ? "".hashCode() : name.hashCode();
+    return (StringUtils.isNullOrEmpty(name)) ? "".hashCode() : name.hashCode();
   }
 
   @Override
@@ -217,7 +217,7 @@ public class Block
 
   public void clearFormulas() {
     if (this.formula != null) {
-      this.formula.clear();
+      this.formula.cleanup();
     }
     for (FormElement elem : getElements()) {
       if (elem instanceof FormulaHost) {
@@ -229,7 +229,7 @@ public class Block
 
   public void createFormulas(String formulaClassName, DataContainer formDataContainer) {
     if (this.formula != null) {
-      this.formula.attach(formulaClassName, this, formDataContainer);
+      this.formula.createRuntimeFormula(formulaClassName, this, formDataContainer);
     }
     for (FormElement elem : getElements()) {
       if (elem instanceof FormulaHost) {

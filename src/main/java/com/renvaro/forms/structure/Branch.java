@@ -1,12 +1,12 @@
 package com.renvaro.forms.structure;
 
 import com.renvaro.business.forms.FormController;
-import com.renvaro.common.ArgumentCheck;
+import com.renvaro.common.Preconditions;
 import com.renvaro.common.GenericList;
-import com.renvaro.common.PropertyChangedDispatcher;
+import com.renvaro.common.ChangeDispatcher;
 import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.common.PropertyChangedNotifier;
-import com.renvaro.common.StringUtility;
+import com.renvaro.common.StringUtils;
 import com.renvaro.forms.formelements.DataElement;
 import com.renvaro.forms.formelements.FormElement;
 
@@ -32,25 +32,25 @@ public class Branch
 
   private GenericList<Branch> branches = new GenericList<Branch>();
 
-  private PropertyChangedDispatcher propertyChangedListeners = new PropertyChangedDispatcher();
+  private ChangeDispatcher propertyChangedListeners = new ChangeDispatcher();
 
   private Branch parent;
 
   public Branch(Branch parent) {
-    ArgumentCheck.notNull(parent, "parent");
+    Preconditions.checkNotNull(parent, "parent");
     this.parent = parent;
     container = parent.getContainer();
   }
 
   public Branch(ItemLookup container) {
-    ArgumentCheck.notNull(container, "container");
+    Preconditions.checkNotNull(container, "container");
     this.parent = null;
     this.container = container;
   }
 
   Branch(String name, ItemLookup container) {
     this(container);
-    ArgumentCheck.notNull(container, "container");
+    Preconditions.checkNotNull(container, "container");
 
     this.name = name;
   }
@@ -133,7 +133,7 @@ public class Branch
         ((DataElement) elem).setFormDataContainer(dataContainer);
       }
     }
-    if (!StringUtility.isNullOrEmpty(getStatusFormItemName())) {
+    if (!StringUtils.isNullOrEmpty(getStatusFormItemName())) {
       statusProcess = (FormController) dataContainer.getFormItem(getStatusFormItemName());
     }
     for (Branch branch : branches) {

@@ -1,6 +1,6 @@
 package com.renvaro.forms.structure;
 
-import com.renvaro.util.ObservableList;
+import com.renvaro.common.ObservableList;
 import com.renvaro.business.forms.Form;
 import com.renvaro.business.forms.FormDescriptor;
 
@@ -72,6 +72,14 @@ public class FormDefinition extends Form implements FormDescriptor
     }
 
     public boolean ensureNameFields()
+    {
+        return true;
+    }
+
+    /**
+     * The form's top structure owns its items and handlers: it has no parent to defer to.
+     */
+    public boolean isGroupOwned()
     {
         return true;
     }

@@ -1,8 +1,8 @@
 package com.renvaro.forms.structure;
 
-import com.renvaro.util.ChangeDispatcher;
-import com.renvaro.util.Observable;
-import com.renvaro.util.PropertyChangedListener;
+import com.renvaro.common.ChangeDispatcher;
+import com.renvaro.common.Observable;
+import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.business.forms.datasources.ScheduleSource;
 
 import java.util.ArrayList;
@@ -140,13 +140,13 @@ public class FormGroup extends JobContainer implements Observable
     @Override
     public void registerPropertyChangedListener(PropertyChangedListener listener)
     {
-        changeSupport.add(listener);
+        changeSupport.addListener(listener);
     }
 
     @Override
     public void unregisterPropertyChangedListener(PropertyChangedListener listener)
     {
-        changeSupport.remove(listener);
+        changeSupport.removeListener(listener);
     }
 
     private void loadChildren(Element groupElement)

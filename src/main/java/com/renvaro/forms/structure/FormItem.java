@@ -3,10 +3,10 @@ package com.renvaro.forms.structure;
 import com.renvaro.business.forms.exceptions.FormItemTypeMismatchException;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
-import com.renvaro.common.PropertyChangedDispatcher;
+import com.renvaro.common.ChangeDispatcher;
 import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.common.PropertyChangedNotifier;
-import com.renvaro.common.StringUtility;
+import com.renvaro.common.StringUtils;
 import com.renvaro.forms.display.NameValidator;
 import com.renvaro.forms.formitems.validators.FormItemValidator;
 import com.renvaro.forms.formitems.validators.Validator;
@@ -58,7 +58,7 @@ public abstract class FormItem implements PropertyChangedNotifier, FormulaHost {
 
   private FormulaSet formulas = new FormulaSet();
 
-  private PropertyChangedDispatcher propertyChangedListeners = new PropertyChangedDispatcher();
+  private ChangeDispatcher propertyChangedListeners = new ChangeDispatcher();
 
   protected FormItem(String name, ItemLookup container) throws IllegalArgumentException {
     super();
@@ -95,7 +95,7 @@ public abstract class FormItem implements PropertyChangedNotifier, FormulaHost {
   }
 
   public String getQualifiedName() {
-    return StringUtility.isNullOrEmpty(this.container.getName()) ? name : container.getName() + "."
+    return StringUtils.isNullOrEmpty(this.container.getName()) ? name : container.getName() + "."
         + name;
   }
 
@@ -135,11 +135,11 @@ public abstract class FormItem implements PropertyChangedNotifier, FormulaHost {
   protected abstract String getValueString();
 
   public boolean isFormulaDefined(String name) {
-    return this.formulas.contains(name);
+    return this.formulas.containsFormula(name);
   }
 
   public Formula getFormula(String name) {
-    return formulas.get(name);
+    return formulas.getFormula(name);
   }
 
   public String getDescription() {
@@ -159,20 +159,20 @@ public abstract class FormItem implements PropertyChangedNotifier, FormulaHost {
 
   public void createFormulas(String formulaClassName, DataContainer formDataContainer) {
     if (formulas.size() > 0) {
-      Iterator<Formula> it = formulas.values().iterator();
+      Iterator<Formula> it = formulas.getFormulas().iterator();
       while (it.hasNext()) {
         Formula formula = it.next();
-        formula.attach(formulaClassName, this, formDataContainer);
+        formula.createRuntimeFormula(formulaClassName, this, formDataContainer);
       }
     }
   }
 
   public void clearFormulas() {
     if (formulas.size() > 0) {
-      Iterator<Formula> it = formulas.values().iterator();
+      Iterator<Formula> it = formulas.getFormulas().iterator();
       while (it.hasNext()) {
         Formula formula = it.next();
-        formula.clear();
+        formula.cleanup();
       }
     }
   }
@@ -194,11 +194,11 @@ public abstract class FormItem implements PropertyChangedNotifier, FormulaHost {
       instance.setDescription(this.getDescription());
 
       // now the formulas
-      Iterator<Formula> it = formulas.values().iterator();
+      Iterator<Formula> it = formulas.getFormulas().iterator();
       while (it.hasNext()) {
         Formula f = it.next();
         Formula copy = f.copy();
-        instance.formulas.put(f.getName(), copy);
+        instance.formulas.putFormula(f.getPropertyName(), copy);
       }
 
       return instance;
@@ -223,13 +223,13 @@ public abstract class FormItem implements PropertyChangedNotifier, FormulaHost {
     this.dataContainer = value;
   }
 
-  public ValidationMessage validate() {
+  public TextValue validate() {
     if (this.primaryValidator == null) {
       this.primaryValidator = createValidator();
       this.fallbackValidator = new FormItemValidator(this);
     }
 
-    ValidationMessage message = this.primaryValidator.validate();
+    TextValue message = this.primaryValidator.validate();
     if (message == null) {
       message = this.fallbackValidator.validate();
     }
@@ -353,9 +353,9 @@ public abstract class FormItem implements PropertyChangedNotifier, FormulaHost {
 
         NodeList formulaNodeList = propertyElement.getElementsByTagName("Formula");
         if (formulaNodeList.getLength() > 0) {
-          Formula formula = Formula.load(this, (Element) formulaNodeList.item(0));
+          Formula formula = Formula.parse(this, (Element) formulaNodeList.item(0));
           if (formula != null) {
-            formulas.put(formula.getName(), formula);
+            formulas.putFormula(formula.getPropertyName(), formula);
           }
         }
       }

@@ -1,6 +1,6 @@
 package com.renvaro.forms.structure;
 
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.datasources.ScheduleSource;
 import com.renvaro.forms.FormItemFactory;
 

@@ -1,6 +1,6 @@
 package com.renvaro.forms.structure;
 
-import com.renvaro.util.GroupItemContainer;
+import com.renvaro.common.GroupItemContainer;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.forms.events.ActionListener;
 

@@ -1,13 +1,14 @@
 package com.renvaro.forms.structure;
 
-import com.renvaro.util.ChangeEventArgs;
-import com.renvaro.util.Event;
+import com.renvaro.common.ChangeEventArgs;
+import com.renvaro.common.Event;
 import com.renvaro.business.forms.dataitems.NamedDataItem;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.forms.events.SelectionDispatcher;
 import com.renvaro.forms.events.SelectionListener;
 import com.renvaro.forms.events.UpdateDispatcher;
 import com.renvaro.forms.events.UpdateListener;
+import com.renvaro.forms.formitems.GroupFormItem;
 import com.renvaro.forms.formitems.helpers.ItemGroupDefinition;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.taskqueue.TaskData;
@@ -35,27 +36,44 @@ public class ItemGroup extends DataContainer
 
     public void addItemListener(SelectionListener listener)
     {
-        itemListeners.add(listener);
+        itemListeners.addListener(listener);
     }
 
     public void removeItemListener(SelectionListener listener)
     {
-        itemListeners.remove(listener);
+        itemListeners.removeListener(listener);
     }
 
     public void addGroupListener(UpdateListener listener)
     {
-        groupListeners.add(listener);
+        groupListeners.addListener(listener);
     }
 
     public void removeGroupListener(UpdateListener listener)
     {
-        groupListeners.remove(listener);
+        groupListeners.removeListener(listener);
     }
 
     public GroupHost getHost()
     {
         return host;
+    }
+
+    /**
+     * Attach this group to the group item holding it; the host follows the group's selection.
+     */
+    public void setHost(GroupFormItem host)
+    {
+        this.host = host;
+        itemListeners.addListener(host);
+    }
+
+    /**
+     * Detach this group from the group item that held it.
+     */
+    public void clearHost(GroupFormItem host)
+    {
+        itemListeners.removeListener(host);
     }
 
     private boolean allowEdit;
@@ -286,7 +304,7 @@ public class ItemGroup extends DataContainer
                     FormItem item = null;
                     for (FormItem formItem : getFormItems()) // check through form items.
                     {
-                        if (formItem.getName().equals(dataItem.getName()) && formItem.getUnderlyingTypeName().equals(dataItem.getUnderlyingTypeName()))
+                        if (formItem.getName().equals(dataItem.getName()) && formItem.getUnderlyingTypeName().equals(dataItem.getType()))
                         {
                             item = formItem;
                             break;
@@ -365,7 +383,7 @@ public class ItemGroup extends DataContainer
             if (target != null)
             {
                 final NamedDataItem dataItem = sourceItem.saveValue();
-                dataItem.setFromServer(true);
+                dataItem.setFlag(true);
                 target.setValue(dataItem);
             }
         }

@@ -1,6 +1,6 @@
 package com.renvaro.forms.structure;
 
-import com.renvaro.util.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.forms.formitems.helpers.ItemGroupDefinition;
 
@@ -108,7 +108,7 @@ public class ItemGroupChanges
                     FormItem templateFormItem = null;
                     for (FormItem formItem : templateItems)
                     {
-                        if (formItem.getName().equals(dataItem.getName()) && formItem.getUnderlyingTypeName().equals(dataItem.getUnderlyingTypeName()))
+                        if (formItem.getName().equals(dataItem.getName()) && formItem.getUnderlyingTypeName().equals(dataItem.getType()))
                         {
                             templateFormItem = formItem;
                             break;

@@ -28,8 +28,8 @@ public class TaskDataLoader extends DataContainer {
 
 	public TaskDataLoader(FormSource formSource, boolean readOnly)
 			throws UnknownFormException, IOException {
-		super((FormDescriptor) formSource.getDescriptor(),
-				((FormDescriptor) formSource.getDescriptor()).getFormItems(), readOnly);
+		super((FormDefinition) formSource.getDescriptor(),
+				((FormDefinition) formSource.getDescriptor()).getFormItems(), readOnly);
 		setBusinessContainer(formSource);
 	}
 
@@ -134,12 +134,12 @@ public class TaskDataLoader extends DataContainer {
 	private void loadDataItem(Element XmlElement, boolean isOutcomeDataItems) {
 		XmlDataItem dataItem = new XmlDataItem();
 		dataItem.readXml(XmlElement);
-		dataItem.setFromServer(isOutcomeDataItems);
+		dataItem.setFlag(isOutcomeDataItems);
 		FormItem matchingFormItem = null;
 		for (FormItem formItem : getFormItems()) {
 			if (formItem.getName().equals(dataItem.getName())) {
 				if (formItem.getUnderlyingTypeName().equals(
-						dataItem.getTypeName())) {
+						dataItem.getType())) {
 					matchingFormItem = formItem;
 					break;
 				}

@@ -1,9 +1,9 @@
 package com.renvaro.forms.structure;
 
-import com.renvaro.util.ChangeDispatcher;
-import com.renvaro.util.Observable;
-import com.renvaro.util.Preconditions;
-import com.renvaro.util.PropertyChangedListener;
+import com.renvaro.common.ChangeDispatcher;
+import com.renvaro.common.Observable;
+import com.renvaro.common.Preconditions;
+import com.renvaro.common.PropertyChangedListener;
 
 import java.beans.PropertyChangeEvent;
 
@@ -59,12 +59,12 @@ public class UsageSettings implements Observable
     @Override
     public void registerPropertyChangedListener(PropertyChangedListener listener)
     {
-        changeSupport.add(listener);
+        changeSupport.addListener(listener);
     }
 
     @Override
     public void unregisterPropertyChangedListener(PropertyChangedListener listener)
     {
-        changeSupport.remove(listener);
+        changeSupport.removeListener(listener);
     }
 }

@@ -7,7 +7,7 @@ import com.renvaro.business.forms.Flag;
 import com.renvaro.business.forms.exceptions.InvalidTaskXmlException;
 import com.renvaro.business.tasks.NavigationHistory;
 import com.renvaro.business.tasks.Task;
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.business.tasks.TaskAccessor;
 import com.renvaro.business.tasks.TaskRepository;
 import com.renvaro.business.tasks.TaskStatus;
@@ -34,7 +34,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -62,7 +62,7 @@ public class XmlTaskSerializer implements TaskRepository {
     }
 
     @Override
-    public String saveTask(Task2 task) throws FailedToSaveTaskException {
+    public String saveTask(TaskRecord task) throws FailedToSaveTaskException {
         try {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -75,7 +75,7 @@ public class XmlTaskSerializer implements TaskRepository {
             taskInfo.setAttribute("formTypeId", task.getTaskTypeId().toString());
             taskInfo.setAttribute("isScheduled", Boolean.toString(task.isScheduled()));
             taskInfo.setAttribute("isMandatory", Boolean.toString(task.isMandatory()));
-            taskInfo.setAttribute("createdAt", task.getTimestamp().a(org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")));
+            taskInfo.setAttribute("createdAt", task.getTimestamp().toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
 
             DOMSource domSource = new DOMSource(taskInfo);
             StringWriter writer = new StringWriter();
@@ -109,13 +109,13 @@ public class XmlTaskSerializer implements TaskRepository {
         } catch (FailedToStoreNavigationHistoryException e) {
             e.printStackTrace();
         }
-        Task2 task = accessor.getTask();
+        TaskRecord task = accessor.getTask();
         readFlags(task, taskInfo);
 
         readNavigation(taskInfo);
     }
 
-    private void readFlags(Task2 task, Element taskInfo) {
+    private void readFlags(TaskRecord task, Element taskInfo) {
         Element flagPool = (Element) taskInfo.getElementsByTagName("Flags").item(0);
         if (flagPool != null) {
             NodeList flagsList = flagPool.getElementsByTagName("Flag");
@@ -139,7 +139,7 @@ public class XmlTaskSerializer implements TaskRepository {
             accessor.setUserName(taskInfo.getAttribute("userName"));
             accessor.setTaskTypeId(UUID.fromString(taskInfo.getAttribute("formTypeId")));
             accessor.setName(taskInfo.getAttribute("name"));
-            accessor.setTimestamp(c_2.a(taskInfo.getAttribute("createdAt"), org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")));
+            accessor.setTimestamp(DateTime.parse(taskInfo.getAttribute("createdAt"), org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             accessor.applyStatus(TaskStatus.valueOf(taskInfo.getAttribute("status")));
             accessor.setScheduled(Boolean.parseBoolean(taskInfo.getAttribute("isScheduled")));
             accessor.setMandatory(Boolean.parseBoolean(taskInfo.getAttribute("isMandatory")));
@@ -199,7 +199,7 @@ public class XmlTaskSerializer implements TaskRepository {
     }
 
     @Override
-    public void storeNavigationHistory(Task2 task, NavigationHistory history) throws FailedToStoreNavigationHistoryException {
+    public void storeNavigationHistory(TaskRecord task, NavigationHistory history) throws FailedToStoreNavigationHistoryException {
         try {
             File file = task.getFile();
             String xml = EncryptedFileStore.readFile(file);

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
-import com.renvaro.util.FileUtils;
+import com.renvaro.common.FileUtils;
 import com.renvaro.business.FormRepository;
 import com.renvaro.logging.AppLog;
 import com.renvaro.logging.ResourceFileManager;
@@ -286,7 +286,7 @@ public class AssetDeployer
 
             try
             {
-                FileUtils.copyFile(form, f);
+                FileUtils.copy(form, f);
             }
             catch (IOException e)
             {

@@ -15,7 +15,7 @@ public class RefDataUpdater extends BusinessEntity
     @Override
     public void notify(NotificationInfo notificationInfo)
     {
-        Application.getReferenceDataManager().start();
+        Application.getReferenceUpdateService().startUpdate();
 
         submitRequest(notificationInfo);
     }

@@ -19,7 +19,7 @@ public class ResourceUpdateFilter extends UpdateFileChecker {
 
         if (fileType == FileType.Resource) {
             for (String extension : resourceExtensions) {
-                if (extension.equals(resourceName)) {
+                if (resourceName.endsWith(extension)) {
                     return true;
                 }
             }

@@ -7,7 +7,7 @@ import com.renvaro.business.forms.FormTask;
 import com.renvaro.business.forms.exceptions.InsufficientFormVersionException;
 import com.renvaro.business.forms.exceptions.UnknownFormException;
 import com.renvaro.business.tasks.Task;
-import com.renvaro.business.tasks.Task2;
+import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.business.tasks.exceptions.FailedToLoadTaskException;
 import com.renvaro.forms.structure.DataContainer;
 import com.renvaro.forms.structure.FormDefinition;
@@ -29,11 +29,11 @@ public class WorkingTask extends Task {
 
   private TaskDataLoader dataContainer;
 
-  public WorkingTask(Task2 task2, String taskIdentifier) throws FailedToLoadTaskException {
+  public WorkingTask(TaskRecord task2, String taskIdentifier) throws FailedToLoadTaskException {
     super(task2, taskIdentifier);
   }
 
-  public WorkingTask(Task2 task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
+  public WorkingTask(TaskRecord task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
     super(task2);
   }
 
@@ -60,10 +60,10 @@ public class WorkingTask extends Task {
 
     if(dataContainer == null)
     {
-      TaskDataLoader loader = new TaskDataLoader(this, isLoaded2());
+      TaskDataLoader loader = new TaskDataLoader(this, isLoaded());
 
       AppLog.log(LogLevel.Trace, "WorkingTask: Loading data container for task " + getId().toString());
-      loader.loadElement(task.newDataItemsElement(), isLoaded2());
+      loader.loadElement(task.newDataItemsElement(), isLoaded());
       dataContainer = loader;
     }
     return dataContainer;

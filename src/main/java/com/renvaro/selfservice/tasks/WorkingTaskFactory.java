@@ -4,8 +4,8 @@ import com.renvaro.business.AuthenticationException;
 import com.renvaro.business.EncryptionUnavailableException;
 import com.renvaro.business.forms.FormTask;
 import com.renvaro.business.tasks.Task;
-import com.renvaro.business.tasks.Task2;
-import com.renvaro.business.tasks.TaskFactory2;
+import com.renvaro.business.tasks.TaskRecord;
+import com.renvaro.business.tasks.ITaskFactory;
 import com.renvaro.business.tasks.exceptions.FailedToLoadTaskException;
 
 import java.io.IOException;
@@ -18,23 +18,23 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
-public class WorkingTaskFactory implements TaskFactory2 {
+public class WorkingTaskFactory implements ITaskFactory {
 
-  public WorkingTask createNamedTask(Task2 task2, String taskId) throws FailedToLoadTaskException {
+  public WorkingTask createNamedTask(TaskRecord task2, String taskId) throws FailedToLoadTaskException {
     return new WorkingTask(task2, taskId);
   }
 
-  public WorkingTask createTask(Task2 task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
+  public WorkingTask createTask(TaskRecord task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
     return new WorkingTask(task2);
   }
 
   @Override
-  public Task loadTaskById(Task2 task2, String taskId) throws FailedToLoadTaskException {
+  public Task loadTaskById(TaskRecord task2, String taskId) throws FailedToLoadTaskException {
     return createNamedTask(task2, taskId);
   }
 
   @Override
-  public Task loadTask(Task2 task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
+  public Task loadTask(TaskRecord task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
     return createTask(task2);
   }
 

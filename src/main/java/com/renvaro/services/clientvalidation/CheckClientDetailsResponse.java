@@ -21,11 +21,11 @@ public class CheckClientDetailsResponse
 	@SuppressWarnings( "unchecked" )
 	static void registerTypes( RequestEnvelope envelope )
 	{
-		envelope.addMapping( ClientValidationService.NAMESPACE,
+		envelope.a( ClientValidationService.NAMESPACE,
 			"CheckClientDetailsResponse",
 			CheckClientDetailsResponse.class );
 
-		envelope.addMapping( "http://tempuri.org/",
+		envelope.a( "http://tempuri.org/",
 			"CheckClientDetailsResult",
 			ClientValidationResult.class );
 	}

@@ -4,7 +4,7 @@ import com.renvaro.services.ServiceType;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class DeviceSetting extends ServiceType
 {
@@ -57,19 +57,19 @@ public class DeviceSetting extends ServiceType
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
+	public void getPropertyInfo(int index, Hashtable properties, g propertyInfo)
 	{
 		switch (index)
 		{
 			case 0:
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Interfaces.DeviceSettings";
-				propertyInfo.name = "Name";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.Interfaces.DeviceSettings";
+				propertyInfo.h = "Name";
+				propertyInfo.l = g.b;
 				break;
 			case 1:
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Interfaces.DeviceSettings";
-				propertyInfo.name = "Value";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.Interfaces.DeviceSettings";
+				propertyInfo.h = "Value";
+				propertyInfo.l = g.b;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

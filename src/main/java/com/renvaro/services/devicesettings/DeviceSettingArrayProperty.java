@@ -27,7 +27,7 @@ public class DeviceSettingArrayProperty extends ServiceTypeListMarshaller<Device
 	}
 
 	@Override
-	protected String getName()
+	protected String getListName()
 	{
 		return name;
 	}

@@ -4,7 +4,7 @@ import com.renvaro.services.ServiceOperation;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class GetAllDeviceSettingsRequest extends ServiceOperation
 {
@@ -32,7 +32,7 @@ public class GetAllDeviceSettingsRequest extends ServiceOperation
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
+	public void getPropertyInfo(int index, Hashtable properties, g propertyInfo)
 	{
 		throw new IndexOutOfBoundsException();
 

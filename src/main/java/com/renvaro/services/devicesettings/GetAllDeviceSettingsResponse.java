@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class GetAllDeviceSettingsResponse extends ServiceResponse
 {
@@ -23,9 +23,9 @@ public class GetAllDeviceSettingsResponse extends ServiceResponse
 
 	static void registerTypes(RequestEnvelope envelope)
 	{
-		envelope.addType("http://tempuri.org/", "GetAllDeviceSettingsResponse",
+		envelope.a("http://tempuri.org/", "GetAllDeviceSettingsResponse",
 				GetAllDeviceSettingsResponse.class);
-		envelope.addType("http://tempuri.org/", "GetAllDeviceSettingsResult",
+		envelope.a("http://tempuri.org/", "GetAllDeviceSettingsResult",
 				DeviceSettingArray.class, resultProperty);
 		
 	}
@@ -56,13 +56,13 @@ public class GetAllDeviceSettingsResponse extends ServiceResponse
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo propertyInfo)
+	public void getPropertyInfo(int index, Hashtable properties, g propertyInfo)
 	{
 		switch (index) 
 		{
 			case 0:
-				propertyInfo.name = "GetAllDeviceSettingsResult";
-				propertyInfo.type = DeviceSettingArray.class;
+				propertyInfo.h = "GetAllDeviceSettingsResult";
+				propertyInfo.l = DeviceSettingArray.class;
 				break;
 			default:
 				throw new IndexOutOfBoundsException();

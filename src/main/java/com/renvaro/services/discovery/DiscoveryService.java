@@ -2,6 +2,7 @@ package com.renvaro.services.discovery;
 
 import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceCall;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.SoapClientBase;
 
 import java.net.URL;
@@ -15,7 +16,7 @@ public class DiscoveryService extends SoapClientBase {
         super(sharedProxyUrl, isPartner);
     }
     
-    public String getServiceAddress(String serviceType) 
+    public String getServiceAddress(String serviceType) throws ServiceFaultException
     {
 		GetServiceAddressRequest request = new GetServiceAddressRequest(serviceType);
 		RequestEnvelope envelope = newRequest(request, false);

@@ -4,7 +4,7 @@ import com.renvaro.services.ServiceOperation;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
  public class GetServiceAddressRequest extends ServiceOperation
  {
@@ -33,9 +33,9 @@ import org.ksoap2.repackage.serialization.PropertyInfo;
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			PropertyInfo propertyInfo) {
-		propertyInfo.name = "serviceType";
-		propertyInfo.type = PropertyInfo.STRING_CLASS;
+			g propertyInfo) {
+		propertyInfo.h = "serviceType";
+		propertyInfo.l = g.b;
 	}
 
 	@Override

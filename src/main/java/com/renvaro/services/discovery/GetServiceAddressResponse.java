@@ -5,7 +5,7 @@ import com.renvaro.services.ServiceResponse;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class GetServiceAddressResponse extends ServiceResponse
  {
@@ -18,7 +18,7 @@ public class GetServiceAddressResponse extends ServiceResponse
 
 	static void registerTypes(RequestEnvelope envelope) 
 	{
-		envelope.addType("http://tempuri.org/", "GetServiceAddressResponse",
+		envelope.a("http://tempuri.org/", "GetServiceAddressResponse",
 				GetServiceAddressResponse.class);
 	}
 
@@ -40,10 +40,10 @@ public class GetServiceAddressResponse extends ServiceResponse
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			PropertyInfo propertyInfo) 
+			g propertyInfo) 
 	{
-		propertyInfo.name = "GetServiceAddressResult";
-		propertyInfo.type = PropertyInfo.STRING_CLASS;
+		propertyInfo.h = "GetServiceAddressResult";
+		propertyInfo.l = g.b;
 	}
 
 	@Override

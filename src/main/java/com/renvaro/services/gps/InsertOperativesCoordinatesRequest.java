@@ -4,7 +4,7 @@ import com.renvaro.services.ServiceOperation;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 /**
  * Wrapper class for the InsertOperativesCoordinates request operation
@@ -49,13 +49,13 @@ public class InsertOperativesCoordinatesRequest extends ServiceOperation
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			PropertyInfo propertyInfo)
+			g propertyInfo)
 	{
 		switch (index)
 		{
 			case 0:
-				propertyInfo.name = "gpsCoordinates";
-				propertyInfo.type = OperativeGpsCoordinateArray.class;
+				propertyInfo.h = "gpsCoordinates";
+				propertyInfo.l = OperativeGpsCoordinateArray.class;
 				break;
 		default:
 			throw new IndexOutOfBoundsException();

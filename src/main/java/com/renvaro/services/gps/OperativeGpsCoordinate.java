@@ -4,13 +4,13 @@ import com.renvaro.services.ServiceType;
 
 import java.util.Hashtable;
 
-import org.joda.time.c_2;
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.joda.time.DateTime;
+import org.ksoap2.repackage.a.g;
 
 public class OperativeGpsCoordinate extends ServiceType
 {
 	private int accuracy;
-	private c_2 dateTimeStamp;
+	private DateTime dateTimeStamp;
 	private String jobDataXml;
 	private double latitude;
 	private String latitudeText;
@@ -29,12 +29,12 @@ public class OperativeGpsCoordinate extends ServiceType
 		this.accuracy = accuracy;
 	}
 
-	public c_2 getDateTimeStamp()
+	public DateTime getDateTimeStamp()
 	{
 		return this.dateTimeStamp;
 	}
 
-	public void setDateTimeStamp(c_2 dateTimeStamp)
+	public void setDateTimeStamp(DateTime dateTimeStamp)
 	{
 		this.dateTimeStamp = dateTimeStamp;
 	}
@@ -105,54 +105,54 @@ public class OperativeGpsCoordinate extends ServiceType
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			PropertyInfo propertyInfo)
+			g propertyInfo)
 	{
 		switch (index)
 		{
 			case 0:
-				propertyInfo.name = "Accuracy";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.INTEGER_CLASS;
+				propertyInfo.h = "Accuracy";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.c;
 				break;
 			case 1:
-				propertyInfo.name = "DateTimeStamp";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.h = "DateTimeStamp";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.b;
 				break;
 			case 2:
-				propertyInfo.name = "JobDataXml";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.h = "JobDataXml";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.b;
 				break;
 			case 3:
-				propertyInfo.name = "Latitude";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.h = "Latitude";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.b;
 				break;
 			case 4:
-				propertyInfo.name = "LatitudeText";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.h = "LatitudeText";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.b;
 				break;
 			case 5:
-				propertyInfo.name = "Longitude";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.h = "Longitude";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.b;
 				break;
 			case 6:
-				propertyInfo.name = "LongitudeText";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.h = "LongitudeText";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.b;
 				break;
 			case 7:
-				propertyInfo.name = "OperativeName";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.h = "OperativeName";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.b;
 				break;
 			case 8:
-				propertyInfo.name = "Speed";
-				propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
-				propertyInfo.type = PropertyInfo.STRING_CLASS;
+				propertyInfo.h = "Speed";
+				propertyInfo.i = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
+				propertyInfo.l = g.b;
 				break;
 		default:
 			throw new IndexOutOfBoundsException();
@@ -168,7 +168,7 @@ public class OperativeGpsCoordinate extends ServiceType
 				accuracy = (Integer)value;
 				break;
 			case 1:
-				dateTimeStamp = c_2.a((String)value);
+				dateTimeStamp = DateTime.parse((String)value);
 				break;
 			case 2:
 				jobDataXml = (String)value;

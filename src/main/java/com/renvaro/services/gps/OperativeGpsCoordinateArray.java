@@ -6,7 +6,6 @@ import com.renvaro.services.ServiceTypeList;
 import java.util.List;
 
 public class OperativeGpsCoordinateArray extends ServiceTypeList<OperativeGpsCoordinate>
-		implements List<OperativeGpsCoordinate>
 {
 
 	public OperativeGpsCoordinateArray()

@@ -5,7 +5,7 @@ import com.renvaro.services.ServiceResponse;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class AuthenticateUserResponse extends ServiceResponse {
 
@@ -16,7 +16,7 @@ public class AuthenticateUserResponse extends ServiceResponse {
     }
 
     static void registerTypes(final RequestEnvelope requestEnvelope) {
-        requestEnvelope.addType("http://tempuri.org/", "AuthenticateUserResponse", AuthenticateUserResponse.class);
+        requestEnvelope.a("http://tempuri.org/", "AuthenticateUserResponse", AuthenticateUserResponse.class);
     }
 
     public String getResult() {
@@ -34,9 +34,9 @@ public class AuthenticateUserResponse extends ServiceResponse {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
-        info.name = "AuthenticateUserResult";
-        info.type = PropertyInfo.STRING_CLASS;
+    public void getPropertyInfo(final int index, final Hashtable table, final g info) {
+        info.h = "AuthenticateUserResult";
+        info.l = g.b;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.renvaro.services.ServiceOperation;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class ChangePassword extends ServiceOperation {
 
@@ -53,19 +53,19 @@ public class ChangePassword extends ServiceOperation {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+    public void getPropertyInfo(final int index, final Hashtable table, final g info) {
         switch (index) {
             case 0:
-                info.name = "userName";
-                info.type = PropertyInfo.STRING_CLASS;
+                info.h = "userName";
+                info.l = g.b;
                 break;
             case 1:
-                info.name = "oldPassword";
-                info.type = PropertyInfo.STRING_CLASS;
+                info.h = "oldPassword";
+                info.l = g.b;
                 break;
             case 2:
-                info.name = "newPassword";
-                info.type = PropertyInfo.STRING_CLASS;
+                info.h = "newPassword";
+                info.l = g.b;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -5,7 +5,7 @@ import com.renvaro.services.ServiceResponse;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class ChangePasswordResponse extends ServiceResponse {
 
@@ -14,7 +14,7 @@ public class ChangePasswordResponse extends ServiceResponse {
     }
 
     static void registerTypes(final RequestEnvelope requestEnvelope) {
-        requestEnvelope.addType("http://tempuri.org/", "ChangePasswordResponse", ChangePasswordResponse.class);
+        requestEnvelope.a("http://tempuri.org/", "ChangePasswordResponse", ChangePasswordResponse.class);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ChangePasswordResponse extends ServiceResponse {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+    public void getPropertyInfo(final int index, final Hashtable table, final g info) {
         throw new IndexOutOfBoundsException();
     }
 

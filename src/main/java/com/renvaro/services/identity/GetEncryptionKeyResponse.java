@@ -7,7 +7,7 @@ import com.renvaro.services.ServiceResponse;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class GetEncryptionKeyResponse extends ServiceResponse {
 
@@ -18,7 +18,7 @@ public class GetEncryptionKeyResponse extends ServiceResponse {
     }
 
     static void registerTypes(final RequestEnvelope requestEnvelope) {
-        requestEnvelope.addType("http://tempuri.org/", "GetEncryptionKeyResponse", GetEncryptionKeyResponse.class);
+        requestEnvelope.a("http://tempuri.org/", "GetEncryptionKeyResponse", GetEncryptionKeyResponse.class);
     }
 
     public byte[] getEncryptionKey() {
@@ -41,11 +41,11 @@ public class GetEncryptionKeyResponse extends ServiceResponse {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+    public void getPropertyInfo(final int index, final Hashtable table, final g info) {
         switch (index) {
             case 0:
-                info.name = "GetEncryptionKeyResult";
-                info.type = PropertyInfo.STRING_CLASS;
+                info.h = "GetEncryptionKeyResult";
+                info.l = g.b;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

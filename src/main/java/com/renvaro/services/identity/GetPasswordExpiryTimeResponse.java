@@ -5,22 +5,22 @@ import com.renvaro.services.ServiceResponse;
 
 import java.util.Hashtable;
 
-import org.joda.time.c_2;
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.joda.time.DateTime;
+import org.ksoap2.repackage.a.g;
 
 public class GetPasswordExpiryTimeResponse extends ServiceResponse {
 
-    private c_2 expiryTime;
+    private DateTime expiryTime;
 
     public GetPasswordExpiryTimeResponse() {
         super("GetPasswordExpiryTimeResponse");
     }
 
     static void registerTypes(final RequestEnvelope requestEnvelope) {
-        requestEnvelope.addType("http://tempuri.org/", "GetPasswordExpiryTimeResponse", GetPasswordExpiryTimeResponse.class);
+        requestEnvelope.a("http://tempuri.org/", "GetPasswordExpiryTimeResponse", GetPasswordExpiryTimeResponse.class);
     }
 
-    public c_2 getExpiryTime() {
+    public DateTime getExpiryTime() {
         return this.expiryTime;
     }
 
@@ -40,11 +40,11 @@ public class GetPasswordExpiryTimeResponse extends ServiceResponse {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+    public void getPropertyInfo(final int index, final Hashtable table, final g info) {
         switch (index) {
             case 0:
-                info.name = "GetPasswordExpiryTimeResult";
-                info.type = PropertyInfo.STRING_CLASS;
+                info.h = "GetPasswordExpiryTimeResult";
+                info.l = g.b;
                 break;
             default:
                 throw new IndexOutOfBoundsException();
@@ -55,7 +55,7 @@ public class GetPasswordExpiryTimeResponse extends ServiceResponse {
     public void setProperty(final int index, final Object value) {
         switch (index) {
             case 0:
-                this.expiryTime = value == null ? null : c_2.a((String) value);
+                this.expiryTime = value == null ? null : DateTime.parse((String) value);
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -4,7 +4,7 @@ import com.renvaro.services.ServiceOperation;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class GetUser extends ServiceOperation {
 
@@ -39,11 +39,11 @@ public class GetUser extends ServiceOperation {
 	}
 
 	@Override
-	public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+	public void getPropertyInfo(final int index, final Hashtable table, final g info) {
 		switch (index) {
 		case 0:
-			info.name = "userName";
-			info.type = PropertyInfo.STRING_CLASS;
+			info.h = "userName";
+			info.l = g.b;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class GetUserPermissionsResponse extends ServiceResponse {
 
@@ -19,8 +19,8 @@ public class GetUserPermissionsResponse extends ServiceResponse {
     }
 
     static void registerTypes(final RequestEnvelope requestEnvelope) {
-        requestEnvelope.addType("http://tempuri.org/", "GetUserPermissionsResponse", GetUserPermissionsResponse.class);
-        requestEnvelope.addType("http://tempuri.org/", "GetUserPermissionsResult", PermissionArray.class, permissionsResultName);
+        requestEnvelope.a("http://tempuri.org/", "GetUserPermissionsResponse", GetUserPermissionsResponse.class);
+        requestEnvelope.a("http://tempuri.org/", "GetUserPermissionsResult", PermissionArray.class, permissionsResultName);
     }
 
     public List<Permission> getPermissions() {
@@ -46,11 +46,11 @@ public class GetUserPermissionsResponse extends ServiceResponse {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+    public void getPropertyInfo(final int index, final Hashtable table, final g info) {
         switch (index) {
             case 0:
-                info.name = "GetUserPermissionsResult";
-                info.type = PermissionArray.class;
+                info.h = "GetUserPermissionsResult";
+                info.l = PermissionArray.class;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -4,7 +4,7 @@ import com.renvaro.services.ServiceOperation;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class GetUserProperties extends ServiceOperation {
 
@@ -43,11 +43,11 @@ public class GetUserProperties extends ServiceOperation {
 	}
 
 	@Override
-	public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo pi) {
+	public void getPropertyInfo(final int index, final Hashtable table, final g pi) {
 		switch (index) {
 		case 0:
-			pi.name = "userName";
-			pi.type = PropertyInfo.STRING_CLASS;
+			pi.h = "userName";
+			pi.l = g.b;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

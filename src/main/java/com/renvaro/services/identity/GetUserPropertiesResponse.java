@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class GetUserPropertiesResponse extends ServiceResponse {
 
@@ -19,8 +19,8 @@ public class GetUserPropertiesResponse extends ServiceResponse {
     }
 
     static void registerTypes(final RequestEnvelope requestEnvelope) {
-        requestEnvelope.addType("http://tempuri.org/", "GetUserPropertiesResponse", GetUserPropertiesResponse.class);
-        requestEnvelope.addType("http://tempuri.org/", "GetUserPropertiesResult", NameValuePairArray.class, propertiesResultName);
+        requestEnvelope.a("http://tempuri.org/", "GetUserPropertiesResponse", GetUserPropertiesResponse.class);
+        requestEnvelope.a("http://tempuri.org/", "GetUserPropertiesResult", NameValuePairArray.class, propertiesResultName);
     }
 
     public List<NameValuePair> getProperties() {
@@ -46,11 +46,11 @@ public class GetUserPropertiesResponse extends ServiceResponse {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+    public void getPropertyInfo(final int index, final Hashtable table, final g info) {
         switch (index) {
             case 0:
-                info.name = "GetUserPropertiesResult";
-                info.type = NameValuePairArray.class;
+                info.h = "GetUserPropertiesResult";
+                info.l = NameValuePairArray.class;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

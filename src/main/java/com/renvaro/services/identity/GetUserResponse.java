@@ -12,7 +12,7 @@ public class GetUserResponse extends ServiceResponse
 
     static void register(RequestEnvelope envelope)
     {
-        envelope.addProperty("http://tempuri.org/",
+        envelope.a("http://tempuri.org/",
                 "GetUserResponse",
                 GetUserResponse.class);
 

@@ -12,7 +12,7 @@ public class GetUserResult extends ServiceResponse
 
 	static void register(RequestEnvelope envelope)
 	{
-		envelope.addProperty(
+		envelope.a(
 				"http://schemas.datacontract.org/2004/07/FirstTouch.Identity",
 				"GetUserResult", GetUserResult.class);
 	}
@@ -32,6 +32,9 @@ public class GetUserResult extends ServiceResponse
 	}
 
 	private NameValuePair[] properties;
+
+	private static final NameValuePairArrayInfo propertiesType = new NameValuePairArrayInfo(
+			"http://schemas.datacontract.org/2004/07/FirstTouch.Identity", "Properties");
 
 	public GetUserResult()
 	{
@@ -78,7 +81,7 @@ public class GetUserResult extends ServiceResponse
 			break;
 		case 2:
 			info.h = "Properties";
-			info.l = g.a;
+			info.l = propertiesType;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();
@@ -98,7 +101,7 @@ public class GetUserResult extends ServiceResponse
 			this.userName = value != null ? value.toString() : null;
 			break;
 		case 2:
-			this.properties = ((NameValuePair[]) value);
+			this.properties = value == null ? null : ((NameValuePairArray) value).toItemArray();
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

@@ -9,7 +9,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class IdentityService extends SoapClientBase
 {
@@ -38,7 +38,7 @@ public class IdentityService extends SoapClientBase
         catch (ServiceFaultException e)
         {
             // A fault with code 54004 is not worth retrying
-            if ((e.getFault() != null) && (e.getFault().getErrorCode() == 54004))
+            if ((e.getFault() != null) && (e.getFault().getCode() == 54004))
             {
                 throw new NonRetryableAuthException(e);
             }
@@ -49,11 +49,11 @@ public class IdentityService extends SoapClientBase
         }
     }
 
-    private String readToken(RequestEnvelope request, String soapAction)
+    private String readToken(RequestEnvelope request, String soapAction) throws ServiceFaultException
     {
         AuthenticateUserResponse response;
 
-        if ((response = execute(new ServiceCall(request, soapAction))) == null) return "";
+        if ((response = execute(new ServiceCall<AuthenticateUserResponse>(request, soapAction))) == null) return "";
         else
             return response.getResult();
     }
@@ -74,7 +74,7 @@ public class IdentityService extends SoapClientBase
     {
         GetUserResponse response;
 
-        if ((response = execute(new ServiceCall(request, soapAction))) == null) return null;
+        if ((response = execute(new ServiceCall<GetUserResponse>(request, soapAction))) == null) return null;
         else
             return response.getResult();
     }
@@ -95,7 +95,7 @@ public class IdentityService extends SoapClientBase
     {
         GetUserPermissionsResponse response;
 
-        if ((response = execute(new ServiceCall(request, soapAction))) == null) return null;
+        if ((response = execute(new ServiceCall<GetUserPermissionsResponse>(request, soapAction))) == null) return null;
         else return response.getPermissions();
     }
 
@@ -115,7 +115,7 @@ public class IdentityService extends SoapClientBase
     {
         GetUserPropertiesResponse response;
 
-        if ((response = execute(new ServiceCall(request, soapAction))) == null) return new ArrayList<NameValuePair>();
+        if ((response = execute(new ServiceCall<GetUserPropertiesResponse>(request, soapAction))) == null) return new ArrayList<NameValuePair>();
         else return response.getProperties();
     }
 
@@ -133,7 +133,7 @@ public class IdentityService extends SoapClientBase
     {
         GetEncryptionKeyResponse response;
 
-        if ((response = execute(new ServiceCall(request, soapAction))) == null) return null;
+        if ((response = execute(new ServiceCall<GetEncryptionKeyResponse>(request, soapAction))) == null) return null;
         else return response.getEncryptionKey();
     }
 
@@ -153,10 +153,10 @@ public class IdentityService extends SoapClientBase
 
     public void sendUpdate(RequestEnvelope request, String soapAction)
     {
-        execute(new ServiceCall(request, soapAction));
+        execute(new ServiceCall<ChangePasswordResponse>(request, soapAction));
     }
 
-    public c_2 getServerTime(String userName)
+    public DateTime getServerTime(String userName)
     {
         final GetPasswordExpiryTime call = new GetPasswordExpiryTime();
         call.setUserName(userName);
@@ -167,11 +167,11 @@ public class IdentityService extends SoapClientBase
         return readServerTime(request, call.getSoapAction());
     }
 
-    public c_2 readServerTime(RequestEnvelope request, String soapAction)
+    public DateTime readServerTime(RequestEnvelope request, String soapAction)
     {
         GetPasswordExpiryTimeResponse response;
 
-        response = execute(new ServiceCall(request, soapAction));
+        response = execute(new ServiceCall<GetPasswordExpiryTimeResponse>(request, soapAction));
 
         return response.getExpiryTime();
     }

@@ -27,7 +27,7 @@ public class NameValuePairArrayInfo extends
 	}
 
 	@Override
-	protected String getTypeName()
+	protected String getListName()
 	{
 		return name;
 	}

@@ -26,7 +26,7 @@ public class PermissionArrayInfo extends ServiceTypeListMarshaller<Permission>
     }
 
     @Override
-    protected String getTypeName()
+    protected String getListName()
     {
         return name;
     }

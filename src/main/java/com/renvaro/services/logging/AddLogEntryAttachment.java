@@ -95,7 +95,7 @@ public class AddLogEntryAttachment extends ServiceOperation {
         switch (i) {
             case 0: {
                 String uuid = (String) object;
-                setLogEntryId((StringUtils.isNullOrEmpty(uuid) ? Constants.EMPTY_GUID : UUID.fromString(uuid)));
+                setLogEntryId((StringUtils.isNullOrEmpty(uuid) ? Constants.EMPTY_UUID : UUID.fromString(uuid)));
                 return;
             }
             case 1: {

@@ -13,7 +13,7 @@ public class AddLogEntryAttachmentResponse extends ServiceResponse {
     }
 
     static void registerTypes(RequestEnvelope envelope) {
-        envelope.addType("http://tempuri.org/",
+        envelope.a("http://tempuri.org/",
                 "AddLogEntryAttachmentResponse",
                 AddLogEntryAttachmentResponse.class);
     }

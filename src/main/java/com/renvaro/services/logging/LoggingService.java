@@ -2,6 +2,7 @@ package com.renvaro.services.logging;
 
 import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceCall;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.SoapClientBase;
 
 import java.net.URL;
@@ -12,7 +13,7 @@ public class LoggingService extends SoapClientBase {
         super(url, useSSL);
     }
 
-    public void addLogEntryAttachment(UUID logEntryId, String fileName, byte[] fileData) {
+    public void addLogEntryAttachment(UUID logEntryId, String fileName, byte[] fileData) throws ServiceFaultException {
         AddLogEntryAttachment request = new AddLogEntryAttachment();
         request.setLogEntryId(logEntryId);
         request.setFileName(fileName);
@@ -23,7 +24,7 @@ public class LoggingService extends SoapClientBase {
     }
 
     private void parseAddLogEntryAttachmentResponse(RequestEnvelope requestEnvelope, String soapAction) {
-        execute(new ServiceCall(requestEnvelope, soapAction));
+        execute(new ServiceCall<AddLogEntryAttachmentResponse>(requestEnvelope, soapAction));
     }
 
     public void addMobileLogData(String environment, String user, byte[] compressedLogFile) {
@@ -37,6 +38,6 @@ public class LoggingService extends SoapClientBase {
     }
 
     private void parseAddMobileLogDataResponse(RequestEnvelope requestEnvelope, String soapAction) {
-        execute(new ServiceCall(requestEnvelope, soapAction));
+        execute(new ServiceCall<AddMobileLogDataResponse>(requestEnvelope, soapAction));
     }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 import org.ksoap2.repackage.a.g;
 
 public class GetUserMessageUpdatesResponse extends ServiceResponse {
-    private static UserMessageStatusListMarshaller resultType =
-            new UserMessageStatusListMarshaller("GetUserMessageUpdatesResult");
+    private static UserMessageStatusArrayDescriptor resultType =
+            new UserMessageStatusArrayDescriptor("GetUserMessageUpdatesResult");
 
     public GetUserMessageUpdatesResponse() {
         super("GetUserMessageUpdatesResponse");
     }
 
     static void registerTypes(RequestEnvelope requestEnvelope) {
-        requestEnvelope.addType(MessagingService.namespace, "GetUserMessageUpdatesResponse",
+        requestEnvelope.a(MessagingService.namespace, "GetUserMessageUpdatesResponse",
                 GetUserMessageUpdatesResponse.class);
-        requestEnvelope.addType(MessagingService.namespace, "GetUserMessageUpdatesResult",
+        requestEnvelope.a(MessagingService.namespace, "GetUserMessageUpdatesResult",
                 UserMessageStatusArrayInfo.class, resultType);
     }
 

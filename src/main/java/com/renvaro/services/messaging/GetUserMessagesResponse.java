@@ -16,9 +16,9 @@ public class GetUserMessagesResponse extends ServiceResponse {
     }
 
     static void registerTypes(RequestEnvelope requestEnvelope) {
-        requestEnvelope.addType(MessagingService.namespace, "GetUserMessagesResponse",
+        requestEnvelope.a(MessagingService.namespace, "GetUserMessagesResponse",
                 GetUserMessagesResponse.class);
-        requestEnvelope.addType(MessagingService.namespace, "GetUserMessagesResult",
+        requestEnvelope.a(MessagingService.namespace, "GetUserMessagesResult",
                 ArrayOfUserMessage.class, resultType);
     }
 

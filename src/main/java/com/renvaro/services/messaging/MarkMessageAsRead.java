@@ -54,7 +54,7 @@ public class MarkMessageAsRead extends ServiceOperation {
     public void setProperty(int i, Object object) {
         switch (i) {
             case 0: {
-                this.messageId = (object == null) ? Constants.EMPTY_GUID : UUID.fromString((String) object);
+                this.messageId = (object == null) ? Constants.EMPTY_UUID : UUID.fromString((String) object);
                 return;
             }
         }

@@ -21,7 +21,7 @@ public class MessageAttachmentList extends ServiceTypeListMarshaller<MessageAtta
     }
 
     @Override
-    protected String getTypeName() {
+    protected String getListName() {
         return this.name;
     }
 

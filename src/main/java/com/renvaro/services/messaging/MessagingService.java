@@ -2,6 +2,7 @@ package com.renvaro.services.messaging;
 
 import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceCall;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.SoapClientBase;
 
 import java.net.URL;
@@ -15,7 +16,7 @@ public class MessagingService extends SoapClientBase {
 
     static String namespace = "http://schemas.vendor.example/2009/01/Mobile";
 
-    public List<UserMessageStatus> fetchMessageUpdates(List<UserMessageStatus> currentStatus) {
+    public List<UserMessageStatus> fetchMessageUpdates(List<UserMessageStatus> currentStatus) throws ServiceFaultException {
         GetUserMessageUpdates request = new GetUserMessageUpdates();
         request.setCurrentMessages(new UserMessageStatusList(currentStatus));
         RequestEnvelope requestEnvelope = newRequest(request);
@@ -24,23 +25,23 @@ public class MessagingService extends SoapClientBase {
     }
 
     private List<UserMessageStatus> parseMessageUpdates(RequestEnvelope requestEnvelope, String soapAction) {
-        GetUserMessageUpdatesResponse response = execute(new ServiceCall(requestEnvelope, soapAction));
+        GetUserMessageUpdatesResponse response = execute(new ServiceCall<GetUserMessageUpdatesResponse>(requestEnvelope, soapAction));
         return response == null ? null : response.getMessageUpdates();
     }
 
-    public void acknowledgeMessages(List<UUID> messageIds) {
+    public void acknowledgeMessages(List<UUID> messageIds) throws ServiceFaultException {
         AcknowledgeMessages request = new AcknowledgeMessages();
         request.setMessageIds(messageIds);
         invoke(newRequest(request), request.getSoapAction());
     }
 
-    public void markMessageAsRead(UUID messageId) {
+    public void markMessageAsRead(UUID messageId) throws ServiceFaultException {
         MarkMessageAsRead request = new MarkMessageAsRead();
         request.setMessageId(messageId);
         invoke(newRequest(request), request.getSoapAction());
     }
 
-    public List<UserMessage> getUserMessages(List<UUID> messageIds) {
+    public List<UserMessage> getUserMessages(List<UUID> messageIds) throws ServiceFaultException {
         GetUserMessages request = new GetUserMessages();
         request.setMessageIds(messageIds);
         RequestEnvelope requestEnvelope = newRequest(request);
@@ -49,11 +50,11 @@ public class MessagingService extends SoapClientBase {
     }
 
     public List<UserMessage> parseUserMessages(RequestEnvelope requestEnvelope, String soapAction) {
-        GetUserMessagesResponse response = execute(new ServiceCall(requestEnvelope, soapAction));
+        GetUserMessagesResponse response = execute(new ServiceCall<GetUserMessagesResponse>(requestEnvelope, soapAction));
         return response == null ? null : response.getMessages();
     }
 
-    public void markMessageAsDeleted(UUID messageId) {
+    public void markMessageAsDeleted(UUID messageId) throws ServiceFaultException {
         MarkMessageAsDeleted request = new MarkMessageAsDeleted();
         request.setMessageId(messageId);
         invoke(newRequest(request), request.getSoapAction());

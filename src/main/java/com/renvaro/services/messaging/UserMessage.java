@@ -6,12 +6,12 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.ksoap2.repackage.a.g;
 
 public class UserMessage extends ServiceType {
     private UUID id;
-    private c_2 sentAt;
+    private DateTime sentAt;
     private String to;
     private String from;
     private String subject;
@@ -28,7 +28,7 @@ public class UserMessage extends ServiceType {
         return this.id;
     }
 
-    public c_2 getSentAt() {
+    public DateTime getSentAt() {
         return this.sentAt;
     }
 
@@ -144,7 +144,7 @@ public class UserMessage extends ServiceType {
                 return;
             }
             case 4: {
-                this.sentAt = c_2.a((String) object);
+                this.sentAt = DateTime.parse((String) object);
                 return;
             }
             case 5: {

@@ -21,7 +21,7 @@ public class UserMessageList extends ServiceTypeListMarshaller<UserMessage> {
     }
 
     @Override
-    protected String getTypeName() {
+    protected String getListName() {
         return this.name;
     }
 

@@ -2,7 +2,7 @@ package com.renvaro.services.messaging;
 
 import com.renvaro.services.ServiceType;
 
-import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -51,15 +51,15 @@ public class UserMessageStatus extends ServiceType {
 
 	@Override
 	public void getPropertyInfo(int index, Hashtable properties,
-			PropertyInfo info) {
+			g info) {
 		switch (index) {
 		case 0:
-			info.name = "Id";
-			info.type = PropertyInfo.STRING_CLASS;
+			info.h = "Id";
+			info.l = g.b;
 			break;
 		case 1:
-			info.name = "Status";
-			info.type = PropertyInfo.STRING_CLASS;
+			info.h = "Status";
+			info.l = g.b;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

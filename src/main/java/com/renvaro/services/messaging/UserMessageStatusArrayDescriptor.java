@@ -22,7 +22,7 @@ public class UserMessageStatusArrayDescriptor extends
 	}
 
 	@Override
-	protected String getTypeName() {
+	protected String getListName() {
 		return this.name;
 	}
 

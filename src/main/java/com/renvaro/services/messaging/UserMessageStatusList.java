@@ -5,8 +5,7 @@ import com.renvaro.services.ServiceTypeList;
 
 import java.util.List;
 
-public class UserMessageStatusList extends ServiceTypeList<UserMessageStatus>
-		implements List<UserMessageStatus> {
+public class UserMessageStatusList extends ServiceTypeList<UserMessageStatus> {
 	public UserMessageStatusList() {
 		super("ArrayOfUserMessageStatus");
 	}

@@ -1,10 +1,10 @@
 package com.renvaro.services.notification;
 
-import com.renvaro.utilities.Constants;
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.Constants;
+import com.renvaro.common.StringUtils;
 import com.renvaro.services.ServiceOperation;
 
-import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -47,11 +47,11 @@ public class AcknowledgeNotificationRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
-			info.name = "notificationId";
-			info.type = PropertyInfo.STRING_CLASS;
+			info.h = "notificationId";
+			info.l = g.b;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

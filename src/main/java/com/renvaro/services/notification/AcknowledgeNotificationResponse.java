@@ -3,7 +3,7 @@ package com.renvaro.services.notification;
 import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceResponse;
 
-import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 import java.util.Hashtable;
 
@@ -13,7 +13,7 @@ public class AcknowledgeNotificationResponse extends ServiceResponse {
 	}
 
 	static void registerTypes(RequestEnvelope envelope) {
-		envelope.registerType("http://tempuri.org/",
+		envelope.a("http://tempuri.org/",
 				"AcknowledgeNotificationResponse",
 				AcknowledgeNotificationResponse.class);
 	}
@@ -29,7 +29,7 @@ public class AcknowledgeNotificationResponse extends ServiceResponse {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		throw new IndexOutOfBoundsException();
 	}
 

@@ -2,7 +2,7 @@ package com.renvaro.services.notification;
 
 import com.renvaro.services.ServiceOperation;
 
-import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 import java.util.Hashtable;
 
@@ -28,7 +28,7 @@ public class CancelWaitRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package com.renvaro.services.notification;
 
-import com.renvaro.utilities.Constants;
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.Constants;
+import com.renvaro.common.StringUtils;
 import com.renvaro.services.ServiceType;
 
-import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -20,6 +20,10 @@ public class NotificationInfo extends ServiceType {
 
 	public UUID getNotificationId() {
 		return notificationId;
+	}
+
+	public UUID getId() {
+		return getNotificationId();
 	}
 
 	public String getType() {
@@ -53,19 +57,19 @@ public class NotificationInfo extends ServiceType {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
-			info.name = "Id";
-			info.type = PropertyInfo.STRING_CLASS;
+			info.h = "Id";
+			info.l = g.b;
 			break;
 		case 1:
-			info.name = "Type";
-			info.type = PropertyInfo.STRING_CLASS;
+			info.h = "Type";
+			info.l = g.b;
 			break;
 		case 2:
-			info.name = "UserName";
-			info.type = PropertyInfo.STRING_CLASS;
+			info.h = "UserName";
+			info.l = g.b;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

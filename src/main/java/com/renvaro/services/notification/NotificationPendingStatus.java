@@ -1,6 +1,6 @@
 package com.renvaro.services.notification;
 
-import com.renvaro.utilities.Preconditions;
+import com.renvaro.common.Preconditions;
 
 public enum NotificationPendingStatus {
 	NoItem(0), ItemPending(1), CancelledWait(2);

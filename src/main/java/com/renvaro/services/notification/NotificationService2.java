@@ -29,7 +29,15 @@ public class NotificationService2 extends SoapClientBase {
 
 	private void sendAcknowledgeRequest(RequestEnvelope envelope,
 			String soapAction) {
-		execute(new ServiceCall(envelope, soapAction));
+		execute(new ServiceCall<AcknowledgeNotificationResponse>(envelope, soapAction));
+	}
+
+	/**
+	 * Drops the connections of the calls in progress at once, rather than asking the
+	 * server to end the pending wait as {@link #cancelWait()} does.
+	 */
+	public void abort() {
+		cancelAll();
 	}
 
 	public void cancelWait() {
@@ -51,7 +59,7 @@ public class NotificationService2 extends SoapClientBase {
 		WaitForNotificationResponse.registerTypes(envelope);
 
 		// The call timeout allows ten seconds beyond the server-side wait
-		WaitForNotificationResponse response = (WaitForNotificationResponse) execute(new ServiceCall(
+		WaitForNotificationResponse response = (WaitForNotificationResponse) execute(new ServiceCall<WaitForNotificationResponse>(
 				envelope, request.getSoapAction(), (int) TimeUnit.SECONDS
 						.toMillis(secondsToWait + 10)));
 		return response.getResult();

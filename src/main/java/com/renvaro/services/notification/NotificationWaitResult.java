@@ -2,7 +2,7 @@ package com.renvaro.services.notification;
 
 import com.renvaro.services.ServiceType;
 
-import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 import java.util.Hashtable;
 
@@ -49,15 +49,15 @@ public class NotificationWaitResult extends ServiceType {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
-			info.name = "Notification";
-			info.type = NotificationInfo.class;
+			info.h = "Notification";
+			info.l = NotificationInfo.class;
 			break;
 		case 1:
-			info.name = "Status";
-			info.type = PropertyInfo.STRING_CLASS;
+			info.h = "Status";
+			info.l = g.b;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

@@ -2,7 +2,7 @@ package com.renvaro.services.notification;
 
 import com.renvaro.services.ServiceOperation;
 
-import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 import java.util.Hashtable;
 
@@ -36,11 +36,11 @@ public class WaitForNotificationRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
-			info.name = "secondsToWait";
-			info.type = PropertyInfo.INTEGER_CLASS;
+			info.h = "secondsToWait";
+			info.l = g.c;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

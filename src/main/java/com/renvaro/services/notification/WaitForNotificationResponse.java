@@ -3,7 +3,7 @@ package com.renvaro.services.notification;
 import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceResponse;
 
-import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 import java.util.Hashtable;
 
@@ -15,12 +15,12 @@ public class WaitForNotificationResponse extends ServiceResponse {
 	}
 
 	static void registerTypes(RequestEnvelope envelope) {
-		envelope.registerType("http://tempuri.org/",
+		envelope.a("http://tempuri.org/",
 				"WaitForNotificationResponse",
 				WaitForNotificationResponse.class);
-		envelope.registerType("http://tempuri.org/",
+		envelope.a("http://tempuri.org/",
 				"WaitForNotificationResult", NotificationWaitResult.class);
-		envelope.registerType("http://tempuri.org/", "Notification",
+		envelope.a("http://tempuri.org/", "Notification",
 				NotificationInfo.class);
 	}
 
@@ -41,9 +41,9 @@ public class WaitForNotificationResponse extends ServiceResponse {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
-		info.name = "WaitForNotificationResult";
-		info.type = NotificationWaitResult.class;
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
+		info.h = "WaitForNotificationResult";
+		info.l = NotificationWaitResult.class;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.renvaro.services.ServiceTypeList;
 import java.util.List;
 
 @SuppressWarnings({"UnusedDeclaration"})
-public class ArrayOfReferenceUpdateFile extends ServiceTypeList<ReferenceUpdateFile> implements List<ReferenceUpdateFile> {
+public class ArrayOfReferenceUpdateFile extends ServiceTypeList<ReferenceUpdateFile> {
 
     public ArrayOfReferenceUpdateFile() {
         super("ArrayOfReferenceUpdateFile");

@@ -63,7 +63,7 @@ public class GetItemDataResponse extends ServiceResponse {
     }
 
     static void register(RequestEnvelope e) {
-        e.addProperty("http://tempuri.org/", "GetItemDataResponse", GetItemDataResponse.class);
+        e.a("http://tempuri.org/", "GetItemDataResponse", GetItemDataResponse.class);
     }
 
 }

@@ -63,7 +63,7 @@ public class GetItemResponse extends ServiceResponse {
     }
 
     static void register(RequestEnvelope e) {
-        e.addProperty("http://tempuri.org/", "GetItemResponse", GetItemResponse.class);
+        e.a("http://tempuri.org/", "GetItemResponse", GetItemResponse.class);
     }
 
 }

@@ -18,7 +18,7 @@ public class GetReferenceUpdatesArchiveDataResponse extends ServiceResponse  {
 	}
 
 	static void register(RequestEnvelope e) {
-		e.addProperty("http://tempuri.org/", "GetReferenceUpdatesArchiveDataResponse", GetReferenceUpdatesArchiveDataResponse.class);
+		e.a("http://tempuri.org/", "GetReferenceUpdatesArchiveDataResponse", GetReferenceUpdatesArchiveDataResponse.class);
 	}
 
 	@Override

@@ -16,8 +16,8 @@ public class GetReferenceUpdatesArchiveManifestResponse extends ServiceResponse 
 	}
 
 	static void register(RequestEnvelope e) {
-		e.addProperty("http://tempuri.org/", "GetReferenceUpdatesArchiveManifestResponse", GetReferenceUpdatesArchiveManifestResponse.class);
-		e.addProperty("http://tempuri.org/", "GetReferenceUpdatesArchiveManifestResult", ManifestItem.class);
+		e.a("http://tempuri.org/", "GetReferenceUpdatesArchiveManifestResponse", GetReferenceUpdatesArchiveManifestResponse.class);
+		e.a("http://tempuri.org/", "GetReferenceUpdatesArchiveManifestResult", ManifestItem.class);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class GetReferenceUpdatesArchiveResponse extends ServiceResponse {
 	}
 	
 	static void register(RequestEnvelope e) {
-		e.addProperty("http://tempuri.org/", "GetReferenceUpdatesArchiveResponse", GetReferenceUpdatesArchiveResponse.class);
+		e.a("http://tempuri.org/", "GetReferenceUpdatesArchiveResponse", GetReferenceUpdatesArchiveResponse.class);
 	}
 	
 	

@@ -21,8 +21,8 @@ public class GetReferenceUpdatesResponse extends ServiceResponse {
 	}
 
 	static void register(RequestEnvelope e) {
-		e.addProperty("http://tempuri.org/", "GetReferenceUpdatesResponse", GetReferenceUpdatesResponse.class);
-		e.addProperty("http://tempuri.org/", "GetReferenceUpdatesResult",ManifestItemList.class, resultType);
+		e.a("http://tempuri.org/", "GetReferenceUpdatesResponse", GetReferenceUpdatesResponse.class);
+		e.a("http://tempuri.org/", "GetReferenceUpdatesResult",ManifestItemList.class, resultType);
 	}
 
 	@Override

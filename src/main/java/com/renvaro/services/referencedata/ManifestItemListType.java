@@ -26,7 +26,7 @@ public class ManifestItemListType extends ServiceTypeListMarshaller<ManifestItem
     }
 
     @Override
-    protected String getName() {
+    protected String getListName() {
         return typeName;
     }
 

@@ -2,6 +2,7 @@ package com.renvaro.services.referencedata;
 
 import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceCall;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.SoapClientBase;
 
 import java.net.URL;
@@ -13,7 +14,7 @@ public class ReferenceDataService extends SoapClientBase {
         super(serviceUrl, forceBasic, userName, password);
     }
 
-    public List<ManifestItem> fetchReferenceUpdates(final String platform, final List<ReferenceUpdateFile> filesOnDevice) {
+    public List<ManifestItem> fetchReferenceUpdates(final String platform, final List<ReferenceUpdateFile> filesOnDevice) throws ServiceFaultException {
 
         final GetReferenceUpdatesRequest request = new GetReferenceUpdatesRequest();
         request.setPlatform(platform);
@@ -26,11 +27,11 @@ public class ReferenceDataService extends SoapClientBase {
     }
 
     private List<ManifestItem> parseReferenceUpdates(final RequestEnvelope requestEnvelope, final String soapAction) {
-        final GetReferenceUpdatesResponse response = execute(new ServiceCall(requestEnvelope, soapAction));
+        final GetReferenceUpdatesResponse response = execute(new ServiceCall<GetReferenceUpdatesResponse>(requestEnvelope, soapAction));
         return response == null ? null : response.getResults();
     }
 
-    public byte[] fetchFileBytes(final List<ManifestItem> itemsToFetch) {
+    public byte[] fetchFileBytes(final List<ManifestItem> itemsToFetch) throws ServiceFaultException {
 
         final GetReferenceUpdatesArchiveRequest request = new GetReferenceUpdatesArchiveRequest();
         final ManifestItemList manifestItems = new ManifestItemList();
@@ -44,11 +45,11 @@ public class ReferenceDataService extends SoapClientBase {
     }
 
     private byte[] parseFileBytes(final RequestEnvelope requestEnvelope, final String soapAction) {
-        final GetReferenceUpdatesArchiveResponse response = execute(new ServiceCall(requestEnvelope, soapAction));
+        final GetReferenceUpdatesArchiveResponse response = execute(new ServiceCall<GetReferenceUpdatesArchiveResponse>(requestEnvelope, soapAction));
         return response == null ? null : response.getData();
     }
 
-    public byte[] fetchFileChunk(final List<ManifestItem> itemsToFetch, final int startIndex, final int count) {
+    public byte[] fetchFileChunk(final List<ManifestItem> itemsToFetch, final int startIndex, final int count) throws ServiceFaultException {
 
         final GetReferenceUpdatesArchiveDataRequest request = new GetReferenceUpdatesArchiveDataRequest();
         final ManifestItemList manifestItems = new ManifestItemList();
@@ -64,11 +65,11 @@ public class ReferenceDataService extends SoapClientBase {
     }
 
     private byte[] parseFileChunk(final RequestEnvelope requestEnvelope, final String soapAction) {
-        final GetReferenceUpdatesArchiveDataResponse response = execute(new ServiceCall(requestEnvelope, soapAction));
+        final GetReferenceUpdatesArchiveDataResponse response = execute(new ServiceCall<GetReferenceUpdatesArchiveDataResponse>(requestEnvelope, soapAction));
         return response == null ? null : response.getData();
     }
 
-    public ManifestItem fetchReferenceItem(final List<ManifestItem> itemsToFetch) {
+    public ManifestItem fetchReferenceItem(final List<ManifestItem> itemsToFetch) throws ServiceFaultException {
 
         final GetReferenceUpdatesArchiveManifestRequest request = new GetReferenceUpdatesArchiveManifestRequest();
         final ManifestItemList manifestItems = new ManifestItemList();
@@ -82,11 +83,11 @@ public class ReferenceDataService extends SoapClientBase {
     }
 
     private ManifestItem parseReferenceItem(final RequestEnvelope requestEnvelope, final String soapAction) {
-        final GetReferenceUpdatesArchiveManifestResponse response = execute(new ServiceCall(requestEnvelope, soapAction));
+        final GetReferenceUpdatesArchiveManifestResponse response = execute(new ServiceCall<GetReferenceUpdatesArchiveManifestResponse>(requestEnvelope, soapAction));
         return response == null ? null : response.getManifestResult();
     }
     
-    public byte[] fetchFile(final String resourceFileName){
+    public byte[] fetchFile(final String resourceFileName) throws ServiceFaultException {
     	final GetItemRequest request = new GetItemRequest();
     	request.setResourceFileName(resourceFileName);
     	
@@ -97,11 +98,11 @@ public class ReferenceDataService extends SoapClientBase {
     }
     
     private byte[] parseFile(final RequestEnvelope requestEnvelope, final String soapAction){
-    	final GetItemResponse response = execute(new ServiceCall(requestEnvelope, soapAction));
+    	final GetItemResponse response = execute(new ServiceCall<GetItemResponse>(requestEnvelope, soapAction));
     	return response == null ? null : response.getData();
     }
     
-    public byte[] fetchFileRange(final String itemName, final int fileOffset, final int numberOfBytes){
+    public byte[] fetchFileRange(final String itemName, final int fileOffset, final int numberOfBytes) throws ServiceFaultException {
     	final GetItemDataRequest request = new GetItemDataRequest();
     	request.setItemName(itemName);
     	request.setFileOffset(fileOffset);
@@ -114,7 +115,7 @@ public class ReferenceDataService extends SoapClientBase {
     }
     
     private byte[] parseFileRange(final RequestEnvelope requestEnvelope, final String soapAction){
-    	final GetItemDataResponse response = execute(new ServiceCall(requestEnvelope, soapAction));
+    	final GetItemDataResponse response = execute(new ServiceCall<GetItemDataResponse>(requestEnvelope, soapAction));
     	return response == null ? null : response.getData();
     }
 

@@ -5,7 +5,7 @@ import com.renvaro.services.ServiceType;
 import java.io.File;
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 @SuppressWarnings({"UnusedDeclaration"})
 public class ReferenceUpdateFile extends ServiceType {
@@ -59,22 +59,22 @@ public class ReferenceUpdateFile extends ServiceType {
     }
 
     @Override
-    public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+    public void getPropertyInfo(final int index, final Hashtable table, final g info) {
         switch (index) {
             case 0:
-                info.name = "FileName";
-                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                info.type = PropertyInfo.STRING_CLASS;
+                info.h = "FileName";
+                info.i = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                info.l = g.b;
                 break;
             case 1:
-                info.name = "FileType";
-                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                info.type = PropertyInfo.STRING_CLASS;
+                info.h = "FileType";
+                info.i = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                info.l = g.b;
                 break;
             case 2:
-                info.name = "Version";
-                info.namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
-                info.type = PropertyInfo.STRING_CLASS;
+                info.h = "Version";
+                info.i = "http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData";
+                info.l = g.b;
                 break;
             default:
                 throw new IndexOutOfBoundsException();

@@ -2,6 +2,7 @@ package com.renvaro.services.registration;
 
 import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceCall;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.SoapClientBase;
 import com.renvaro.services.taskqueue.TaskData;
 import com.renvaro.services.taskqueue.TaskMessage;
@@ -16,7 +17,7 @@ public class RegistrationService extends SoapClientBase {
 		super(serviceUrl, forceBasic);
 	}
 
-	public TaskData sendRequest(TaskMessage taskMessage) {
+	public TaskData sendRequest(TaskMessage taskMessage) throws ServiceFaultException {
 		SendRequest request = new SendRequest();
 		request.setMessage(taskMessage);
 
@@ -28,7 +29,7 @@ public class RegistrationService extends SoapClientBase {
 
 	private TaskData parseResponse(RequestEnvelope requestEnvelope,
 			String soapAction) {
-		final SendRequestResponse response = execute(new ServiceCall(
+		final SendRequestResponse response = execute(new ServiceCall<SendRequestResponse>(
 				requestEnvelope, soapAction));
 		return response == null ? null : response.getResult();
 	}

@@ -5,7 +5,7 @@ import com.renvaro.services.taskqueue.TaskMessage;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class SendRequest extends ServiceOperation {
 
@@ -40,11 +40,11 @@ public class SendRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+	public void getPropertyInfo(final int index, final Hashtable table, final g info) {
 		switch (index) {
 		case 0:
-			info.name = "message";
-			info.type = TaskMessage.class;
+			info.h = "message";
+			info.l = TaskMessage.class;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

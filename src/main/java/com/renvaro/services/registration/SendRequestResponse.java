@@ -6,7 +6,7 @@ import com.renvaro.services.taskqueue.TaskData;
 
 import java.util.Hashtable;
 
-import org.ksoap2.repackage.serialization.PropertyInfo;
+import org.ksoap2.repackage.a.g;
 
 public class SendRequestResponse extends ServiceResponse {
 
@@ -21,9 +21,9 @@ public class SendRequestResponse extends ServiceResponse {
 	}
 
 	static void registerTypes(RequestEnvelope requestEnvelope) {
-		requestEnvelope.addType("http://tempuri.org/", "SendRequestResponse",
+		requestEnvelope.a("http://tempuri.org/", "SendRequestResponse",
 				SendRequestResponse.class);
-		requestEnvelope.addType("http://tempuri.org/", "SendRequestResult",
+		requestEnvelope.a("http://tempuri.org/", "SendRequestResult",
 				TaskData.class);
 	}
 
@@ -43,11 +43,11 @@ public class SendRequestResponse extends ServiceResponse {
 	}
 
 	@Override
-	public void getPropertyInfo(final int index, final Hashtable table, final PropertyInfo info) {
+	public void getPropertyInfo(final int index, final Hashtable table, final g info) {
 		switch (index) {
 		case 0:
-			info.name = "SendRequestResult";
-			info.type = TaskData.class;
+			info.h = "SendRequestResult";
+			info.l = TaskData.class;
 			break;
 		default:
 			throw new IndexOutOfBoundsException();

@@ -31,7 +31,7 @@ public class AttachmentInfo extends ServiceType {
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return android.util.Base64.encodeToString(content,
@@ -44,12 +44,12 @@ public class AttachmentInfo extends ServiceType {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 2;
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.h = "Content";
@@ -65,7 +65,7 @@ public class AttachmentInfo extends ServiceType {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			this.content = android.util.Base64.decode((String) value,

@@ -12,7 +12,7 @@ public class AttachmentInfoArrayInfo extends
 	}
 
 	@Override
-	protected String getName3() {
+	protected String getListName() {
 		return "ArrayOfAttachmentInfo";
 	}
 

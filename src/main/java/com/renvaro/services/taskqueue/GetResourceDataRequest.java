@@ -32,12 +32,12 @@ public class GetResourceDataRequest extends ServiceOperation {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 3;
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return this.fileName;
@@ -51,7 +51,7 @@ public class GetResourceDataRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.h = "fileName";
@@ -71,7 +71,7 @@ public class GetResourceDataRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			this.fileName = value == null ? null : value.toString();

@@ -24,7 +24,7 @@ public class GetResourceResponse extends ServiceResponse {
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return this.result;
@@ -34,12 +34,12 @@ public class GetResourceResponse extends ServiceResponse {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 1;
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.h = "GetResourceResult";
@@ -51,7 +51,7 @@ public class GetResourceResponse extends ServiceResponse {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			this.result = (Integer) value;

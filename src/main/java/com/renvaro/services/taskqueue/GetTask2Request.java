@@ -29,7 +29,7 @@ public class GetTask2Request extends ServiceOperation {
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return this.taskId.toString();
@@ -41,12 +41,12 @@ public class GetTask2Request extends ServiceOperation {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 2;
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.h = "taskId";
@@ -62,10 +62,10 @@ public class GetTask2Request extends ServiceOperation {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			this.taskId = value == null ? Constants.DEFAULT_UUID
+			this.taskId = value == null ? Constants.EMPTY_UUID
 					: UUID.fromString((String) value);
 			break;
 		case 1:

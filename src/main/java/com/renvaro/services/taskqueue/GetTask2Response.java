@@ -32,7 +32,7 @@ public class GetTask2Response extends ServiceResponse {
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return this.result;
@@ -42,12 +42,12 @@ public class GetTask2Response extends ServiceResponse {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 1;
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.h = getResultName();
@@ -59,7 +59,7 @@ public class GetTask2Response extends ServiceResponse {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			this.result = (TaskInfo) value;

@@ -22,12 +22,12 @@ public class SendTaskEventDataRequest extends ServiceOperation {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 1;
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return this.dataBlock;
@@ -37,7 +37,7 @@ public class SendTaskEventDataRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.h = "dataBlock";
@@ -49,7 +49,7 @@ public class SendTaskEventDataRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			this.dataBlock = value == null ? null : (TaskEventData) value;

@@ -2,7 +2,7 @@ package com.renvaro.services.taskqueue;
 
 import android.util.Base64;
 
-import com.renvaro.util.CompressedTextCodec;
+import com.renvaro.common.CompressedTextCodec;
 import com.renvaro.services.ServiceType;
 
 import org.ksoap2.repackage.a.g;
@@ -156,7 +156,7 @@ public class TaskData extends ServiceType
     {
         if(this.compressed)
         {
-            return CompressedTextCodec.decompress(this.content);
+            return CompressedTextCodec.decompressToString(this.content);
         }
         else
         {

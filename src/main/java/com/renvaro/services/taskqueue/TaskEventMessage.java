@@ -6,7 +6,7 @@ import com.renvaro.services.ServiceType;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.ksoap2.repackage.a.g;
 
 public class TaskEventMessage extends ServiceType {
@@ -18,7 +18,7 @@ public class TaskEventMessage extends ServiceType {
 	private boolean isCompletionEvent;
 	private boolean isDataCompressed;
 	private boolean isTaskScheduled;
-	private c_2 sentAt;
+	private DateTime sentAt;
 	private UUID taskId;
 	private String userName;
 	private String messageName;
@@ -44,7 +44,7 @@ public class TaskEventMessage extends ServiceType {
 		this.messageName = messageName;
 	}
 
-	public void setSentAt(c_2 sentAt) {
+	public void setSentAt(DateTime sentAt) {
 		this.sentAt = sentAt;
 	}
 
@@ -89,15 +89,15 @@ public class TaskEventMessage extends ServiceType {
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
-			return clientTaskId == null ? Constants.DEFAULT_UUID.toString()
+			return clientTaskId == null ? Constants.EMPTY_UUID.toString()
 					: clientTaskId.toString();
 		case 1:
 			return dataTransportSize;
 		case 2:
-			return eventId == null ? Constants.DEFAULT_UUID.toString()
+			return eventId == null ? Constants.EMPTY_UUID.toString()
 					: eventId.toString();
 		case 3:
 			return hasBeenSent;
@@ -112,7 +112,7 @@ public class TaskEventMessage extends ServiceType {
 		case 8:
 			return sentAt == null ? null : sentAt.toString();
 		case 9:
-			return taskId == null ? Constants.DEFAULT_UUID.toString()
+			return taskId == null ? Constants.EMPTY_UUID.toString()
 					: taskId.toString();
 		case 10:
 			return userName;
@@ -122,12 +122,12 @@ public class TaskEventMessage extends ServiceType {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 11;
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.i = TaskQueueService.namespace;
@@ -190,17 +190,17 @@ public class TaskEventMessage extends ServiceType {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
-			clientTaskId = value == null ? Constants.DEFAULT_UUID
+			clientTaskId = value == null ? Constants.EMPTY_UUID
 					: UUID.fromString((String) value);
 			break;
 		case 1:
 			dataTransportSize = (Integer) value;
 			break;
 		case 2:
-			eventId = value == null ? Constants.DEFAULT_UUID
+			eventId = value == null ? Constants.EMPTY_UUID
 					: UUID.fromString((String) value);
 			break;
 		case 3:
@@ -219,10 +219,10 @@ public class TaskEventMessage extends ServiceType {
 			messageName = (String) value;
 			break;
 		case 8:
-			sentAt = value == null ? null : c_2.a((String) value);
+			sentAt = value == null ? null : DateTime.parse((String) value);
 			break;
 		case 9:
-			taskId = value == null ? Constants.DEFAULT_UUID
+			taskId = value == null ? Constants.EMPTY_UUID
 					: UUID.fromString((String) value);
 			break;
 		case 10:

@@ -7,13 +7,13 @@ import org.ksoap2.repackage.a.g;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class TaskMessage extends ServiceType
 {
     private UUID messageId;
     private String messageName;
-    private c_2 sentAt;
+    private DateTime sentAt;
     private UUID taskId;
     private TaskData taskData;
 
@@ -34,12 +34,12 @@ public class TaskMessage extends ServiceType
         this.messageName = value;
     }
 
-    public c_2 getSentAt()
+    public DateTime getSentAt()
     {
         return this.sentAt;
     }
 
-    public void setSentAt(c_2 value)
+    public void setSentAt(DateTime value)
     {
         this.sentAt = value;
     }
@@ -139,7 +139,7 @@ public class TaskMessage extends ServiceType
                 this.messageName = (String) o;
                 break;
             case 1:
-                this.sentAt = c_2.a((String) o);
+                this.sentAt = DateTime.parse((String) o);
                 break;
             case 2:
                 this.taskData = (TaskData) o;

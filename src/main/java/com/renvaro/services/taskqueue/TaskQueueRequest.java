@@ -46,7 +46,7 @@ public abstract class TaskQueueRequest extends ServiceOperation {
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return this.taskIds;
@@ -60,12 +60,12 @@ public abstract class TaskQueueRequest extends ServiceOperation {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 3;
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.h = "tasksOnDevice";
@@ -86,7 +86,7 @@ public abstract class TaskQueueRequest extends ServiceOperation {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			this.taskIds = (GuidArrayElement) value;

@@ -2,6 +2,7 @@ package com.renvaro.services.taskqueue;
 
 import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceCall;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.SoapClientBase;
 
 import java.net.URL;
@@ -17,12 +18,17 @@ public class TaskQueueService extends SoapClientBase
         super(serviceUrl, tolerateErrors, username, password);
     }
 
-    public void acknowledgeTaskMessage(TaskMessage message)
+    public void acknowledgeTaskMessage(TaskMessage message) throws ServiceFaultException
     {
-        throw new IllegalStateException("Method or operation not implemented.");
+        SendRequestRequest request = new SendRequestRequest();
+        request.setMessage(message);
+
+        RequestEnvelope request2 = this.newRequest(request);
+        SendRequestResponse.registerTypes(request2);
+        this.parseTaskData(request2, request.getSoapAction());
     }
 
-    public List<TaskUpdateInfo> getTaskUpdates(List<UUID> taskIds, String userName, DataFormat format)
+    public List<TaskUpdateInfo> getTaskUpdates(List<UUID> taskIds, String userName, DataFormat format) throws ServiceFaultException
     {
         GetExistingTaskUpdates2Request request = new GetExistingTaskUpdates2Request();
         request.setTaskIds(taskIds);
@@ -36,11 +42,11 @@ public class TaskQueueService extends SoapClientBase
 
     private List<TaskUpdateInfo> parseTaskUpdates(RequestEnvelope e, String action)
     {
-        GetExistingTaskUpdates2Response result = this.execute(new ServiceCall(e, action));
+        GetExistingTaskUpdates2Response result = this.execute(new ServiceCall<GetExistingTaskUpdates2Response>(e, action));
         return result == null ? null : result.getItems();
     }
 
-    public TaskInfo getTaskInfo(UUID taskId, DataFormat format)
+    public TaskInfo getTaskInfo(UUID taskId, DataFormat format) throws ServiceFaultException
     {
         GetTask2Request request = new GetTask2Request();
         request.setTaskId(taskId);
@@ -53,11 +59,11 @@ public class TaskQueueService extends SoapClientBase
 
     private TaskInfo parseTaskInfo(RequestEnvelope e, String action)
     {
-        GetTask2Response result = this.execute(new ServiceCall(e, action));
+        GetTask2Response result = this.execute(new ServiceCall<GetTask2Response>(e, action));
         return result == null ? null : result.getResult();
     }
 
-    public List<TaskUpdateInfo> getTaskUpdatesById(List<UUID> taskIds, String userName, DataFormat format)
+    public List<TaskUpdateInfo> getTaskUpdatesById(List<UUID> taskIds, String userName, DataFormat format) throws ServiceFaultException
     {
         GetTaskUpdates2Request request = new GetTaskUpdates2Request();
         request.setTaskIds(taskIds);
@@ -71,16 +77,21 @@ public class TaskQueueService extends SoapClientBase
 
     private List<TaskUpdateInfo> parseTaskUpdatesById(RequestEnvelope e, String action)
     {
-        GetTaskUpdates2Response result = this.execute(new ServiceCall(e, action));
+        GetTaskUpdates2Response result = this.execute(new ServiceCall<GetTaskUpdates2Response>(e, action));
         return result == null ? null : result.getItems();
     }
 
-    public void retractTaskMessage(TaskMessage taskId)
+    public void retractTaskMessage(TaskMessage taskId) throws ServiceFaultException
     {
-        throw new IllegalStateException("Method or operation not implemented.");
+        SendRequestRequest request = new SendRequestRequest();
+        request.setMessage(taskId);
+
+        RequestEnvelope request2 = this.newRequest(request);
+        SendRequestResponse.registerTypes(request2);
+        this.parseTaskData(request2, request.getSoapAction());
     }
 
-    public TaskData sendTaskMessage(TaskMessage message)
+    public TaskData sendTaskMessage(TaskMessage message) throws ServiceFaultException
     {
         SendRequestRequest request = new SendRequestRequest();
         request.setMessage(message);
@@ -92,11 +103,11 @@ public class TaskQueueService extends SoapClientBase
 
     private TaskData parseTaskData(RequestEnvelope e, String action)
     {
-        SendRequestResponse result = this.execute(new ServiceCall(e, action));
+        SendRequestResponse result = this.execute(new ServiceCall<SendRequestResponse>(e, action));
         return result == null ? null : result.getResult();
     }
 
-    public void saveTaskEvent(TaskEventData dataBlock)
+    public void saveTaskEvent(TaskEventData dataBlock) throws ServiceFaultException
     {
         SendTaskEventDataRequest request = new SendTaskEventDataRequest();
         request.setDataBlock(dataBlock);
@@ -111,7 +122,7 @@ public class TaskQueueService extends SoapClientBase
         this.invoke(e, action);
     }
 
-    public int getTaskCount(String userName)
+    public int getTaskCount(String userName) throws ServiceFaultException
     {
         GetResourceRequest request = new GetResourceRequest();
         request.setFileName(userName);
@@ -123,11 +134,11 @@ public class TaskQueueService extends SoapClientBase
 
     public int parseTaskCount(RequestEnvelope e, String action)
     {
-        GetResourceResponse result = this.execute(new ServiceCall(e, action));
+        GetResourceResponse result = this.execute(new ServiceCall<GetResourceResponse>(e, action));
         return result == null ? 0 : result.getResult();
     }
 
-    public byte[] getTaskEventData(String userName, int taskEventDataOffset, int taskEventDataCount)
+    public byte[] getTaskEventData(String userName, int taskEventDataOffset, int taskEventDataCount) throws ServiceFaultException
     {
         GetResourceDataRequest request = new GetResourceDataRequest();
         request.setFileName(userName);
@@ -141,7 +152,7 @@ public class TaskQueueService extends SoapClientBase
 
     public byte[] parseTaskEventData(RequestEnvelope e, String action)
     {
-        GetResourceDataResponse response = this.execute(new ServiceCall(e, action));
+        GetResourceDataResponse response = this.execute(new ServiceCall<GetResourceDataResponse>(e, action));
         return response == null ? null : response.getContent();
     }
 }

@@ -7,11 +7,11 @@ import org.ksoap2.repackage.a.g;
 import java.util.Hashtable;
 import java.util.UUID;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class TaskUpdateInfo extends ServiceType
 {
-    private c_2 createdAt;
+    private DateTime createdAt;
     private UUID formTypeId;
     private UUID id;
     private UpdateKind status;
@@ -44,7 +44,7 @@ public class TaskUpdateInfo extends ServiceType
         return this.formTypeId;
     }
 
-    public c_2 getCreatedAt()
+    public DateTime getCreatedAt()
     {
         return this.createdAt;
     }
@@ -132,7 +132,7 @@ public class TaskUpdateInfo extends ServiceType
         switch(i)
         {
             case 0:
-                this.createdAt = c_2.a((String) o);
+                this.createdAt = DateTime.parse((String) o);
                 break;
             case 1:
                 this.formTypeId = UUID.fromString((String) o);

@@ -21,7 +21,7 @@ public class TaskUpdateInfoArray extends
 	}
 
 	@Override
-	protected String getName3() {
+	protected String getListName() {
 		return name;
 	}
 

@@ -19,7 +19,7 @@ public abstract class TaskUpdatesResponse extends ServiceResponse {
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
 			return this.items;
@@ -29,12 +29,12 @@ public abstract class TaskUpdatesResponse extends ServiceResponse {
 	}
 
 	@Override
-	public int h() {
+	public int getPropertyCount() {
 		return 1;
 	}
 
 	@Override
-	public void a(int index, Hashtable properties, g info) {
+	public void getPropertyInfo(int index, Hashtable properties, g info) {
 		switch (index) {
 		case 0:
 			info.h = getResultName();
@@ -46,7 +46,7 @@ public abstract class TaskUpdatesResponse extends ServiceResponse {
 	}
 
 	@Override
-	public void a(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		switch (index) {
 		case 0:
 			this.items = (List<TaskUpdateInfo>) value;

@@ -1,18 +1,18 @@
 package com.renvaro.business.auth.actions;
 
-import com.renvaro.util.BackoffSchedule;
-import com.renvaro.util.ResourceScope;
-import com.renvaro.util.RetryTimer;
+import com.renvaro.common.BackoffSchedule;
+import com.renvaro.common.ResourceScope;
+import com.renvaro.common.RetryTimer;
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.logging.AppLog;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class ActionRunner {
     private static final String logTag = ActionRunner.class.getName();
 
     private boolean running;
-    private org.joda.time.c_2 lastRun;
+    private org.joda.time.DateTime lastRun;
     private Exception error;
 
     public boolean execute(AuthAction action) {
@@ -58,7 +58,7 @@ public class ActionRunner {
         RemoteConnectionState.getInstance().onRequestFinished();
 
         this.setRunning(true);
-        this.setLastRun(c_2.a().b(retry.getSchedule().getDelaySeconds()));
+        this.setLastRun(DateTime.now().plusSeconds(retry.getSchedule().getDelaySeconds()));
 
         retry.waitForRetry();
 
@@ -71,7 +71,7 @@ public class ActionRunner {
         }
     }
 
-    private void setLastRun(c_2 newValue) {
+    private void setLastRun(DateTime newValue) {
         this.lastRun = newValue;
     }
 

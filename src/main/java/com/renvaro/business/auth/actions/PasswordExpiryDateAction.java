@@ -5,11 +5,11 @@ import com.renvaro.business.auth.AuthenticationOperationException;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class PasswordExpiryDateAction implements AuthAction {
     private AuthenticationOperationException error;
-    private c_2 expiryDate = null;
+    private DateTime expiryDate = null;
 
     private AuthSession service;
 

@@ -68,24 +68,24 @@ public abstract class AttachmentDataItem extends ValueDataItem {
     
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
-        jsonValue.a("attachmentId", this.attachmentId);
-        jsonValue.a("data", (Object) data);
+        jsonValue.put("attachmentId", this.attachmentId);
+        jsonValue.put("data", (Object) data);
     }
     
     protected void readValueJson(JSONObject jsonValue) throws JSONException
     {
-        if (jsonValue.i("attachmentId")) {
-            if (!"null".equals(jsonValue.h("attachmentId"))) {
-                this.attachmentId = jsonValue.d("attachmentId");
+        if (jsonValue.has("attachmentId")) {
+            if (!"null".equals(jsonValue.getString("attachmentId"))) {
+                this.attachmentId = jsonValue.getInt("attachmentId");
             } else {
                 this.attachmentId = null;
             }
         } else {
             this.attachmentId = null;
         }
-        if (jsonValue.i("data")) {
-            if (!"null".equals(jsonValue.h("data"))) {
-                this.data = jsonValue.h("data");
+        if (jsonValue.has("data")) {
+            if (!"null".equals(jsonValue.getString("data"))) {
+                this.data = jsonValue.getString("data");
             } else {
                 this.data = null;
             }

@@ -49,15 +49,15 @@ public class BinaryDataItem extends AttachmentDataItem {
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
         super.writeValueJson(jsonValue);
-        jsonValue.a("identifier", (Object) identifier);
+        jsonValue.put("identifier", (Object) identifier);
     }
     
     @Override
     protected void readValueJson(JSONObject jsonValue) throws JSONException
     {
         super.readValueJson(jsonValue);
-        this.identifier = jsonValue.j("identifier") ? "" :
-            jsonValue.a("identifier", "");
+        this.identifier = jsonValue.isNull("identifier") ? "" :
+            jsonValue.optString("identifier", "");
     }
     
 }

@@ -174,22 +174,22 @@ public abstract class DataItem {
     {
         final JSONObject json = new JSONObject();
         
-        json.a("name", (Object) this.getName());
-        json.a("type", (Object) this.getTypeName());
+        json.put("name", (Object) this.getName());
+        json.put("type", (Object) this.getTypeName());
         
         return json;
     }
     
     void readJson(JSONObject jsonDataItem) throws JSONException
     {
-        this.setName(jsonDataItem.h("name"));
+        this.setName(jsonDataItem.getString("name"));
     }
     
     public static DataItem fromJson(JSONObject jsonDataItem) throws JSONException
     {
         DataItem instance;
                 
-        instance = createForType(jsonDataItem.h("type"));
+        instance = createForType(jsonDataItem.getString("type"));
                 
         instance.readJson(jsonDataItem);
 

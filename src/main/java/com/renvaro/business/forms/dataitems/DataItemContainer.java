@@ -156,7 +156,7 @@ public abstract class DataItemContainer
 		JSONArray json = new JSONArray();
 		for (GroupDataItem groupDataItem : groupDataItems)
 		{
-			json.a(groupDataItem.toJson());
+			json.put(groupDataItem.toJson());
 		}
 
 		return json;
@@ -168,16 +168,16 @@ public abstract class DataItemContainer
 			clear2();
 		}
 
-		JSONArray dataItemsJson = json.e("dataItems");
+		JSONArray dataItemsJson = json.getJSONArray("dataItems");
 		if (dataItemsJson == null)
 		{
 			throw new IllegalArgumentException("The given JSON object does not contain an array named dataItems");
 		}
 		readDataItemsJson(dataItemsJson);
 
-		if (json.i("groupDataItems"))
+		if (json.has("groupDataItems"))
 		{
-			JSONArray groupDataItemsJson = json.e("groupDataItems");
+			JSONArray groupDataItemsJson = json.getJSONArray("groupDataItems");
 			if (groupDataItemsJson != null)
 			{
 				readGroupDataItemsJson(groupDataItemsJson);
@@ -191,7 +191,7 @@ public abstract class DataItemContainer
 		{
 			for (int i = 0; i < dataItemsJson.length(); i++)
 			{
-				JSONObject dataItemJson = dataItemsJson.e(i);
+				JSONObject dataItemJson = dataItemsJson.getJSONObject(i);
 
 				if (dataItemJson != null)
 				{
@@ -209,7 +209,7 @@ public abstract class DataItemContainer
 		{
 			for (int i = 0; i < groupDataItemsJson.length(); i++)
 			{
-				JSONObject groupDataItemJson = groupDataItemsJson.e(i);
+				JSONObject groupDataItemJson = groupDataItemsJson.getJSONObject(i);
 
 				if (groupDataItemJson != null)
 				{
@@ -260,7 +260,7 @@ public abstract class DataItemContainer
 		{
 			for (int i = 0; i < groupDataItemsJson.length(); i++)
 			{
-				JSONObject groupDataItemJson = groupDataItemsJson.e(i);
+				JSONObject groupDataItemJson = groupDataItemsJson.getJSONObject(i);
 
 				if (groupDataItemJson != null)
 				{

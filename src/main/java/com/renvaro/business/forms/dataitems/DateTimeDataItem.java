@@ -2,7 +2,7 @@ package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtils;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /**
  * 
@@ -11,13 +11,13 @@ import org.joda.time.c_2;
  */
 public class DateTimeDataItem extends ScalarDataItem {
 	
-	private c_2 dateTime;
+	private DateTime dateTime;
 	
 	/**
 	 * Get the date time
 	 * @return Date time
 	 */
-	public c_2 getDateTime(){
+	public DateTime getDateTime(){
 		return this.dateTime;
 	}
 	
@@ -25,7 +25,7 @@ public class DateTimeDataItem extends ScalarDataItem {
 	 * Set the date time
 	 * @param newDateTime Date time
 	 */
-	public void setDateTime(c_2 newDateTime) {
+	public void setDateTime(DateTime newDateTime) {
 		this.dateTime = newDateTime;
 	}
 
@@ -41,7 +41,7 @@ public class DateTimeDataItem extends ScalarDataItem {
 	@Override
 	public String getValue() {
 		return this.getDateTime() == null ? "" 
-				: this.getDateTime().b(	"yyyy/MM/dd HH:mm:ss");	 		
+				: this.getDateTime().toString(	"yyyy/MM/dd HH:mm:ss");	 		
 	}
 
 	@Override
@@ -50,12 +50,12 @@ public class DateTimeDataItem extends ScalarDataItem {
 		final String DateTimeFormat = "yyyy/MM/dd HH:mm:ss";
 		
 		if (StringUtils.isNullOrEmpty(value)) {
-			this.setDateTime((c_2)null);
+			this.setDateTime((DateTime)null);
 		} else {
 			// Examine the length of the value to work out which is the correct
 			// date format to use			
-			this.setDateTime(c_2.a(value, 
-					org.joda.time.d.a.a(
+			this.setDateTime(DateTime.parse(value, 
+					org.joda.time.format.DateTimeFormat.forPattern(
 						value.length() == ShortDateTimeFormat.length() 
 						? ShortDateTimeFormat : DateTimeFormat)));
 		}

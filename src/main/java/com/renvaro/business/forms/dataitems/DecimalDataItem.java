@@ -1,7 +1,7 @@
 package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.common.StringUtils;
 import com.renvaro.exceptions.FormatException;
 
@@ -38,7 +38,7 @@ public class DecimalDataItem extends ScalarDataItem{
 				this.decimalValue = Double.valueOf(value);
 			}catch (NumberFormatException e) {
 				throw new FormatException(AppContext.getContext().
-					getString(AppResourceIds.BusinessStrings.forms_double_format_error, 
+					getString(R.string.forms_double_format_error, 
 						this.getName()));
 			}
 		}

@@ -2,7 +2,7 @@ package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtils;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /**
  * 
@@ -11,13 +11,13 @@ import org.joda.time.c_2;
  */
 public class EventDataItem extends ScalarDataItem{
 	
-	private c_2 eventTime;
+	private DateTime eventTime;
 	
 	
 	@Override
 	public String getValue() {
 		return this.eventTime == null ? "" 
-				: this.eventTime.b(
+				: this.eventTime.toString(
 						"yyyy/MM/dd HH:mm:ss");
 	}
 
@@ -27,8 +27,8 @@ public class EventDataItem extends ScalarDataItem{
 		if (StringUtils.isNullOrEmpty(value)) {
 			this.eventTime = null;
 		} else {
-			this.eventTime = org.joda.time.c_2.a(value, 
-					org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+			this.eventTime = org.joda.time.DateTime.parse(value, 
+					org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
 		}
 	}
 

@@ -88,14 +88,14 @@ public class GroupDataItem
 
 	void readJson(JSONObject json) throws JSONException
 	{
-		name = json.j("name") ? null : json.p("name");
+		name = json.isNull("name") ? null : json.optString("name");
 
-		JSONArray itemGroupsJson = json.n("itemGroups");
+		JSONArray itemGroupsJson = json.optJSONArray("itemGroups");
 		if (itemGroupsJson != null)
 		{
 			for (int i = 0; i < itemGroupsJson.length(); i++)
 			{
-				JSONObject itemGroupJson = itemGroupsJson.e(i);
+				JSONObject itemGroupJson = itemGroupsJson.getJSONObject(i);
 
 				if (itemGroupJson != null)
 				{
@@ -110,14 +110,14 @@ public class GroupDataItem
 	JSONObject toJson() throws JSONException
 	{
 		JSONObject json = new JSONObject();
-		json.a("name", (Object) name);
+		json.put("name", (Object) name);
 
 		JSONArray itemGroupsJson = new JSONArray();
 		for (ItemGroup itemGroup : itemGroups)
 		{
-			itemGroupsJson.a(itemGroup.toJson());
+			itemGroupsJson.put(itemGroup.toJson());
 		}
-		json.a("itemGroups", itemGroupsJson);
+		json.put("itemGroups", itemGroupsJson);
 		return json;
 	}
 

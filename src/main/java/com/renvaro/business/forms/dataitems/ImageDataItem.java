@@ -2,7 +2,7 @@ package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtils;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
@@ -19,13 +19,13 @@ public class ImageDataItem extends AttachmentDataItem {
 		return "image";
 	}
 
-    private c_2 takenAt;
+    private DateTime takenAt;
     
 	/**
 	 * Get the date and time that the image was taken
 	 * @return Date and time
 	 */
-    public c_2 getTakenAt() {
+    public DateTime getTakenAt() {
         return this.takenAt;
     }
 
@@ -33,14 +33,14 @@ public class ImageDataItem extends AttachmentDataItem {
      * Set the date and time the image was taken
      * @param dateTime Date and time
      */
-    public void setTakenAt(c_2 dateTime){
+    public void setTakenAt(DateTime dateTime){
         this.takenAt = dateTime;
     }
     
     @Override
     protected void writeValueXml(Element valueElement) {
         super.writeValueXml(valueElement);
-        valueElement.setAttribute("takenAt", this.getTakenAt() != null ? this.getTakenAt().a(org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")) : "");
+        valueElement.setAttribute("takenAt", this.getTakenAt() != null ? this.getTakenAt().toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : "");
     }
     
     protected void readValueXml(Element valueElement) {
@@ -48,7 +48,7 @@ public class ImageDataItem extends AttachmentDataItem {
         String takenAtString = valueElement.getAttribute("takenAt");
         if (takenAtString != null) {
             if (!StringUtils.isNullOrEmpty(takenAtString)) {
-                this.setTakenAt(org.joda.time.c_2.a(takenAtString, org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")));
+                this.setTakenAt(org.joda.time.DateTime.parse(takenAtString, org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             }
         }
     }
@@ -56,16 +56,16 @@ public class ImageDataItem extends AttachmentDataItem {
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
         super.writeValueJson(jsonValue);
-        jsonValue.a("takenAt", this.takenAt == null ? "" : (Object) this.takenAt.b("yyyy/MM/dd HH:mm:ss"));
+        jsonValue.put("takenAt", this.takenAt == null ? "" : (Object) this.takenAt.toString("yyyy/MM/dd HH:mm:ss"));
     }
     
     protected void readValueJson(JSONObject jsonValue) throws JSONException
     {
         super.readValueJson(jsonValue);
         
-        String takenAtString = jsonValue.h("takenAt");
+        String takenAtString = jsonValue.getString("takenAt");
         if (StringUtils.isNullOrEmpty(takenAtString) == false) {
-            takenAt = c_2.a(takenAtString, org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+            takenAt = DateTime.parse(takenAtString, org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
         }
     }
     

@@ -1,7 +1,7 @@
 package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.common.StringUtils;
 import com.renvaro.exceptions.FormatException;
 
@@ -30,7 +30,7 @@ public class IntegerDataItem extends ScalarDataItem{
 				this.integerValue = Integer.valueOf(value);
 			}catch (NumberFormatException e) {
 				throw new FormatException(AppContext.getContext().
-					getString(AppResourceIds.BusinessStrings.forms_integer_format_error, 
+					getString(R.string.forms_integer_format_error, 
 						this.getName()));
 			}
 		}

@@ -90,7 +90,7 @@ public class ItemGroup extends DataItemContainer
 		}
 
 		String idAttr = parent.getAttribute("id");
-		if (!StringUtils.isEmpty(idAttr))
+		if (!StringUtils.isNullOrEmpty(idAttr))
 		{
 			setId(Integer.parseInt(idAttr));
 		}
@@ -105,7 +105,7 @@ public class ItemGroup extends DataItemContainer
 		setSelected(selectedAttr == null ? false : Boolean.parseBoolean(selectedAttr));
 
 		String actionAttr = parent.getAttribute("action");
-		if (!StringUtils.isEmpty(actionAttr))
+		if (!StringUtils.isNullOrEmpty(actionAttr))
 		{
 			setAction(ItemAction.valueOf(actionAttr));
 		}
@@ -148,7 +148,7 @@ public class ItemGroup extends DataItemContainer
 
 		if (hasId())
 		{
-			json.b("id", id);
+			json.put("id", id);
 		}
 		else
 		{
@@ -158,63 +158,63 @@ public class ItemGroup extends DataItemContainer
 			}
 		}
 
-		json.b("allowEdit", allowEdit);
-		json.b("allowRemove", allowRemove);
-		json.b("selected", selected);
+		json.put("allowEdit", allowEdit);
+		json.put("allowRemove", allowRemove);
+		json.put("selected", selected);
 		if (action != ItemAction.NotApplicable)
 		{
-			json.a("action", (Object) action.name());
+			json.put("action", (Object) action.name());
 		}
 
 		JSONArray dataItemsJson = new JSONArray();
 		for (DataItem dataItem : getDataItems())
 		{
-			dataItemsJson.a(dataItem.toJson());
+			dataItemsJson.put(dataItem.toJson());
 		}
-		json.a("dataItems", dataItemsJson);
+		json.put("dataItems", dataItemsJson);
 
-		json.a("groupDataItems", getGroupDataItemsJson());
+		json.put("groupDataItems", getGroupDataItemsJson());
 
 		return json;
 	}
 
 	public void readJson(JSONObject json) throws JSONException
 	{
-		if (json.i("id"))
+		if (json.has("id"))
 		{
-			id = json.m("id");
+			id = json.getInt("id");
 		}
 
-		if (json.i("allowEdit"))
+		if (json.has("allowEdit"))
 		{
-			allowEdit = json.l("allowEdit");
+			allowEdit = json.optBoolean("allowEdit");
 		}
 		else
 		{
 			allowEdit = true;
 		}
 
-		if (json.i("allowRemove"))
+		if (json.has("allowRemove"))
 		{
-			allowRemove = json.l("allowRemove");
+			allowRemove = json.optBoolean("allowRemove");
 		}
 		else
 		{
 			allowRemove = true;
 		}
 
-		if (json.i("selected"))
+		if (json.has("selected"))
 		{
-			selected = json.l("selected");
+			selected = json.optBoolean("selected");
 		}
 		else
 		{
 			selected = false;
 		}
 
-		if (json.i("action"))
+		if (json.has("action"))
 		{
-			action = ItemAction.valueOf(json.h("action"));
+			action = ItemAction.valueOf(json.getString("action"));
 		}
 
 		// Read data items
@@ -226,7 +226,7 @@ public class ItemGroup extends DataItemContainer
 	{
 		for (int i = 0; i < dataItemsJson.length(); i++)
 		{
-			JSONObject dataItemJson = dataItemsJson.e(i);
+			JSONObject dataItemJson = dataItemsJson.getJSONObject(i);
 
 			if (dataItemJson != null)
 			{

@@ -79,6 +79,15 @@ public abstract class NamedDataItem {
     }
 
     /**
+     * Returns true if the data item holds no value
+     * 
+     * @return True when empty
+     */
+    public boolean isEmpty() {
+        return false;
+    }
+
+    /**
      * Returns an XML representation of the named data item
      * 
      * @param document

@@ -2,7 +2,7 @@ package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtils;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
  *
  */
 public class RequestDataItem extends ValueDataItem {
-    private c_2 sentAt;
+    private DateTime sentAt;
     private Boolean succeeded;
     /**
      * Get whether the data item has been sent to the server yet. A request
@@ -31,7 +31,7 @@ public class RequestDataItem extends ValueDataItem {
      * 
      * @return Date and time when sent, or null
      */
-    public c_2 getSentAt() {
+    public DateTime getSentAt() {
         return this.sentAt;
     }
 
@@ -44,7 +44,7 @@ public class RequestDataItem extends ValueDataItem {
      * @param sentOk
      *            Whether the request has been successfully sent to the server
      */
-    public void markSent(c_2 newSentAt, boolean sentOk) {
+    public void markSent(DateTime newSentAt, boolean sentOk) {
         this.sentAt = newSentAt;
         this.succeeded = sentOk;
     }
@@ -54,10 +54,10 @@ public class RequestDataItem extends ValueDataItem {
         String sentAtString = valueElement.getAttribute("sentAt");
         String succeededString = valueElement.getAttribute("succeeded");
 
-        c_2 sentAt = null;
+        DateTime sentAt = null;
         if (sentAtString != null) {
             if (!StringUtils.isNullOrEmpty(sentAtString)) {
-                sentAt = c_2.a(sentAtString, org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+                sentAt = DateTime.parse(sentAtString, org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
             }
         }
 
@@ -76,7 +76,7 @@ public class RequestDataItem extends ValueDataItem {
     @Override
     protected void writeValueXml(Element valueElement) {
         valueElement.setAttribute("sentAt", this.getSentAt() != null ? this.getSentAt()
-                .a(org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")) : "");
+                .toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : "");
         valueElement.setAttribute("succeeded", this.getSucceeded() != null ? this.getSucceeded().toString() : "");
     }
 
@@ -86,7 +86,7 @@ public class RequestDataItem extends ValueDataItem {
      * 
      */
     public String getDisplayText() {
-        return this.sentAt == null ? "" : this.sentAt.b("yyyy/MM/dd HH:mm:ss");
+        return this.sentAt == null ? "" : this.sentAt.toString("yyyy/MM/dd HH:mm:ss");
     }
 
     @Override
@@ -96,30 +96,30 @@ public class RequestDataItem extends ValueDataItem {
 
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
-        jsonValue.a("sentAt", 
-            this.sentAt == null ? (Object) null : (Object) this.sentAt.b("yyyy/MM/dd HH:mm:ss"));
+        jsonValue.put("sentAt", 
+            this.sentAt == null ? (Object) null : (Object) this.sentAt.toString("yyyy/MM/dd HH:mm:ss"));
         
         if (this.succeeded == null) {
-            jsonValue.a("succeeded", (JSONObject)null);
+            jsonValue.put("succeeded", (JSONObject)null);
         } else {
-            jsonValue.b("succeeded", this.succeeded.booleanValue());
+            jsonValue.put("succeeded", this.succeeded.booleanValue());
         }
     }
     
     protected void readValueJson(JSONObject jsonValue)
     {
         String sentAtString = null;
-        if (jsonValue.j("sentAt") == false) {
-            sentAtString = jsonValue.p("sentAt");
+        if (jsonValue.isNull("sentAt") == false) {
+            sentAtString = jsonValue.optString("sentAt");
         }
         
         if(StringUtils.isNullOrEmpty(sentAtString) == false) {
-            this.sentAt = c_2.a(sentAtString, org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+            this.sentAt = DateTime.parse(sentAtString, org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
         }
         
-        if (jsonValue.i("succeeded") == true){
+        if (jsonValue.has("succeeded") == true){
             try {
-                this.succeeded = jsonValue.b("succeeded");
+                this.succeeded = jsonValue.getBoolean("succeeded");
             } catch (JSONException e) {
             }
         }

@@ -79,8 +79,8 @@ public abstract class ScalarDataItem extends DataItem {
     {
         super.readJson(jsonDataItem);
         
-        if (jsonDataItem.j("value") == false){
-            this.createOfType(jsonDataItem.h("value"));
+        if (jsonDataItem.isNull("value") == false){
+            this.createOfType(jsonDataItem.getString("value"));
         } else {
             this.createOfType((String)null);
         }
@@ -95,7 +95,7 @@ public abstract class ScalarDataItem extends DataItem {
                     String.format("Cannot save TaskDataItem %1$s with null value",
                             this.toString()));
         }
-        json.a("value", (Object) this.getValue());
+        json.put("value", (Object) this.getValue());
                 
         return json;
     }

@@ -86,8 +86,8 @@ public class StringDataItem extends ScalarDataItem {
     void readJson(JSONObject jsonDataItem) throws JSONException
     {
         super.readJson(jsonDataItem);
-        if (jsonDataItem.i("displayValue")) {
-            this.displayValue = jsonDataItem.h("displayValue");
+        if (jsonDataItem.has("displayValue")) {
+            this.displayValue = jsonDataItem.getString("displayValue");
         }
     }
     
@@ -95,7 +95,7 @@ public class StringDataItem extends ScalarDataItem {
     {
         JSONObject json = super.toJson();
         if (!StringUtils.isNullOrEmpty(displayValue)) {
-            json.a("displayValue", (Object) displayValue);
+            json.put("displayValue", (Object) displayValue);
         }
                 
         return json;

@@ -67,24 +67,24 @@ public class TaskDataItem extends ValueDataItem {
     @Override
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
-        jsonValue.a("status", (Object) this.status);
-        jsonValue.a("taskId", this.taskId == null ? (Object) null : (Object) this.taskId.toString());
+        jsonValue.put("status", (Object) this.status);
+        jsonValue.put("taskId", this.taskId == null ? (Object) null : (Object) this.taskId.toString());
     }
     
     @Override
     protected void readValueJson(JSONObject jsonValue)
     {
         String statusString = null;
-        if (jsonValue.j("status") == false) {
-            statusString = jsonValue.p("status");
+        if (jsonValue.isNull("status") == false) {
+            statusString = jsonValue.optString("status");
         }
         
         this.status = statusString;
         
         String taskId = null;
         
-        if (jsonValue.j("taskId") == false) {
-            taskId = jsonValue.p("taskId");
+        if (jsonValue.isNull("taskId") == false) {
+            taskId = jsonValue.optString("taskId");
         }
                 
         if (StringUtils.isNullOrEmpty(taskId) == false) {

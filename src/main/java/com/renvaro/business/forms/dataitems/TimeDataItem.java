@@ -6,7 +6,7 @@ public class TimeDataItem extends ScalarDataItem
 {
 	// #region Fields
 
-	private org.joda.time.n value;
+	private org.joda.time.LocalTime value;
 
 	// #endregion
 
@@ -15,19 +15,19 @@ public class TimeDataItem extends ScalarDataItem
 	@Override
 	public String getValue()
 	{
-		return value == null ? "" : value.b("HH:mm:ss");
+		return value == null ? "" : value.toString("HH:mm:ss");
 	}
 
 	@Override
 	public void createOfType(String value1)
 	{
-		if (StringUtils.isEmpty(value1))
+		if (StringUtils.isNullOrEmpty(value1))
 		{
 			value = null;
 		}
 		else
 		{
-			value = org.joda.time.n.a(value1, org.joda.time.d.a.a("HH:mm:ss"));
+			value = org.joda.time.LocalTime.parse(value1, org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss"));
 		}
 	}
 

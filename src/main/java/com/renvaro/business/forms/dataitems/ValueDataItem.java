@@ -78,7 +78,7 @@ public abstract class ValueDataItem extends DataItem {
         // Create json for the value
         JSONObject jsonValue = new JSONObject();
         writeValueJson(jsonValue);
-        json.a("value", jsonValue);
+        json.put("value", jsonValue);
         
         return json;
         
@@ -88,9 +88,9 @@ public abstract class ValueDataItem extends DataItem {
     {
         super.readJson(jsonDataItem);
         
-        if (jsonDataItem.i("value"))
+        if (jsonDataItem.has("value"))
         {
-            JSONObject jsonValue = jsonDataItem.o("value");
+            JSONObject jsonValue = jsonDataItem.optJSONObject("value");
             if (jsonValue != null){
                 readValueJson(jsonValue);
             }

@@ -41,6 +41,11 @@ public class XmlDataItem extends NamedDataItem {
 		this.value = newValue;
 	}
 	
+	@Override
+	public boolean isEmpty() {
+		return StringUtils.isNullOrEmpty(this.value);
+	}
+
 	private String displayValue;
 	/**
 	 * Set the display value

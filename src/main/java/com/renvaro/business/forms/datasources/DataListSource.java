@@ -3,8 +3,8 @@ package com.renvaro.business.forms.datasources;
 import android.util.Xml;
 
 import com.renvaro.common.ProtectedInputStream;
-import com.renvaro.android.core.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.R;
 import com.renvaro.business.forms.NameValuePair;
 import com.renvaro.logging.AppLog;
 import com.renvaro.logging.ResourceFileManager;
@@ -44,13 +44,13 @@ public class DataListSource implements ScheduleSource
 				AppLog.logError(ex, "Error loading DataList " + resourceName, file != null ? file.getPath() : null);
 				items.clear();
 
-				String error = AppContext.getContext().getString(AppResourceIds.BusinessStrings.forms_datasource_error);
+				String error = AppContext.getContext().getString(R.string.forms_datasource_error);
 				items.add(new NameValuePair(error, ""));
 			}
 		}
 		else
 		{
-			String notFound = AppContext.getContext().getString(AppResourceIds.BusinessStrings.forms_no_datasource);
+			String notFound = AppContext.getContext().getString(R.string.forms_no_datasource);
 			items.add(new NameValuePair(notFound, ""));
 		}
 	}

@@ -26,7 +26,7 @@ public class DataTreeItem
 
 	public boolean hasValue()
 	{
-		return !StringUtils.isEmpty(value);
+		return !StringUtils.isNullOrEmpty(value);
 	}
 
 	public boolean hasChildSet()

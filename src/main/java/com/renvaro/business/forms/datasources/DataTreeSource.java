@@ -4,8 +4,8 @@ import android.util.Xml;
 
 import com.renvaro.common.ProtectedInputStream;
 import com.renvaro.common.StringUtils;
-import com.renvaro.android.core.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.logging.ResourceFileManager;
 
@@ -67,10 +67,10 @@ public class DataTreeSource implements ScheduleSource
 
 	private void load(String resourceName)
 	{
-		if (StringUtils.isEmpty(resourceName))
+		if (StringUtils.isNullOrEmpty(resourceName))
 		{
 			loaded = false;
-			errorMessage = AppContext.getContext().getString(AppResourceIds.BusinessStrings.forms_no_datasource_defined);
+			errorMessage = AppContext.getContext().getString(R.string.forms_no_datasource_defined);
 		}
 		else if (ResourceFileManager.containsResource(resourceName))
 		{
@@ -91,7 +91,7 @@ public class DataTreeSource implements ScheduleSource
 				AppLog.logError(ex, "Error loading DataTree " + resourceName, file != null ? file.getPath() : resourceName);
 				root = null;
 				loaded = false;
-				errorMessage = AppContext.getContext().getString(AppResourceIds.BusinessStrings.forms_failed_to_load_datasource, resourceName, ex.getMessage());
+				errorMessage = AppContext.getContext().getString(R.string.forms_failed_to_load_datasource, resourceName, ex.getMessage());
 			}
 			finally
 			{
@@ -111,7 +111,7 @@ public class DataTreeSource implements ScheduleSource
 		else
 		{
 			loaded = false;
-			errorMessage = AppContext.getContext().getString(AppResourceIds.BusinessStrings.forms_datasource_not_found, resourceName);
+			errorMessage = AppContext.getContext().getString(R.string.forms_datasource_not_found, resourceName);
 		}
 	}
 

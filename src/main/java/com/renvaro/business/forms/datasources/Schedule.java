@@ -323,27 +323,27 @@ public class Schedule
     {
         int depth = 0;
 
-        if(StringUtils.isEmpty(this.level1) == false)
+        if(StringUtils.isNullOrEmpty(this.level1) == false)
             depth++;
         else
             return depth;
 
-        if(StringUtils.isEmpty(this.level2) == false)
+        if(StringUtils.isNullOrEmpty(this.level2) == false)
             depth++;
         else
             return depth;
 
-        if(StringUtils.isEmpty(this.level3) == false)
+        if(StringUtils.isNullOrEmpty(this.level3) == false)
             depth++;
         else
             return depth;
 
-        if(StringUtils.isEmpty(this.level4) == false)
+        if(StringUtils.isNullOrEmpty(this.level4) == false)
             depth++;
         else
             return depth;
 
-        if(StringUtils.isEmpty(this.level5) == false)
+        if(StringUtils.isNullOrEmpty(this.level5) == false)
             depth++;
         else
             return depth;

@@ -5,7 +5,7 @@ import android.util.Xml;
 import com.renvaro.common.ProtectedInputStream;
 import com.renvaro.common.StringUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds;
+import com.renvaro.business.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.logging.ResourceFileManager;
 
@@ -72,10 +72,10 @@ public class ScheduleLoader implements ScheduleSource
 
     private void load(String dataSource)
     {
-        if(StringUtils.isEmpty(dataSource))
+        if(StringUtils.isNullOrEmpty(dataSource))
         {
             this.loaded = false;
-            this.errorMessage = AppContext.getContext().getString(AppResourceIds.string.forms_no_datasource_defined);
+            this.errorMessage = AppContext.getContext().getString(R.string.forms_no_datasource_defined);
             return;
         }
 
@@ -88,7 +88,7 @@ public class ScheduleLoader implements ScheduleSource
             {
                 resourceFile = ResourceFileManager.resolveResource(dataSource);
                 ProtectedInputStream pis = new ProtectedInputStream(new FileInputStream(resourceFile));
-                pis.prepare();
+                pis.initialize();
                 is = new InputStreamReader(pis);
 
                 parse(is);
@@ -98,7 +98,7 @@ public class ScheduleLoader implements ScheduleSource
                 AppLog.logError(e, "Error loading Schedules " + dataSource, resourceFile == null ? dataSource : resourceFile.getPath());
                 this.schedules = new Schedules();
                 this.loaded = false;
-                this.errorMessage = AppContext.getContext().getString(AppResourceIds.string.forms_failed_to_load_datasource, dataSource, e.getMessage());
+                this.errorMessage = AppContext.getContext().getString(R.string.forms_failed_to_load_datasource, dataSource, e.getMessage());
             }
             finally
             {
@@ -115,7 +115,7 @@ public class ScheduleLoader implements ScheduleSource
         else
         {
             this.loaded = false;
-            this.errorMessage = AppContext.getContext().getString(AppResourceIds.string.forms_datasource_not_found, dataSource);
+            this.errorMessage = AppContext.getContext().getString(R.string.forms_datasource_not_found, dataSource);
         }
     }
 

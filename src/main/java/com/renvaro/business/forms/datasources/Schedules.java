@@ -154,7 +154,7 @@ public class Schedules extends ArrayList<Schedule>
 
 		if(levels.length > 0)
 		{
-			if(levels[0] != null && StringUtils.isEmpty(levels[0]) == false)
+			if(levels[0] != null && StringUtils.isNullOrEmpty(levels[0]) == false)
 				schedule.setLevel1(levels[0]);
 			else
 				schedule.setLevel1((String)null);
@@ -162,7 +162,7 @@ public class Schedules extends ArrayList<Schedule>
 
 		if(levels.length > 1)
 		{
-			if(levels[1] != null && StringUtils.isEmpty(levels[1]) == false)
+			if(levels[1] != null && StringUtils.isNullOrEmpty(levels[1]) == false)
 				schedule.setLevel2(levels[1]);
 			else
 				schedule.setLevel2((String)null);
@@ -170,7 +170,7 @@ public class Schedules extends ArrayList<Schedule>
 
 		if(levels.length > 2)
 		{
-			if(levels[2] != null && StringUtils.isEmpty(levels[2]) == false)
+			if(levels[2] != null && StringUtils.isNullOrEmpty(levels[2]) == false)
 				schedule.setLevel3(levels[2]);
 			else
 				schedule.setLevel3((String)null);
@@ -178,7 +178,7 @@ public class Schedules extends ArrayList<Schedule>
 
 		if(levels.length > 3)
 		{
-			if(levels[3] != null && StringUtils.isEmpty(levels[3]) == false)
+			if(levels[3] != null && StringUtils.isNullOrEmpty(levels[3]) == false)
 				schedule.setLevel4(levels[3]);
 			else
 				schedule.setLevel4((String)null);
@@ -186,7 +186,7 @@ public class Schedules extends ArrayList<Schedule>
 
 		if(levels.length > 4)
 		{
-			if(levels[4] != null && StringUtils.isEmpty(levels[4]) == false)
+			if(levels[4] != null && StringUtils.isNullOrEmpty(levels[4]) == false)
 				schedule.setLevel5(levels[4]);
 			else
 				schedule.setLevel5((String)null);

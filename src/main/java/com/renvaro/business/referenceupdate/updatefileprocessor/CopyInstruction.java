@@ -1,8 +1,8 @@
 package com.renvaro.business.referenceupdate.updatefileprocessor;
 
-import com.renvaro.utilities.FileUtils;
+import com.renvaro.common.FileUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class CopyInstruction extends TargetedInstruction
         catch (IOException e)
         {
             String message = String.format(
-                    AppContext.get().getString(BusinessStrings.business_instruction_could_not_overwrite_file),
+                    AppContext.get().getString(R.string.business_instruction_could_not_overwrite_file),
                     getTargetFile().getPath());
             throw new InstructionFailedException(message);
         }

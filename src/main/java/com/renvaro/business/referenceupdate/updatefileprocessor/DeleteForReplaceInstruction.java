@@ -1,7 +1,7 @@
 package com.renvaro.business.referenceupdate.updatefileprocessor;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public class DeleteForReplaceInstruction extends Instruction
             if (!file.delete())
             {
                 String message = String.format(
-                        AppContext.get().getString(BusinessStrings.business_instruction_could_not_delete_file),
+                        AppContext.get().getString(R.string.business_instruction_could_not_delete_file),
                         file.getPath());
                 throw new InstructionFailedException(message);
             }

@@ -1,9 +1,9 @@
 package com.renvaro.business.referenceupdate.updatefileprocessor;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 import java.io.Closeable;
 import java.io.File;
@@ -30,7 +30,7 @@ class DeploymentLog implements Closeable
 
             writer = new FileWriter(logFile, true);
 
-            String msg = AppContext.get().getString(BusinessStrings.business_opened_log_file);
+            String msg = AppContext.get().getString(R.string.business_opened_log_file);
             log(msg);
         }
         catch (Throwable e)
@@ -45,7 +45,7 @@ class DeploymentLog implements Closeable
         {
             if (writer != null)
             {
-                String date = c_2.a().b("yyyy-MM-dd HH:mm:ss");
+                String date = DateTime.now().toString("yyyy-MM-dd HH:mm:ss");
 
                 String line = String.format("%1$s : %2$s\n", date, text);
                 writer.write(line);
@@ -67,7 +67,7 @@ class DeploymentLog implements Closeable
             {
                 try
                 {
-                    String msg = AppContext.get().getString(BusinessStrings.business_closed_log_file);
+                    String msg = AppContext.get().getString(R.string.business_closed_log_file);
                     log(msg);
                     writer.close();
                 }

@@ -2,9 +2,9 @@ package com.renvaro.business.referenceupdate.updatefileprocessor;
 
 import android.content.Context;
 
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public abstract class Instruction
     {
         text = line;
         if (StringUtils.isNullOrEmpty(fileName))
-            throwInvalidInstruction(BusinessStrings.business_missing_source_file, line);
+            throwInvalidInstruction(R.string.business_missing_source_file, line);
         file = new File(fileName);
     }
 
@@ -37,30 +37,30 @@ public abstract class Instruction
     static Instruction parse(String line) throws InvalidInstructionException
     {
         if (StringUtils.isNullOrEmpty(line))
-            throw new InvalidInstructionException(AppContext.get().getString(BusinessStrings.business_missing_instruction));
+            throw new InvalidInstructionException(AppContext.get().getString(R.string.business_missing_instruction));
 
         Instruction instruction = null;
         final String delimiter = "\t";
 
         String[] tokens = line.split(delimiter);
         if (tokens.length < 2 || tokens.length > 3)
-            throwInvalidInstruction(BusinessStrings.business_wrong_number_of_arguments, line);
+            throwInvalidInstruction(R.string.business_wrong_number_of_arguments, line);
 
         String command = tokens[0].toLowerCase();
         if (StringUtils.isNullOrEmpty(command))
-            throwInvalidInstruction(BusinessStrings.business_missing_command, line);
+            throwInvalidInstruction(R.string.business_missing_command, line);
 
         if (command.equals("copy"))
         {
             if (tokens.length != 3)
-                throwInvalidInstruction(BusinessStrings.business_missing_target_file, line);
+                throwInvalidInstruction(R.string.business_missing_target_file, line);
 
             instruction = new CopyInstruction(line, tokens[1], tokens[2]);
         }
         else if (command.equals("move"))
         {
             if (tokens.length != 3)
-                throwInvalidInstruction(BusinessStrings.business_missing_target_file, line);
+                throwInvalidInstruction(R.string.business_missing_target_file, line);
 
             instruction = new MoveInstruction(line, tokens[1], tokens[2]);
         }
@@ -74,7 +74,7 @@ public abstract class Instruction
         }
         else
         {
-            throwInvalidInstruction(BusinessStrings.business_invalid_instruction_type, line);
+            throwInvalidInstruction(R.string.business_invalid_instruction_type, line);
         }
 
         return instruction;
@@ -90,7 +90,7 @@ public abstract class Instruction
     {
         Context context = AppContext.get();
         String reason = context.getString(id);
-        String message = context.getString(BusinessStrings.business_invalid_instruction);
+        String message = context.getString(R.string.business_invalid_instruction);
         throw new InvalidInstructionException(String.format(message, line, reason));
     }
 

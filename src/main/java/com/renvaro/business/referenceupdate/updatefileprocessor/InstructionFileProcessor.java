@@ -1,8 +1,8 @@
 package com.renvaro.business.referenceupdate.updatefileprocessor;
 
-import com.renvaro.utilities.FileUtils;
+import com.renvaro.common.FileUtils;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.logging.ResourceFileManager;
 import com.renvaro.services.logging.LogLevel;
@@ -37,7 +37,7 @@ public final class InstructionFileProcessor
         {
             String errorMessage =
                     String.format(
-                            AppContext.get().getString(BusinessStrings.business_instructions_file_directory_does_not_exist),
+                            AppContext.get().getString(R.string.business_instructions_file_directory_does_not_exist),
                             refDataDir);
             throw new FileNotFoundException(errorMessage);
         }
@@ -47,13 +47,13 @@ public final class InstructionFileProcessor
         try
         {
             log = new DeploymentLog(new File(refDataDir, "RefUpdateLog.txt"));
-            log.log(String.format(AppContext.get().getString(BusinessStrings.business_starting_instructions), sourceFile));
+            log.log(String.format(AppContext.get().getString(R.string.business_starting_instructions), sourceFile));
 
             if (!sourceFile.exists())
             {
                 String errorMessage =
                         String.format(
-                                AppContext.get().getString(BusinessStrings.business_instructions_file_does_not_exist),
+                                AppContext.get().getString(R.string.business_instructions_file_does_not_exist),
                                 sourceFile);
                 log.log(errorMessage);
                 throw new FileNotFoundException(errorMessage);
@@ -87,12 +87,12 @@ public final class InstructionFileProcessor
     private void writeSuccessMarker(File refDataDir, DeploymentLog log) throws IOException
     {
         File marker = new File(refDataDir, "DeploySuccessful.txt");
-        log.log(AppContext.get().getString(BusinessStrings.business_writing_success_marker_file) + marker);
+        log.log(AppContext.get().getString(R.string.business_writing_success_marker_file) + marker);
 
         // Create an empty marker file in the reference data directory
-        FileUtils.writeString(marker, "");
+        FileUtils.writeText(marker, "");
 
-        log.log(AppContext.get().getString(BusinessStrings.business_successfully_deployed_updates));
+        log.log(AppContext.get().getString(R.string.business_successfully_deployed_updates));
     }
 
     private List<InstructionResult> processInstructions(File sourceFile, DeploymentLog log) throws InstructionException,
@@ -120,17 +120,17 @@ public final class InstructionFileProcessor
                 if (line.trim().length() == 0)
                     continue;
 
-                log.log(AppContext.get().getString(BusinessStrings.business_read_instruction) + line);
+                log.log(AppContext.get().getString(R.string.business_read_instruction) + line);
 
                 if (line.startsWith("--"))
                 {
-                    log.log(AppContext.get().getString(BusinessStrings.business_instruction_already_done));
+                    log.log(AppContext.get().getString(R.string.business_instruction_already_done));
                     completed.add(line);
                     continue;
                 }
 
                 Instruction instruction;
-                log.log(AppContext.get().getString(BusinessStrings.business_creating_instruction));
+                log.log(AppContext.get().getString(R.string.business_creating_instruction));
 
                 try
                 {
@@ -147,7 +147,7 @@ public final class InstructionFileProcessor
                     throw new InstructionException(e);
                 }
 
-                log.log(AppContext.get().getString(BusinessStrings.business_created_instruction) + instruction.toString());
+                log.log(AppContext.get().getString(R.string.business_created_instruction) + instruction.toString());
 
                 instructions.add(instruction);
             }
@@ -165,7 +165,7 @@ public final class InstructionFileProcessor
         try
         {
             writer = new FileWriter(sourceFile);
-            log.log(String.format(AppContext.get().getString(BusinessStrings.business_writing_completed_instructions), completed.size()));
+            log.log(String.format(AppContext.get().getString(R.string.business_writing_completed_instructions), completed.size()));
 
             for (String previouslyCompletedInstruction : completed)
             {
@@ -186,13 +186,13 @@ public final class InstructionFileProcessor
         FileReader reader;
         try
         {
-            log.log(AppContext.get().getString(BusinessStrings.business_opening_instruction_file));
+            log.log(AppContext.get().getString(R.string.business_opening_instruction_file));
             reader = new FileReader(sourceFile);
         }
         catch (FileNotFoundException e)
         {
             String errorMessage =
-                    String.format(AppContext.get().getString(BusinessStrings.business_instructions_file_access), e.getMessage());
+                    String.format(AppContext.get().getString(R.string.business_instructions_file_access), e.getMessage());
             log.log(errorMessage);
             throw new CouldNotAccessInstructionFileException(errorMessage);
         }
@@ -202,7 +202,7 @@ public final class InstructionFileProcessor
     private List<InstructionResult> executeInstructions(Collection<Instruction> instructions, FileWriter writer, DeploymentLog log)
             throws IOException
     {
-        log.log(String.format(AppContext.get().getString(BusinessStrings.business_processing_instructions), instructions.size()));
+        log.log(String.format(AppContext.get().getString(R.string.business_processing_instructions), instructions.size()));
         List<InstructionResult> results = new ArrayList<InstructionResult>();
 
         for (Instruction instruction : instructions)
@@ -210,14 +210,14 @@ public final class InstructionFileProcessor
             InstructionResult result;
             try
             {
-                log.log(AppContext.get().getString(BusinessStrings.business_executing_instruction, instruction.toString()));
+                log.log(AppContext.get().getString(R.string.business_executing_instruction, instruction.toString()));
 
                 instruction.execute();
                 result = createResult(instruction, ResultStatus.Succeeded);
             }
             catch (NonCriticalInstructionFailureException e)
             {
-                log.log(String.format(AppContext.get().getString(BusinessStrings.business_non_critical_instruction_failed, instruction.toString())));
+                log.log(String.format(AppContext.get().getString(R.string.business_non_critical_instruction_failed, instruction.toString())));
                 writer.write(instruction.toString() + "\n");
 
                 result = createResult(instruction, ResultStatus.NonCriticalFailure);
@@ -233,7 +233,7 @@ public final class InstructionFileProcessor
             }
             catch (Throwable e)
             {
-                log.log(String.format(AppContext.get().getString(BusinessStrings.business_instruction_failed_exception_message),
+                log.log(String.format(AppContext.get().getString(R.string.business_instruction_failed_exception_message),
                         instruction.toString(), e.getMessage()));
 
                 result = createResult(instruction, ResultStatus.Failure);
@@ -246,7 +246,7 @@ public final class InstructionFileProcessor
             if (result.getStatus() == ResultStatus.Succeeded)
             {
                 writer.write("--" + instruction.toString() + "\n");
-                log.log(String.format(AppContext.get().getString(BusinessStrings.business_log_instruction_message), instruction));
+                log.log(String.format(AppContext.get().getString(R.string.business_log_instruction_message), instruction));
             }
         }
 
@@ -265,7 +265,7 @@ public final class InstructionFileProcessor
 
     private static void logFailure(FileWriter writer, DeploymentLog log, Instruction instruction) throws IOException
     {
-        log.log(String.format(AppContext.get().getString(BusinessStrings.business_instruction_execution_failed),
+        log.log(String.format(AppContext.get().getString(R.string.business_instruction_execution_failed),
                 instruction.toString()));
         writer.write(instruction.toString() + "\n");
     }

@@ -1,7 +1,7 @@
 package com.renvaro.business.referenceupdate.updatefileprocessor;
 
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.business.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 
@@ -30,7 +30,7 @@ public class MoveInstruction extends TargetedInstruction
         if (!sourceFile.exists())
         {
             String message = String.format(
-                    AppContext.get().getString(BusinessStrings.business_instruction_could_not_source_file),
+                    AppContext.get().getString(R.string.business_instruction_could_not_source_file),
                     targetFile.getPath());
             throw new InstructionFailedException(message);
         }
@@ -55,7 +55,7 @@ public class MoveInstruction extends TargetedInstruction
         if (!sourceFile.renameTo(targetFile))
         {
             String message = String.format(
-                    AppContext.get().getString(BusinessStrings.business_instruction_could_not_overwrite_file),
+                    AppContext.get().getString(R.string.business_instruction_could_not_overwrite_file),
                     targetFile.getPath());
             throw new InstructionFailedException(message);
         }

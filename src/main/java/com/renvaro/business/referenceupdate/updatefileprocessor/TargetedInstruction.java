@@ -1,7 +1,7 @@
 package com.renvaro.business.referenceupdate.updatefileprocessor;
 
-import com.renvaro.utilities.StringUtils;
-import com.renvaro.business.AppResourceIds.BusinessStrings;
+import com.renvaro.common.StringUtils;
+import com.renvaro.business.R;
 
 import java.io.File;
 
@@ -22,11 +22,11 @@ public abstract class TargetedInstruction extends Instruction
         super(line, sourceFileName);
 
         if (StringUtils.isNullOrEmpty(targetFileName))
-            throwInvalidInstruction(BusinessStrings.business_missing_target_file, line);
+            throwInvalidInstruction(R.string.business_missing_target_file, line);
 
         targetFile = new File(targetFileName);
 
         if (!getFile().exists())
-            throwInvalidInstruction(BusinessStrings.business_missing_source_file, line);
+            throwInvalidInstruction(R.string.business_missing_source_file, line);
     }
 }

@@ -1,8 +1,8 @@
 package com.renvaro.forms.controls.composite;
 
-import com.renvaro.events.ChangeDispatcher;
-import com.renvaro.events.Observable;
-import com.renvaro.events.PropertyChangedListener;
+import com.renvaro.common.ChangeDispatcher;
+import com.renvaro.common.Observable;
+import com.renvaro.common.PropertyChangedListener;
 import com.renvaro.forms.structure.FormItem;
 import com.renvaro.forms.structure.ItemGroup;
 
@@ -111,13 +111,13 @@ public class FormItemGroup implements PropertyChangedListener, Observable
   @Override
   public void registerPropertyChangedListener(PropertyChangedListener listener)
   {
-    listeners.add(listener);
+    listeners.addListener(listener);
   }
 
   @Override
   public void unregisterPropertyChangedListener(PropertyChangedListener listener)
   {
-    listeners.remove(listener);
+    listeners.removeListener(listener);
   }
   
 }

@@ -21,13 +21,13 @@ public class ClickableMapFragment extends SupportMapFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     mapView = super.onCreateView(inflater, container, savedInstanceState);
-    this.container = new TouchFrameLayout(h());
+    this.container = new TouchFrameLayout(getActivity());
     this.container.addView(mapView);
     return this.container;
   }
 
   @Override
-  public View n()
+  public View getView()
   {
     return mapView;
   }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.renvaro.resources.Resources;
+import com.renvaro.resources.R;
 import com.renvaro.logging.AppLog;
 import com.renvaro.services.logging.LogLevel;
 import com.google.android.gms.maps.CameraUpdate;
@@ -34,14 +34,14 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(Resources.LayoutIds.activity_select_location);
+    setContentView(R.layout.activity_select_location);
 
     if (g() != null)
     {
       g().c(true);
     }
 
-    int activityTitleRef = getIntent().getIntExtra("ActivityTitleRef", Resources.StringRes.select_location_map);
+    int activityTitleRef = getIntent().getIntExtra("ActivityTitleRef", R.string.select_location_map);
     String activityTitle = getResources().getString(activityTitleRef);
 
     if (g() != null)
@@ -49,7 +49,7 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
       g().a(activityTitle);
     }
 
-    map = ((SupportMapFragment)f().a(Resources.IdRes.select_location_map)).K();
+    map = ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.select_location_map)).getMap();
 
     if (getIntent().hasExtra("Latitude") && getIntent().hasExtra("Longitude"))
     {
@@ -62,11 +62,11 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
 
     LatLng toShow = targetLocation != null ? targetLocation : homeLocation;
     CameraUpdate location = CameraUpdateFactory.newLatLngZoom(toShow, 15);
-    map.b(location);
-    marker = map.addMarker(new MarkerOptions().position(toShow).a(getIntent().getStringExtra("TitleRef"))
-        .b(getString(Resources.StringRes.mapmarker_hold_and_drag)).a(true));
+    map.moveCamera(location);
+    marker = map.addMarker(new MarkerOptions().position(toShow).title(getIntent().getStringExtra("TitleRef"))
+        .snippet(getString(R.string.mapmarker_hold_and_drag)).draggable(true));
 
-    map.a(this);
+    map.setOnMarkerDragListener(this);
 
     locationRequester = new LocationRequester(this, this);
   }
@@ -74,15 +74,15 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(Resources.MenuIds.select_location_actions, menu);
-    menu.findItem(Resources.IdRes.menu_current_location).setVisible(false);
+    getMenuInflater().inflate(R.menu.select_location_actions, menu);
+    menu.findItem(R.id.menu_current_location).setVisible(false);
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onPrepareOptionsMenu(Menu menu)
   {
-    menu.findItem(Resources.IdRes.menu_current_location).setVisible(currentLocation != null);
+    menu.findItem(R.id.menu_current_location).setVisible(currentLocation != null);
     return super.onPrepareOptionsMenu(menu);
   }
 
@@ -93,21 +93,21 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
 
     int id = item.getItemId();
 
-    if (id == Resources.IdRes.menu_current_location)
+    if (id == R.id.menu_current_location)
     {
-      map.b(CameraUpdateFactory.newLatLngZoom(currentLocation, 15));
+      map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15));
       marker.setPosition(currentLocation);
     }
-    else if (id == Resources.IdRes.menu_home_location)
+    else if (id == R.id.menu_home_location)
     {
-      map.b(CameraUpdateFactory.newLatLngZoom(homeLocation, 15));
+      map.moveCamera(CameraUpdateFactory.newLatLngZoom(homeLocation, 15));
       marker.setPosition(homeLocation);
     }
-    else if (id == Resources.IdRes.menu_select)
+    else if (id == R.id.menu_select)
     {
       Intent intent = new Intent();
-      intent.putExtra("Latitude", marker.b().a);
-      intent.putExtra("Longitude", marker.b().b);
+      intent.putExtra("Latitude", marker.getPosition().latitude);
+      intent.putExtra("Longitude", marker.getPosition().longitude);
       setResult(RESULT_OK, intent);
       finish();
     }
@@ -141,12 +141,12 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
       if (targetLocation == null)
       {
         CameraUpdate cameraMove = CameraUpdateFactory.newLatLngZoom(currentLocation, 15);
-        map.b(cameraMove);
+        map.moveCamera(cameraMove);
         marker.setPosition(currentLocation);
       }
 
       locationRequester.stopUpdates();
-      android.support.v4.app.a.a(this);
+      android.support.v4.app.ActivityCompat.invalidateOptionsMenu(this);
     }
     catch (Exception ex)
     {
@@ -161,25 +161,25 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
   }
 
   @Override
-  public void a(Marker arg0)
+  public void onMarkerDragStart(Marker arg0)
   {
     // nothing to do
   }
 
   @Override
-  public void b(Marker arg0)
+  public void onMarkerDragEnd(Marker arg0)
   {
     Log.v(TAG, "onMarkerDragEnd");
 
     if (marker != arg0)
     {
-      marker.setPosition(arg0.b());
+      marker.setPosition(arg0.getPosition());
     }
 
   }
 
   @Override
-  public void c(Marker arg0)
+  public void onMarkerDrag(Marker arg0)
   {
     // nothing to do
   }

@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvaro.resources.Resources;
+import com.renvaro.resources.R;
 import com.renvaro.business.forms.datasources.DataTreeItem;
 import com.renvaro.business.forms.datasources.DataTreeSet;
 import com.renvaro.business.forms.datasources.DataTreeSource;
@@ -44,7 +44,7 @@ public class TreeSelectDialog extends Dialog
     }
 
     setTitle(title);
-    setContentView(Resources.LayoutIds.element_treeview);
+    setContentView(R.layout.element_treeview);
   }
 
   @Override
@@ -52,7 +52,7 @@ public class TreeSelectDialog extends Dialog
   {
     super.onCreate(savedInstanceState);
 
-    treeList = (ListView)findViewById(Resources.IdRes.list_treeitems);
+    treeList = (ListView)findViewById(R.id.list_treeitems);
     treeList.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
@@ -66,7 +66,7 @@ public class TreeSelectDialog extends Dialog
       }
     });
 
-    Button selectButton = (Button)findViewById(Resources.IdRes.button_ok);
+    Button selectButton = (Button)findViewById(R.id.button_ok);
     selectButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -76,7 +76,7 @@ public class TreeSelectDialog extends Dialog
       }
     });
 
-    Button cancelButton = (Button)findViewById(Resources.IdRes.button_cancel);
+    Button cancelButton = (Button)findViewById(R.id.button_cancel);
     cancelButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -85,7 +85,7 @@ public class TreeSelectDialog extends Dialog
       }
     });
 
-    ImageButton upButton = (ImageButton)findViewById(Resources.IdRes.button_up);
+    ImageButton upButton = (ImageButton)findViewById(R.id.button_up);
     upButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -141,19 +141,19 @@ public class TreeSelectDialog extends Dialog
       }
     }
 
-    (findViewById(Resources.IdRes.button_ok)).setEnabled(enableOkButton);
+    (findViewById(R.id.button_ok)).setEnabled(enableOkButton);
     boolean isAtRoot = (tree == rootSource.getRoot());
-    (findViewById(Resources.IdRes.button_up)).setEnabled(!isAtRoot);
+    (findViewById(R.id.button_up)).setEnabled(!isAtRoot);
   }
 
   private void showTree(DataTreeSet theTree)
   {
 
-    TextView text = (TextView)findViewById(Resources.IdRes.text_title);
+    TextView text = (TextView)findViewById(R.id.text_title);
     text.setText(theTree.getName());
 
     this.tree = theTree;
-    ListView listView = (ListView)findViewById(Resources.IdRes.list_treeitems);
+    ListView listView = (ListView)findViewById(R.id.list_treeitems);
     String[] items = new String[theTree.size()];
     int i = 0;
     for (DataTreeItem item : this.tree)

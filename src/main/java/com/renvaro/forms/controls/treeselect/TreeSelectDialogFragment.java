@@ -33,7 +33,7 @@ public class TreeSelectDialogFragment extends DialogFragment
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    return new TreeSelectDialog(h(), title, provider, selected, listener);
+    return new TreeSelectDialog(getActivity(), title, provider, selected, listener);
   }
 
 }

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems.attachments;
 
-import com.renvaro.utils.ArgumentChecks;
+import com.renvaro.common.Preconditions;
 import com.renvaro.business.forms.Attachment;
 import com.renvaro.business.forms.FormSource;
 
@@ -19,7 +19,7 @@ public abstract class AttachmentFormItem
 	
 	public AttachmentFormItem(Attachment attachment) 
 	{
-		ArgumentChecks.checkNotNull(attachment, "attachment");
+		Preconditions.checkNotNull(attachment, "attachment");
 		this.attachment = attachment;
 	}
 }

@@ -3,17 +3,17 @@ package com.renvaro.forms.formitems.attachments;
 import com.renvaro.business.forms.Attachment;
 import com.renvaro.business.forms.FormSource;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 public class DatedAttachmentFormItem extends AttachmentFormItem 
 {
-	private c_2 date;
-	public c_2 getDate() 
+	private DateTime date;
+	public DateTime getDate() 
 	{
 		return date;
 	}
 	
-	public void setDate(c_2 value) 
+	public void setDate(DateTime value) 
 	{
 		date = value;
 	}
@@ -23,7 +23,7 @@ public class DatedAttachmentFormItem extends AttachmentFormItem
 		return date != null;
 	}
 	
-	public DatedAttachmentFormItem(FormSource source, int index, c_2 date) 
+	public DatedAttachmentFormItem(FormSource source, int index, DateTime date) 
 	{
 		super(source, index);
 		if (getAttachment() != null)
@@ -34,6 +34,6 @@ public class DatedAttachmentFormItem extends AttachmentFormItem
 	{
 		super(attachment);
 		if (getAttachment() != null)
-			setDate(c_2.a());
+			setDate(DateTime.now());
 	}
 }

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems.data;
 
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.forms.formitems.attachments.AttachmentFormItem;
 
@@ -36,7 +36,7 @@ abstract class AttachmentDataItem extends XmlDataItem {
 		setType(xmlDataItem.getType());
 		setValue(xmlDataItem.getValue());
 
-		if (!StringUtils.isEmpty(this.getValue())) {
+		if (!StringUtils.isNullOrEmpty(this.getValue())) {
 			try {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				try {
@@ -49,7 +49,7 @@ abstract class AttachmentDataItem extends XmlDataItem {
 
 				Element element = xmldoc.getDocumentElement();
 				String attachmentXml = element.getAttribute("attachmentId");
-				if (!StringUtils.isEmpty(attachmentXml)) {
+				if (!StringUtils.isNullOrEmpty(attachmentXml)) {
 					this.attachmentId = Integer.parseInt(attachmentXml);
 				}
 			} catch (ParserConfigurationException e) {

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems.data;
 
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.forms.formitems.attachments.DatedAttachmentFormItem;
 
@@ -11,7 +11,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -24,13 +24,13 @@ public class ImageDataItem extends AttachmentDataItem {
 		return "image";
 	}
 
-	private c_2 takenAt;
+	private DateTime takenAt;
 
-	public c_2 getTakenAt() {
+	public DateTime getTakenAt() {
 		return takenAt;
 	}
 
-	public void setTakenAt(c_2 takenAt) {
+	public void setTakenAt(DateTime takenAt) {
 		this.takenAt = takenAt;
 	}
 
@@ -45,7 +45,7 @@ public class ImageDataItem extends AttachmentDataItem {
 	public ImageDataItem(XmlDataItem xmlDataItem) {
 		super(xmlDataItem);
 
-		if (!StringUtils.isEmpty(getValue())) {
+		if (!StringUtils.isNullOrEmpty(getValue())) {
 
 			try {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -59,8 +59,8 @@ public class ImageDataItem extends AttachmentDataItem {
 
 				Element element = xmldoc.getDocumentElement();
 				String takenAtXml = element.getAttribute("takenAt");
-				if (takenAtXml != null && !StringUtils.isEmpty(takenAtXml)) {
-					c_2 takenAtDate = c_2.a(takenAtXml, org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+				if (takenAtXml != null && !StringUtils.isNullOrEmpty(takenAtXml)) {
+					DateTime takenAtDate = DateTime.parse(takenAtXml, org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
 					this.setTakenAt(takenAtDate);
 				}
 			} catch (ParserConfigurationException e) {
@@ -79,7 +79,7 @@ public class ImageDataItem extends AttachmentDataItem {
 		Element result = super.createValueElement(document);
 
 		if (this.getTakenAt() != null) {
-			result.setAttribute("takenAt", this.getTakenAt().a(org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")));
+			result.setAttribute("takenAt", this.getTakenAt().toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
 		}
 		return result;
 	}

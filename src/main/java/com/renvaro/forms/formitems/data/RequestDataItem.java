@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems.data;
 
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 
 import java.io.IOException;
@@ -17,25 +17,25 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class RequestDataItem extends XmlDataItem {
-	public c_2 sentAt;
+	public DateTime sentAt;
 	private Boolean succeeded;
 
 	public Boolean getSucceeded() {
 		return succeeded;
 	}
 
-	public c_2 getSentAt() {
+	public DateTime getSentAt() {
 		return sentAt;
 	}
 
-	public RequestDataItem(String name, c_2 sentAt, Boolean succeeded) {
+	public RequestDataItem(String name, DateTime sentAt, Boolean succeeded) {
 		setName(name);
 		setType("request");
 
@@ -75,7 +75,7 @@ public class RequestDataItem extends XmlDataItem {
 		setType(xmlDataItem.getType());
 		setValue(xmlDataItem.getValue());
 
-		if (!StringUtils.isEmpty(getValue())) {
+		if (!StringUtils.isNullOrEmpty(getValue())) {
 
 			try {
 				DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
@@ -90,11 +90,11 @@ public class RequestDataItem extends XmlDataItem {
 				String sentAtAttribute = document.getDocumentElement().getAttribute("sentAt");
 				String succeededAttribute = document.getDocumentElement().getAttribute("succeeded");
 
-				if (sentAtAttribute != null && !StringUtils.isEmpty(sentAtAttribute)) {
-					c_2 sentAtDate = c_2.a(sentAtAttribute, org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss"));
+				if (sentAtAttribute != null && !StringUtils.isNullOrEmpty(sentAtAttribute)) {
+					DateTime sentAtDate = DateTime.parse(sentAtAttribute, org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
 					this.sentAt = sentAtDate;
 				}
-				if (succeededAttribute != null && !StringUtils.isEmpty(succeededAttribute)) {
+				if (succeededAttribute != null && !StringUtils.isNullOrEmpty(succeededAttribute)) {
 					this.succeeded = Boolean.valueOf(succeededAttribute);
 				}
 			} catch (ParserConfigurationException e) {
@@ -121,7 +121,7 @@ public class RequestDataItem extends XmlDataItem {
 	private Element createValueElement(Document document) {
 		Element result = document.createElement("Value");
 
-		result.setAttribute("sentAt", this.sentAt != null ? this.sentAt.a(org.joda.time.d.a.a("yyyy/MM/dd HH:mm:ss")) : "");
+		result.setAttribute("sentAt", this.sentAt != null ? this.sentAt.toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")) : "");
 		result.setAttribute("succeeded", this.succeeded != null ? this.succeeded.toString() : "");
 		return result;
 	}

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems.data;
 
-import com.renvaro.utilities.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.business.forms.dataitems.XmlDataItem;
 import com.renvaro.business.forms.exceptions.InvalidTaskXmlException;
 import com.renvaro.forms.structure.CompletionState;
@@ -47,7 +47,7 @@ public class TaskDataItem extends XmlDataItem {
 	private CompletionState status;
 
 	private CompletionState parseStatus(String formStatus) {
-		return StringUtils.isEmpty(formStatus) ? CompletionState.NotStarted : CompletionState.valueOf(formStatus);
+		return StringUtils.isNullOrEmpty(formStatus) ? CompletionState.NotStarted : CompletionState.valueOf(formStatus);
 	}
 
 	public TaskDataItem(String name, UUID taskId, CompletionState status) {
@@ -80,7 +80,7 @@ public class TaskDataItem extends XmlDataItem {
 		setType(dataItem.getType());
 		setValue(dataItem.getValue());
 
-		if (!StringUtils.isEmpty(getValue())) {
+		if (!StringUtils.isNullOrEmpty(getValue())) {
 
 			try {
 				DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
@@ -99,7 +99,7 @@ public class TaskDataItem extends XmlDataItem {
 				if (formStatus != null) {
 					setStatus(parseStatus(formStatus));
 				}
-				if (taskIdString != null && !StringUtils.isEmpty(taskIdString)) {
+				if (taskIdString != null && !StringUtils.isNullOrEmpty(taskIdString)) {
 					setTaskId(UUID.fromString(taskIdString));
 				}
 			} catch (ParserConfigurationException e) {

@@ -1,6 +1,6 @@
 package com.renvaro.forms.formitems.validators;
 
-import com.renvaro.utils.StringUtils;
+import com.renvaro.common.StringUtils;
 import com.renvaro.forms.formitems.DataListFormItem;
 import com.renvaro.forms.structure.TextValue;
 

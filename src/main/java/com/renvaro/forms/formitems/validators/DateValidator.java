@@ -21,13 +21,13 @@ public class DateValidator implements Validator
 
     private void checkMaximum()
     {
-        if (item.getMaxValue() != null && item.getValue().c() > item.getMaxValue().c())
+        if (item.getMaxValue() != null && item.getValue().getMillis() > item.getMaxValue().getMillis())
             throw new FormItemValidationException(String.format("Value must be less than or equal to %1$s", item.getMaxValue()));
     }
 
     private void checkMinimum()
     {
-        if (item.getMinValue() != null && item.getValue().c() < item.getMinValue().c())
+        if (item.getMinValue() != null && item.getValue().getMillis() < item.getMinValue().getMillis())
             throw new FormItemValidationException(String.format("Value must be greater than or equal to the value %1$s", item.getMinValue()));
     }
 

@@ -21,13 +21,13 @@ public class TimeValidator implements Validator
 
     private void checkMaximum()
     {
-        if (item.getMaxValue() != null && item.getValue().f() > item.getMaxValue().f())
+        if (item.getMaxValue() != null && item.getValue().getMillisOfDay() > item.getMaxValue().getMillisOfDay())
             throw new FormItemValidationException(String.format("Value must be less than or equal to %1$s", item.getMaxValue()));
     }
 
     private void checkMinimum()
     {
-        if (item.getMinValue() != null && item.getValue().f() < item.getMinValue().f())
+        if (item.getMinValue() != null && item.getValue().getMillisOfDay() < item.getMinValue().getMillisOfDay())
             throw new FormItemValidationException(String.format("Value must be greater than or equal to the value %1$s", item.getMinValue()));
     }
 

@@ -15,10 +15,10 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
-public interface TaskFactory {
+public interface ITaskFactory {
     Task createTask(FormTask formData, Task parentTask);
 
-    Task loadTaskById(TaskInfo taskInfo, String source) throws FailedToLoadTaskException;
+    Task loadTaskById(TaskRecord taskInfo, String source) throws FailedToLoadTaskException;
 
-    Task loadTask(TaskInfo taskInfo) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException;
+    Task loadTask(TaskRecord taskInfo) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException;
 }

@@ -9,9 +9,9 @@ import com.renvaro.services.notification.NotificationInfo;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class UserProperties extends BusinessEntity {
+public class UserPropertiesHandler extends BusinessEntity {
 
-	private UserProperties() {
+	private UserPropertiesHandler() {
 		super("UserProperties");
 	}
 
@@ -47,7 +47,7 @@ public class UserProperties extends BusinessEntity {
 		NotificationManager2 manager = NotificationManager2.getInstance();
 
 		if (!manager.isTracking("UserProperties")) {
-			new UserProperties();
+			new UserPropertiesHandler();
 		}
 	}
 }

@@ -1,0 +1,7 @@
+package com.renvaro.common;
+
+/**
+ * An object that notifies listeners when its properties change
+ */
+public interface PropertyChangedNotifier extends Observable {
+}

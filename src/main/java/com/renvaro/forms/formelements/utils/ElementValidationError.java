@@ -1,0 +1,36 @@
+package com.renvaro.forms.formelements.utils;
+
+import com.renvaro.forms.formelements.FormElement;
+import com.renvaro.forms.structure.TextValue;
+
+/**
+ * A validation failure of one element of the page: the message and the caption of the element it belongs to.
+ */
+public class ElementValidationError
+{
+    private final TextValue message;
+    private final String caption;
+    private final FormElement source;
+
+    public ElementValidationError(TextValue message, String caption, FormElement source)
+    {
+        this.message = message;
+        this.caption = caption;
+        this.source = source;
+    }
+
+    public TextValue getMessage()
+    {
+        return message;
+    }
+
+    public String getCaption()
+    {
+        return caption;
+    }
+
+    public FormElement getSource()
+    {
+        return source;
+    }
+}

@@ -1,0 +1,49 @@
+package com.renvaro.services;
+
+import org.kxml2.kdom.Node;
+
+/**
+ * The WS-Security header of a request: a UsernameToken holding the user name and
+ * the password (or authentication token).
+ *
+ */
+public class PropertyEntry {
+    private static final String SECURITY_NAMESPACE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
+    private static final String PASSWORD_TEXT = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText";
+
+    private final String name;
+    private final String value;
+
+    public PropertyEntry(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    /**
+     * Builds the wsse:Security header element; a null value leaves the password out.
+     */
+    public org.a.a.a.a getProperty() {
+        org.a.a.a.a security = new org.a.a.a.a();
+        security.setNamespace(SECURITY_NAMESPACE);
+        security.setName("Security");
+        security.setPrefix("wsse", SECURITY_NAMESPACE);
+
+        org.a.a.a.a token = addElement(security, "UsernameToken");
+        org.a.a.a.a userName = addElement(token, "Username");
+        userName.addChild(Node.TEXT, this.name == null ? "" : this.name);
+
+        if (this.value != null) {
+            org.a.a.a.a password = addElement(token, "Password");
+            password.setAttribute(null, "Type", PASSWORD_TEXT);
+            password.addChild(Node.TEXT, this.value);
+        }
+
+        return security;
+    }
+
+    private static org.a.a.a.a addElement(org.a.a.a.a parent, String name) {
+        org.a.a.a.a child = (org.a.a.a.a) parent.createElement(SECURITY_NAMESPACE, name);
+        parent.addChild(Node.ELEMENT, child);
+        return child;
+    }
+}

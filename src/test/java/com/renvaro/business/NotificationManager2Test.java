@@ -1,0 +1,77 @@
+package com.renvaro.business;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+
+import com.contoso.standin.StandInServer;
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.auth.StandInApp;
+import com.renvaro.business.messaging.MessageManager;
+import com.renvaro.business.tasks.BusinessTestApplication;
+import com.renvaro.business.tasks.StandInSession;
+import com.renvaro.services.notification.NotificationInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BusinessTestApplication.class)
+public class NotificationManager2Test {
+    private StandInServer server;
+
+    /** Syncs the messages when a "Message" notification arrives, as the app's message handler does. */
+    private static class MessageHandler extends BusinessEntity {
+        MessageHandler() {
+            super("Message");
+        }
+
+        @Override
+        public void notify(NotificationInfo info) {
+            MessageManager.Instance.sync();
+            submitRequest(info);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.startServer(null);
+        StandInApp.configure(server);
+        StandInApp.signIn("alice", "Alice-Passw0rd");
+        NotificationManager2.init(AppContext.getContext());
+    }
+
+    @After
+    public void tearDown() {
+        NotificationManager2.getInstance().stop();
+        server.stop();
+    }
+
+    @Test
+    public void aMessageNotificationFromTheServerEndsInAStatusBarNotification() throws Exception {
+        new MessageHandler();
+        server.getState().addMessage("alice", "Depot", "Van keys", "The van keys are at reception.");
+
+        NotificationManager2.getInstance().start2();
+
+        final ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager)
+                AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(StandInApp.waitFor(() -> {
+            for (Notification n : notifications.getAllNotifications()) {
+                if ("Van keys".equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertTrue(StandInApp.waitFor(() -> server.getState().getNotifications().stream()
+                .noneMatch(n -> n.getType().equals("Message"))));
+    }
+}

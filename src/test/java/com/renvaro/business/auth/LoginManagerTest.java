@@ -1,0 +1,76 @@
+package com.renvaro.business.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.contoso.standin.StandInServer;
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.AuthResult;
+import com.renvaro.business.Permissions;
+import com.renvaro.business.ValidationState;
+import com.renvaro.business.tasks.BusinessTestApplication;
+import com.renvaro.business.tasks.StandInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BusinessTestApplication.class)
+public class LoginManagerTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.startServer(null);
+        StandInApp.configure(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signInWithTheRightPasswordOpensAValidSessionWithTheUsersData() throws Exception {
+        AuthSession session = StandInApp.signIn("alice", "Alice-Passw0rd");
+
+        assertEquals(ValidationState.Valid, session.getState());
+        assertEquals(ValidationState.Valid, CredentialsManager.getInstance().getCredentialState());
+        assertEquals("Alice Field", session.getDisplayName());
+        assertTrue(session.hasEncryptionKey());
+        assertTrue(session.hasPermission(Permissions.formAccess("Site Visit")));
+        assertEquals("alice@contoso.example", session.getProperties().getProperty("Email"));
+        assertNotNull(CredentialsManager.getInstance().getAccountStore().findAccount("alice"));
+        assertEquals("alice", CredentialsManager.getInstance().getLastUserName());
+    }
+
+    @Test
+    public void afterARestartTheSavedUserIsRestoredWithTheKeyDecryptedFromTheAccountStore() throws Exception {
+        StandInApp.signIn("alice", "Alice-Passw0rd");
+        StandInApp.configure(server);
+
+        CredentialsManager.getInstance().restoreCredentials();
+
+        AuthSession restored = CredentialsManager.getInstance().getCurrentCredentials();
+        assertEquals("alice", restored.getName());
+        assertEquals("Alice Field", restored.getDisplayName());
+        assertTrue(restored.hasEncryptionKey());
+    }
+
+    @Test
+    public void signInWithAWrongPasswordFailsForGoodAndSavesNoAccount() {
+        AuthResult result = LoginManager.login(AppContext.getContext(), "alice", "not-her-password", false);
+
+        assertFalse(result.isSuccessful());
+        assertTrue(result.isNonRetryableFailure());
+        assertFalse(LoginManager.isLoginInProgress());
+        assertNull(CredentialsManager.getInstance().getAccountStore().findAccount("alice"));
+    }
+}

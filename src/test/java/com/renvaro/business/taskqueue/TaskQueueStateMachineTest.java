@@ -1,0 +1,107 @@
+package com.renvaro.business.taskqueue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.contoso.standin.StandInServer;
+import com.contoso.standin.StandInState;
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.FormDefinitionLoader;
+import com.renvaro.business.FormRepository;
+import com.renvaro.business.forms.FormDescriptor;
+import com.renvaro.business.forms.exceptions.UnknownFormException;
+import com.renvaro.business.tasks.BusinessTestApplication;
+import com.renvaro.business.tasks.StandInSession;
+import com.renvaro.business.tasks.TaskEventManager;
+import com.renvaro.business.tasks.TaskManager;
+import com.renvaro.business.tasks.TaskRecord;
+import com.renvaro.forms.taskxml.XmlTaskSerializer;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Task queue sync: the server's new tasks are identified, downloaded, stored and acknowledged.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BusinessTestApplication.class)
+public class TaskQueueStateMachineTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh install: the task directories exist before anyone signs in
+        new File(AppContext.getStorageDirectory(), "Tasks").mkdirs();
+        new File(AppContext.getStorageDirectory(), "InProgressTasks").mkdirs();
+        server = StandInSession.startServer(null);
+        StandInSession.signIn(server);
+        TaskManager.setHandler(new XmlTaskSerializer());
+        FormRepository.initialize(new FormDefinitionLoader() {
+            @Override
+            public FormDescriptor loadDefinition(File file) throws UnknownFormException, IOException {
+                throw new UnknownFormException(file.getName());
+            }
+
+            @Override
+            public String getFormDirectoryPath() {
+                return AppContext.getFilesDirectory().getPath();
+            }
+        });
+        TaskEventManager.Instance.ensureMessagesDirectory();
+        TaskEventManager.Instance.loadEvents2();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadsNewTasksAndAcknowledgesThem() throws Exception {
+        TaskManager taskManager = new TaskManager();
+
+        TaskQueueResult first = sync(taskManager);
+
+        assertEquals(TaskQueueStatus.Succeeded, first.getStatus());
+        assertEquals(2, first.getNewTasks().size());
+        assertEquals(2, taskManager.getAllTasks().size());
+        for (TaskRecord task : taskManager.getAllTasks()) {
+            assertEquals(StandInState.TaskState.Sent, server.getState().getTask(task.getTaskId()).getState());
+        }
+        assertTrue(StandInSession.waitFor(() -> delivered() == 2));
+
+        // The next sync reports the tasks held on the device: they leave the server's queue
+        TaskQueueResult second = sync(taskManager);
+
+        assertEquals(0, second.getNewTasks().size());
+        for (StandInState.TaskEntry entry : server.getState().getTasks()) {
+            assertEquals(StandInState.TaskState.Acknowledged, entry.getState());
+        }
+    }
+
+    private static TaskQueueResult sync(TaskManager taskManager) throws IOException {
+        TaskQueueStateMachine machine = new TaskQueueStateMachine(taskManager);
+        try {
+            return machine.run();
+        } finally {
+            machine.close();
+        }
+    }
+
+    private int delivered() {
+        int count = 0;
+        for (StandInState.ReceivedEvent event : server.getState().getEvents()) {
+            if (event.getMessageName().endsWith(".TaskDelivered")) {
+                count++;
+            }
+        }
+        return count;
+    }
+}

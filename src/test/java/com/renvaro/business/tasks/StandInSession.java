@@ -1,0 +1,133 @@
+package com.renvaro.business.tasks;
+
+import android.content.Context;
+
+import com.contoso.standin.StandInServer;
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.AuthResult;
+import com.renvaro.business.auth.AuthConfig;
+import com.renvaro.business.auth.AuthSession;
+import com.renvaro.business.auth.CredentialsManager;
+import com.renvaro.business.auth.LoginManager;
+import com.renvaro.business.settings.DiscoveryServices;
+import com.renvaro.services.SslTrustSetup;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * Starts the stand-in server on a copy of stubs/sample-data (plus test data under src/test/resources) and signs
+ * the app in to it the way the app does: its own discovery settings, trust store and sign-in.
+ */
+public final class StandInSession {
+    public static final String USER = "alice";
+    public static final String PASSWORD = "Alice-Passw0rd";
+
+    private StandInSession() {
+    }
+
+    /**
+     * Starts a server on a free port.
+     * @param overlay folder under src/test/resources/standin whose files are added to (or replace) the sample data; may be null
+     */
+    public static StandInServer startServer(String overlay) throws IOException {
+        return StandInServer.start(prepareData(overlay).toFile(), 0);
+    }
+
+    /** A copy of the sample data with the overlay's files added (see {@link #startServer}). */
+    public static Path prepareData(String overlay) throws IOException {
+        Path data = Files.createTempDirectory("standin");
+        copy(new File("stubs/sample-data").toPath(), data);
+        if (overlay != null) {
+            copy(new File("src/test/resources/standin/" + overlay).toPath(), data);
+        }
+        return data;
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path source : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(source).toString());
+                if (Files.isDirectory(source)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /**
+     * Points the app at the server and signs in as alice.
+     */
+    public static AuthSession signIn(StandInServer server) throws Exception {
+        final Context context = AppContext.getContext();
+        CredentialsManager.init(new AuthConfig() {
+            @Override
+            public String a() {
+                return "com.renvaro.selfservice.centralbeds";
+            }
+
+            @Override
+            public Class<?> c() {
+                return null;
+            }
+
+            @Override
+            public boolean d() {
+                return true;
+            }
+
+            @Override
+            public Class<?> f() {
+                return null;
+            }
+        });
+        SslTrustSetup.initialise(context);
+        DiscoveryServices.useServiceUrl("Environment", server.getDiscoveryUrl());
+        TaskManager.createDirectories();
+
+        AuthResult result = LoginManager.login(context, USER, PASSWORD, false);
+        if (!result.isSuccessful()) {
+            throw new IllegalStateException("Sign-in failed", result.getError());
+        }
+        final CountDownLatch opened = new CountDownLatch(1);
+        AuthSession session = AuthSession.openSession(result, new AuthSession.AuthSessionCallback() {
+            @Override
+            public void onSuccess(AuthSession sess) {
+                opened.countDown();
+            }
+
+            @Override
+            public void onFailure(AuthSession sess) {
+                opened.countDown();
+            }
+        });
+        opened.await(30, TimeUnit.SECONDS);
+        CredentialsManager.getInstance().setCredentials(session, true);
+        return session;
+    }
+
+    /** A condition polled by {@link #waitFor}. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Polls the condition until it holds or 30 seconds have passed; returns whether it held. */
+    public static boolean waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(100);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,112 @@
+package com.renvaro.business.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.util.Base64;
+
+import com.contoso.standin.StandInServer;
+import com.contoso.standin.StandInState.ReceivedEvent;
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.forms.FormTask;
+import com.renvaro.services.taskqueue.DataFormat;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Task events: stored on the device, sent to the task queue service, quarantined when the server refuses them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BusinessTestApplication.class)
+public class TaskEventManagerTest {
+    private static final UUID SCHEDULED_TASK = UUID.fromString("5b0f6d0e-8d7c-4a39-9d2e-3c1a7e4f0001");
+    private static final FileFilter EVENT_FILES = new FileFilter() {
+        @Override
+        public boolean accept(File file) {
+            return file.getName().endsWith(".event");
+        }
+    };
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSession.startServer(null);
+        StandInSession.signIn(server);
+        TaskEventManager.Instance.ensureMessagesDirectory();
+        TaskEventManager.Instance.loadEvents2();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sendsASubmittedEventAndDeletesItsFile() throws Exception {
+        FormTask data = new FormTask();
+        data.setId(SCHEDULED_TASK);
+        data.setFormTypeName("Site Visit");
+        data.setScheduled(true);
+
+        TaskEventManager.Instance.submitEvent("Arrived", new Task(data, null), "<Arrived/>", DataFormat.Xml,
+                DateTime.now());
+
+        assertTrue(StandInSession.waitFor(() -> received("Site Visit.Arrived") != null));
+        ReceivedEvent event = received("Site Visit.Arrived");
+        assertEquals(SCHEDULED_TASK, event.getTaskId());
+        assertEquals("<Arrived/>", event.getContentAsString());
+        assertTrue(StandInSession.waitFor(
+                () -> TaskEventManager.getMessagesDirectory().listFiles(EVENT_FILES).length == 0));
+    }
+
+    @Test
+    public void quarantinesAnEventTheServerRefuses() throws Exception {
+        // A stored event whose data claims to be compressed but is not: the server cannot read it and refuses it
+        File quarantine = new File(TaskEventManager.getMessagesDirectory(), "Quarantine");
+        quarantine.mkdirs();
+        String content = Base64.encodeToString("not compressed".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String json = "{\"EventId\":\"" + UUID.randomUUID() + "\",\"IsCompletionEvent\":false,"
+                + "\"LocalTaskId\":\"" + SCHEDULED_TASK + "\",\"UserName\":\"" + StandInSession.USER + "\","
+                + "\"Message\":{\"MessageName\":\"Site Visit.Refused\",\"SentAt\":\"" + DateTime.now() + "\","
+                + "\"TaskId\":\"" + SCHEDULED_TASK + "\",\"TaskData\":{\"Compressed\":true,\"Content\":\"" + content
+                + "\"}}}";
+        Files.write(new File(quarantine, SCHEDULED_TASK + ".Refused.event").toPath(),
+                json.getBytes(StandardCharsets.UTF_8));
+
+        TaskEventManager.Instance.flush();
+
+        NotificationManager notifications = (NotificationManager) AppContext.getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(StandInSession.waitFor(() -> shadowOf(notifications).getNotification(65283) != null));
+        assertNull(received("Site Visit.Refused"));
+        assertEquals(1, quarantine.listFiles(EVENT_FILES).length);
+        assertNotNull(TaskEvent.load(quarantine.listFiles(EVENT_FILES)[0]));
+    }
+
+    private ReceivedEvent received(String messageName) {
+        for (ReceivedEvent event : server.getState().getEvents()) {
+            if (messageName.equals(event.getMessageName())) {
+                return event;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.Marker: a marker placed on a GoogleMap.
+package com.google.android.gms.maps.model;
+
+public final class Marker
+{
+    /** Called back when the marker is removed from its map. */
+    public interface Owner
+    {
+        void onMarkerRemoved(Marker marker);
+    }
+
+    private final Owner owner;
+    private LatLng position;
+    private final String title;
+    private final String snippet;
+    private final boolean draggable;
+
+    public Marker(Owner owner, MarkerOptions options)
+    {
+        this.owner = owner;
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
+        this.draggable = options.isDraggable();
+    }
+
+    public LatLng getPosition()
+    {
+        return position;
+    }
+
+    public void setPosition(LatLng position)
+    {
+        this.position = position;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public String getSnippet()
+    {
+        return snippet;
+    }
+
+    public boolean isDraggable()
+    {
+        return draggable;
+    }
+
+    public void remove()
+    {
+        owner.onMarkerRemoved(this);
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for ksoap2-android's org.ksoap2.SoapFault: a soap:Fault read from a response.
+package org.ksoap2.repackage;
+
+import java.io.IOException;
+
+import org.kxml2.kdom.Node;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class SoapFault extends IOException {
+    /** faultcode */
+    public String a;
+    /** faultstring */
+    public String b;
+    /** faultactor */
+    public String c;
+    /** detail: a node whose child 0 is the detail element */
+    public org.a.a.a.a d;
+
+    /** Reads the Fault element; leaves the parser on its end tag. */
+    public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
+        parser.require(XmlPullParser.START_TAG, b_2.ENV, "Fault");
+        while (parser.nextTag() == XmlPullParser.START_TAG) {
+            String name = parser.getName();
+            if (name.equals("detail")) {
+                this.d = new org.a.a.a.a();
+                org.a.a.a.a detail = (org.a.a.a.a) this.d.createElement(parser.getNamespace(), name);
+                this.d.addChild(Node.ELEMENT, detail);
+                detail.parse(parser);
+                if (parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equals("Fault")) {
+                    break;
+                }
+            } else {
+                String text = parser.nextText();
+                if (name.equals("faultcode")) {
+                    this.a = text;
+                } else if (name.equals("faultstring")) {
+                    this.b = text;
+                } else if (name.equals("faultactor")) {
+                    this.c = text;
+                }
+            }
+        }
+        parser.require(XmlPullParser.END_TAG, b_2.ENV, "Fault");
+    }
+
+    @Override
+    public String getMessage() {
+        return this.b;
+    }
+
+    @Override
+    public String toString() {
+        return "SoapFault - faultcode: '" + this.a + "' faultstring: '" + this.b + "' faultactor: '" + this.c
+                + "' detail: " + this.d;
+    }
+}
