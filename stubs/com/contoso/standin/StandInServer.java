@@ -96,8 +96,9 @@ public final class StandInServer {
         Thread.currentThread().join();
     }
 
-    // The key and certificate the app's trust store (res/raw/firsttouchkeystore.bks) trusts; the JDK's own
-    // providers are asked for by name, as under Robolectric Conscrypt comes first.
+    // The key and certificate the app's trust store (res/raw/firsttouchkeystore.bks) trusts. The key store and key
+    // manager come from the JDK's own providers; the TLS context from the first provider (under Robolectric that is
+    // Conscrypt, which the app's client side uses too).
     private static SSLContext createSslContext(File dataDirectory) throws IOException {
         try {
             JsonNode settings = new ObjectMapper().readTree(new File(dataDirectory, "server.json"));
@@ -111,7 +112,7 @@ public final class StandInServer {
             }
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             keyManagers.init(keyStore, password);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers.getKeyManagers(), null, null);
             return context;
         } catch (IOException e) {

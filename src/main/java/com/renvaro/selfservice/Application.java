@@ -23,7 +23,7 @@ import com.renvaro.android.app.AppContext;
 import com.renvaro.business.FormRepository;
 import com.renvaro.business.FormsListener;
 import com.renvaro.business.InvalidServiceConfigurationFileException;
-import com.renvaro.business.NotificationController;
+import com.renvaro.business.NotificationManager2;
 import com.renvaro.business.NotificationService;
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.ServiceLocator;
@@ -56,6 +56,7 @@ import com.renvaro.selfservice.resources.ResourceUpdateFilter;
 import com.renvaro.selfservice.tasks.WorkingTaskFactory;
 import com.renvaro.selfservice.centralbeds.R;
 import com.renvaro.services.SslTrustInitialisationException;
+import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.SslTrustSetup;
 import com.renvaro.services.discovery.DiscoveryService;
 import com.renvaro.services.identity.IdentityService;
@@ -88,7 +89,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
     private TaskManager taskManager;
     private WebViewFormulaEvaluator javascriptContext;
-    private net.sourceforge.jeval.a_2 expressionEvaluator;
+    private net.sourceforge.jeval.Evaluator expressionEvaluator;
 
     @Override
 	public void onCreate() {
@@ -126,14 +127,14 @@ public class Application extends AppContext implements ConnectionListener, UserP
         });
 
         FormRepository.initialize(new FormFileLoader());
-        FormRepository.getInstance().setFormSuffix(".form");
+        FormRepository.getInstance().setFormExtension(".form");
         FormRepository.getInstance().addFormName(getString(R.string.registration_form));
         FormRepository.getInstance().addFormName(getString(R.string.forgot_password_form));
         FormRepository.getInstance().refresh();
 
         ScriptHost scriptHost = new ScriptHost(this, getResolver(), getScriptSource(), getScriptOptions());
         javascriptContext = new WebViewFormulaEvaluator(scriptHost);
-        expressionEvaluator = new net.sourceforge.jeval.a_2();
+        expressionEvaluator = new net.sourceforge.jeval.Evaluator();
 
         initialiseServices();
 
@@ -149,12 +150,12 @@ public class Application extends AppContext implements ConnectionListener, UserP
 
         AppLog.log("Application", LogLevel.Trace, "Turning on ignore no credentials on start");
         RemoteConnectionState.getInstance().setIgnoreCredentials(true);
-        Settings.getInstance().addListener(new AutoLogOutSettingsProvider(this));
+        Settings.getInstance().setPolicy(new AutoLogOutSettingsProvider(this));
 
         CredentialsManager.getInstance().addStateListener((FormsListener) this);
 
         FormRepository.initialize(new FormFileLoader());
-        FormRepository.getInstance().setFormSuffix(".form");
+        FormRepository.getInstance().setFormExtension(".form");
         FormRepository.getInstance().addFormName("Registration");
         FormRepository.getInstance().addFormName("Forgot Password");
         FormRepository.getInstance().refresh();
@@ -180,9 +181,9 @@ public class Application extends AppContext implements ConnectionListener, UserP
     }
 
     @Override
-	public void onServiceConnectionEvent(Event<ConnectionStatus> event) {
+	public void onStateChanged(Event<ConnectionStatus> event) {
 		Object source = event.getSource();
-		ConnectionStatus status = event.getStatus();
+		ConnectionStatus status = event.getValue();
 		if (source == referenceUpdateConnection) {
             Thread thread = new Thread("RefDataUpdateInitiator") {
                 public void run() {
@@ -225,7 +226,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
                 TaskEventManager.Instance.setUserId(getString(R.string.task_quarantined));
                 bindInternalServices();
                 FormulaRunner.initialise(javascriptContext);
-                ExpressionEvaluator.initialise(expressionEvaluator);
+                ExpressionEvaluator.setEvaluator(expressionEvaluator);
                 TaskEventManager.Instance.setUserId(getString(R.string.task_quarantined));
 
                 if (TaskEventManager.Instance.getPendingCount() > 0) {
@@ -246,7 +247,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
 
                     TaskEventManager.Instance.ensureMessagesDirectory();
 
-                    TaskEventManager.Instance.loadEvents();
+                    TaskEventManager.Instance.loadEvents2();
                 } catch (CouldNotCreateDirectoryStructureException ex) {
                     AppLog.log(LogLevel.Error, ex, "*** Unable to create TaskManager directories ***");
                 }
@@ -279,13 +280,13 @@ public class Application extends AppContext implements ConnectionListener, UserP
                     }
                 }
 
-                NotificationController.init(Application.this);
+                NotificationManager2.init(Application.this);
 
                 RefDataUpdater.register();
                 UserPropertiesHandler.register();
                 RequestLogger.register();
                 MessageSync.register();
-                NotificationController.getInstance().start();
+                NotificationManager2.getInstance().start2();
                 startService(new Intent(Application.this, NotificationService.class));
 
                 initialised = true;
@@ -297,6 +298,13 @@ public class Application extends AppContext implements ConnectionListener, UserP
     }
 
     /**
+     * Loads the form definitions deployed to the resources directory into the form repository.
+     */
+    private void loadFormFiles() {
+        FormRepository.getInstance().refresh();
+    }
+
+    /**
 	 * Get the app data directory.
 	 *
 	 * @return The directory used to store app data. Null if context is not
@@ -304,7 +312,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
 	 */
     private static File dataDir;
 
-    public static File getDataDir() {
+    public static File getDataDirectory() {
         if (dataDir == null && appContext != null) {
             dataDir = resolveDataDir(appContext);
         }
@@ -345,7 +353,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
     }
 
     public String getLastUserName() {
-        return Settings.getInstance().getString("LastUserName");
+        return Settings.getInstance().getString2("LastUserName");
     }
 
     public String getLastUserDisplayName() {
@@ -483,7 +491,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
 
     public TaskManager getTaskManager() { return taskManager; }
 
-    public IdentityService createIdentityService(String username, String password) throws MalformedURLException {
+    public IdentityService createIdentityService(String username, String password) throws MalformedURLException, ServiceFaultException {
 
         DiscoveryService discoverService = new DiscoveryService(new URL(getString(R.string.discovery_service_url)), false);
         URL identityServiceUrl = new URL(discoverService.getServiceAddress("Identity"));
@@ -742,7 +750,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
         }
 
         String itemKey = getResources().getString(R.string.pref_key_security_autoLogoutEnabled);
-        if (!Settings.getInstance().getBoolean(itemKey, false)) {
+        if (!Settings.getInstance().getBoolean2(itemKey, false)) {
             AppLog.log(LogLevel.Trace, "Considering password expiry: aborting because feature disabled");
             applyCheck = false;
         }
@@ -752,9 +760,9 @@ public class Application extends AppContext implements ConnectionListener, UserP
             resetInactivityTimer(false);
         }
         else {
-            long lastSessionStart = Settings.getInstance().getLong("LastLackOfActivities", -1L);
+            long lastSessionStart = Settings.getInstance().getLong2("LastLackOfActivities", -1L);
             itemKey = getResources().getString(R.string.pref_key_security_autoLogoutPeriod);
-            int threshold = Settings.getInstance().getInt(itemKey, -1);
+            int threshold = Settings.getInstance().getInt2(itemKey, -1);
             boolean promptRequired = false;
 
             if (lastSessionStart != -1L) {
@@ -803,7 +811,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
     }
 
     public void resetInactivityTimer(boolean lock) {
-        long lastInactive = Settings.getInstance().getLong("LastLackOfActivities", -1L);
+        long lastInactive = Settings.getInstance().getLong2("LastLackOfActivities", -1L);
 
         long now = java.lang.System.currentTimeMillis();
 

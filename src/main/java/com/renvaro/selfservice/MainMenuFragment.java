@@ -59,8 +59,8 @@ public class MainMenuFragment extends Fragment implements OnClickListener, Forms
 
 			@Override
 			public void onReady() {
-				Application.getReferenceUpdateService().addListener((ReferenceUpdateListener)MainMenuFragment.this);
-				Application.getReferenceUpdateService().addListener((ResultListener)MainMenuFragment.this);
+				Application.getReferenceUpdateService().addCompletionListener((ReferenceUpdateListener)MainMenuFragment.this);
+				Application.getReferenceUpdateService().addUpdateListener((ResultListener)MainMenuFragment.this);
 			}
 
 			@Override
@@ -73,8 +73,8 @@ public class MainMenuFragment extends Fragment implements OnClickListener, Forms
 	public void onDestroy() { 
 		
 		Application app = (Application)Application.getInstance();
-		Application.getReferenceUpdateService().removeListener((ReferenceUpdateListener)this);
-		Application.getReferenceUpdateService().removeListener((ResultListener)this);
+		Application.getReferenceUpdateService().removeCompletionListener((ReferenceUpdateListener)this);
+		Application.getReferenceUpdateService().removeUpdateListener((ResultListener)this);
 		FormRepository.getInstance().removeListener(this);
 		
 		synchronized(dialogLock) {

@@ -170,7 +170,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 				Application application = (Application) Application
 						.getInstance();
 
-				if (!application.getJavascriptContext().isReady()) {
+				if (!application.getJavascriptContext().waitForReady()) {
 					throw new IllegalStateException(
 							"Javascript evaluator is not ready");
 				}
@@ -185,7 +185,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 						: null;
 
 				for (TaskRecord existingTask : application.getTaskManager()
-						.getTasks()) {
+						.getAllTasks()) {
 					if (existingTask.getFormName() != null
 							&& existingTask.getFormName().equals(formName)) {
 						AppLog.log(LogLevel.Information,
@@ -203,7 +203,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 				}
 
 				if (task == null) {
-					task = application.getTaskManager().createTask(
+					task = application.getTaskManager().createTaskFromJson(
 							FormRepository.getInstance()
 									.getFormByName(formName).getId(),
 							initialData);
@@ -258,7 +258,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 		protected void showLoadResult(Boolean loaded) {
 			try {
 				if (loaded) {
-					navigator.displayFirstPage();
+					navigator.start();
 
 					AppLog.log(LogLevel.Information,
 							"displayFirstPage() executed");

@@ -39,8 +39,9 @@ public class LogUploaderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        StandInApp.release();
     }
 
     @Test

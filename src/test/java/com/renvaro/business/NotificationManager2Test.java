@@ -49,9 +49,10 @@ public class NotificationManager2Test {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         NotificationManager2.getInstance().stop();
         server.stop();
+        StandInApp.release();
     }
 
     @Test

@@ -39,7 +39,7 @@ final class CannedSoapServer {
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keyManagers.init(keyStore, "standin".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
 
         this.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

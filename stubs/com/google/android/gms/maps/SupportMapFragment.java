@@ -45,6 +45,8 @@ public class SupportMapFragment extends Fragment
             super(context);
             markerPaint.setColor(Color.RED);
             setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
+            // like a real map view, it takes the touches that land on it
+            setClickable(true);
         }
 
         @Override

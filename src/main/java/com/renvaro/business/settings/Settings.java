@@ -167,7 +167,7 @@ public class Settings {
         if ((ignoreProvisioning == true) ||
                 (!isProvisioned(name))) {
 
-            String existingValue = getPrefs().getString(name, null);
+            String existingValue = java.util.Objects.toString(getPrefs().getAll().get(name), null);
 
             if (existingValue == null && value != null ||
                     existingValue != null && !existingValue.equals(value)) {

@@ -128,6 +128,7 @@ public class DataTreeControl extends LabelControl implements TreeItemSelectedLis
     public void onTreeItemSelected(DataTreeItem selectedItem)
     {
         updateSelection(selectedItem);
+        notifyValueChanged();
     }
 
     private void updateSelection(DataTreeItem selectedItem)

@@ -130,27 +130,27 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
       
       int depth = schedule.getDepth();
   
-      StringFormItem level1Field = (StringFormItem)ig.findFormItem(prefixedName("Level1", prefix));
-      StringFormItem level2Field = (StringFormItem)ig.findFormItem(prefixedName("Level2", prefix));
-      StringFormItem level3Field = (StringFormItem)ig.findFormItem(prefixedName("Level3", prefix));
-      StringFormItem level4Field = (StringFormItem)ig.findFormItem(prefixedName("Level4", prefix));
-      StringFormItem level5Field = (StringFormItem)ig.findFormItem(prefixedName("Level5", prefix));
-      StringFormItem locationField = (StringFormItem)ig.findFormItem(prefixedName("Location", prefix));
-      StringFormItem level1ImageFileField = (StringFormItem)ig.findFormItem(prefixedName("Level1ImageFile", prefix));
-      StringFormItem level2ImageFileField = (StringFormItem)ig.findFormItem(prefixedName("Level2ImageFile", prefix));
-      StringFormItem level3ImageFileField = (StringFormItem)ig.findFormItem(prefixedName("Level3ImageFile", prefix));
-      StringFormItem level4ImageFileField = (StringFormItem)ig.findFormItem(prefixedName("Level4ImageFile", prefix));
-      StringFormItem level5ImageFileField = (StringFormItem)ig.findFormItem(prefixedName("Level5ImageFile", prefix));
-      StringFormItem raiseRepairField = (StringFormItem)ig.findFormItem(prefixedName("RaiseRepair", prefix));
-      StringFormItem raiseInspectionField = (StringFormItem)ig.findFormItem(prefixedName("RaiseInspection", prefix));
-      StringFormItem raiseEnquiryField = (StringFormItem)ig.findFormItem(prefixedName("RaiseEnquiry", prefix));
-      StringFormItem tradeField = (StringFormItem)ig.findFormItem(prefixedName("Trade", prefix));
-      StringFormItem sorField = (StringFormItem)ig.findFormItem(prefixedName("SOR", prefix));
-      StringFormItem descriptionField = (StringFormItem)ig.findFormItem(prefixedName("Description", prefix));
-      StringFormItem contractField = (StringFormItem)ig.findFormItem(prefixedName("Contract", prefix));
-      StringFormItem priorityField = (StringFormItem)ig.findFormItem(prefixedName("Priority", prefix));
-      StringFormItem locationRequiredField = (StringFormItem)ig.findFormItem(prefixedName("LocationRequired", prefix));
-      StringFormItem locationDataListField = (StringFormItem)ig.findFormItem(prefixedName("LocationDataList", prefix));
+      StringFormItem level1Field = (StringFormItem)ig.getFormItem(prefixedName("Level1", prefix));
+      StringFormItem level2Field = (StringFormItem)ig.getFormItem(prefixedName("Level2", prefix));
+      StringFormItem level3Field = (StringFormItem)ig.getFormItem(prefixedName("Level3", prefix));
+      StringFormItem level4Field = (StringFormItem)ig.getFormItem(prefixedName("Level4", prefix));
+      StringFormItem level5Field = (StringFormItem)ig.getFormItem(prefixedName("Level5", prefix));
+      StringFormItem locationField = (StringFormItem)ig.getFormItem(prefixedName("Location", prefix));
+      StringFormItem level1ImageFileField = (StringFormItem)ig.getFormItem(prefixedName("Level1ImageFile", prefix));
+      StringFormItem level2ImageFileField = (StringFormItem)ig.getFormItem(prefixedName("Level2ImageFile", prefix));
+      StringFormItem level3ImageFileField = (StringFormItem)ig.getFormItem(prefixedName("Level3ImageFile", prefix));
+      StringFormItem level4ImageFileField = (StringFormItem)ig.getFormItem(prefixedName("Level4ImageFile", prefix));
+      StringFormItem level5ImageFileField = (StringFormItem)ig.getFormItem(prefixedName("Level5ImageFile", prefix));
+      StringFormItem raiseRepairField = (StringFormItem)ig.getFormItem(prefixedName("RaiseRepair", prefix));
+      StringFormItem raiseInspectionField = (StringFormItem)ig.getFormItem(prefixedName("RaiseInspection", prefix));
+      StringFormItem raiseEnquiryField = (StringFormItem)ig.getFormItem(prefixedName("RaiseEnquiry", prefix));
+      StringFormItem tradeField = (StringFormItem)ig.getFormItem(prefixedName("Trade", prefix));
+      StringFormItem sorField = (StringFormItem)ig.getFormItem(prefixedName("SOR", prefix));
+      StringFormItem descriptionField = (StringFormItem)ig.getFormItem(prefixedName("Description", prefix));
+      StringFormItem contractField = (StringFormItem)ig.getFormItem(prefixedName("Contract", prefix));
+      StringFormItem priorityField = (StringFormItem)ig.getFormItem(prefixedName("Priority", prefix));
+      StringFormItem locationRequiredField = (StringFormItem)ig.getFormItem(prefixedName("LocationRequired", prefix));
+      StringFormItem locationDataListField = (StringFormItem)ig.getFormItem(prefixedName("LocationDataList", prefix));
   
       if ((level1Field != null) && (depth >= 1))
         level1Field.setValue(schedule.getLevel1());
@@ -201,12 +201,12 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
       
       String prefix = super.getGroupItemPrefix() ;
       
-      StringFormItem level1 = (StringFormItem)ig.findFormItem(prefixedName("Level1", prefix));
-      StringFormItem level2 = (StringFormItem)ig.findFormItem(prefixedName("Level2", prefix));
-      StringFormItem level3 = (StringFormItem)ig.findFormItem(prefixedName("Level3", prefix));
-      StringFormItem level4 = (StringFormItem)ig.findFormItem(prefixedName("Level4", prefix));
-      StringFormItem level5 = (StringFormItem)ig.findFormItem(prefixedName("Level5", prefix));
-      StringFormItem location = (StringFormItem)ig.findFormItem(prefixedName("Location", prefix));
+      StringFormItem level1 = (StringFormItem)ig.getFormItem(prefixedName("Level1", prefix));
+      StringFormItem level2 = (StringFormItem)ig.getFormItem(prefixedName("Level2", prefix));
+      StringFormItem level3 = (StringFormItem)ig.getFormItem(prefixedName("Level3", prefix));
+      StringFormItem level4 = (StringFormItem)ig.getFormItem(prefixedName("Level4", prefix));
+      StringFormItem level5 = (StringFormItem)ig.getFormItem(prefixedName("Level5", prefix));
+      StringFormItem location = (StringFormItem)ig.getFormItem(prefixedName("Location", prefix));
       
       c.setValue(location, level1, level2, level3, level4, level5);
     }

@@ -347,7 +347,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                     synchronized (lock){
                         progressDialog = dialog;
                         pendingRequest = TaskEventManager.Instance.submitEventAsync(requestItem.getMessageName(),
-                            requestItem.getDataContainer().getTaskId(),
+                            requestItem.getDataContainer().getBusinessContainer(),
                             requestItem.getFormData(),
                             DataFormat.Xml, sentAt, callback);
                     }

@@ -143,7 +143,7 @@ public class FormNavigator implements
             navigation = navigationHistory.getNavigation();
         }
 
-        group.attachItemGroup(itemGroup);
+        group.applyChange(itemGroup);
 
         final boolean childReadOnly = readOnly || !itemGroup.isAllowEdit();
 
@@ -659,7 +659,7 @@ public class FormNavigator implements
 
     private void finishStructure() {
         if (formStructure instanceof FormGroup) {
-            ((FormGroup) formStructure).finish();
+            ((FormGroup) formStructure).commitChanges();
         }
     }
 

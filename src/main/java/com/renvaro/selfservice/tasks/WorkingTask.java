@@ -81,7 +81,7 @@ public class WorkingTask extends Task {
   protected void persist(boolean reassign) throws IOException {
     if (dataContainer != null) {
       AppLog.log(LogLevel.Trace, "WorkingTask: Saving data for task " + getId().toString());
-      getTaskData().writeDataItems(dataContainer.toXml(), true);
+      getTaskData().readDataItems(dataContainer.toXml(), true);
     }
 
     super.persist(reassign);

@@ -22,10 +22,6 @@ public class NotificationInfo extends ServiceType {
 		return notificationId;
 	}
 
-	public UUID getId() {
-		return getNotificationId();
-	}
-
 	public String getType() {
 		return type;
 	}

@@ -4,6 +4,7 @@ import com.renvaro.services.RequestEnvelope;
 import com.renvaro.services.ServiceCall;
 import com.renvaro.services.SoapClientBase;
 
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +52,7 @@ public class NotificationService2 extends SoapClientBase {
 		invoke(envelope, soapAction);
 	}
 
-	public NotificationWaitResult waitForNotification(int secondsToWait) {
+	public NotificationWaitResult waitForNotification(int secondsToWait) throws SocketTimeoutException {
 		WaitForNotificationRequest request = new WaitForNotificationRequest(
 				secondsToWait);
 

@@ -33,8 +33,9 @@ public class LoginManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        StandInApp.release();
     }
 
     @Test

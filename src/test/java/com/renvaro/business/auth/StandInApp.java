@@ -30,7 +30,7 @@ public final class StandInApp {
 
     public static void configure(StandInServer server) throws Exception {
         Context context = AppContext.getContext();
-        Settings.init();
+        release();
         CredentialsManager.init(new AuthConfig() {
             @Override
             public String a() {
@@ -52,13 +52,20 @@ public final class StandInApp {
                 return null;
             }
         });
-        clear(RemoteConnectionState.class, "instance", null);
-        clear(MessageManager.class, "messagesDir", null);
-        clear(MessageManager.class, "messagesById", MessageManager.Instance);
         RemoteConnectionState.getInstance().addListener(CommsScheduler.Instance);
         ServiceLocator.Instance.onChanged(null);
         SslTrustSetup.initialise(context);
         DiscoveryServices.useServiceUrl("Environment", server.getDiscoveryUrl());
+    }
+
+    /**
+     * Drops the singletons holding this test's application, so that the next test makes its own.
+     */
+    public static void release() throws Exception {
+        Settings.init();
+        clear(RemoteConnectionState.class, "instance", null);
+        clear(MessageManager.class, "messagesDir", null);
+        clear(MessageManager.class, "messagesById", MessageManager.Instance);
     }
 
     private static void clear(Class<?> type, String field, Object target) throws Exception {

@@ -39,8 +39,9 @@ public class MessageManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        StandInApp.release();
     }
 
     @Test

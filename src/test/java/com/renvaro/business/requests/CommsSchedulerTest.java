@@ -45,8 +45,9 @@ public class CommsSchedulerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        StandInApp.release();
     }
 
     private void setNetwork(NetworkInfo network) {

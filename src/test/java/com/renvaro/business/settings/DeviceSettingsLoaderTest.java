@@ -28,8 +28,9 @@ public class DeviceSettingsLoaderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        StandInApp.release();
     }
 
     @Test

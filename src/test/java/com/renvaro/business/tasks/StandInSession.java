@@ -5,11 +5,13 @@ import android.content.Context;
 import com.contoso.standin.StandInServer;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.AuthResult;
+import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.auth.AuthConfig;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.auth.LoginManager;
 import com.renvaro.business.settings.DiscoveryServices;
+import com.renvaro.logging.ResourceFileManager;
 import com.renvaro.services.SslTrustSetup;
 
 import java.io.File;
@@ -92,6 +94,7 @@ public final class StandInSession {
         SslTrustSetup.initialise(context);
         DiscoveryServices.useServiceUrl("Environment", server.getDiscoveryUrl());
         TaskManager.createDirectories();
+        ResourceFileManager.createDirectories();
 
         AuthResult result = LoginManager.login(context, USER, PASSWORD, false);
         if (!result.isSuccessful()) {
@@ -111,6 +114,9 @@ public final class StandInSession {
         });
         opened.await(30, TimeUnit.SECONDS);
         CredentialsManager.getInstance().setCredentials(session, true);
+        // As the app does at start; the connection state is a singleton that outlives each test's sign-in
+        RemoteConnectionState.getInstance().setIgnoreCredentials(true);
+        RemoteConnectionState.getInstance().clearErrors();
         return session;
     }
 

@@ -1,7 +1,6 @@
 package com.renvaro.business.tasks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,16 +79,18 @@ public class TaskEventManagerTest {
     @Test
     public void quarantinesAnEventTheServerRefuses() throws Exception {
         // A stored event whose data claims to be compressed but is not: the server cannot read it and refuses it
+        UUID task = UUID.randomUUID();
         File quarantine = new File(TaskEventManager.getMessagesDirectory(), "Quarantine");
         quarantine.mkdirs();
         String content = Base64.encodeToString("not compressed".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String json = "{\"EventId\":\"" + UUID.randomUUID() + "\",\"IsCompletionEvent\":false,"
-                + "\"LocalTaskId\":\"" + SCHEDULED_TASK + "\",\"UserName\":\"" + StandInSession.USER + "\","
+                + "\"LocalTaskId\":\"" + task + "\",\"UserName\":\"" + StandInSession.USER + "\","
                 + "\"Message\":{\"MessageName\":\"Site Visit.Refused\",\"SentAt\":\"" + DateTime.now() + "\","
-                + "\"TaskId\":\"" + SCHEDULED_TASK + "\",\"TaskData\":{\"Compressed\":true,\"Content\":\"" + content
+                + "\"TaskId\":\"" + task + "\",\"TaskData\":{\"Compressed\":true,\"Content\":\"" + content
                 + "\"}}}";
-        Files.write(new File(quarantine, SCHEDULED_TASK + ".Refused.event").toPath(),
-                json.getBytes(StandardCharsets.UTF_8));
+        // Named as the app names event files: task id, message name without dots, "event"
+        File stored = new File(quarantine, task + ".Site VisitRefused.event");
+        Files.write(stored.toPath(), json.getBytes(StandardCharsets.UTF_8));
 
         TaskEventManager.Instance.flush();
 
@@ -97,8 +98,8 @@ public class TaskEventManagerTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(StandInSession.waitFor(() -> shadowOf(notifications).getNotification(65283) != null));
         assertNull(received("Site Visit.Refused"));
-        assertEquals(1, quarantine.listFiles(EVENT_FILES).length);
-        assertNotNull(TaskEvent.load(quarantine.listFiles(EVENT_FILES)[0]));
+        assertTrue(stored.exists());
+        assertEquals(task, TaskEvent.load(stored).getLocalTaskId());
     }
 
     private ReceivedEvent received(String messageName) {

@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class TestFormHostFragment extends Fragment implements NavigationView
 {
-    final List<NavigationEvent> endEvents = new ArrayList<NavigationEvent>();
-    final List<StartEvent> startEvents = new ArrayList<StartEvent>();
-    Intent startedIntent;
-    LinearLayout taskLayout;
+    public final List<NavigationEvent> endEvents = new ArrayList<NavigationEvent>();
+    public final List<StartEvent> startEvents = new ArrayList<StartEvent>();
+    public Intent startedIntent;
+    public LinearLayout taskLayout;
     private SwitchableScrollView scrollView;
 
     @Override

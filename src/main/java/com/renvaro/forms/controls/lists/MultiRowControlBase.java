@@ -34,7 +34,6 @@ public abstract class MultiRowControlBase extends LabelControl
     private final List<CompoundButton> buttons = new ArrayList<CompoundButton>();
     private List<String> itemColours = new ArrayList<String>();
     private boolean multiSelect;
-    private boolean startOnNewLine = true;
     private int columnCount = 1;
     private boolean usingPushButtons;
     private boolean largeButtons;
@@ -85,7 +84,6 @@ public abstract class MultiRowControlBase extends LabelControl
 
     public void setStartOnNewLine(boolean startOnNewLine)
     {
-        this.startOnNewLine = startOnNewLine;
         container.setOrientation(startOnNewLine ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
     }
 

@@ -1,0 +1,112 @@
+package com.renvaro.forms.structure;
+
+import android.app.Activity;
+
+import com.renvaro.android.app.AppContext;
+import com.renvaro.business.forms.Attachment;
+import com.renvaro.business.forms.FormDescriptor;
+import com.renvaro.business.forms.FormSource;
+import com.renvaro.forms.formula.FormulaRunner;
+
+import org.w3c.dom.Element;
+
+import java.io.InputStream;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * The sample form definition (src/test/resources/forms/site-visit.xml) and what the form tests need around it.
+ */
+public final class TestForms {
+
+    private TestForms() {
+    }
+
+    /** The app's AppContext base without the app's start-up (services, login). */
+    public static class App extends AppContext {
+        @Override
+        public Class<?> getMainActivityClass() {
+            return Activity.class;
+        }
+
+        @Override
+        public String getImagesFolderName() {
+            return "images";
+        }
+
+        @Override
+        public int getIconResource() {
+            return 0;
+        }
+    }
+
+    /** Loads the sample definition (its branches, with their elements, load when first asked for). */
+    public static FormDefinition siteVisit() throws Exception {
+        FormDefinition form = new FormDefinition();
+        try (InputStream in = TestForms.class.getResourceAsStream("/forms/site-visit.xml")) {
+            form.load(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
+        }
+        return form;
+    }
+
+    /** The task holding a form's data: only its form definition is read. */
+    public static FormSource source(final FormDefinition form) {
+        return new FormSource() {
+            @Override
+            public Attachment getAttachment(int id) {
+                return null;
+            }
+
+            @Override
+            public FormDescriptor getDescriptor() {
+                return form;
+            }
+
+            @Override
+            public UUID getId() {
+                return form.getId();
+            }
+
+            @Override
+            public String getName() {
+                return form.getName();
+            }
+
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+
+            @Override
+            public Attachment parseAttachment(byte[] content) {
+                return null;
+            }
+
+            @Override
+            public void setVersion(int value) {
+            }
+
+            @Override
+            public Element updateXml(Element element) {
+                return element;
+            }
+        };
+    }
+
+    /** A script engine that answers every calculation with "no value", for tests not about calculations. */
+    public static void useNoScriptEngine() {
+        FormulaRunner.initialise((context, script, fullSync, callback) ->
+                new Thread(() -> callback.onResult(null)).start());
+    }
+
+    /** An empty task data element. */
+    public static Element noData() throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("DataItems");
+    }
+}

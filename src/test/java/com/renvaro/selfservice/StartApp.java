@@ -1,0 +1,70 @@
+package com.renvaro.selfservice;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.contoso.standin.StandInServer;
+import com.renvaro.selfservice.centralbeds.R;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the app in its host, Robolectric: the stand-in server on the port of the app's discovery_service_url,
+ * the Application from the manifest, then the launcher activity; prints the visible text of the screen it shows.
+ * Given a user name and password, it signs in on that screen and prints the screen it goes on to.
+ *
+ * mvn -q test-compile exec:java -Dexec.mainClass=com.renvaro.selfservice.StartApp -Dexec.classpathScope=test [-Dexec.arguments=alice,Alice-Passw0rd]
+ */
+public class StartApp {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (args.length == 2) {
+            System.setProperty("startapp.user", args[0]);
+            System.setProperty("startapp.password", args[1]);
+        }
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = ShadowServiceHost.class)
+    public static class Session {
+
+        @Test
+        public void run() throws Exception {
+            StandInServer server = AppDriver.startServer();
+            try {
+                Activity screen = AppDriver.launch();
+                print(screen);
+                String user = System.getProperty("startapp.user");
+                if (user != null && screen instanceof LoginActivity) {
+                    ((EditText) screen.findViewById(R.id.login_user_name)).setText(user);
+                    ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("startapp.password"));
+                    screen.findViewById(R.id.login_button).performClick();
+                    final Activity next = AppDriver.next(screen);
+                    if (next instanceof MainActivity) {
+                        AppDriver.waitFor(() -> !AppDriver.visibleText(next).contains(next.getString(R.string.app_loading)));
+                    }
+                    print(next);
+                }
+            } finally {
+                server.stop();
+            }
+        }
+
+        private static void print(Activity screen) {
+            System.out.println("== " + screen.getClass().getSimpleName() + " ==");
+            System.out.print(AppDriver.visibleText(screen));
+        }
+    }
+}
