@@ -1,12 +1,12 @@
 package com.renvaro.business;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.contoso.standin.StandInServer;
-import com.renvaro.business.auth.StandInApp;
-import com.renvaro.business.tasks.BusinessTestApplication;
+import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.logging.AppLog;
 
@@ -27,21 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class LogUploaderTest {
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         server = StandInSession.startServer(null);
-        StandInApp.configure(server);
-        StandInApp.signIn("alice", "Alice-Passw0rd");
+        StandInSession.configure(server);
+        StandInSession.signIn("alice", "Alice-Passw0rd");
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        StandInApp.release();
+        StandInSession.release();
     }
 
     @Test

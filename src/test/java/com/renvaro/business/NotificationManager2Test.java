@@ -1,5 +1,6 @@
 package com.renvaro.business;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,8 @@ import android.content.Context;
 
 import com.contoso.standin.StandInServer;
 import com.renvaro.android.app.AppContext;
-import com.renvaro.business.auth.StandInApp;
+import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.business.messaging.MessageManager;
-import com.renvaro.business.tasks.BusinessTestApplication;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.services.notification.NotificationInfo;
 
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class NotificationManager2Test {
     private StandInServer server;
 
@@ -43,8 +43,8 @@ public class NotificationManager2Test {
     @Before
     public void setUp() throws Exception {
         server = StandInSession.startServer(null);
-        StandInApp.configure(server);
-        StandInApp.signIn("alice", "Alice-Passw0rd");
+        StandInSession.configure(server);
+        StandInSession.signIn("alice", "Alice-Passw0rd");
         NotificationManager2.init(AppContext.getContext());
     }
 
@@ -52,7 +52,7 @@ public class NotificationManager2Test {
     public void tearDown() throws Exception {
         NotificationManager2.getInstance().stop();
         server.stop();
-        StandInApp.release();
+        StandInSession.release();
     }
 
     @Test
@@ -64,7 +64,7 @@ public class NotificationManager2Test {
 
         final ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager)
                 AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE));
-        assertTrue(StandInApp.waitFor(() -> {
+        assertTrue(StandInSession.waitFor(() -> {
             for (Notification n : notifications.getAllNotifications()) {
                 if ("Van keys".equals(n.extras.getString(Notification.EXTRA_TEXT))) {
                     return true;
@@ -72,7 +72,7 @@ public class NotificationManager2Test {
             }
             return false;
         }));
-        assertTrue(StandInApp.waitFor(() -> server.getState().getNotifications().stream()
+        assertTrue(StandInSession.waitFor(() -> server.getState().getNotifications().stream()
                 .noneMatch(n -> n.getType().equals("Message"))));
     }
 }

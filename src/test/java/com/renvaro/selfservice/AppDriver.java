@@ -11,18 +11,15 @@ import android.widget.TextView;
 
 import com.contoso.standin.StandInServer;
 import com.renvaro.android.app.AppContext;
+import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.selfservice.centralbeds.R;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 /**
  * Drives the app as a user does, from its launcher, against the stand-in server: the server listens on the port
@@ -43,18 +40,7 @@ public final class AppDriver {
         Matcher url = Pattern.compile("https://[^:/]+:([0-9]+)/").matcher(
                 AppContext.getContext().getString(R.string.discovery_service_url));
         url.find();
-        Path data = Files.createTempDirectory("standin");
-        Path from = new File("stubs/sample-data").toPath();
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path source : (Iterable<Path>) paths::iterator) {
-                Path target = data.resolve(from.relativize(source).toString());
-                if (Files.isDirectory(source)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        Path data = StandInSession.prepareData(null);
         return StandInServer.start(data.toFile(), Integer.parseInt(url.group(1)));
     }
 

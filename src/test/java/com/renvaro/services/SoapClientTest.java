@@ -1,5 +1,6 @@
 package com.renvaro.services;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
  * response read back into the classes the callers use, and the faults mapped to the exceptions they catch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesTestApplication.class)
+@Config(application = TestApplication.class)
 public class SoapClientTest {
     private static final String TEMPURI = "<%1$s xmlns=\"http://tempuri.org/\">%2$s</%1$s>";
     private static final String TASK_QUEUE = "xmlns:q=\"http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue\"";

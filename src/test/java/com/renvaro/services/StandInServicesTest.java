@@ -1,5 +1,6 @@
 package com.renvaro.services;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ import org.robolectric.annotation.Config;
  * a free port), found through the app's discovery settings, and checked against the server's state.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServicesTestApplication.class)
+@Config(application = TestApplication.class)
 public class StandInServicesTest {
     private static final UUID TASK_1 = UUID.fromString("5b0f6d0e-8d7c-4a39-9d2e-3c1a7e4f0001");
 

@@ -1,5 +1,6 @@
 package com.renvaro.business.auth;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import com.renvaro.android.app.AppContext;
 import com.renvaro.business.AuthResult;
 import com.renvaro.business.Permissions;
 import com.renvaro.business.ValidationState;
-import com.renvaro.business.tasks.BusinessTestApplication;
 import com.renvaro.business.tasks.StandInSession;
 
 import org.junit.After;
@@ -22,25 +22,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class LoginManagerTest {
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         server = StandInSession.startServer(null);
-        StandInApp.configure(server);
+        StandInSession.configure(server);
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        StandInApp.release();
+        StandInSession.release();
     }
 
     @Test
     public void signInWithTheRightPasswordOpensAValidSessionWithTheUsersData() throws Exception {
-        AuthSession session = StandInApp.signIn("alice", "Alice-Passw0rd");
+        AuthSession session = StandInSession.signIn("alice", "Alice-Passw0rd");
 
         assertEquals(ValidationState.Valid, session.getState());
         assertEquals(ValidationState.Valid, CredentialsManager.getInstance().getCredentialState());
@@ -54,8 +54,8 @@ public class LoginManagerTest {
 
     @Test
     public void afterARestartTheSavedUserIsRestoredWithTheKeyDecryptedFromTheAccountStore() throws Exception {
-        StandInApp.signIn("alice", "Alice-Passw0rd");
-        StandInApp.configure(server);
+        StandInSession.signIn("alice", "Alice-Passw0rd");
+        StandInSession.configure(server);
 
         CredentialsManager.getInstance().restoreCredentials();
 

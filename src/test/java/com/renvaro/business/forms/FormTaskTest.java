@@ -1,9 +1,9 @@
 package com.renvaro.business.forms;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 
 import com.renvaro.business.forms.dataitems.ScalarDataItem;
-import com.renvaro.business.tasks.BusinessTestApplication;
 
 import java.io.File;
 import java.io.StringReader;
@@ -22,7 +22,7 @@ import org.xml.sax.InputSource;
  * A task's form data survives the XML and JSON round trips it goes through when stored and sent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class FormTaskTest {
 
     @Test

@@ -1,13 +1,13 @@
 package com.renvaro.business.messaging;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState;
-import com.renvaro.business.auth.StandInApp;
-import com.renvaro.business.tasks.BusinessTestApplication;
+import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.services.messaging.MessageStatus;
 
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class MessageManagerTest {
     private static final UUID WELCOME = UUID.fromString("c0ffee00-1111-4222-8333-000000000001");
     private static final UUID PARKING = UUID.fromString("c0ffee00-1111-4222-8333-000000000002");
@@ -34,14 +34,14 @@ public class MessageManagerTest {
     @Before
     public void setUp() throws Exception {
         server = StandInSession.startServer(null);
-        StandInApp.configure(server);
-        StandInApp.signIn("alice", "Alice-Passw0rd");
+        StandInSession.configure(server);
+        StandInSession.signIn("alice", "Alice-Passw0rd");
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        StandInApp.release();
+        StandInSession.release();
     }
 
     @Test
@@ -50,7 +50,7 @@ public class MessageManagerTest {
 
         manager.sync();
 
-        assertTrue(StandInApp.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Received));
+        assertTrue(StandInSession.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Received));
         Message welcome = manager.getMessage(WELCOME);
         assertEquals("Dispatch", welcome.getFrom());
         assertEquals("Welcome", welcome.getSubject());
@@ -60,7 +60,7 @@ public class MessageManagerTest {
 
         manager.markAsRead(WELCOME);
 
-        assertTrue(StandInApp.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Read));
+        assertTrue(StandInSession.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Read));
         assertEquals(MessageStatus.Read, manager.getMessage(WELCOME).getStatus());
         assertEquals(0, manager.getUnreadCount());
     }
@@ -68,7 +68,7 @@ public class MessageManagerTest {
     @Test
     public void messagesAreSavedEncryptedAndReadBack() throws Exception {
         MessageManager.Instance.sync();
-        assertTrue(StandInApp.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Received));
+        assertTrue(StandInSession.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Received));
 
         File file = new File(MessageManager.getMessagesDir(), WELCOME + ".message");
         Message loaded = new Message(file);

@@ -1,5 +1,6 @@
 package com.renvaro.business.referenceupdate;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState;
-import com.renvaro.business.tasks.BusinessTestApplication;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.exceptions.InvalidDataException;
 import com.renvaro.logging.ResourceFileManager;
@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
  * Reference data updates: the server's files are downloaded, verified and deployed by an instruction file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class ReferenceUpdateServiceTest {
     private StandInServer server;
 

@@ -1,5 +1,6 @@
 package com.renvaro.business.requests;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,7 @@ import com.contoso.standin.StandInState;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.ConnectionState;
 import com.renvaro.business.RemoteConnectionState;
-import com.renvaro.business.auth.StandInApp;
-import com.renvaro.business.tasks.BusinessTestApplication;
+import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.business.tasks.StandInSession;
 
 import java.util.UUID;
@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class CommsSchedulerTest {
     private static final UUID WELCOME = UUID.fromString("c0ffee00-1111-4222-8333-000000000001");
 
@@ -40,14 +40,14 @@ public class CommsSchedulerTest {
     @Before
     public void setUp() throws Exception {
         server = StandInSession.startServer(null);
-        StandInApp.configure(server);
-        StandInApp.signIn("alice", "Alice-Passw0rd");
+        StandInSession.configure(server);
+        StandInSession.signIn("alice", "Alice-Passw0rd");
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        StandInApp.release();
+        StandInSession.release();
     }
 
     private void setNetwork(NetworkInfo network) {
@@ -70,7 +70,7 @@ public class CommsSchedulerTest {
             }
         });
         sender.start();
-        assertTrue(StandInApp.waitFor(() -> sender.getState() == Thread.State.WAITING));
+        assertTrue(StandInSession.waitFor(() -> sender.getState() == Thread.State.WAITING));
         assertFalse(request.isCompleted());
         assertEquals(StandInState.MessageStatus.Created, server.getState().getMessage(WELCOME).getStatus());
 

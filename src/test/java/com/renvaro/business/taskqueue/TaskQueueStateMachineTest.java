@@ -1,5 +1,6 @@
 package com.renvaro.business.taskqueue;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import com.renvaro.business.FormDefinitionLoader;
 import com.renvaro.business.FormRepository;
 import com.renvaro.business.forms.FormDescriptor;
 import com.renvaro.business.forms.exceptions.UnknownFormException;
-import com.renvaro.business.tasks.BusinessTestApplication;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.business.tasks.TaskEventManager;
 import com.renvaro.business.tasks.TaskManager;
@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
  * Task queue sync: the server's new tasks are identified, downloaded, stored and acknowledged.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class TaskQueueStateMachineTest {
     private StandInServer server;
 

@@ -6,6 +6,10 @@ import com.contoso.standin.StandInServer;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.AuthResult;
 import com.renvaro.business.RemoteConnectionState;
+import com.renvaro.business.ServiceLocator;
+import com.renvaro.business.messaging.MessageManager;
+import com.renvaro.business.requests.CommsScheduler;
+import com.renvaro.business.settings.Settings;
 import com.renvaro.business.auth.AuthConfig;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.CredentialsManager;
@@ -15,6 +19,7 @@ import com.renvaro.logging.ResourceFileManager;
 import com.renvaro.services.SslTrustSetup;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,10 +71,13 @@ public final class StandInSession {
     }
 
     /**
-     * Points the app at the server and signs in as alice.
+     * Points the app at the server through its own settings (account type, trust store, discovery URL).
+     * Robolectric gives each test a new application, while the app's singletons live as long as the class
+     * loader, so the ones holding the application are made afresh first.
      */
-    public static AuthSession signIn(StandInServer server) throws Exception {
-        final Context context = AppContext.getContext();
+    public static void configure(StandInServer server) throws Exception {
+        Context context = AppContext.getContext();
+        release();
         CredentialsManager.init(new AuthConfig() {
             @Override
             public String a() {
@@ -91,12 +99,47 @@ public final class StandInSession {
                 return null;
             }
         });
+        RemoteConnectionState.getInstance().addListener(CommsScheduler.Instance);
+        ServiceLocator.Instance.onChanged(null);
         SslTrustSetup.initialise(context);
         DiscoveryServices.useServiceUrl("Environment", server.getDiscoveryUrl());
         TaskManager.createDirectories();
         ResourceFileManager.createDirectories();
+    }
 
-        AuthResult result = LoginManager.login(context, USER, PASSWORD, false);
+    /**
+     * Drops the singletons holding this test's application, so that the next test makes its own.
+     */
+    public static void release() throws Exception {
+        Settings.init();
+        clear(RemoteConnectionState.class, "instance", null);
+        clear(MessageManager.class, "messagesDir", null);
+        clear(MessageManager.class, "messagesById", MessageManager.Instance);
+    }
+
+    private static void clear(Class<?> type, String field, Object target) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, null);
+    }
+
+    /**
+     * Points the app at the server and signs in as alice.
+     */
+    public static AuthSession signIn(StandInServer server) throws Exception {
+        configure(server);
+        AuthSession session = signIn(USER, PASSWORD);
+        // As the app does at start; the connection state is a singleton that outlives each test's sign-in
+        RemoteConnectionState.getInstance().setIgnoreCredentials(true);
+        RemoteConnectionState.getInstance().clearErrors();
+        return session;
+    }
+
+    /**
+     * Signs in the way the sign-in screen does: opens the user's session and makes it the current one.
+     */
+    public static AuthSession signIn(String userName, String password) throws Exception {
+        AuthResult result = LoginManager.login(AppContext.getContext(), userName, password, false);
         if (!result.isSuccessful()) {
             throw new IllegalStateException("Sign-in failed", result.getError());
         }
@@ -114,9 +157,6 @@ public final class StandInSession {
         });
         opened.await(30, TimeUnit.SECONDS);
         CredentialsManager.getInstance().setCredentials(session, true);
-        // As the app does at start; the connection state is a singleton that outlives each test's sign-in
-        RemoteConnectionState.getInstance().setIgnoreCredentials(true);
-        RemoteConnectionState.getInstance().clearErrors();
         return session;
     }
 

@@ -1,5 +1,6 @@
 package com.renvaro.business.tasks;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
  * Task events: stored on the device, sent to the task queue service, quarantined when the server refuses them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class TaskEventManagerTest {
     private static final UUID SCHEDULED_TASK = UUID.fromString("5b0f6d0e-8d7c-4a39-9d2e-3c1a7e4f0001");
     private static final FileFilter EVENT_FILES = new FileFilter() {

@@ -1,5 +1,6 @@
 package com.renvaro.business.tasks;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
  * Task attachments (resources) are downloaded from the task queue service and stored encrypted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class TaskResourceManagerTest {
     private StandInServer server;
 

@@ -1,5 +1,6 @@
 package com.renvaro.forms.controls;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import com.renvaro.forms.formitems.IntegerFormItem;
 import com.renvaro.forms.formitems.MultiOptionListFormItem;
 import com.renvaro.forms.formitems.OptionListFormItem;
 import com.renvaro.forms.formitems.TimeFormItem;
-import com.renvaro.forms.navigation.FormsTestApplication;
 import com.renvaro.forms.navigation.OpenForm;
 import com.renvaro.forms.structure.ItemGroup;
 import com.renvaro.logging.ResourceFileManager;
@@ -54,7 +54,7 @@ import java.util.Arrays;
  * spacer and column break around them), each used the way the user does and read back from the form's items.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FormsTestApplication.class)
+@Config(application = TestApplication.class)
 public class FormControlsTest
 {
     @Test

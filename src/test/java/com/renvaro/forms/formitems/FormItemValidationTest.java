@@ -1,5 +1,6 @@
 package com.renvaro.forms.formitems;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestForms.App.class)
+@Config(application = TestApplication.class)
 public class FormItemValidationTest {
 
     private FormStructureBase items;

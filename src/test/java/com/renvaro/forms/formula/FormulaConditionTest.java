@@ -1,5 +1,6 @@
 package com.renvaro.forms.formula;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 
 import com.renvaro.forms.evaluator.ExpressionEvaluator;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestForms.App.class)
+@Config(application = TestApplication.class)
 public class FormulaConditionTest {
 
     @Test

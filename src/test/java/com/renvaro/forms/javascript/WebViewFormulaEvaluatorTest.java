@@ -1,5 +1,6 @@
 package com.renvaro.forms.javascript;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ import java.lang.reflect.Method;
  * plays the page's part by answering through the JavaScript bridge the evaluator registered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestForms.App.class)
+@Config(application = TestApplication.class)
 public class WebViewFormulaEvaluatorTest {
 
     @Test

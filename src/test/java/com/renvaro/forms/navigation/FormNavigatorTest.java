@@ -1,5 +1,6 @@
 package com.renvaro.forms.navigation;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,7 @@ import java.util.List;
  * XML definition and filled in through its controls, hosted the way TaskFragment hosts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FormsTestApplication.class)
+@Config(application = TestApplication.class)
 public class FormNavigatorTest
 {
     @Test

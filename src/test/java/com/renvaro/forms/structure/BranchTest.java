@@ -1,5 +1,6 @@
 package com.renvaro.forms.structure;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -21,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestForms.App.class)
+@Config(application = TestApplication.class)
 public class BranchTest {
 
     @Test

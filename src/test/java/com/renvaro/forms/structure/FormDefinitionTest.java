@@ -1,5 +1,6 @@
 package com.renvaro.forms.structure;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestForms.App.class)
+@Config(application = TestApplication.class)
 public class FormDefinitionTest {
 
     @Test

@@ -1,8 +1,5 @@
 package com.renvaro.forms.structure;
 
-import android.app.Activity;
-
-import com.renvaro.android.app.AppContext;
 import com.renvaro.business.forms.Attachment;
 import com.renvaro.business.forms.FormDescriptor;
 import com.renvaro.business.forms.FormSource;
@@ -21,24 +18,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public final class TestForms {
 
     private TestForms() {
-    }
-
-    /** The app's AppContext base without the app's start-up (services, login). */
-    public static class App extends AppContext {
-        @Override
-        public Class<?> getMainActivityClass() {
-            return Activity.class;
-        }
-
-        @Override
-        public String getImagesFolderName() {
-            return "images";
-        }
-
-        @Override
-        public int getIconResource() {
-            return 0;
-        }
     }
 
     /** Loads the sample definition (its branches, with their elements, load when first asked for). */

@@ -1,5 +1,6 @@
 package com.renvaro.forms.taskxml;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 
 import com.renvaro.business.forms.FormTask;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestForms.App.class)
+@Config(application = TestApplication.class)
 public class XmlTaskSerializerTest {
 
     @Test

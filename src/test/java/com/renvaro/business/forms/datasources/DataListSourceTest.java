@@ -1,11 +1,11 @@
 package com.renvaro.business.forms.datasources;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.R;
 import com.renvaro.business.forms.NameValuePair;
-import com.renvaro.business.tasks.BusinessTestApplication;
 import com.renvaro.logging.ResourceFileManager;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
  * Data lists are read from the list files deployed among the reference data.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BusinessTestApplication.class)
+@Config(application = TestApplication.class)
 public class DataListSourceTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.renvaro.forms.controls.gmaps;
 
+import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.renvaro.forms.navigation.FormsTestApplication;
 import com.renvaro.resources.R;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
  * wanted, and "Select" returns that place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FormsTestApplication.class)
+@Config(application = TestApplication.class)
 public class SelectLocationActivityTest
 {
     @Test
