@@ -181,6 +181,10 @@ final class Operations {
         if (user == null || !user.getPassword().equals(request.text("password"))) {
             throw new Fault(54004, "The user name or password is not valid");
         }
+        // An expired password no longer signs in (the user's passwordExpiry, as GetPasswordExpiryTime answers it)
+        if (!user.getPasswordExpiry().isEmpty() && new DateTime(user.getPasswordExpiry()).isBeforeNow()) {
+            throw new Fault(54004, "The password has expired");
+        }
         return new SoapWriter().start("t:AuthenticateUserResponse")
                 .value("t:AuthenticateUserResult", this.state.issueToken(user.getUserName())).finish();
     }

@@ -62,7 +62,8 @@ public final class StandInState {
         public Map<String, String> getProperties() { return Collections.unmodifiableMap(this.properties); }
         /** Each permission as {action, displayName, externalName, resource}. */
         public List<String[]> getPermissions() { return Collections.unmodifiableList(this.permissions); }
-        void setPassword(String password) { this.password = password; }
+        /** Sets the password, as the user (ChangePassword) or an administrator does. */
+        public void setPassword(String password) { this.password = password; }
     }
 
     /** Where a task stands in its user's queue. */
@@ -423,6 +424,22 @@ public final class StandInState {
         this.messages.put(message.getId(), message);
         queueNotification(to, "Message");
         return message;
+    }
+
+    /** Changes a property of the user's profile (e.g. GPSBatchSize) and notifies the user ("UserProperties"). */
+    public synchronized void setUserProperty(String userName, String name, String value) {
+        getUser(userName).properties.put(name, value);
+        queueNotification(userName, "UserProperties");
+    }
+
+    /** Publishes a reference file (a new one, or a new version of one) and notifies every user ("RefData"). */
+    public synchronized ReferenceFile publishReferenceFile(String name, String version, byte[] content) throws IOException {
+        ReferenceFile file = new ReferenceFile(name, version, "Resource", false, content);
+        this.referenceFiles.put(name.toLowerCase(), file);
+        for (User user : this.users.values()) {
+            queueNotification(user.getUserName(), "RefData");
+        }
+        return file;
     }
 
     /** Queues a notification of the given type for the user and wakes the user's wait. */

@@ -620,6 +620,10 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
 
         private ConnectionDescription() {
         }
+
+        public String getBannerText() {
+            return bannerText;
+        }
     }
 
     private enum OfflineReason {

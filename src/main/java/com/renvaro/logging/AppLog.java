@@ -313,6 +313,14 @@ public final class AppLog {
         }
     }
 
+    /**
+     * The log file archived last (the newest in the archive directory), or null when none has been archived.
+     */
+    public static File getLastArchivedFile() {
+        List<File> logs = listArchivedFiles();
+        return logs.isEmpty() ? null : logs.get(0);
+    }
+
     private static List<File> listArchivedFiles() {
         File[] logFiles = getArchiveDirectory().listFiles();
         Arrays.sort(logFiles, new Comparator() {

@@ -466,7 +466,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
                     DiscoveryService discoverService = new DiscoveryService(new URL(getString(R.string.discovery_service_url)), false);
                     URL loggingServiceUrl = new URL(discoverService.getServiceAddress("Logging"));
                     LoggingService loggerService = new LoggingService(loggingServiceUrl, false);
-                    bos = CompressedTextCodec.compressFile(new File(AppLog.getArchiveDirectory(), "logfile"));
+                    bos = CompressedTextCodec.compressFile(AppLog.getLastArchivedFile());
                     loggerService.addMobileLogData("ContosoPortal", "ContosoPortal", bos.toByteArray());
                 } catch (Throwable ioEx) {
                     AppLog.log(LogLevel.Error, ioEx);

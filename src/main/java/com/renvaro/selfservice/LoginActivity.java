@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvaro.business.AuthResult;
+import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.auth.AuthSession;
 import com.renvaro.business.auth.AuthTask;
 import com.renvaro.business.auth.CredentialsManager;
@@ -27,6 +28,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        // No user is signed in here: as on start, missing credentials don't take the app offline (Registration)
+        RemoteConnectionState.getInstance().setIgnoreCredentials(true);
 
         userNameField = (EditText) findViewById(R.id.login_user_name);
         passwordField = (EditText) findViewById(R.id.login_password);

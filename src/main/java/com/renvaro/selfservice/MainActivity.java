@@ -5,15 +5,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
+import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.ValidationState;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.selfservice.centralbeds.R;
 
 /**
- * The app's home screen: the main menu of forms, with the user's own actions in its options menu.
+ * The app's home screen: the main menu of forms, with the user's own actions in its options menu, under a banner
+ * that shows why the app is offline.
  */
-public class MainActivity extends ViewerActivity {
+public class MainActivity extends ViewerActivity implements RemoteConnectionState.ConnectionStateListener {
 
     /**
      * The launcher: waits for the application's initialisation, then goes to sign-in, or to the main screen when
@@ -38,9 +42,50 @@ public class MainActivity extends ViewerActivity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A user is signed in: missing or bad credentials now take the app offline
+        RemoteConnectionState.getInstance().setIgnoreCredentials(false);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        RemoteConnectionState.getInstance().addListener(this);
+        showConnectionBanner();
         ((Application) getApplication()).promptPasswordIfExpired(this);
+    }
+
+    @Override
+    protected void onPause() {
+        RemoteConnectionState.getInstance().removeListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onDescriptionChanged(RemoteConnectionState.DescriptionChange change) {
+        showConnectionBannerLater();
+    }
+
+    @Override
+    public void onConnectionStateChanged2(RemoteConnectionState.ConnectionStateChange change) {
+        showConnectionBannerLater();
+    }
+
+    private void showConnectionBannerLater() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showConnectionBanner();
+            }
+        });
+    }
+
+    private void showConnectionBanner() {
+        String text = RemoteConnectionState.getInstance().getConnectionDescription().getBannerText();
+        TextView banner = (TextView) findViewById(R.id.connection_banner);
+        banner.setText(text);
+        banner.setVisibility(text == null ? View.GONE : View.VISIBLE);
     }
 
     @Override

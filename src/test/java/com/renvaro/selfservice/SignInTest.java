@@ -1,11 +1,14 @@
 package com.renvaro.selfservice;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 
 import com.contoso.standin.StandInServer;
+import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.selfservice.centralbeds.R;
 
 import org.junit.After;
@@ -31,18 +34,35 @@ public class SignInTest {
         server.stop();
     }
 
-    @Test
-    public void aSampleUserSignsInFromTheLauncherAndReachesTheMainMenu() throws Exception {
-        Activity login = AppDriver.launch();
-        assertTrue(login instanceof LoginActivity);
-
-        ((EditText) login.findViewById(R.id.login_user_name)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Passw0rd");
+    /** Fills in the sign-in screen and presses Sign in. */
+    static void enter(Activity login, String userName, String password) {
+        ((EditText) login.findViewById(R.id.login_user_name)).setText(userName);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
+    }
 
-        final Activity main = AppDriver.next(login);
+    /** Signs the user in on the sign-in screen and returns the main screen it goes on to. */
+    static Activity signIn(Activity login, String userName, String password) throws Exception {
+        enter(login, userName, password);
+        return AppDriver.next(login);
+    }
+
+    @Test
+    public void aWrongOrExpiredPasswordIsRefusedOnTheSignInScreenAndAGoodOneReachesTheMainMenu() throws Exception {
+        final Activity login = AppDriver.launch();
+        final String refused = login.getString(R.string.login_failed);
+
+        enter(login, "alice", "not-her-password");
+        AppDriver.waitFor(() -> AppDriver.visibleText(login).contains(refused));
+
+        // bob's own password expired in 2020
+        enter(login, "bob", "Bob-Passw0rd");
+        AppDriver.waitFor(() -> AppDriver.visibleText(login).contains(refused));
+        assertNull(CredentialsManager.getInstance().getAccountStore().findAccount("bob"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        final Activity main = signIn(login, "alice", "Alice-Passw0rd");
         assertTrue(main instanceof MainActivity);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { AppDriver.waitFor(() -> AppDriver.visibleText(main).contains("Inspections")); } finally { System.out.println("SCREEN: " + AppDriver.visibleText(main)); }
+        AppDriver.waitFor(() -> AppDriver.visibleText(main).contains("Inspections"));
     }
 }

@@ -189,7 +189,9 @@ public class AuthSession {
         AuthSession session;
 
         if (account != null) {
-            session = createSession(account, result.getUserToken(), callback);
+            // the sign-in's token replaces the one the account holds, as createAccount sets it for a new account
+            accountManager.setAuthToken(account, CredentialsManager.getInstance().getConfig().getAuthTokenType(), result.getUserToken());
+            session = createSession(account, result.getPassword(), callback);
         } else {
             String password = result.getPassword();
             account = store.createAccount(password, result.getUserName(), result.getUserToken());
@@ -197,7 +199,7 @@ public class AuthSession {
             accountManager.setUserData(account, "displayName", result.getToken());
             // set the default hash algorithm to SHA-256
             accountManager.setUserData(account, "com.renvaro.UserCredentials.hashAlgorithm", "SHA-256");
-            session = new AuthSession(account, true, result.getUserToken(), callback);
+            session = new AuthSession(account, true, password, callback);
         }
 
         return session;

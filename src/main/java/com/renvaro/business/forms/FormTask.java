@@ -293,6 +293,7 @@ public class FormTask extends DataItemContainer {
         readDataItems((Element) element.getElementsByTagName("DataItems").item(0), true);
         readAttachments((Element) element.getElementsByTagName("Attachments").item(0));
         readFlags((Element) element.getElementsByTagName("Flags").item(0));
+        readResourceNames((Element) element.getElementsByTagName("Resources").item(0));
     }
 
     /**
@@ -352,6 +353,9 @@ public class FormTask extends DataItemContainer {
 
         if (this.flags.size() > 0)
             element.appendChild(flagsToElement(element.getOwnerDocument()));
+
+        if (this.resourceNames.size() > 0)
+            element.appendChild(resourceNamesToElement(element.getOwnerDocument()));
 
         return element;
     }
@@ -676,6 +680,27 @@ public class FormTask extends DataItemContainer {
      */
     public Collection<String> getResourceNames() {
         return this.resourceNames;
+    }
+
+    // The task resources (attachments kept by the task queue service) the task document names: Resources/Resource
+    private void readResourceNames(Element resources) {
+        this.resourceNames.clear();
+        if (resources != null) {
+            NodeList resourceNodes = resources.getElementsByTagName("Resource");
+            for (int n = 0; n < resourceNodes.getLength(); n++) {
+                this.resourceNames.add(resourceNodes.item(n).getTextContent());
+            }
+        }
+    }
+
+    private Element resourceNamesToElement(Document doc) {
+        Element resourcesElement = doc.createElement("Resources");
+        for (String resource : this.resourceNames) {
+            Element resourceElement = doc.createElement("Resource");
+            resourceElement.setTextContent(resource);
+            resourcesElement.appendChild(resourceElement);
+        }
+        return resourcesElement;
     }
     // endregion
 

@@ -52,6 +52,8 @@ public class TaskQueueService extends Service implements
 
         CredentialsManager.getInstance().addStateListener((FormsListener) this);
         FormRepository.getInstance().addListener(this);
+        // The service is first bound when a user's credentials are set, after their state has changed: catch up
+        onFormsChanged(CredentialsManager.getInstance().getCredentialState());
     }
 
     @Override

@@ -104,7 +104,7 @@ public class TaskEventUploader implements Closeable
 
     public boolean isScheduled()
     {
-        return Constants.EMPTY_UUID.equals(scheduledTaskId);
+        return !Constants.EMPTY_UUID.equals(scheduledTaskId);
     }
 
     public UUID getEventId()

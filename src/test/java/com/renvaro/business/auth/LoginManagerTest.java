@@ -66,6 +66,19 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void whenTheTokenRunsOutSigningInAgainWithTheStoredPasswordOpensAValidSessionWithANewToken() throws Exception {
+        final AuthSession first = StandInSession.signIn("alice", "Alice-Passw0rd");
+        final String token = CredentialsManager.getInstance().getSecurityToken();
+        server.getState().expireTokens();
+
+        assertTrue(CredentialsManager.getInstance().reauthenticate(AppContext.getContext()));
+
+        assertTrue(StandInSession.waitFor(() -> CredentialsManager.getInstance().getCurrentCredentials() != first
+                && CredentialsManager.getInstance().getCurrentCredentials().getState() == ValidationState.Valid));
+        assertFalse(token.equals(CredentialsManager.getInstance().getSecurityToken()));
+    }
+
+    @Test
     public void signInWithAWrongPasswordFailsForGoodAndSavesNoAccount() {
         AuthResult result = LoginManager.login(AppContext.getContext(), "alice", "not-her-password", false);
 

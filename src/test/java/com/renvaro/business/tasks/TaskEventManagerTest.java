@@ -14,6 +14,7 @@ import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState.ReceivedEvent;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.forms.FormTask;
+import com.renvaro.common.Constants;
 import com.renvaro.services.taskqueue.DataFormat;
 
 import java.io.File;
@@ -79,7 +80,8 @@ public class TaskEventManagerTest {
 
     @Test
     public void quarantinesAnEventTheServerRefuses() throws Exception {
-        // A stored event whose data claims to be compressed but is not: the server cannot read it and refuses it
+        // A stored event of an unscheduled task whose data claims to be compressed but is not: the server cannot
+        // read it and refuses it
         UUID task = UUID.randomUUID();
         File quarantine = new File(TaskEventManager.getMessagesDirectory(), "Quarantine");
         quarantine.mkdirs();
@@ -87,7 +89,8 @@ public class TaskEventManagerTest {
         String json = "{\"EventId\":\"" + UUID.randomUUID() + "\",\"IsCompletionEvent\":false,"
                 + "\"LocalTaskId\":\"" + task + "\",\"UserName\":\"" + StandInSession.USER + "\","
                 + "\"Message\":{\"MessageName\":\"Site Visit.Refused\",\"SentAt\":\"" + DateTime.now() + "\","
-                + "\"TaskId\":\"" + task + "\",\"TaskData\":{\"Compressed\":true,\"Content\":\"" + content
+                + "\"TaskId\":\"" + Constants.UNSCHEDULED_ID + "\",\"TaskData\":{\"Compressed\":true,"
+                + "\"Content\":\"" + content
                 + "\"}}}";
         // Named as the app names event files: task id, message name without dots, "event"
         File stored = new File(quarantine, task + ".Site VisitRefused.event");

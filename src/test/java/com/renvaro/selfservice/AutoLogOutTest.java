@@ -1,0 +1,49 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.contoso.standin.StandInServer;
+import com.renvaro.business.auth.CredentialsManager;
+import com.renvaro.business.settings.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceHost.class)
+public class AutoLogOutTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowServiceHost.reset();
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aUserBackAfterTheServersInactivityPeriodIsLoggedOutAndAskedToSignIn() throws Exception {
+        SignInTest.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+
+        // the sample server's device settings log out after 30 minutes without the app: 31 minutes pass
+        Settings.getInstance().setLong("LastLackOfActivities",
+                Settings.getInstance().getLong2("LastLackOfActivities", 0L) - Duration.ofMinutes(31).toMillis());
+        Activity main = AppDriver.launch();
+
+        assertTrue(main instanceof MainActivity);
+        assertTrue(AppDriver.next(main) instanceof LoginActivity);
+        AppDriver.waitFor(() -> !CredentialsManager.getInstance().isAccountSaved());
+    }
+}

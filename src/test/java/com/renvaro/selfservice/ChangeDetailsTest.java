@@ -1,0 +1,70 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.contoso.standin.StandInServer;
+import com.contoso.standin.StandInState.ReceivedEvent;
+import com.renvaro.selfservice.centralbeds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceHost.class)
+public class ChangeDetailsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowServiceHost.reset();
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void detailsAndTenancyChangesAreFilledInOnTheirScreensAndSent() throws Exception {
+        Activity main = FormDriver.signIn();
+        FormDriver.waitForText(main, "Inspections");
+
+        shadowOf(main).clickMenuItem(R.id.menu_change_details);
+        Activity details = AppDriver.next(main);
+        FormDriver.type(details, "Email", "alice@home.example");
+        FormDriver.click(details, "Finish");
+        FormDriver.answerDialog(FormDriver.OK);
+        AppDriver.waitFor(details::isFinishing);
+        assertTrue(completion("Change Details").contains("alice@home.example"));
+
+        shadowOf(main).clickMenuItem(R.id.menu_change_tenancy);
+        Activity tenancy = AppDriver.next(main);
+        FormDriver.type(tenancy, "New address", "4 Oak Road");
+        FormDriver.click(tenancy, "Finish");
+        FormDriver.answerDialog(FormDriver.OK);
+        AppDriver.waitFor(tenancy::isFinishing);
+        assertTrue(completion("Change Tenancy").contains("4 Oak Road"));
+    }
+
+    /** The content of the form's completion event the server received. */
+    private String completion(String formName) throws Exception {
+        final ReceivedEvent[] found = new ReceivedEvent[1];
+        AppDriver.waitFor(() -> {
+            for (ReceivedEvent event : server.getState().getEvents()) {
+                if ((formName + ".TaskComplete").equals(event.getMessageName()) && event.isCompletion()) {
+                    found[0] = event;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0].getContentAsString();
+    }
+}

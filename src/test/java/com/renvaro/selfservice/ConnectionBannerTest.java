@@ -1,0 +1,66 @@
+package com.renvaro.selfservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.contoso.standin.StandInServer;
+import com.renvaro.selfservice.centralbeds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceHost.class)
+public class ConnectionBannerTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowServiceHost.reset();
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The device's network changes, as the system broadcasts it. */
+    private static void setNetwork(Activity activity, NetworkInfo network) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static boolean shows(TextView banner, String text) {
+        return banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(text);
+    }
+
+    @Test
+    public void theMainScreenShowsWhyTheAppIsOfflineAndNoBannerWhileOnline() throws Exception {
+        final Activity main = SignInTest.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        final TextView banner = (TextView) main.findViewById(R.id.connection_banner);
+        NetworkInfo network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+
+        setNetwork(main, null);
+        AppDriver.waitFor(() -> shows(banner, main.getString(R.string.connection_state_banner_no_network)));
+        setNetwork(main, network);
+        AppDriver.waitFor(() -> banner.getVisibility() == View.GONE);
+
+        // an administrator changes the password and the tokens the app holds run out: signing in again fails
+        server.getState().getUser("alice").setPassword("Changed-Passw0rd");
+        server.getState().expireTokens();
+        server.getState().queueNotification("alice", "Test");
+        AppDriver.waitFor(() -> shows(banner, main.getString(R.string.connection_state_banner_missing_creds)));
+    }
+}

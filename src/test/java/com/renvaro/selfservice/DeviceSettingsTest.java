@@ -1,0 +1,49 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.contoso.standin.StandInServer;
+import com.renvaro.business.settings.Settings;
+import com.renvaro.selfservice.centralbeds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceHost.class)
+public class DeviceSettingsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowServiceHost.reset();
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void afterSignInTheServersAutoLogOutSettingsAreProvisionedWhereTheAppReadsThem() throws Exception {
+        Activity main = SignInTest.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        String enabled = main.getString(R.string.pref_key_security_autoLogoutEnabled);
+        String period = main.getString(R.string.pref_key_security_autoLogoutPeriod);
+        Settings settings = Settings.getInstance();
+
+        assertTrue(settings.getBoolean2(enabled, false));
+        assertEquals(30, settings.getInt2(period, -1));
+        assertTrue(settings.isProvisioned(enabled) && settings.isProvisioned(period));
+        // the app's provisioning policy takes the auto log-out settings only
+        assertFalse(settings.isProvisioned("KeepAliveHttps"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.contoso.standin.StandInServer;
+import com.contoso.standin.StandInState.ReceivedEvent;
+import com.contoso.standin.StandInState.TaskEntry;
+import com.renvaro.common.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceHost.class)
+public class FillInFormTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowServiceHost.reset();
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewSiteVisitIsFilledInPageByPageValidatedAndSent() throws Exception {
+        // no scheduled tasks: the form opened from the menu starts a new (unscheduled) task
+        for (TaskEntry task : server.getState().getTasks()) {
+            server.getState().withdrawTask(task.getId());
+        }
+        final Activity main = FormDriver.signIn();
+        FormDriver.click(main, "Inspections");
+        FormDriver.click(main, "Site Visit");
+
+        FormDriver.type(main, "Items fitted", "12");
+        FormDriver.click(main, "Next");
+        assertTrue(FormDriver.dialogMessage(), FormDriver.dialogMessage().startsWith("Customer: "));
+        FormDriver.answerDialog(FormDriver.OK);
+        FormDriver.type(main, "Customer", "Jane Doe");
+        AppDriver.waitFor(() -> "Large job".equals(FormDriver.field(main, "Job size").getText().toString()));
+
+        FormDriver.click(main, "Next");
+        FormDriver.click(main, "Pass");
+        FormDriver.click(main, "Next");
+        FormDriver.click(main, "Next");
+        FormDriver.click(main, "Finish");
+        FormDriver.answerDialog(FormDriver.OK);
+
+        AppDriver.waitFor(() -> !server.getState().getEvents().isEmpty());
+        ReceivedEvent completed = server.getState().getEvents().get(0);
+        assertEquals("Site Visit.TaskComplete", completed.getMessageName());
+        assertEquals(Constants.UNSCHEDULED_ID, completed.getTaskId());
+        String values = completed.getContentAsString();
+        assertTrue(values, values.contains("<DataItem name=\"CustomerName\" type=\"string\">Jane Doe</DataItem>"));
+        assertTrue(values, values.contains("<DataItem name=\"JobSize\" type=\"string\">Large job</DataItem>"));
+        assertTrue(values, values.contains("<DataItem name=\"Outcome\" type=\"string\">Pass</DataItem>"));
+    }
+}

@@ -1,0 +1,66 @@
+package com.renvaro.selfservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.contoso.standin.StandInServer;
+import com.renvaro.logging.ResourceFileManager;
+import com.renvaro.selfservice.centralbeds.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceHost.class)
+public class ReferenceDataUpdateTest {
+    private static final String FORM = "3f2504e0-4f89-41d3-9a0c-0305e82c3301";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowServiceHost.reset();
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aFormTheServerPublishesAfterSignInIsDeployedAndShownOnTheMainMenu() throws Exception {
+        final Activity main = signIn();
+        AppDriver.waitFor(() -> AppDriver.visibleText(main).contains("Inspections"));
+
+        File first = new File(server.getState().getDataDirectory(), "reference/" + FORM + ".form");
+        byte[] updated = new String(Files.readAllBytes(first.toPath()), StandardCharsets.UTF_8)
+                .replace("category=\"Inspections\"", "category=\"Audits\"").getBytes(StandardCharsets.UTF_8);
+        server.getState().publishReferenceFile(FORM + ".form", "00000002", updated);
+
+        AppDriver.waitFor(() -> AppDriver.visibleText(main).contains("Audits"));
+        assertFalse(AppDriver.visibleText(main).contains("Inspections"));
+        File deployed = new File(ResourceFileManager.getResourcesDirectory(), FORM + ".00000002.form");
+        assertArrayEquals(updated, Files.readAllBytes(deployed.toPath()));
+        assertFalse(new File(ResourceFileManager.getResourcesDirectory(), FORM + ".00000001.form").exists());
+    }
+
+    private static Activity signIn() throws Exception {
+        Activity login = AppDriver.launch();
+        ((EditText) login.findViewById(R.id.login_user_name)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Passw0rd");
+        login.findViewById(R.id.login_button).performClick();
+        return AppDriver.next(login);
+    }
+}
