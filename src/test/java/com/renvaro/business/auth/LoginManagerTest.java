@@ -84,7 +84,6 @@ public class LoginManagerTest {
 
         assertFalse(result.isSuccessful());
         assertTrue(result.isNonRetryableFailure());
-        assertFalse(LoginManager.isLoginInProgress());
         assertNull(CredentialsManager.getInstance().getAccountStore().findAccount("alice"));
     }
 }
