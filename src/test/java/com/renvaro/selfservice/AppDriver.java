@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.contoso.standin.StandInServer;
+import com.contoso.standin.StandInState;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.selfservice.centralbeds.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -28,6 +31,26 @@ import java.util.regex.Pattern;
 public final class AppDriver {
 
     private AppDriver() {
+    }
+
+    /** The stand-in server of a test: started (see {@link #startServer}) before it, stopped after it. */
+    public static class StandIn extends ExternalResource {
+        private StandInServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            ShadowServiceHost.reset();
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public StandInState getState() {
+            return server.getState();
+        }
     }
 
     /** A condition polled by {@link #waitFor}. */
@@ -63,6 +86,19 @@ public final class AppDriver {
     public static Activity launch() throws Exception {
         Activity launcher = Robolectric.buildActivity(MainActivity.Launcher.class).setup().get();
         return next(launcher);
+    }
+
+    /** Fills in the sign-in screen and presses Sign in. */
+    public static void enter(Activity login, String userName, String password) {
+        ((EditText) login.findViewById(R.id.login_user_name)).setText(userName);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Signs the user in on the sign-in screen and returns the main screen it goes on to. */
+    public static Activity signIn(Activity login, String userName, String password) throws Exception {
+        enter(login, userName, password);
+        return next(login);
     }
 
     /** Waits for the activity to start another one, and brings that one up. */

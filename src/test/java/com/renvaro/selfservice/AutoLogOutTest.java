@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.contoso.standin.StandInServer;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.business.settings.Settings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,22 +18,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class AutoLogOutTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     @Test
     public void aUserBackAfterTheServersInactivityPeriodIsLoggedOutAndAskedToSignIn() throws Exception {
-        SignInTest.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
 
         // the sample server's device settings log out after 30 minutes without the app: 31 minutes pass
         Settings.getInstance().setLong("LastLackOfActivities",

@@ -6,37 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.contoso.standin.StandInServer;
 import com.renvaro.business.auth.CredentialsManager;
 import com.renvaro.selfservice.centralbeds.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class ChangePasswordTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     /** The dialog's field with the hint. */
     private static EditText field(View view, String hint) {
@@ -55,6 +45,8 @@ public class ChangePasswordTest {
     }
 
     private static void change(Activity main, AlertDialog dialog, String current, String newPassword) throws Exception {
+        AppDriver.waitFor(() -> dialog.isShowing() && field(dialog.getWindow().getDecorView(),
+                main.getString(R.string.change_password_current_password)) != null);
         View view = dialog.getWindow().getDecorView();
         field(view, main.getString(R.string.change_password_current_password)).setText(current);
         field(view, main.getString(R.string.change_password_new_password)).setText(newPassword);
@@ -64,12 +56,24 @@ public class ChangePasswordTest {
 
     @Test
     public void theUserChangesThePasswordFromTheMainMenuOnceTheCurrentOneIsRight() throws Exception {
-        final Activity main = SignInTest.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        final Activity main = AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        // the reference-data update after sign-in shows its progress dialogs until the menu is built
+        AppDriver.waitFor(() -> AppDriver.visibleText(main).contains("Inspections"));
         shadowOf(main).clickMenuItem(R.id.menu_change_password);
-        AppDriver.waitFor(() -> true);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        final String currentHint = main.getString(R.string.change_password_current_password);
+        final AlertDialog[] shown = new AlertDialog[1];
+        AppDriver.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && field(d.getWindow().getDecorView(), currentHint) != null) {
+                    shown[0] = (AlertDialog) d;
+                }
+            }
+            return shown[0] != null;
+        });
+        final AlertDialog dialog = shown[0];
 
         change(main, dialog, "not-her-password", "New-Passw0rd");
+        AppDriver.waitFor(() -> dialog.isShowing());
         assertNotNull(field(dialog.getWindow().getDecorView(),
                 main.getString(R.string.change_password_current_password)).getError());
 

@@ -10,11 +10,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.contoso.standin.StandInServer;
 import com.renvaro.selfservice.centralbeds.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +21,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class ConnectionBannerTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     /** The device's network changes, as the system broadcasts it. */
     private static void setNetwork(Activity activity, NetworkInfo network) {
@@ -48,7 +36,7 @@ public class ConnectionBannerTest {
 
     @Test
     public void theMainScreenShowsWhyTheAppIsOfflineAndNoBannerWhileOnline() throws Exception {
-        final Activity main = SignInTest.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        final Activity main = AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
         final TextView banner = (TextView) main.findViewById(R.id.connection_banner);
         NetworkInfo network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.contoso.standin.StandInServer;
 import com.renvaro.business.settings.Settings;
 import com.renvaro.selfservice.centralbeds.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,22 +18,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class DeviceSettingsTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     @Test
     public void afterSignInTheServersAutoLogOutSettingsAreProvisionedWhereTheAppReadsThem() throws Exception {
-        Activity main = SignInTest.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        Activity main = AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
         String enabled = main.getString(R.string.pref_key_security_autoLogoutEnabled);
         String period = main.getString(R.string.pref_key_security_autoLogoutPeriod);
         Settings settings = Settings.getInstance();

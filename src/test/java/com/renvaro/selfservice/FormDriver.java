@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renvaro.selfservice.centralbeds.R;
-
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -23,11 +21,7 @@ public final class FormDriver {
 
     /** Signs the sample user alice in from the launcher and returns the main screen. */
     public static Activity signIn() throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.login_user_name)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Passw0rd");
-        login.findViewById(R.id.login_button).performClick();
-        return AppDriver.next(login);
+        return AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
     }
 
     /** The shown view of the type with the text, or null. */

@@ -8,14 +8,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
-import com.contoso.standin.StandInServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaro.business.SharedStorage;
 import com.renvaro.selfservice.centralbeds.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class GpsTrackingTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     @Test
     public void aPositionOfAUserWithGpsEnabledIsRecordedAndSentInABatch() throws Exception {

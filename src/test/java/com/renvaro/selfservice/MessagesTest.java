@@ -13,13 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState.MessageEntry;
 import com.contoso.standin.StandInState.MessageStatus;
 import com.renvaro.selfservice.centralbeds.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +30,8 @@ import java.util.UUID;
 public class MessagesTest {
     private static final UUID WELCOME = UUID.fromString("c0ffee00-1111-4222-8333-000000000001");
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     @Test
     public void aNewMessageIsNotifiedOpenedAndReadAndAnotherIsDeletedFromTheList() throws Exception {

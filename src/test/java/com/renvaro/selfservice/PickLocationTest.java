@@ -10,15 +10,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.contoso.standin.StandInServer;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.renvaro.business.forms.dataitems.DataItem;
 import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.forms.controls.gmaps.SelectLocationActivity;
 import com.renvaro.selfservice.centralbeds.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class PickLocationTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     @Test
     public void aPlacePickedOnTheMapScreenIsStoredInTheFormsItems() throws Exception {

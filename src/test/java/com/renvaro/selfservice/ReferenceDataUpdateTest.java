@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.contoso.standin.StandInServer;
 import com.renvaro.logging.ResourceFileManager;
 import com.renvaro.selfservice.centralbeds.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,8 @@ import java.nio.file.Files;
 public class ReferenceDataUpdateTest {
     private static final String FORM = "3f2504e0-4f89-41d3-9a0c-0305e82c3301";
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     @Test
     public void aFormTheServerPublishesAfterSignInIsDeployedAndShownOnTheMainMenu() throws Exception {

@@ -1,7 +1,6 @@
 package com.renvaro.selfservice;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.contoso.standin.StandInServer;
 import com.renvaro.selfservice.centralbeds.R;
@@ -48,10 +47,7 @@ public class StartApp {
                 print(screen);
                 String user = System.getProperty("startapp.user");
                 if (user != null && screen instanceof LoginActivity) {
-                    ((EditText) screen.findViewById(R.id.login_user_name)).setText(user);
-                    ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("startapp.password"));
-                    screen.findViewById(R.id.login_button).performClick();
-                    final Activity next = AppDriver.next(screen);
+                    final Activity next = AppDriver.signIn(screen, user, System.getProperty("startapp.password"));
                     if (next instanceof MainActivity) {
                         AppDriver.waitFor(() -> !AppDriver.visibleText(next).contains(next.getString(R.string.app_loading)));
                     }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.contoso.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,24 +14,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class StartTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     @Test
     public void theLauncherOpensSignInUntilTheStoredCredentialsAreValidThenTheMainScreen() throws Exception {
         Activity login = AppDriver.launch();
         assertTrue(login instanceof LoginActivity);
-        SignInTest.signIn(login, "alice", "Alice-Passw0rd");
+        AppDriver.signIn(login, "alice", "Alice-Passw0rd");
 
         assertTrue(AppDriver.launch() instanceof MainActivity);
     }

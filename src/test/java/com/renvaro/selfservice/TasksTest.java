@@ -10,15 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState.ReceivedEvent;
 import com.contoso.standin.StandInState.TaskEntry;
 import com.contoso.standin.StandInState.TaskState;
 import com.renvaro.business.tasks.ResourceState;
 import com.renvaro.business.tasks.TaskResourceManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +27,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class TasksTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowServiceHost.reset();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.StandIn server = new AppDriver.StandIn();
 
     @Test
     public void newTasksAreNotifiedOpenedFromTheMenuCompletedAndSent() throws Exception {
