@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.contoso.standin.StandInServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaro.android.app.AppContext;
@@ -22,6 +21,7 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +32,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class LocationTrackerServiceTest {
-    private StandInServer server;
+    @Rule
+    public final StandInSession.SignedIn session = new StandInSession.SignedIn();
     private ServiceController<LocationTrackerService> tracker;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInSession.startServer(null);
-        StandInSession.signIn(server);
         Intent start = new Intent(AppContext.getContext(), LocationTrackerService.class).putExtra("GPSBatchSize", "2");
         tracker = Robolectric.buildService(LocationTrackerService.class, start).create();
     }
@@ -50,8 +49,6 @@ public class LocationTrackerServiceTest {
         } catch (UnsupportedOperationException ex) {
             // SDK 35 refuses the GpsStatus listener calls the app was written with (apps targeting 31 and above)
         }
-        server.stop();
-        StandInSession.release();
     }
 
     @Test
@@ -62,13 +59,13 @@ public class LocationTrackerServiceTest {
         // Each start runs the tracker's batching at once (as its timer does every few minutes)
         tracker.startCommand(0, 2);
         assertTrue(StandInSession.waitFor(() -> held.exists() && FileUtils.readLines(held).size() == 1));
-        assertTrue(server.getState().getUploads().isEmpty());
+        assertTrue(session.getServer().getState().getUploads().isEmpty());
 
         moveTo(52.5, 2000L);
         tracker.startCommand(0, 3);
 
-        assertTrue(StandInSession.waitFor(() -> server.getState().getUploads().size() == 1));
-        JsonNode batch = new ObjectMapper().readTree(server.getState().getUploads().get(0));
+        assertTrue(StandInSession.waitFor(() -> session.getServer().getState().getUploads().size() == 1));
+        JsonNode batch = new ObjectMapper().readTree(session.getServer().getState().getUploads().get(0));
         assertEquals(2, batch.size());
         assertEquals(51.5, batch.get(0).path("Latitude").asDouble(), 1e-6);
         assertEquals(52.5, batch.get(1).path("Latitude").asDouble(), 1e-6);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.contoso.standin.StandInServer;
-import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.logging.AppLog;
 
@@ -19,8 +17,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +26,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class LogUploaderTest {
-    private StandInServer server;
+    @Rule
+    public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInSession.startServer(null);
-        StandInSession.configure(server);
-        StandInSession.signIn("alice", "Alice-Passw0rd");
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        StandInSession.release();
-    }
 
     @Test
     public void archivedLogsArriveAtTheServerCompressedAndAreThenDeleted() throws Exception {
@@ -54,7 +41,7 @@ public class LogUploaderTest {
 
         LogUploader.uploadLogs();
 
-        List<File> uploads = server.getState().getUploads();
+        List<File> uploads = session.getServer().getState().getUploads();
         assertEquals(1, uploads.size());
         assertArrayEquals(text, gunzip(uploads.get(0)));
         assertFalse(log.exists());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 
-import com.contoso.standin.StandInServer;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.business.messaging.MessageManager;
@@ -16,6 +15,7 @@ import com.renvaro.services.notification.NotificationInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class NotificationManager2Test {
-    private StandInServer server;
+    @Rule
+    public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
     /** Syncs the messages when a "Message" notification arrives, as the app's message handler does. */
     private static class MessageHandler extends BusinessEntity {
@@ -42,23 +43,18 @@ public class NotificationManager2Test {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInSession.startServer(null);
-        StandInSession.configure(server);
-        StandInSession.signIn("alice", "Alice-Passw0rd");
         NotificationManager2.init(AppContext.getContext());
     }
 
     @After
     public void tearDown() throws Exception {
         NotificationManager2.getInstance().stop();
-        server.stop();
-        StandInSession.release();
     }
 
     @Test
     public void aMessageNotificationFromTheServerEndsInAStatusBarNotification() throws Exception {
         new MessageHandler();
-        server.getState().addMessage("alice", "Depot", "Van keys", "The van keys are at reception.");
+        session.getServer().getState().addMessage("alice", "Depot", "Van keys", "The van keys are at reception.");
 
         NotificationManager2.getInstance().start2();
 
@@ -72,7 +68,7 @@ public class NotificationManager2Test {
             }
             return false;
         }));
-        assertTrue(StandInSession.waitFor(() -> server.getState().getNotifications().stream()
+        assertTrue(StandInSession.waitFor(() -> session.getServer().getState().getNotifications().stream()
                 .noneMatch(n -> n.getType().equals("Message"))));
     }
 }

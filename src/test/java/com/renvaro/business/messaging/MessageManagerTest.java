@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState;
-import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.business.tasks.StandInSession;
 import com.renvaro.services.messaging.MessageStatus;
 
@@ -16,8 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +26,10 @@ public class MessageManagerTest {
     private static final UUID WELCOME = UUID.fromString("c0ffee00-1111-4222-8333-000000000001");
     private static final UUID PARKING = UUID.fromString("c0ffee00-1111-4222-8333-000000000002");
 
-    private StandInServer server;
+    @Rule
+    public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInSession.startServer(null);
-        StandInSession.configure(server);
-        StandInSession.signIn("alice", "Alice-Passw0rd");
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        StandInSession.release();
-    }
 
     @Test
     public void syncFetchesAndAcknowledgesNewMessagesAndMarkAsReadTellsTheServer() throws Exception {
@@ -50,7 +37,7 @@ public class MessageManagerTest {
 
         manager.sync();
 
-        assertTrue(StandInSession.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Received));
+        assertTrue(StandInSession.waitFor(() -> session.getServer().getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Received));
         Message welcome = manager.getMessage(WELCOME);
         assertEquals("Dispatch", welcome.getFrom());
         assertEquals("Welcome", welcome.getSubject());
@@ -60,7 +47,7 @@ public class MessageManagerTest {
 
         manager.markAsRead(WELCOME);
 
-        assertTrue(StandInSession.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Read));
+        assertTrue(StandInSession.waitFor(() -> session.getServer().getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Read));
         assertEquals(MessageStatus.Read, manager.getMessage(WELCOME).getStatus());
         assertEquals(0, manager.getUnreadCount());
     }
@@ -68,7 +55,7 @@ public class MessageManagerTest {
     @Test
     public void messagesAreSavedEncryptedAndReadBack() throws Exception {
         MessageManager.Instance.sync();
-        assertTrue(StandInSession.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Received));
+        assertTrue(StandInSession.waitFor(() -> session.getServer().getState().getMessage(WELCOME).getStatus() == StandInState.MessageStatus.Received));
 
         File file = new File(MessageManager.getMessagesDir(), WELCOME + ".message");
         Message loaded = new Message(file);

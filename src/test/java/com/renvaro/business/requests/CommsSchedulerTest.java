@@ -12,18 +12,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.ConnectionState;
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.tasks.StandInSession;
-import com.renvaro.business.tasks.StandInSession;
 
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +32,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class CommsSchedulerTest {
     private static final UUID WELCOME = UUID.fromString("c0ffee00-1111-4222-8333-000000000001");
 
-    private StandInServer server;
+    @Rule
+    public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInSession.startServer(null);
-        StandInSession.configure(server);
-        StandInSession.signIn("alice", "Alice-Passw0rd");
-    }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        StandInSession.release();
-    }
 
     private void setNetwork(NetworkInfo network) {
         Context context = AppContext.getContext();
@@ -72,13 +59,13 @@ public class CommsSchedulerTest {
         sender.start();
         assertTrue(StandInSession.waitFor(() -> sender.getState() == Thread.State.WAITING));
         assertFalse(request.isCompleted());
-        assertEquals(StandInState.MessageStatus.Created, server.getState().getMessage(WELCOME).getStatus());
+        assertEquals(StandInState.MessageStatus.Created, session.getServer().getState().getMessage(WELCOME).getStatus());
 
         setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED));
         sender.join(30000);
 
         assertTrue(request.isSucceeded());
-        assertEquals(StandInState.MessageStatus.Read, server.getState().getMessage(WELCOME).getStatus());
+        assertEquals(StandInState.MessageStatus.Read, session.getServer().getState().getMessage(WELCOME).getStatus());
     }
 }

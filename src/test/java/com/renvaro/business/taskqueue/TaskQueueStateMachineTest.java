@@ -4,7 +4,6 @@ import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.FormDefinitionLoader;
@@ -20,8 +19,8 @@ import com.renvaro.forms.taskxml.XmlTaskSerializer;
 import java.io.File;
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +32,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class TaskQueueStateMachineTest {
-    private StandInServer server;
+    @Rule
+    public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
     @Before
     public void setUp() throws Exception {
         // A fresh install: the task directories exist before anyone signs in
         new File(AppContext.getStorageDirectory(), "Tasks").mkdirs();
         new File(AppContext.getStorageDirectory(), "InProgressTasks").mkdirs();
-        server = StandInSession.startServer(null);
-        StandInSession.signIn(server);
         TaskManager.setHandler(new XmlTaskSerializer());
         FormRepository.initialize(new FormDefinitionLoader() {
             @Override
@@ -58,11 +56,6 @@ public class TaskQueueStateMachineTest {
         TaskEventManager.Instance.loadEvents2();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void downloadsNewTasksAndAcknowledgesThem() throws Exception {
         TaskManager taskManager = new TaskManager();
@@ -73,7 +66,7 @@ public class TaskQueueStateMachineTest {
         assertEquals(2, first.getNewTasks().size());
         assertEquals(2, taskManager.getAllTasks().size());
         for (TaskRecord task : taskManager.getAllTasks()) {
-            assertEquals(StandInState.TaskState.Sent, server.getState().getTask(task.getTaskId()).getState());
+            assertEquals(StandInState.TaskState.Sent, session.getServer().getState().getTask(task.getTaskId()).getState());
         }
         assertTrue(StandInSession.waitFor(() -> delivered() == 2));
 
@@ -81,7 +74,7 @@ public class TaskQueueStateMachineTest {
         TaskQueueResult second = sync(taskManager);
 
         assertEquals(0, second.getNewTasks().size());
-        for (StandInState.TaskEntry entry : server.getState().getTasks()) {
+        for (StandInState.TaskEntry entry : session.getServer().getState().getTasks()) {
             assertEquals(StandInState.TaskState.Acknowledged, entry.getState());
         }
     }
@@ -97,7 +90,7 @@ public class TaskQueueStateMachineTest {
 
     private int delivered() {
         int count = 0;
-        for (StandInState.ReceivedEvent event : server.getState().getEvents()) {
+        for (StandInState.ReceivedEvent event : session.getServer().getState().getEvents()) {
             if (event.getMessageName().endsWith(".TaskDelivered")) {
                 count++;
             }

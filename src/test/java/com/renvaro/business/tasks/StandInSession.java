@@ -28,6 +28,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Starts the stand-in server on a copy of stubs/sample-data (plus test data under src/test/resources) and signs
  * the app in to it the way the app does: its own discovery settings, trust store and sign-in.
@@ -158,6 +160,31 @@ public final class StandInSession {
         opened.await(30, TimeUnit.SECONDS);
         CredentialsManager.getInstance().setCredentials(session, true);
         return session;
+    }
+
+    /** For each test: the server started, the app pointed at it and signed in as alice; afterwards stopped and released. */
+    public static class SignedIn extends ExternalResource {
+        private StandInServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = startServer(null);
+            signIn(server);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            try {
+                release();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+
+        public StandInServer getServer() {
+            return server;
+        }
     }
 
     /** A condition polled by {@link #waitFor}. */

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Base64;
 
-import com.contoso.standin.StandInServer;
 import com.contoso.standin.StandInState.ReceivedEvent;
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.forms.FormTask;
@@ -24,8 +23,8 @@ import java.nio.file.Files;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,20 +44,15 @@ public class TaskEventManagerTest {
         }
     };
 
-    private StandInServer server;
+    @Rule
+    public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInSession.startServer(null);
-        StandInSession.signIn(server);
         TaskEventManager.Instance.ensureMessagesDirectory();
         TaskEventManager.Instance.loadEvents2();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void sendsASubmittedEventAndDeletesItsFile() throws Exception {
@@ -107,7 +101,7 @@ public class TaskEventManagerTest {
     }
 
     private ReceivedEvent received(String messageName) {
-        for (ReceivedEvent event : server.getState().getEvents()) {
+        for (ReceivedEvent event : session.getServer().getState().getEvents()) {
             if (messageName.equals(event.getMessageName())) {
                 return event;
             }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.Base64;
 
-import com.contoso.standin.StandInServer;
 import com.renvaro.business.EncryptedFileStore;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +23,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class TaskResourceManagerTest {
-    private StandInServer server;
+    @Rule
+    public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInSession.startServer(null);
-        StandInSession.signIn(server);
-    }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void downloadsAndStoresATaskResource() throws Exception {
