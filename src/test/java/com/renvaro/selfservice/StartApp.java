@@ -1,6 +1,7 @@
 package com.renvaro.selfservice;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.contoso.standin.StandInServer;
 import com.renvaro.selfservice.centralbeds.R;
@@ -49,7 +50,11 @@ public class StartApp {
                 if (user != null && screen instanceof LoginActivity) {
                     final Activity next = AppDriver.signIn(screen, user, System.getProperty("startapp.password"));
                     if (next instanceof MainActivity) {
-                        AppDriver.waitFor(() -> !AppDriver.visibleText(next).contains(next.getString(R.string.app_loading)));
+                        // the reference-data update after sign-in runs before the menu's buttons are built
+                        AppDriver.waitFor(() -> {
+                            ViewGroup buttons = (ViewGroup) next.findViewById(R.id.main_menu_buttons);
+                            return buttons != null && buttons.getChildCount() > 0;
+                        });
                     }
                     print(next);
                 }
