@@ -355,13 +355,13 @@ final class Operations {
                 throw new Fault(58000, "Unknown task " + taskId);
             }
             ReceivedEvent event = new ReceivedEvent(service, parseUuid(message.text("MessageId")), messageName, taskId,
-                    userName, message.text("SentAt"), completion, format, compressed ? gunzip(content) : content);
+                    userName, completion, format, compressed ? gunzip(content) : content);
             storeEvent(event);
             if (completion && task != null) {
                 task.setState(TaskState.Completed);
             }
         }
-        SoapWriter writer = new SoapWriter().start(signedIn ? "t:SendRequestResponse" : "t:SendRequestResponse")
+        SoapWriter writer = new SoapWriter().start("t:SendRequestResponse")
                 .start("t:SendRequestResult");
         writeTaskData(writer, format, compressed, content);
         return writer.finish();
@@ -405,7 +405,7 @@ final class Operations {
                 this.pendingEvents.remove(eventId);
                 byte[] content = received.toByteArray();
                 storeEvent(new ReceivedEvent("SendTaskEventData", eventId, block.text("MessageName"), taskId,
-                        block.text("UserName"), block.text("SentAt"), completion, block.text("Format"),
+                        block.text("UserName"), completion, block.text("Format"),
                         block.boolValue("IsDataCompressed") ? gunzip(content) : content));
                 if (completion && task != null) {
                     task.setState(TaskState.Completed);

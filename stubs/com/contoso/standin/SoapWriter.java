@@ -11,14 +11,12 @@ final class SoapWriter {
     static final String TEMPURI = "http://tempuri.org/";
     static final String VENDOR = "http://schemas.vendor.example/2009/01/Mobile";
     static final String FIRSTTOUCH = "http://schemas.1sttouch.com/2009/01/Mobile";
-    static final String ARRAYS = "http://schemas.microsoft.com/2003/10/Serialization/Arrays";
     static final String DC = "http://schemas.datacontract.org/2004/07/FirstTouch.";
 
     private static final String[][] PREFIXES = {
         { "s", ENV }, { "i", XmlNode.XSI }, { "t", TEMPURI }, { "v", VENDOR }, { "c", FIRSTTOUCH },
-        { "ar", ARRAYS }, { "a", DC + "Identity" }, { "q", DC + "TaskQueue" }, { "r", DC + "ReferenceData" },
-        { "m", DC + "Messaging" }, { "d", DC + "Interfaces.DeviceSettings" }, { "g", DC + "GPS" },
-        { "sys", "http://schemas.datacontract.org/2004/07/System" } };
+        { "a", DC + "Identity" }, { "q", DC + "TaskQueue" }, { "r", DC + "ReferenceData" },
+        { "m", DC + "Messaging" }, { "d", DC + "Interfaces.DeviceSettings" } };
 
     private final StringBuilder xml = new StringBuilder();
     private final Deque<String> open = new ArrayDeque<String>();

@@ -125,19 +125,17 @@ public final class StandInState {
         private final String messageName;
         private final UUID taskId;
         private final String userName;
-        private final String sentAt;
         private final boolean completion;
         private final String format;
         private final byte[] content;
 
-        ReceivedEvent(String service, UUID eventId, String messageName, UUID taskId, String userName, String sentAt,
+        ReceivedEvent(String service, UUID eventId, String messageName, UUID taskId, String userName,
                 boolean completion, String format, byte[] content) {
             this.service = service;
             this.eventId = eventId;
             this.messageName = messageName;
             this.taskId = taskId;
             this.userName = userName;
-            this.sentAt = sentAt;
             this.completion = completion;
             this.format = format;
             this.content = content;
@@ -149,7 +147,6 @@ public final class StandInState {
         public String getMessageName() { return this.messageName; }
         public UUID getTaskId() { return this.taskId; }
         public String getUserName() { return this.userName; }
-        public String getSentAt() { return this.sentAt; }
         public boolean isCompletion() { return this.completion; }
         public String getFormat() { return this.format; }
         /** The event's document, uncompressed. */
@@ -291,7 +288,7 @@ public final class StandInState {
             addTask(UUID.fromString(task.path("id").asText()), task.path("userName").asText(),
                     UUID.fromString(task.path("formTypeId").asText()), task.path("createdAt").asText(),
                     UUID.fromString(task.path("ownerId").asText()), task.path("sourceServiceName").asText(),
-                    task.path("format").asText("Xml"), readText(task.path("document").asText()), false);
+                    task.path("format").asText("Xml"), readText(task.path("document").asText()));
         }
         for (JsonNode message : mapper.readTree(new File(dataDirectory, "messages.json"))) {
             List<Object[]> attachments = new ArrayList<Object[]>();
@@ -396,19 +393,9 @@ public final class StandInState {
 
     // Changes a test (or a request) makes
 
-    /** Queues a task for its user and notifies the user ("Task"). */
-    public TaskEntry addTask(UUID id, String userName, UUID formTypeId, String createdAt, String document) {
-        return addTask(id, userName, formTypeId, createdAt, UUID.randomUUID(), "StandIn", "Xml", document, true);
-    }
-
-    private synchronized TaskEntry addTask(UUID id, String userName, UUID formTypeId, String createdAt, UUID ownerId,
-            String sourceServiceName, String format, String document, boolean notify) {
-        TaskEntry task = new TaskEntry(id, userName, formTypeId, createdAt, ownerId, sourceServiceName, format, document);
-        this.tasks.put(id, task);
-        if (notify) {
-            queueNotification(userName, "Task");
-        }
-        return task;
+    private synchronized void addTask(UUID id, String userName, UUID formTypeId, String createdAt, UUID ownerId,
+            String sourceServiceName, String format, String document) {
+        this.tasks.put(id, new TaskEntry(id, userName, formTypeId, createdAt, ownerId, sourceServiceName, format, document));
     }
 
     /** Takes a task back from its user: the next update reports it deleted. */

@@ -15,14 +15,12 @@ import org.xmlpull.v1.XmlPullParserException;
 final class XmlNode {
     static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-    final String namespace;
     final String name;
     final Map<String, String> attributes = new HashMap<String, String>();
     final List<XmlNode> children = new ArrayList<XmlNode>();
     String text = "";
 
-    private XmlNode(String namespace, String name) {
-        this.namespace = namespace;
+    private XmlNode(String name) {
         this.name = name;
     }
 
@@ -35,7 +33,7 @@ final class XmlNode {
     }
 
     private static XmlNode read(XmlPullParser parser) throws IOException, XmlPullParserException {
-        XmlNode node = new XmlNode(parser.getNamespace(), parser.getName());
+        XmlNode node = new XmlNode(parser.getName());
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             String namespace = parser.getAttributeNamespace(i);
             node.attributes.put((namespace == null || namespace.isEmpty() ? "" : "{" + namespace + "}")

@@ -12,8 +12,6 @@ public class SoapFault extends IOException {
     public String a;
     /** faultstring */
     public String b;
-    /** faultactor */
-    public String c;
     /** detail: a node whose child 0 is the detail element */
     public org.a.a.a.a d;
 
@@ -36,22 +34,9 @@ public class SoapFault extends IOException {
                     this.a = text;
                 } else if (name.equals("faultstring")) {
                     this.b = text;
-                } else if (name.equals("faultactor")) {
-                    this.c = text;
                 }
             }
         }
         parser.require(XmlPullParser.END_TAG, b_2.ENV, "Fault");
-    }
-
-    @Override
-    public String getMessage() {
-        return this.b;
-    }
-
-    @Override
-    public String toString() {
-        return "SoapFault - faultcode: '" + this.a + "' faultstring: '" + this.b + "' faultactor: '" + this.c
-                + "' detail: " + this.d;
     }
 }

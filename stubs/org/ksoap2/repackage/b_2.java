@@ -21,10 +21,7 @@ public class b_2 {
     /** headerOut */
     public org.a.a.a.a[] d;
 
-    protected final int version;
-
     public b_2(int version) {
-        this.version = version;
     }
 
     /** stringToBoolean */

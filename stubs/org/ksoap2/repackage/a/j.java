@@ -88,9 +88,7 @@ public class j extends b_2 {
             }
             String propertyNamespace = info.i == null ? namespace : info.i;
             writer.startTag(propertyNamespace, info.h);
-            if (value == null) {
-                writer.attribute(XSI, "nil", "true");
-            } else if (value instanceof e) {
+            if (value instanceof e) {
                 writeObjectBody(writer, (e) value, propertyNamespace);
             } else {
                 writer.text(value.toString());
@@ -165,14 +163,8 @@ public class j extends b_2 {
         }
         if (info.l == g.c) {
             return Integer.valueOf(text.trim());
-        } else if (info.l == g.d) {
-            return Long.valueOf(text.trim());
         } else if (info.l == g.e) {
             return Boolean.valueOf(b_2.a(text));
-        } else if (info.l == Double.class) {
-            return Double.valueOf(text.trim());
-        } else if (info.l == Float.class) {
-            return Float.valueOf(text.trim());
         }
         return text;
     }

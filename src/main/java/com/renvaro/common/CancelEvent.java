@@ -24,8 +24,4 @@ public class CancelEvent<T> extends Event<T> {
     public boolean isCancelled() {
         return cancelled;
     }
-
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
 }

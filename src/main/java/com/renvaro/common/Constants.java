@@ -1,7 +1,5 @@
 package com.renvaro.common;
 
-import org.json.JSONObject;
-
 import java.util.UUID;
 
 /**
@@ -20,15 +18,5 @@ public final class Constants {
     public static final UUID UNSCHEDULED_ID = EMPTY_UUID;
 
     private Constants() {
-    }
-
-    /**
-     * Reads a UUID written as a string under the key
-     *
-     * @return the UUID, or EMPTY_UUID when the key is missing, null or empty
-     */
-    public static UUID readUuid(JSONObject json, String key) {
-        String value = json.isNull(key) ? null : json.optString(key);
-        return StringUtils.isNullOrEmpty(value) ? EMPTY_UUID : UUID.fromString(value);
     }
 }

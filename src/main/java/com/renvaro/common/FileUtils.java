@@ -172,10 +172,10 @@ public final class FileUtils {
     /**
      * The name with the extension appended, e.g. ("id", "task") -> "id.task"
      *
-     * @param extension the extension, with or without its dot
+     * @param extension the extension, without its dot
      */
     public static String withExtension(String name, String extension) {
-        return extension.startsWith(".") ? name + extension : name + "." + extension;
+        return name + "." + extension;
     }
 
     /**

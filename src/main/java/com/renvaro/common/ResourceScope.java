@@ -43,13 +43,11 @@ public class ResourceScope implements RetryTimer {
         wakeUp.release();
     }
 
-    @Override
     public void cancel() {
         cancelled = true;
         wakeUp.release();
     }
 
-    @Override
     public void reset() {
         schedule.reset();
         cancelled = false;

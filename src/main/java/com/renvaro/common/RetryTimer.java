@@ -21,16 +21,6 @@ public interface RetryTimer {
     void signal();
 
     /**
-     * Ends the current wait, and makes later waits return at once until reset
-     */
-    void cancel();
-
-    /**
-     * Starts the schedule again from its first attempt and lifts a cancel
-     */
-    void reset();
-
-    /**
      * Cancels the timer, releasing any waiter
      */
     void close();

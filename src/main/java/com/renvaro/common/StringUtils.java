@@ -106,9 +106,6 @@ public final class StringUtils {
      * @param chars the characters to remove
      */
     public static String sanitise(String value, String chars) {
-        if (value == null) {
-            return null;
-        }
         StringBuilder builder = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.view.View;
 import android.widget.TextView;
 
 import com.renvaro.business.messaging.Message;
@@ -18,19 +17,10 @@ import java.util.UUID;
  */
 public class MessageActivity extends Activity {
 
-    private UUID messageId;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        findViewById(R.id.message_delete_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                MessageManager.Instance.deleteMessage(messageId);
-                finish();
-            }
-        });
         showMessage(getIntent());
     }
 
@@ -42,7 +32,7 @@ public class MessageActivity extends Activity {
     }
 
     private void showMessage(Intent intent) {
-        messageId = UUID.fromString(intent.getStringExtra("MessageId"));
+        UUID messageId = UUID.fromString(intent.getStringExtra("MessageId"));
         Message message = MessageManager.Instance.getMessage(messageId);
         if (message == null) {
             finish();

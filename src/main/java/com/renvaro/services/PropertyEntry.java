@@ -9,7 +9,6 @@ import org.kxml2.kdom.Node;
  */
 public class PropertyEntry {
     private static final String SECURITY_NAMESPACE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
-    private static final String PASSWORD_TEXT = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText";
 
     private final String name;
     private final String value;
@@ -30,11 +29,10 @@ public class PropertyEntry {
 
         org.a.a.a.a token = addElement(security, "UsernameToken");
         org.a.a.a.a userName = addElement(token, "Username");
-        userName.addChild(Node.TEXT, this.name == null ? "" : this.name);
+        userName.addChild(Node.TEXT, this.name);
 
         if (this.value != null) {
             org.a.a.a.a password = addElement(token, "Password");
-            password.setAttribute(null, "Type", PASSWORD_TEXT);
             password.addChild(Node.TEXT, this.value);
         }
 

@@ -29,8 +29,6 @@ public class LogUploaderTest {
     @Rule
     public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-
-
     @Test
     public void archivedLogsArriveAtTheServerCompressedAndAreThenDeleted() throws Exception {
         File archive = AppLog.getArchiveDirectory();

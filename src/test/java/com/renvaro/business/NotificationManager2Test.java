@@ -9,9 +9,7 @@ import android.content.Context;
 
 import com.renvaro.android.app.AppContext;
 import com.renvaro.business.tasks.StandInSession;
-import com.renvaro.business.messaging.MessageManager;
-import com.renvaro.business.tasks.StandInSession;
-import com.renvaro.services.notification.NotificationInfo;
+import com.renvaro.selfservice.MessageSync;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,19 +26,6 @@ public class NotificationManager2Test {
     @Rule
     public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-    /** Syncs the messages when a "Message" notification arrives, as the app's message handler does. */
-    private static class MessageHandler extends BusinessEntity {
-        MessageHandler() {
-            super("Message");
-        }
-
-        @Override
-        public void notify(NotificationInfo info) {
-            MessageManager.Instance.sync();
-            submitRequest(info);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         NotificationManager2.init(AppContext.getContext());
@@ -53,7 +38,7 @@ public class NotificationManager2Test {
 
     @Test
     public void aMessageNotificationFromTheServerEndsInAStatusBarNotification() throws Exception {
-        new MessageHandler();
+        MessageSync.register();
         session.getServer().getState().addMessage("alice", "Depot", "Van keys", "The van keys are at reception.");
 
         NotificationManager2.getInstance().start2();

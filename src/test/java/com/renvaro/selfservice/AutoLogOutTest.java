@@ -23,7 +23,7 @@ public class AutoLogOutTest {
 
     @Test
     public void aUserBackAfterTheServersInactivityPeriodIsLoggedOutAndAskedToSignIn() throws Exception {
-        AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        FormDriver.signIn();
 
         // the sample server's device settings log out after 30 minutes without the app: 31 minutes pass
         Settings.getInstance().setLong("LastLackOfActivities",

@@ -56,7 +56,7 @@ public class ChangePasswordTest {
 
     @Test
     public void theUserChangesThePasswordFromTheMainMenuOnceTheCurrentOneIsRight() throws Exception {
-        final Activity main = AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        final Activity main = FormDriver.signIn();
         // the reference-data update after sign-in shows its progress dialogs until the menu is built
         AppDriver.waitFor(() -> AppDriver.visibleText(main).contains("Inspections"));
         shadowOf(main).clickMenuItem(R.id.menu_change_password);

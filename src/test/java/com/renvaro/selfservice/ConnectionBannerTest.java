@@ -36,7 +36,7 @@ public class ConnectionBannerTest {
 
     @Test
     public void theMainScreenShowsWhyTheAppIsOfflineAndNoBannerWhileOnline() throws Exception {
-        final Activity main = AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        final Activity main = FormDriver.signIn();
         final TextView banner = (TextView) main.findViewById(R.id.connection_banner);
         NetworkInfo network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 

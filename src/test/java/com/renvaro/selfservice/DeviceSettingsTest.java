@@ -23,7 +23,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void afterSignInTheServersAutoLogOutSettingsAreProvisionedWhereTheAppReadsThem() throws Exception {
-        Activity main = AppDriver.signIn(AppDriver.launch(), "alice", "Alice-Passw0rd");
+        Activity main = FormDriver.signIn();
         String enabled = main.getString(R.string.pref_key_security_autoLogoutEnabled);
         String period = main.getString(R.string.pref_key_security_autoLogoutPeriod);
         Settings settings = Settings.getInstance();

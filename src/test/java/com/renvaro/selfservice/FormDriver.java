@@ -45,7 +45,7 @@ public final class FormDriver {
 
     /** Waits for the view with the text to show and the screen to settle, as a user does, then clicks it. */
     public static void click(final Activity activity, final String text) throws Exception {
-        AppDriver.waitFor(() -> find(activity.getWindow().getDecorView(), TextView.class, text) != null);
+        waitForText(activity, text);
         settle();
         find(activity.getWindow().getDecorView(), TextView.class, text).performClick();
     }

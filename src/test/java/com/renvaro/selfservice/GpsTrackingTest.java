@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renvaro.business.SharedStorage;
-import com.renvaro.selfservice.centralbeds.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +25,7 @@ public class GpsTrackingTest {
 
     @Test
     public void aPositionOfAUserWithGpsEnabledIsRecordedAndSentInABatch() throws Exception {
-        Activity main = signIn();
+        Activity main = FormDriver.signIn();
         final LocationManager locations = main.getSystemService(LocationManager.class);
         AppDriver.waitFor(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
 
@@ -46,13 +44,5 @@ public class GpsTrackingTest {
         assertEquals("alice", batch.get(0).path("OperativeName").asText());
         assertEquals(51.5074, batch.get(0).path("Latitude").asDouble(), 1e-6);
         assertEquals("000\u00b007'40.0800\"W", batch.get(0).path("LongitudeText").asText());
-    }
-
-    private static Activity signIn() throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.login_user_name)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Passw0rd");
-        login.findViewById(R.id.login_button).performClick();
-        return AppDriver.next(login);
     }
 }

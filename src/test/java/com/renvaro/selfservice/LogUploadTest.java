@@ -3,7 +3,6 @@ package com.renvaro.selfservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.renvaro.logging.AppLog;
 import com.renvaro.selfservice.centralbeds.R;
@@ -28,7 +27,7 @@ public class LogUploadTest {
 
     @Test
     public void logsAreSentFromTheMenuOnTheServersRequestAndAfterACrash() throws Exception {
-        Activity main = signIn();
+        Activity main = FormDriver.signIn();
 
         shadowOf(main).clickMenuItem(R.id.menu_send_logs);
         AppDriver.waitFor(() -> uploaded("ContosoPortal-", "Archiving log file"));
@@ -61,13 +60,5 @@ public class LogUploadTest {
         try (InputStream in = new GZIPInputStream(new FileInputStream(upload))) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static Activity signIn() throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.login_user_name)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Passw0rd");
-        login.findViewById(R.id.login_button).performClick();
-        return AppDriver.next(login);
     }
 }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.contoso.standin.StandInState.MessageEntry;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.UUID;
 
@@ -35,7 +35,7 @@ public class MessagesTest {
 
     @Test
     public void aNewMessageIsNotifiedOpenedAndReadAndAnotherIsDeletedFromTheList() throws Exception {
-        Activity main = signIn();
+        Activity main = FormDriver.signIn();
 
         final MessageEntry keys = server.getState().addMessage("alice", "Depot", "Van keys", "The van keys are at reception.");
         final NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -65,15 +65,9 @@ public class MessagesTest {
         items.getChildAt(2).performClick();
         Activity welcome = AppDriver.next(list);
         assertTrue(AppDriver.visibleText(welcome).contains("Your first visits are on the task list."));
-        welcome.findViewById(R.id.message_delete_button).performClick();
+        welcome.finish();
+        items.getChildAt(2).performLongClick();
+        list.onContextItemSelected(new RoboMenuItem(R.string.message_delete));
         AppDriver.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == MessageStatus.Deleted);
-    }
-
-    private static Activity signIn() throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.login_user_name)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Passw0rd");
-        login.findViewById(R.id.login_button).performClick();
-        return AppDriver.next(login);
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.renvaro.logging.ResourceFileManager;
-import com.renvaro.selfservice.centralbeds.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +27,7 @@ public class ReferenceDataUpdateTest {
 
     @Test
     public void aFormTheServerPublishesAfterSignInIsDeployedAndShownOnTheMainMenu() throws Exception {
-        final Activity main = signIn();
+        final Activity main = FormDriver.signIn();
         AppDriver.waitFor(() -> AppDriver.visibleText(main).contains("Inspections"));
 
         File first = new File(server.getState().getDataDirectory(), "reference/" + FORM + ".form");
@@ -42,13 +40,5 @@ public class ReferenceDataUpdateTest {
         File deployed = new File(ResourceFileManager.getResourcesDirectory(), FORM + ".00000002.form");
         assertArrayEquals(updated, Files.readAllBytes(deployed.toPath()));
         assertFalse(new File(ResourceFileManager.getResourcesDirectory(), FORM + ".00000001.form").exists());
-    }
-
-    private static Activity signIn() throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.login_user_name)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Passw0rd");
-        login.findViewById(R.id.login_button).performClick();
-        return AppDriver.next(login);
     }
 }

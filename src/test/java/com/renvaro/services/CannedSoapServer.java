@@ -19,14 +19,12 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * An HTTPS endpoint (with the stand-in server's key) that records the request it gets and answers with the
- * SOAP body it is given.
+ * An HTTPS endpoint (with the stand-in server's key) that records the SOAP action it gets and answers with the
+ * fault it is given.
  */
 final class CannedSoapServer {
     private final HttpsServer server;
-    private volatile int status = 200;
     private volatile String body = "";
-    volatile String request;
     volatile String soapAction;
 
     CannedSoapServer() throws Exception {
@@ -47,11 +45,11 @@ final class CannedSoapServer {
         this.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                exchange.getRequestBody().readAllBytes();
                 soapAction = exchange.getRequestHeaders().getFirst("SOAPAction");
                 byte[] answer = body.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-                exchange.sendResponseHeaders(status, answer.length);
+                exchange.sendResponseHeaders(500, answer.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(answer);
                 out.close();
@@ -64,15 +62,8 @@ final class CannedSoapServer {
         return new URL("https://localhost:" + this.server.getAddress().getPort() + "/Environment/Service.svc");
     }
 
-    /** Answers the next requests with this Body content (HTTP 200). */
-    void respond(String bodyContent) {
-        this.status = 200;
-        this.body = envelope(bodyContent);
-    }
-
     /** Answers the next requests with a fault carrying the service's error code (HTTP 500). */
     void fault(int errorCode, String message) {
-        this.status = 500;
         this.body = envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>" + message + "</faultstring>"
                 + "<detail><ServiceFault xmlns=\"http://schemas.vendor.example/2009/01/Mobile\"><ErrorCode>" + errorCode
                 + "</ErrorCode><Message>" + message + "</Message></ServiceFault></detail></s:Fault>");
@@ -80,7 +71,6 @@ final class CannedSoapServer {
 
     /** Answers the next requests with this soap:Fault content (HTTP 500). */
     void rawFault(String faultContent) {
-        this.status = 500;
         this.body = envelope("<s:Fault>" + faultContent + "</s:Fault>");
     }
 

@@ -67,16 +67,6 @@ public final class GoogleMap implements Marker.Owner
         moveCamera(update);
     }
 
-    public LatLng getCameraTarget()
-    {
-        return target;
-    }
-
-    public float getCameraZoom()
-    {
-        return zoom;
-    }
-
     public UiSettings getUiSettings()
     {
         return uiSettings;

@@ -20,11 +20,6 @@ public class SupportMapFragment extends Fragment
 {
     private final GoogleMap map = new GoogleMap();
 
-    public static SupportMapFragment newInstance()
-    {
-        return new SupportMapFragment();
-    }
-
     public final GoogleMap getMap()
     {
         return map;

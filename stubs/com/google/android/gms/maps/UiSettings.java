@@ -3,17 +3,10 @@ package com.google.android.gms.maps;
 
 public final class UiSettings
 {
-    private boolean zoomControlsEnabled = true;
     private boolean gesturesEnabled = true;
 
     public void setZoomControlsEnabled(boolean enabled)
     {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled()
-    {
-        return zoomControlsEnabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled)

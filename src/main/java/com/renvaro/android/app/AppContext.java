@@ -20,12 +20,6 @@ public abstract class AppContext extends android.app.Application {
         instance = this;
     }
 
-    @Override
-    public void onCreate() {
-        instance = this;
-        super.onCreate();
-    }
-
     public static Context getContext() {
         return instance;
     }

@@ -40,9 +40,6 @@ public class AuthenticationOperationException extends RuntimeException {
             if (t != this && !StringUtils.isNullOrEmpty(t.getMessage())) {
                 reason = t.getMessage();
             }
-            if (t.getCause() == t) {
-                break;
-            }
         }
         return reason;
     }

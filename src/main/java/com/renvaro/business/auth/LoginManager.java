@@ -46,14 +46,8 @@ public final class LoginManager {
     /**
      * Signs a user in: gets a token for the user name and password from the Identity service, then
      * the user's details with that token.
-     *
-     * @param cacheOnly only sign in a user whose account is already saved on this device
      */
     public static AuthResult login(Context context, String userName, String password, boolean cacheOnly) {
-        if (cacheOnly && CredentialsManager.getInstance().getAccountStore().findAccount(userName) == null) {
-            return new AuthResult(new AuthenticationOperationException(null, "No account is saved for " + userName));
-        }
-
         AuthResult result;
         trackLoginAttempt(true);
         try {

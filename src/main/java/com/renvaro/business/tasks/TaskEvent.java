@@ -280,7 +280,7 @@ public class TaskEvent {
 		return AppContext.getJsonMapper().writerWithDefaultPrettyPrinter().writeValueAsString(jo);
 	}
 
-	private static UUID readUuid(JSONObject jo, String field) {
+	static UUID readUuid(JSONObject jo, String field) {
 		String uuidString;
 		if(jo.isNull(field)) {
 			uuidString = null;

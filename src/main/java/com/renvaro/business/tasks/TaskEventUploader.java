@@ -271,14 +271,14 @@ public class TaskEventUploader implements Closeable
 		upload.setBytesToSend(content.optInt("BytesToSend"));
 		upload.setCurrentBlockIndex(content.optInt("CurrentBlockIndex"));
 		upload.setDataFormat(DataFormat.valueOf(content.optString("DataFormat")));
-		upload.setEventId(Constants.readUuid(content, "EventId"));
+		upload.setEventId(TaskEvent.readUuid(content, "EventId"));
 		upload.setFinalBlockSize(content.optInt("FinalBlockSize"));
 		upload.setCompletionEvent(content.optBoolean("IsCompletionEvent"));
 		upload.setDataCompressed(content.optBoolean("IsDataCompressed"));
-		upload.setUnscheduledTaskId(Constants.readUuid(content, "LocalTaskId"));
+		upload.setUnscheduledTaskId(TaskEvent.readUuid(content, "LocalTaskId"));
 		upload.setMessageName(content.isNull("MessageName") ? null : content.optString("MessageName"));
 		upload.setSentAt(JsonDates.parseDateTime(content, "SentAt", "yyyy/MM/dd HH:mm:ss"));
-		upload.setScheduledTaskId(Constants.readUuid(content, "TaskId"));
+		upload.setScheduledTaskId(TaskEvent.readUuid(content, "TaskId"));
 		upload.setUserName(content.optString("UserName"));
 
 		return upload;

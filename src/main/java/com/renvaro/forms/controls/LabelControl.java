@@ -55,16 +55,6 @@ public class LabelControl extends FormControl
         setLabelView(labelView);
     }
 
-    protected TextView getLabelView()
-    {
-        return labelView;
-    }
-
-    public String getCaption()
-    {
-        return labelView.getText().toString();
-    }
-
     public void setCaption(String caption)
     {
         labelView.setText(caption);

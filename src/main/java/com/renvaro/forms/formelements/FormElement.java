@@ -29,6 +29,4 @@ public interface FormElement {
     boolean isFocused();
 
     void loadFromXml(Element element);
-
-    void prepareControl();
 }

@@ -26,10 +26,6 @@ public class Expression {
 		return expression;
 	}
 
-	public boolean isMultiline() {
-		return isMultiline;
-	}
-
 	public boolean isDeferred() {
 		return isMultiline;
 	}

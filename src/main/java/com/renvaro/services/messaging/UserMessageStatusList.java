@@ -5,7 +5,8 @@ import com.renvaro.services.ServiceTypeList;
 
 import java.util.List;
 
-public class UserMessageStatusList extends ServiceTypeList<UserMessageStatus> {
+public class UserMessageStatusList extends ServiceTypeList<UserMessageStatus>
+		{
 	public UserMessageStatusList() {
 		super("ArrayOfUserMessageStatus");
 	}

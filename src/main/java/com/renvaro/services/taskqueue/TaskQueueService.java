@@ -20,12 +20,7 @@ public class TaskQueueService extends SoapClientBase
 
     public void acknowledgeTaskMessage(TaskMessage message) throws ServiceFaultException
     {
-        SendRequestRequest request = new SendRequestRequest();
-        request.setMessage(message);
-
-        RequestEnvelope request2 = this.newRequest(request);
-        SendRequestResponse.registerTypes(request2);
-        this.parseTaskData(request2, request.getSoapAction());
+        sendTaskMessage(message);
     }
 
     public List<TaskUpdateInfo> getTaskUpdates(List<UUID> taskIds, String userName, DataFormat format) throws ServiceFaultException
@@ -83,12 +78,7 @@ public class TaskQueueService extends SoapClientBase
 
     public void retractTaskMessage(TaskMessage taskId) throws ServiceFaultException
     {
-        SendRequestRequest request = new SendRequestRequest();
-        request.setMessage(taskId);
-
-        RequestEnvelope request2 = this.newRequest(request);
-        SendRequestResponse.registerTypes(request2);
-        this.parseTaskData(request2, request.getSoapAction());
+        sendTaskMessage(taskId);
     }
 
     public TaskData sendTaskMessage(TaskMessage message) throws ServiceFaultException

@@ -29,8 +29,6 @@ public class MessageManagerTest {
     @Rule
     public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-
-
     @Test
     public void syncFetchesAndAcknowledgesNewMessagesAndMarkAsReadTellsTheServer() throws Exception {
         final MessageManager manager = MessageManager.Instance;

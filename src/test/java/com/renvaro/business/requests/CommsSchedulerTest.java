@@ -35,8 +35,6 @@ public class CommsSchedulerTest {
     @Rule
     public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-
-
     private void setNetwork(NetworkInfo network) {
         Context context = AppContext.getContext();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);

@@ -18,8 +18,6 @@ public class DeviceSettingsLoaderTest {
     @Rule
     public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-
-
     @Test
     public void serverProvisionedSettingsAreAppliedAndCannotBeChangedOnTheDevice() {
         Settings settings = Settings.getInstance();

@@ -53,7 +53,6 @@ public class TaskEventManagerTest {
         TaskEventManager.Instance.loadEvents2();
     }
 
-
     @Test
     public void sendsASubmittedEventAndDeletesItsFile() throws Exception {
         FormTask data = new FormTask();

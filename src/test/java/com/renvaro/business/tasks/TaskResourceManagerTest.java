@@ -26,8 +26,6 @@ public class TaskResourceManagerTest {
     @Rule
     public final StandInSession.SignedIn session = new StandInSession.SignedIn();
 
-
-
     @Test
     public void downloadsAndStoresATaskResource() throws Exception {
         TaskResourceManager.Instance.downloadResource("site-plan.txt");

@@ -44,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -105,8 +104,8 @@ public class FormControlsTest
     @Test
     public void deployedReferenceDataFeedsTheDataBoundListAndTheDoorstepPicker() throws Exception
     {
-        deploy("trades.xml");
-        deploy("repairs.xml");
+        deploy(new File("stubs/sample-data/reference/trades.xml"));
+        deploy(new File("src/test/resources/forms/repairs.xml"));
         OpenForm form = new OpenForm("reference-data.xml");
 
         form.views(Spinner.class, R.id.spinner).get(0).setSelection(1);
@@ -131,14 +130,12 @@ public class FormControlsTest
     }
 
     /** Puts a reference data file among the deployed resources, as a reference data update does. */
-    private static void deploy(String name) throws Exception
+    private static void deploy(File source) throws Exception
     {
-        File deployed = new File(ResourceFileManager.getResourcesDirectory(), name.replace(".xml", ".00000001.xml"));
+        File deployed = new File(ResourceFileManager.getResourcesDirectory(),
+                source.getName().replace(".xml", ".00000001.xml"));
         deployed.getParentFile().mkdirs();
-        try (InputStream in = FormControlsTest.class.getResourceAsStream("/forms/" + name))
-        {
-            Files.copy(in, deployed.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Files.copy(source.toPath(), deployed.toPath(), StandardCopyOption.REPLACE_EXISTING);
         ResourceFileManager.refreshIndex();
     }
 

@@ -22,7 +22,6 @@ import java.util.List;
 public class TestFormHostFragment extends Fragment implements NavigationView
 {
     public final List<NavigationEvent> endEvents = new ArrayList<NavigationEvent>();
-    public final List<StartEvent> startEvents = new ArrayList<StartEvent>();
     public Intent startedIntent;
     public LinearLayout taskLayout;
     private SwitchableScrollView scrollView;
@@ -58,7 +57,6 @@ public class TestFormHostFragment extends Fragment implements NavigationView
     @Override
     public void notifyStart(StartEvent event)
     {
-        startEvents.add(event);
     }
 
     @Override

@@ -1,18 +1,10 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.BitmapDescriptor: a marker icon, here
-// just the hue of a default marker.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.BitmapDescriptor: a marker icon (the
+// stand-in map draws every marker the same).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor
 {
-    private final float hue;
-
-    BitmapDescriptor(float hue)
+    BitmapDescriptor()
     {
-        this.hue = hue;
-    }
-
-    public float getHue()
-    {
-        return hue;
     }
 }

@@ -8,25 +8,7 @@ public final class LatLng
 
     public LatLng(double latitude, double longitude)
     {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.latitude = latitude;
         this.longitude = longitude;
-    }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return (o instanceof LatLng) && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -11,16 +11,12 @@ public final class Marker
 
     private final Owner owner;
     private LatLng position;
-    private final String title;
-    private final String snippet;
     private final boolean draggable;
 
     public Marker(Owner owner, MarkerOptions options)
     {
         this.owner = owner;
         this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.draggable = options.isDraggable();
     }
 
@@ -32,16 +28,6 @@ public final class Marker
     public void setPosition(LatLng position)
     {
         this.position = position;
-    }
-
-    public String getTitle()
-    {
-        return title;
-    }
-
-    public String getSnippet()
-    {
-        return snippet;
     }
 
     public boolean isDraggable()

@@ -4,9 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions
 {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
     private boolean draggable;
 
     public MarkerOptions position(LatLng position)
@@ -17,19 +14,16 @@ public final class MarkerOptions
 
     public MarkerOptions icon(BitmapDescriptor icon)
     {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title)
     {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet)
     {
-        this.snippet = snippet;
         return this;
     }
 
@@ -42,21 +36,6 @@ public final class MarkerOptions
     public LatLng getPosition()
     {
         return position;
-    }
-
-    public BitmapDescriptor getIcon()
-    {
-        return icon;
-    }
-
-    public String getTitle()
-    {
-        return title;
-    }
-
-    public String getSnippet()
-    {
-        return snippet;
     }
 
     public boolean isDraggable()

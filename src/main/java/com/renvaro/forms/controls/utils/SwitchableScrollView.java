@@ -8,42 +8,32 @@ import android.widget.ScrollView;
 
 /**
  * A scroll view whose scrolling can be switched off while a child view (a signature being drawn) takes the touches:
- * {@link #setUpDispatch(View)} hands every touch to that view until {@link #resetDispatch()}.
+ * {@link #setUpDispatch(View)} leaves every touch to that view until {@link #resetDispatch()}.
  */
 public class SwitchableScrollView extends ScrollView
 {
-    private View dispatchTarget;
-
-    public SwitchableScrollView(Context context)
-    {
-        super(context);
-    }
+    private boolean scrollingDisabled;
 
     public SwitchableScrollView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
     }
 
-    public SwitchableScrollView(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
-    }
-
     public void setUpDispatch(View target)
     {
-        dispatchTarget = target;
+        scrollingDisabled = true;
         requestDisallowInterceptTouchEvent(true);
     }
 
     public void resetDispatch()
     {
-        dispatchTarget = null;
+        scrollingDisabled = false;
         requestDisallowInterceptTouchEvent(false);
     }
 
     public boolean isScrollingEnabled()
     {
-        return dispatchTarget == null;
+        return !scrollingDisabled;
     }
 
     @Override

@@ -80,23 +80,20 @@ public final class ReflectionUtils {
 		}
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static Object convert(SetterInfo setterInfo, String value) {
 		Class<?> type = setterInfo.getParameterType();
 		boolean noValue = StringUtils.isNullOrEmpty(value);
 
 		if (type == String.class) {
 			return noValue ? setterInfo.getDefaultStringIfNoValue() : value;
-		} else if (type == int.class || type == Integer.class) {
+		} else if (type == int.class) {
 			return noValue ? setterInfo.getDefaultIntIfNoValue() : Integer.parseInt(value.trim());
-		} else if (type == boolean.class || type == Boolean.class) {
+		} else if (type == boolean.class) {
 			return !noValue && Boolean.parseBoolean(value.trim());
-		} else if (type == double.class || type == Double.class) {
-			return noValue ? (type == double.class ? Double.valueOf(0) : null) : Double.valueOf(value.trim());
-		} else if (type == char.class || type == Character.class) {
+		} else if (type == Double.class) {
+			return noValue ? null : Double.valueOf(value.trim());
+		} else if (type == char.class) {
 			return noValue ? setterInfo.getDefaultCharIfNoValue() : value.charAt(0);
-		} else if (type.isEnum()) {
-			return noValue ? null : Enum.valueOf((Class<Enum>) type, value.trim());
 		} else if (Collection.class.isAssignableFrom(type)) {
 			Collection<String> list = newCollection(type);
 			if (!noValue) {

@@ -10,13 +10,11 @@ public class ElementValidationError
 {
     private final TextValue message;
     private final String caption;
-    private final FormElement source;
 
     public ElementValidationError(TextValue message, String caption, FormElement source)
     {
         this.message = message;
         this.caption = caption;
-        this.source = source;
     }
 
     public TextValue getMessage()
@@ -27,10 +25,5 @@ public class ElementValidationError
     public String getCaption()
     {
         return caption;
-    }
-
-    public FormElement getSource()
-    {
-        return source;
     }
 }

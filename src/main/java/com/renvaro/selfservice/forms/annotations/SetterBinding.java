@@ -26,19 +26,4 @@ public class SetterBinding {
 	public String getXmlName() {
 		return xmlName;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof SetterBinding)) {
-			return false;
-		}
-		SetterBinding other = (SetterBinding) o;
-		return className.equals(other.className) && setterName.equals(other.setterName)
-				&& xmlName.equals(other.xmlName);
-	}
-
-	@Override
-	public int hashCode() {
-		return (className.hashCode() * 31 + setterName.hashCode()) * 31 + xmlName.hashCode();
-	}
 }
