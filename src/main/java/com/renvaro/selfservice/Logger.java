@@ -3,9 +3,9 @@ package com.renvaro.selfservice;
 import android.util.Log;
 
 import com.renvaro.services.logging.LogLevel;
-import com.renvaro.common.FileUtils;
-import com.renvaro.common.Preconditions;
-import com.renvaro.common.StringUtils;
+import com.renvaro.util.FileUtils;
+import com.renvaro.util.Preconditions;
+import com.renvaro.util.StringUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.DateTime;
+import org.joda.time.c_2;
 
 public final class Logger {
     private static File logsDir;
@@ -248,7 +248,7 @@ public final class Logger {
             writer = openWriter("logfile.txt");
         }
 
-        appendLine(writer, formatLine(lineId, level, DateTime.now(), message));
+        appendLine(writer, formatLine(lineId, level, c_2.a(), message));
     }
 
     private static void writeToLogcat(String tag, LogLevel level, String message, Throwable exception) {
@@ -296,7 +296,7 @@ public final class Logger {
         return writer;
     }
 
-    private static String formatLine(String lineId, LogLevel level, DateTime now, String message) {
+    private static String formatLine(String lineId, LogLevel level, c_2 now, String message) {
         return String.format("%s\t%s\t%s\t%s", lineId, now.b("yyyy/MM/dd HH:mm:ss.SSS"), level.toString(), message);
     }
 
