@@ -10,24 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.renvaro.business.forms.Attachment;
-import com.renvaro.business.forms.FormDescriptor;
-import com.renvaro.business.forms.FormSource;
 import com.renvaro.forms.FormElementFactory;
 import com.renvaro.forms.structure.FormDefinition;
 import com.renvaro.forms.structure.TaskDataLoader;
+import com.renvaro.forms.structure.TestForms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.w3c.dom.Element;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Test helper: a form definition from src/test/resources/forms, loaded through FormDefinition and the element factory,
@@ -46,12 +39,8 @@ public class OpenForm
     {
         FormElementFactory.initialize(RuntimeEnvironment.getApplication(),
                 Collections.singletonList("com.renvaro.forms.formelements"));
-        FormDefinition form = new FormDefinition();
-        try (InputStream in = getClass().getResourceAsStream("/forms/" + resource))
-        {
-            form.load(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
-        }
-        data = new TaskDataLoader(source(form, attachments), false);
+        FormDefinition form = TestForms.load(resource);
+        data = new TaskDataLoader(TestForms.source(form, attachments), false);
 
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host = new TestFormHostFragment();
@@ -124,65 +113,5 @@ public class OpenForm
                 collect(((ViewGroup) view).getChildAt(i), type, id, found);
             }
         }
-    }
-
-    private static FormSource source(final FormDefinition form, final List<byte[]> attachments)
-    {
-        return new FormSource()
-        {
-            @Override
-            public Attachment getAttachment(int id)
-            {
-                return null;
-            }
-
-            @Override
-            public FormDescriptor getDescriptor()
-            {
-                return form;
-            }
-
-            @Override
-            public UUID getId()
-            {
-                return form.getId();
-            }
-
-            @Override
-            public String getName()
-            {
-                return form.getName();
-            }
-
-            @Override
-            public boolean isLoaded()
-            {
-                return true;
-            }
-
-            @Override
-            public boolean isValid()
-            {
-                return true;
-            }
-
-            @Override
-            public Attachment parseAttachment(byte[] content)
-            {
-                attachments.add(content);
-                return new Attachment(attachments.size());
-            }
-
-            @Override
-            public void setVersion(int value)
-            {
-            }
-
-            @Override
-            public Element updateXml(Element element)
-            {
-                return element;
-            }
-        };
     }
 }

@@ -8,6 +8,8 @@ import com.renvaro.forms.formula.FormulaRunner;
 import org.w3c.dom.Element;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -22,8 +24,13 @@ public final class TestForms {
 
     /** Loads the sample definition (its branches, with their elements, load when first asked for). */
     public static FormDefinition siteVisit() throws Exception {
+        return load("site-visit.xml");
+    }
+
+    /** Loads a definition from src/test/resources/forms. */
+    public static FormDefinition load(String resource) throws Exception {
         FormDefinition form = new FormDefinition();
-        try (InputStream in = TestForms.class.getResourceAsStream("/forms/site-visit.xml")) {
+        try (InputStream in = TestForms.class.getResourceAsStream("/forms/" + resource)) {
             form.load(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
         }
         return form;
@@ -31,6 +38,11 @@ public final class TestForms {
 
     /** The task holding a form's data: only its form definition is read. */
     public static FormSource source(final FormDefinition form) {
+        return source(form, new ArrayList<byte[]>());
+    }
+
+    /** The task holding a form's data; the contents handed to it as new attachments are added to the list. */
+    public static FormSource source(final FormDefinition form, final List<byte[]> attachments) {
         return new FormSource() {
             @Override
             public Attachment getAttachment(int id) {
@@ -64,7 +76,8 @@ public final class TestForms {
 
             @Override
             public Attachment parseAttachment(byte[] content) {
-                return null;
+                attachments.add(content);
+                return new Attachment(attachments.size());
             }
 
             @Override
