@@ -33,7 +33,7 @@ public class FillInFormTest {
 
         FormDriver.type(main, "Items fitted", "12");
         FormDriver.click(main, "Next");
-        assertTrue(FormDriver.dialogMessage(), FormDriver.dialogMessage().startsWith("Customer: "));
+        assertEquals("Customer: A value is required", FormDriver.dialogMessage());
         FormDriver.answerDialog(FormDriver.OK);
         FormDriver.type(main, "Customer", "Jane Doe");
         AppDriver.waitFor(() -> "Large job".equals(FormDriver.field(main, "Job size").getText().toString()));

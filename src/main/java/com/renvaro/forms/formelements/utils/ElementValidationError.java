@@ -17,9 +17,9 @@ public class ElementValidationError
         this.caption = caption;
     }
 
-    public TextValue getMessage()
+    public String getMessage()
     {
-        return message;
+        return message.getText();
     }
 
     public String getCaption()
