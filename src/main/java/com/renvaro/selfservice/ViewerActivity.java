@@ -64,6 +64,12 @@ public class ViewerActivity extends FragmentActivity {
     }
 
     private void show(Fragment fragment) {
+        try {
+            // the menu may have been updated while its own fragment was not there to reload it
+            MainMenuLoader.getInstance().loadMenu();
+        } catch (Exception ex) {
+            AppLog.log(LogLevel.Error, ex);
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 

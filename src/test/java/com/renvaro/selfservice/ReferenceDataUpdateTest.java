@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
+import com.renvaro.business.FormRepository;
 import com.renvaro.logging.ResourceFileManager;
 
 import org.junit.Rule;
@@ -40,5 +41,17 @@ public class ReferenceDataUpdateTest {
         File deployed = new File(ResourceFileManager.getResourcesDirectory(), FORM + ".00000002.form");
         assertArrayEquals(updated, Files.readAllBytes(deployed.toPath()));
         assertFalse(new File(ResourceFileManager.getResourcesDirectory(), FORM + ".00000001.form").exists());
+
+        // an update that lands while a category is open reaches the main menu and its categories
+        FormDriver.click(main, "Audits");
+        FormDriver.waitForText(main, "Site Visit");
+        server.getState().publishReferenceFile(FORM + ".form", "00000003", Files.readAllBytes(first.toPath()));
+        AppDriver.waitFor(() -> FormRepository.getInstance().getAllFormDetails().stream()
+                .anyMatch(form -> "Inspections".equals(form.getCategory())));
+        FormDriver.settle();
+        main.onBackPressed();
+        FormDriver.click(main, "Inspections");
+        FormDriver.waitForText(main, "Site Visit");
+        assertFalse(AppDriver.visibleText(main).contains("Audits"));
     }
 }
