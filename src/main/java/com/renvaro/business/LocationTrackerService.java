@@ -304,7 +304,7 @@ public class LocationTrackerService extends Service implements GpsStatus.Listene
                             else
                             {
                                 // check the the last location isn't a duplicate
-                                if (lastLocation != null && !lastLocation.getDateTimeStamp().equals(records.get(records.size() - 1).getDateTimeStamp()))
+                                if (lastLocation != null && !lastLocation.getDateTimeStamp().isEqual(records.get(records.size() - 1).getDateTimeStamp()))
                                 {
                                     // add the last known location to the cache
                                     records.add(lastLocation);

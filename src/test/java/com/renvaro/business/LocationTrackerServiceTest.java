@@ -70,6 +70,19 @@ public class LocationTrackerServiceTest {
         assertEquals(51.5, batch.get(0).path("Latitude").asDouble(), 1e-6);
         assertEquals(52.5, batch.get(1).path("Latitude").asDouble(), 1e-6);
         assertTrue(StandInSession.waitFor(() -> FileUtils.readLines(held).isEmpty()));
+
+        // The last fix is held again for the next batch, but only once however often the tracker polls without a newer one
+        tracker.startCommand(0, 4);
+        assertTrue(StandInSession.waitFor(() -> FileUtils.readLines(held).size() == 1));
+        final long saved = held.lastModified();
+        tracker.startCommand(0, 5);
+        assertTrue(StandInSession.waitFor(() -> held.lastModified() != saved));
+        moveTo(53.5, 3000L);
+        tracker.startCommand(0, 6);
+        assertTrue(StandInSession.waitFor(() -> session.getServer().getState().getUploads().size() == 2));
+        batch = new ObjectMapper().readTree(session.getServer().getState().getUploads().get(1));
+        assertEquals(52.5, batch.get(0).path("Latitude").asDouble(), 1e-6);
+        assertEquals(53.5, batch.get(1).path("Latitude").asDouble(), 1e-6);
     }
 
     private static void moveTo(double latitude, long time) {
