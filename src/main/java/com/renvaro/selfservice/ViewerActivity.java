@@ -64,11 +64,14 @@ public class ViewerActivity extends FragmentActivity {
     }
 
     private void show(Fragment fragment) {
-        try {
-            // the menu may have been updated while its own fragment was not there to reload it
-            MainMenuLoader.getInstance().loadMenu();
-        } catch (Exception ex) {
-            AppLog.log(LogLevel.Error, ex);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (current != null && !(current instanceof MainMenuFragment)) {
+            try {
+                // the menu may have been updated while its own fragment was not there to reload it
+                MainMenuLoader.getInstance().loadMenu();
+            } catch (Exception ex) {
+                AppLog.log(LogLevel.Error, ex);
+            }
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
