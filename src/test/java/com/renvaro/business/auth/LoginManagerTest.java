@@ -58,6 +58,8 @@ public class LoginManagerTest {
         StandInSession.configure(server);
 
         CredentialsManager.getInstance().restoreCredentials();
+        // The restored session is validated on a thread of its own; it ends before the next test starts
+        assertTrue(StandInSession.waitFor(() -> !CredentialsManager.getInstance().isBusy()));
 
         AuthSession restored = CredentialsManager.getInstance().getCurrentCredentials();
         assertEquals("alice", restored.getName());
