@@ -567,7 +567,10 @@ final class Operations {
 
     // Messaging
 
-    /** The user's messages the device lacks or holds in another state, and Deleted for ids the server lacks. */
+    /**
+     * The user's messages the device lacks (but for deleted ones) or holds in another state, and Deleted for ids
+     * the server lacks.
+     */
     private String getUserMessageUpdates(SoapRequest request) throws Fault {
         User user = authenticate(request);
         Map<UUID, String> onDevice = new LinkedHashMap<UUID, String>();
@@ -582,7 +585,8 @@ final class Operations {
         for (MessageEntry message : this.state.getMessages()) {
             if (message.getTo().equalsIgnoreCase(user.getUserName())) {
                 String deviceStatus = onDevice.remove(message.getId());
-                if (!message.getStatus().name().equals(deviceStatus)) {
+                if (!message.getStatus().name().equals(deviceStatus)
+                        && (deviceStatus != null || message.getStatus() != MessageStatus.Deleted)) {
                     writer.start("v:UserMessageStatus").value("m:Id", message.getId())
                             .value("m:Status", message.getStatus()).end();
                 }

@@ -7,20 +7,42 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.renvaro.business.messaging.Message;
+import com.renvaro.business.messaging.MessageListener;
 import com.renvaro.business.messaging.MessageManager;
+import com.renvaro.common.Event;
 import com.renvaro.selfservice.centralbeds.R;
 
+import java.util.List;
+
 /**
- * The user's messages, newest first; a message is opened by a tap and deleted from its context menu.
+ * The user's messages, newest first, listed again whenever they change; a message is opened by a tap and deleted
+ * from its context menu.
  */
-public class MessageListActivity extends ListActivity {
+public class MessageListActivity extends ListActivity implements MessageListener {
 
     private View contextView;
 
     @Override
     protected void onResume() {
         super.onResume();
+        MessageManager.Instance.addListener(this);
         setListAdapter(new MessageListAdapter(this, MessageManager.Instance.getMessages()));
+    }
+
+    @Override
+    protected void onPause() {
+        MessageManager.Instance.removeListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onMessagesChanged(final Event<List<Message>> event) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setListAdapter(new MessageListAdapter(MessageListActivity.this, event.getValue()));
+            }
+        });
     }
 
     @Override
@@ -34,7 +56,6 @@ public class MessageListActivity extends ListActivity {
         int position = getListView().getPositionForView(contextView);
         Message message = (Message) getListAdapter().getItem(position);
         MessageManager.Instance.deleteMessage(message.getUuid());
-        onResume();
         return true;
     }
 }

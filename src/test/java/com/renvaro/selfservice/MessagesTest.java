@@ -1,6 +1,7 @@
 package com.renvaro.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.contoso.standin.StandInState.MessageEntry;
 import com.contoso.standin.StandInState.MessageStatus;
+import com.renvaro.business.messaging.Message;
 import com.renvaro.selfservice.centralbeds.R;
 
 import org.junit.Rule;
@@ -69,5 +72,16 @@ public class MessagesTest {
         items.getChildAt(2).performLongClick();
         list.onContextItemSelected(new RoboMenuItem(R.string.message_delete));
         AppDriver.waitFor(() -> server.getState().getMessage(WELCOME).getStatus() == MessageStatus.Deleted);
+        AppDriver.waitFor(() -> ((MessageListActivity) list).getListAdapter().getCount() == 2);
+
+        // The next message's sync lists it, and does not bring the deleted one back
+        server.getState().addMessage("alice", "Depot", "Fuel card", "The fuel card is in the van.");
+        AppDriver.waitFor(() -> ((MessageListActivity) list).getListAdapter().getCount() > 2);
+        Adapter shown = ((MessageListActivity) list).getListAdapter();
+        assertEquals(3, shown.getCount());
+        assertEquals("Fuel card", ((Message) shown.getItem(0)).getSubject());
+        for (int i = 0; i < shown.getCount(); i++) {
+            assertNotEquals(WELCOME, ((Message) shown.getItem(i)).getUuid());
+        }
     }
 }
