@@ -185,7 +185,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 						: null;
 
 				for (TaskRecord existingTask : application.getTaskManager()
-						.getAllTasks()) {
+						.getLoadedTasks()) {
 					if (existingTask.getFormName() != null
 							&& existingTask.getFormName().equals(formName)) {
 						AppLog.log(LogLevel.Information,

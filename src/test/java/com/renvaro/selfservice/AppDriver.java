@@ -3,7 +3,10 @@ package com.renvaro.selfservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +83,12 @@ public final class AppDriver {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** The device's network changes, as the system broadcasts it. */
+    public static void setNetwork(Activity activity, NetworkInfo network) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Starts the launcher and returns the screen it goes on to. */

@@ -1,9 +1,13 @@
 package com.renvaro.selfservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.contoso.standin.StandInState.ReceivedEvent;
 import com.renvaro.selfservice.centralbeds.R;
@@ -25,12 +29,20 @@ public class ChangeDetailsTest {
         Activity main = FormDriver.signIn();
         FormDriver.waitForText(main, "Inspections");
 
+        // Offline, the finished form waits to be sent; opened again, the form starts anew
+        NetworkInfo network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        AppDriver.setNetwork(main, null);
         shadowOf(main).clickMenuItem(R.id.menu_change_details);
         Activity details = AppDriver.next(main);
         FormDriver.type(details, "Email", "alice@home.example");
         FormDriver.click(details, "Finish");
         FormDriver.answerDialog(FormDriver.OK);
         AppDriver.waitFor(details::isFinishing);
+        shadowOf(main).clickMenuItem(R.id.menu_change_details);
+        Activity again = AppDriver.next(main);
+        assertEquals("", FormDriver.field(again, "Email").getText().toString());
+        again.finish();
+        AppDriver.setNetwork(main, network);
         assertTrue(completion("Change Details").contains("alice@home.example"));
 
         shadowOf(main).clickMenuItem(R.id.menu_change_tenancy);

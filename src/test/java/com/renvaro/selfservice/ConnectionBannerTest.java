@@ -1,10 +1,7 @@
 package com.renvaro.selfservice;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -24,12 +21,6 @@ public class ConnectionBannerTest {
     @Rule
     public final AppDriver.StandIn server = new AppDriver.StandIn();
 
-    /** The device's network changes, as the system broadcasts it. */
-    private static void setNetwork(Activity activity, NetworkInfo network) {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     private static boolean shows(TextView banner, String text) {
         return banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(text);
     }
@@ -40,9 +31,9 @@ public class ConnectionBannerTest {
         final TextView banner = (TextView) main.findViewById(R.id.connection_banner);
         NetworkInfo network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
-        setNetwork(main, null);
+        AppDriver.setNetwork(main, null);
         AppDriver.waitFor(() -> shows(banner, main.getString(R.string.connection_state_banner_no_network)));
-        setNetwork(main, network);
+        AppDriver.setNetwork(main, network);
         AppDriver.waitFor(() -> banner.getVisibility() == View.GONE);
 
         // an administrator changes the password and the tokens the app holds run out: signing in again fails
