@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.contoso.standin.StandInState.ReceivedEvent;
 import com.contoso.standin.StandInState.TaskEntry;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
@@ -42,6 +47,19 @@ public class FillInFormTest {
         FormDriver.click(main, "Pass");
         FormDriver.click(main, "Next");
         FormDriver.click(main, "Next");
+        // a repair diagnosed on the Doorstep picker: Kitchen, then Tap
+        AppDriver.waitFor(() -> main.findViewById(com.renvaro.resources.R.id.button_diagnose) != null);
+        FormDriver.settle();
+        main.findViewById(com.renvaro.resources.R.id.button_diagnose).performClick();
+        FormDriver.settle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String level : new String[] {"Kitchen", "Tap"}) {
+            ListView levels = (ListView) FormDriver.find(dialog, TextView.class, level).getParent();
+            levels.performItemClick(FormDriver.find(dialog, TextView.class, level), 0, 0);
+            FormDriver.settle();
+        }
+        FormDriver.find(dialog, Button.class, "OK").performClick();
+        FormDriver.settle();
         FormDriver.click(main, "Finish");
         FormDriver.answerDialog(FormDriver.OK);
 
@@ -53,5 +71,6 @@ public class FillInFormTest {
         assertTrue(values, values.contains("<DataItem name=\"CustomerName\" type=\"string\">Jane Doe</DataItem>"));
         assertTrue(values, values.contains("<DataItem name=\"JobSize\" type=\"string\">Large job</DataItem>"));
         assertTrue(values, values.contains("<DataItem name=\"Outcome\" type=\"string\">Pass</DataItem>"));
+        assertTrue(values, values.contains("<DataItem name=\"SOR\" type=\"string\">P100</DataItem>"));
     }
 }
