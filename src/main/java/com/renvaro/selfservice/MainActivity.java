@@ -59,6 +59,8 @@ public class MainActivity extends ViewerActivity implements RemoteConnectionStat
     @Override
     protected void onPause() {
         RemoteConnectionState.getInstance().removeListener(this);
+        // the user leaves: the inactivity period counts from now
+        ((Application) getApplication()).resetInactivityTimer(true);
         super.onPause();
     }
 

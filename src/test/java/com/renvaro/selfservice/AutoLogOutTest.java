@@ -1,6 +1,8 @@
 package com.renvaro.selfservice;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -33,5 +35,20 @@ public class AutoLogOutTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(AppDriver.next(main) instanceof LoginActivity);
         AppDriver.waitFor(() -> !CredentialsManager.getInstance().isAccountSaved());
+    }
+
+    @Test
+    public void aUserWhoLeavesAfterALongSessionAndComesBackAtOnceStaysSignedIn() throws Exception {
+        MainActivity main = (MainActivity) FormDriver.signIn();
+
+        // 31 minutes in the app, then away for a moment
+        Settings.getInstance().setLong("LastLackOfActivities",
+                Settings.getInstance().getLong2("LastLackOfActivities", 0L) - Duration.ofMinutes(31).toMillis());
+        main.onPause();
+        main.onResume();
+        FormDriver.settle();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(CredentialsManager.getInstance().isAccountSaved());
     }
 }
