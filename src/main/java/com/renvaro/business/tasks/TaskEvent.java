@@ -372,7 +372,7 @@ public class TaskEvent {
 			data.setAttachments(readAttachments(joData, "Attachments"));
 			data.setCompressed(joData.optBoolean("Compressed"));
 			data.setContent(readBase64(joData, "Content"));
-			data.setFormat(DataFormat.Json);
+			data.setFormat(DataFormat.valueOf(joData.optString("TaskDataFormat", DataFormat.Json.name())));
 		}
 		return data;
 	}

@@ -76,18 +76,7 @@ public class TaskEventManagerTest {
         // A stored event of an unscheduled task whose data claims to be compressed but is not: the server cannot
         // read it and refuses it
         UUID task = UUID.randomUUID();
-        File quarantine = new File(TaskEventManager.getMessagesDirectory(), "Quarantine");
-        quarantine.mkdirs();
-        String content = Base64.encodeToString("not compressed".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        String json = "{\"EventId\":\"" + UUID.randomUUID() + "\",\"IsCompletionEvent\":false,"
-                + "\"LocalTaskId\":\"" + task + "\",\"UserName\":\"" + StandInSession.USER + "\","
-                + "\"Message\":{\"MessageName\":\"Site Visit.Refused\",\"SentAt\":\"" + DateTime.now() + "\","
-                + "\"TaskId\":\"" + Constants.UNSCHEDULED_ID + "\",\"TaskData\":{\"Compressed\":true,"
-                + "\"Content\":\"" + content
-                + "\"}}}";
-        // Named as the app names event files: task id, message name without dots, "event"
-        File stored = new File(quarantine, task + ".Site VisitRefused.event");
-        Files.write(stored.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        File stored = storeQuarantined(task, "Refused", "not compressed", "\"Compressed\":true");
 
         TaskEventManager.Instance.flush();
 
@@ -97,6 +86,33 @@ public class TaskEventManagerTest {
         assertNull(received("Site Visit.Refused"));
         assertTrue(stored.exists());
         assertEquals(task, TaskEvent.load(stored).getLocalTaskId());
+    }
+
+    @Test
+    public void aQuarantinedEventIsSentAgainInTheFormatItWasStoredIn() throws Exception {
+        storeQuarantined(UUID.randomUUID(), "Departed", "<Departed/>", "\"Compressed\":false,\"TaskDataFormat\":\"Xml\"");
+
+        TaskEventManager.Instance.flush();
+
+        assertTrue(StandInSession.waitFor(() -> received("Site Visit.Departed") != null));
+        assertEquals("Xml", received("Site Visit.Departed").getFormat());
+    }
+
+    /** Writes an event of an unscheduled task in the quarantine folder, as the app stores it. */
+    private static File storeQuarantined(UUID task, String name, String data, String taskData) throws Exception {
+        File quarantine = new File(TaskEventManager.getMessagesDirectory(), "Quarantine");
+        quarantine.mkdirs();
+        String content = Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String json = "{\"EventId\":\"" + UUID.randomUUID() + "\",\"IsCompletionEvent\":false,"
+                + "\"LocalTaskId\":\"" + task + "\",\"UserName\":\"" + StandInSession.USER + "\","
+                + "\"Message\":{\"MessageName\":\"Site Visit." + name + "\",\"SentAt\":\"" + DateTime.now() + "\","
+                + "\"TaskId\":\"" + Constants.UNSCHEDULED_ID + "\",\"TaskData\":{" + taskData + ","
+                + "\"Content\":\"" + content
+                + "\"}}}";
+        // Named as the app names event files: task id, message name without dots, "event"
+        File stored = new File(quarantine, task + ".Site Visit" + name + ".event");
+        Files.write(stored.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return stored;
     }
 
     private ReceivedEvent received(String messageName) {
