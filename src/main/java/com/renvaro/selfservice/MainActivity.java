@@ -53,7 +53,10 @@ public class MainActivity extends ViewerActivity implements RemoteConnectionStat
         super.onResume();
         RemoteConnectionState.getInstance().addListener(this);
         showConnectionBanner();
-        ((Application) getApplication()).promptPasswordIfExpired(this);
+        if (((Application) getApplication()).promptPasswordIfExpired(this)) {
+            // logged out: the sign-in screen replaces the main screen
+            finish();
+        }
     }
 
     @Override

@@ -34,6 +34,7 @@ public class AutoLogOutTest {
 
         assertTrue(main instanceof MainActivity);
         assertTrue(AppDriver.next(main) instanceof LoginActivity);
+        assertTrue(main.isFinishing());
         AppDriver.waitFor(() -> !CredentialsManager.getInstance().isAccountSaved());
     }
 
