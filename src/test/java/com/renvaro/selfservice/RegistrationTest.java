@@ -3,6 +3,7 @@ package com.renvaro.selfservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -23,7 +24,11 @@ public class RegistrationTest {
 
     @Test
     public void registrationAndForgotPasswordAreSentToTheRegistrationServiceBeforeSignIn() throws Exception {
-        Activity login = AppDriver.launch();
+        // a user who signed in once (the reference data is updated) and then logged out
+        Activity main = FormDriver.signIn();
+        FormDriver.waitForText(main, "Inspections");
+        shadowOf(main).clickMenuItem(R.id.menu_log_out);
+        Activity login = AppDriver.next(main);
 
         login.findViewById(R.id.login_registration_button).performClick();
         Activity registration = AppDriver.next(login);
