@@ -452,38 +452,29 @@ final class Operations {
 
     // Reference data
 
-    /** Add for files the device lacks, Update for another version, Delete for files the server no longer has. */
+    /**
+     * Add for files the device lacks, Update for another version. Files the server does not publish, such as the
+     * forms the app ships, are left on the device.
+     */
     private String getReferenceUpdates(SoapRequest request) throws Fault {
         authenticate(request);
-        Map<String, String[]> onDevice = new LinkedHashMap<String, String[]>();
+        Map<String, String> onDevice = new LinkedHashMap<String, String>();
         XmlNode files = request.operation.child("filesOnDevice");
         if (files != null) {
             for (XmlNode file : files.children) {
-                onDevice.put(file.text("FileName").toLowerCase(),
-                        new String[] { file.text("FileName"), file.text("FileType"), file.text("Version") });
+                onDevice.put(file.text("FileName").toLowerCase(), file.text("Version"));
             }
         }
         SoapWriter writer = new SoapWriter().start("t:GetReferenceUpdatesResponse").start("t:GetReferenceUpdatesResult");
         for (ReferenceFile file : this.state.getReferenceFiles()) {
-            String[] device = onDevice.remove(file.getName().toLowerCase());
-            if (device == null) {
+            String version = onDevice.get(file.getName().toLowerCase());
+            if (version == null) {
                 writeManifestItem(writer, "Add", file);
-            } else if (!file.getVersion().equals(device[2])) {
+            } else if (!file.getVersion().equals(version)) {
                 writeManifestItem(writer, "Update", file);
             }
         }
-        for (String[] device : onDevice.values()) {
-            writer.start("r:ManifestItem").value("r:Action", "Delete").value("r:Checksum", "")
-                    .value("r:FileName", versioned(device[0], device[2])).value("r:FileSize", 0)
-                    .value("r:FileType", device[1]).value("r:IsCompressed", false).value("r:TransportSize", 0)
-                    .value("r:Name", device[0]).value("r:Version", device[2]).end();
-        }
         return writer.finish();
-    }
-
-    private static String versioned(String name, String version) {
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? name + "." + version : name.substring(0, dot) + "." + version + name.substring(dot);
     }
 
     private static void writeManifestItem(SoapWriter writer, String action, ReferenceFile file) {
