@@ -72,6 +72,8 @@ public final class EncryptedFileStore {
             } else {
                 return FileUtils.readText(file);
             }
+        } else if (!credentials.hasEncryptionKey()) {
+            return FileUtils.readText(file);
         } else {
             Cipher cipher = credentials.getDecryptCipher();
 
