@@ -110,9 +110,15 @@ public class FormRepository implements FormsListener, ResultListener {
 
     public String getFormTypeName(UUID id) throws UnknownFormException, IOException {
         if (isKnownForm(id)) {
-            if (detailsCache != null && detailsCache.containsKey(id.toString())) {
+            Pair<FormDetails, String> cached = null;
+            synchronized (lock) {
+                if (detailsCache != null) {
+                    cached = detailsCache.get(id.toString());
+                }
+            }
+            if (cached != null) {
 
-                return detailsCache.get(id.toString()).getFirst().getName();
+                return cached.getFirst().getName();
             } else {
                 return this.getForm(id).getName();
             }
@@ -521,12 +527,14 @@ public class FormRepository implements FormsListener, ResultListener {
 
     private void refreshDetails()
     {
-        if (detailsCache != null) {
-            for (Pair<FormDetails, String> detail : detailsCache.values()) {
-                FormDetails det = detail.getFirst();
-                det.setCanAccess(canAccessForm(det.getName()));
+        synchronized (lock) {
+            if (detailsCache != null) {
+                for (Pair<FormDetails, String> detail : detailsCache.values()) {
+                    FormDetails det = detail.getFirst();
+                    det.setCanAccess(canAccessForm(det.getName()));
+                }
+                notifyListenersAsync();
             }
-            notifyListenersAsync();
         }
     }
 
