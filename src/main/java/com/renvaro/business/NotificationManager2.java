@@ -151,7 +151,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
             h = 0;
         } else {
             int type = networkInfo.getType();
-            h = 31 + (int) (type ^ (type >>> 32));
+            h = 31 + type;
 
             if (type == ConnectivityManager.TYPE_WIFI) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -159,7 +159,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null && !StringUtils.isNullOrEmpty(wifiInfo.getSSID())) {
                     String ssid = wifiInfo.getSSID();
-                    h = 31 * h + (int) (ssid.hashCode() ^ (ssid.hashCode() >>> 32));
+                    h = 31 * h + ssid.hashCode();
                 }
             }
         }
@@ -630,6 +630,8 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
     }
 
     private void waitForAuthentication() {
+        this.timestamps.setFifthTime(DateTime.now().plusSeconds(retryWaiter.getSchedule().getDelaySeconds()));
+        this.retryWaiter.waitForRetry();
         this.timestamps.setFourthTime(DateTime.now());
         this.timestamps.setFifthTime(null);
         setState(State.Authenticating);
