@@ -278,6 +278,9 @@ public class FormTask extends DataItemContainer {
             }
 
             String parentTaskIdAttribute = element.getAttribute("parentTaskId");
+            if (!StringUtils.isNullOrEmpty(parentTaskIdAttribute)) {
+                parentTaskId = UUID.fromString(parentTaskIdAttribute);
+            }
 
             String minimumFormVersionAttribute = element.getAttribute("minimumFormVersion");
             setMinimumFormVersion(StringUtils.isNullOrEmpty(minimumFormVersionAttribute) ? 0 : Integer.parseInt(minimumFormVersionAttribute));
@@ -335,6 +338,7 @@ public class FormTask extends DataItemContainer {
         element.setAttribute("formTypeId", getFormTypeId().toString());
         element.setAttribute("formTypeName", getFormTypeName());
         element.setAttribute("isScheduled", Boolean.toString(isScheduled()));
+        element.setAttribute("isMandatory", Boolean.toString(mandatory));
 
         if (getFormVersion() != null) {
             element.setAttribute("formVersion", getFormVersion().toString());
