@@ -96,10 +96,10 @@ public class ItemGroup extends DataItemContainer
 		}
 
 		String allowEditAttr = parent.getAttribute("allowEdit");
-		setAllowEdit(allowEditAttr == null ? true : Boolean.parseBoolean(allowEditAttr));
+		setAllowEdit(StringUtils.isNullOrEmpty(allowEditAttr) ? true : Boolean.parseBoolean(allowEditAttr));
 
 		String allowRemoveAttr = parent.getAttribute("allowRemove");
-		setAllowRemove(allowRemoveAttr == null ? true : Boolean.parseBoolean(allowRemoveAttr));
+		setAllowRemove(StringUtils.isNullOrEmpty(allowRemoveAttr) ? true : Boolean.parseBoolean(allowRemoveAttr));
 
 		String selectedAttr = parent.getAttribute("selected");
 		setSelected(selectedAttr == null ? false : Boolean.parseBoolean(selectedAttr));
