@@ -152,6 +152,12 @@ public class Message
 
     public String getDisplayTime()
     {
+        // a message without a sent time has no time to display
+        if (getSentAt() == null)
+        {
+            return "";
+        }
+
         // work out the date the message was sent, and today's date
         LocalDate sentAt = getSentAt().toLocalDate();
         LocalDate arrived = DateTime.now().toLocalDate();
