@@ -56,7 +56,7 @@ public enum MessageManager
             @Override
             public void run()
             {
-                synchronized (this)
+                synchronized (MessageManager.this)
                 {
                     try
                     {
@@ -227,7 +227,7 @@ public enum MessageManager
             @Override
             public void run()
             {
-                synchronized (this)
+                synchronized (MessageManager.this)
                 {
                     try
                     {
@@ -261,12 +261,14 @@ public enum MessageManager
             @Override
             public void run()
             {
-                synchronized (this)
+                synchronized (MessageManager.this)
                 {
                     // delete message on the device
-                    Message message = messagesById.get(messageId);
-                    messagesById.remove(messageId);
-                    message.delete();
+                    Message message = messagesById != null ? messagesById.get(messageId) : null;
+                    if (messagesById != null)
+                        messagesById.remove(messageId);
+                    if (message != null)
+                        message.delete();
 
                     notifyListeners();
 
