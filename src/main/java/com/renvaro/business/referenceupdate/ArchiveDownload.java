@@ -208,6 +208,13 @@ public class ArchiveDownload extends FileDownload
 			if (partFile.exists())
 				partFile.delete();
 		}
+		catch (InvalidDataException ex)
+		{
+			// Invalid data must not be reused, so delete the part file before reporting
+			if (partFile.exists())
+				partFile.delete();
+			throw ex;
+		}
 	}
 
 	/**
