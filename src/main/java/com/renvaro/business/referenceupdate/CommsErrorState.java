@@ -63,7 +63,6 @@ public class CommsErrorState extends UpdateState implements ConnectionStateListe
                     commsWait.await();
                     commsWait.reset();
                 }
-                commsWait = null;
             } catch (InterruptedException ex) {
                 AppLog.log("ReferenceUpdate.CommsErrorState", LogLevel.Trace, String.format("ReferenceUpdateCommsErrorState: Interrupted"));
             }
