@@ -33,6 +33,11 @@ public class DeleteUpdateItem extends FileDeletion {
 	 */
 	@Override
 	protected void writeCommand(Writer stream) throws IOException {
+		for (String segment : getItem().getFileName().split("[/\\\\]")) {
+			if ("..".equals(segment)) {
+				throw new IOException("File name is outside the resource directory: " + getItem().getFileName());
+			}
+		}
 		stream.write(this.formatCommand("delete", this.getFile()));
 	}
 }
