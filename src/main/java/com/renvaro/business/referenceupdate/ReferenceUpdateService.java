@@ -154,7 +154,7 @@ public class ReferenceUpdateService extends Service implements FormsListener, Re
     public void refreshReferenceData()
     {
         this.updateManager.getUpdateRules().invalidate();
-        this.updateManager.notifyStarted();
+        this.updateManager.startUpdate();
     }
 
     /** {@inheritDoc} */
