@@ -204,6 +204,7 @@ class RetrievalState extends UpdateState implements Observable, ProgressListener
             this.currentRequest.download(); // proceed to downloading the file,
         } catch (ArchivesNotSupportedException ex) {
             expandArchive();
+            return;
         } finally {
             this.currentRequest.removeProgressListener(this);
         }
