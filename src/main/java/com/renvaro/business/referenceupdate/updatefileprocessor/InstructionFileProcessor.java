@@ -274,7 +274,13 @@ public final class InstructionFileProcessor
     {
         try
         {
-            return FileUtils.readLines(instructionFile).contains(ResourceFileManager.getLaunchWidgetDirectory().getPath());
+            String launchWidgetPath = ResourceFileManager.getLaunchWidgetDirectory().getPath();
+            for (Object line : FileUtils.readLines(instructionFile))
+            {
+                if (String.valueOf(line).contains(launchWidgetPath))
+                    return true;
+            }
+            return false;
         }
         catch (Exception e)
         {
