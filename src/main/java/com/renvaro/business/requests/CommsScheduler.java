@@ -159,6 +159,7 @@ public enum CommsScheduler implements CollectionChangedListener,ConnectionStateL
 			if (request == currentRequest)
 			{
 				AppLog.log("CommsScheduler",LogLevel.Trace,"CommsScheduler: Ignoring current request since it's been cancelled or timed out: " + request.getDescription());
+				currentRequest = null;
 				processNextRequest();
 			}
 		}
@@ -262,6 +263,7 @@ public enum CommsScheduler implements CollectionChangedListener,ConnectionStateL
 			if (LoginManager.isAuthFailureCode(e.getFault().getCode()))
 			{
 				AppLog.log("CommsScheduler",LogLevel.Error,e,"Going offline due to auth problem with " + currentRequest.getDescription());
+				currentRequest.fail(e, true);
 				boolean disrupted = LoginManager.isTransientFailureCode(e.getFault().getCode());
 				CredentialsManager.getInstance().onTokenExpired(disrupted);
 				needAnotherGo = false;
