@@ -192,6 +192,7 @@ public final class DiscoveryServices {
 
         // Add the new service
         services.add(service);
+        dirty = true;
 
         save();
     }
