@@ -52,6 +52,7 @@ final class CommsErrorState extends TaskQueueState implements RemoteConnectionSt
             if (this.closed) {
                 return false;
             }
+            this.waitHandle = new CompletionLatch(false);
             machine.setState(nextState);
         } else {
             machine.setState(new FatalErrorState(error, this));
