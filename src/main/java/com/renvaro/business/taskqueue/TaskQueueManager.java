@@ -68,7 +68,7 @@ class TaskQueueManager {
         for (TaskRecord task : getTaskFactory().getAllTasks()) {
             notify = task.updateName() || notify;
         }
-        if (notify) {
+        if (notify && this.lastResult != null) {
             notifyResultListeners();
         }
     }
@@ -111,7 +111,11 @@ class TaskQueueManager {
     private void runSyncLoop(SyncRequest request) {
         do {
             notifyEventListeners();
-            runStateMachine(request.isForced());
+            try {
+                runStateMachine(request.isForced());
+            } catch (RuntimeException e) {
+                AppLog.log(LogLevel.Information, "Task state machine failed: " + e);
+            }
             synchronized (this.lock) {
                 request = this.queuedRequest;
                 this.queuedRequest = null;
