@@ -19,6 +19,8 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
 
     private List<TaskUpdateInfo> updates;
     private CommsErrorState retryState;
+    private boolean downloadFailed;
+    private int nextUpdate;
 
     UpdateTasksState(List<TaskUpdateInfo> updates) {
         this.updates = updates;
@@ -27,13 +29,18 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
     @Override
     public boolean process(TaskQueueStateMachine machine) {
         try {
-            for (TaskUpdateInfo update : this.updates) {
+            downloadFailed = false;
+            for (; nextUpdate < this.updates.size(); nextUpdate++) {
+                TaskUpdateInfo update = this.updates.get(nextUpdate);
 
                 AppLog.log(LogLevel.Information, "Task update received for " + update.getId());
 
                 if (update.getStatus() != UpdateKind.Deleted) {
                     if (update.getTaskData() == null) {
                         downloadAndApply(machine, update);
+                        if (downloadFailed) {
+                            break;
+                        }
                     } else {
                         applyUpdate(update, machine);
                     }
@@ -45,7 +52,9 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
                     }
                 }
             }
-            machine.setState(new AcknowledgeTasksState());
+            if (!downloadFailed) {
+                machine.setState(new AcknowledgeTasksState());
+            }
         } catch (Throwable e) {
             machine.setState(new FatalErrorState(e, this));
         }
@@ -82,6 +91,7 @@ public class UpdateTasksState extends TaskQueueState implements Closeable {
                 } else {
                     retryState.setError(request.getException());
                 }
+                downloadFailed = true;
                 machine.setState(retryState);
             }
         } finally {
