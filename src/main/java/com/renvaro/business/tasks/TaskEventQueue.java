@@ -267,7 +267,8 @@ class TaskEventQueue implements Closeable {
         transport.reset();
 
         do {
-            setState(QueueState.Idle);
+            if (getState() != QueueState.NotStarted)
+                setState(QueueState.Idle);
 
             if (restorePending)
                 retryQuarantinedEvents();
