@@ -332,7 +332,9 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         TaskRecord task = (TaskRecord) e.getSource();
 
         if (task.isCompleting()) {
-            loadedTasks.remove(task);
+            if (loadedTasks != null) {
+                loadedTasks.remove(task);
+            }
         } else if (task.isComplete()) {
             Task primaryTask = task.getPrimaryWorkingTask();
 
@@ -355,14 +357,18 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
 
                 task.registerPropertyChangedListener(this);
                 task.resume();
-                loadedTasks.add(task);
+                if (loadedTasks != null) {
+                    loadedTasks.add(task);
+                }
 
                 if (taskReadyDispatcher.hasListeners()) {
                     taskReadyDispatcher.fire(new EventObject(task));
                 }
             }
         } else if (task.isDeleted()) {
-            loadedTasks.remove(task);
+            if (loadedTasks != null) {
+                loadedTasks.remove(task);
+            }
         }
     }
 
