@@ -88,6 +88,9 @@ public class ObservableList<T> extends ArrayList<T> implements GroupItemContaine
         checkNotReentrant();
         int index = this.indexOf(object);
         boolean removed = super.remove(object);
+        if (!removed) {
+            return false;
+        }
         notifyPropertyChanged("Count");
         notifyPropertyChanged("Item[]");
         notifyCollectionChanged(new CollectionChangedEvent(this, CollectionAction.Remove,
