@@ -56,14 +56,12 @@ public class RegexFileFilter implements FileFilter {
      * @return a compiled pattern object ready for matching
      */
     private Pattern compilePattern(String pattern) {
-        if (!patternCache.containsKey(pattern)) {
-            synchronized (cacheLock) {
-                if (!patternCache.containsKey(pattern)) {
-                    patternCache.put(pattern, Pattern.compile(pattern, Pattern.CASE_INSENSITIVE));
-                }
+        synchronized (cacheLock) {
+            if (!patternCache.containsKey(pattern)) {
+                patternCache.put(pattern, Pattern.compile(pattern, Pattern.CASE_INSENSITIVE));
             }
+            return patternCache.get(pattern);
         }
-        return patternCache.get(pattern);
     }
 
 
