@@ -41,6 +41,7 @@ public class ComboBoxControl extends LabelControl
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectedItem = (NameValuePair) parent.getItemAtPosition(position);
                 ComboBoxControl.this.notifyValueChanged();
             }
 
@@ -130,9 +131,10 @@ public class ComboBoxControl extends LabelControl
             boolean isValueFound = false;
             for (NameValuePair item : items)
             {
-                if (selectedItem == item)
+                if (selectedItem != null && item.getValue().equals(selectedItem.getValue()))
                 {
                     isValueFound = true;
+                    selectedItem = item;
                     selectItem(item);
                     break;
                 }
