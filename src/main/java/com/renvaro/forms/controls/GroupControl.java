@@ -305,6 +305,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
         }
         rowBindings.clear();
         if (formItem != null) {
+            formItem.unregisterCollectionChangedListener(this);
             formItem.unregisterGroupFormItemUpdatedListener(this);
         }
         super.hide();
