@@ -386,6 +386,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
             groupEntries.clear();
 
             if (formItem != null) {
+                formItem.unregisterCollectionChangedListener(this);
                 formItem.unregisterGroupFormItemUpdatedListener(this);
             }
 
