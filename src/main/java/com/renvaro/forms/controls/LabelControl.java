@@ -1,5 +1,6 @@
 package com.renvaro.forms.controls;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -135,7 +136,14 @@ public class LabelControl extends FormControl
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    v.getContext().startActivity(intent);
+                    try
+                    {
+                        v.getContext().startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        // No app can open this link; the touch is ignored.
+                    }
                 }
             });
         }
