@@ -183,6 +183,8 @@ public class CallButtonElement extends CallButtonFormElementBase
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse("tel:" + getTelephoneNumber()));
 			context.startActivity(callIntent);
+
+			item.setCalledAt(DateTime.now());
 		}
 		else
 		{

@@ -3,6 +3,7 @@ package com.renvaro.forms.controls;
 import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.view.ViewGroup;
 
+import com.renvaro.forms.formitems.CallFormItem;
 import com.renvaro.forms.formitems.DataListFormItem;
 import com.renvaro.forms.formitems.DataTreeFormItem;
 import com.renvaro.forms.formitems.DateTimeFormItem;
@@ -205,12 +207,13 @@ public class FormControlsTest
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)));
         form.settle();
 
-        // call button: the call is started
+        // call button: the call is started and recorded
         form.views(Button.class, R.id.button_button).get(0).performClick();
         form.settle();
         Intent call = shadowOf(form.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01234 567890", call.getDataString());
+        assertTrue(((CallFormItem) form.data.getFormItem("OfficeCall")).hasCalled());
 
         // data grid: a row added through its sub-form
         form.views(View.class, R.id.group_add_button).get(0).performClick();
