@@ -133,21 +133,27 @@ public class GroupDataGridElement extends GroupDataGridFormElementBase implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        gridControl.setIsFilteringEnabled(isFilteringEnabled());
+                        if (gridControl != null) {
+                            gridControl.setIsFilteringEnabled(isFilteringEnabled());
+                        }
                     }
                 });
             } else if (propertyName.equals(PROPERTY_NAME_FILTER_FORM_ITEM_NAME)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        gridControl.setFilterFormItemName(getFilterFormItemName());
+                        if (gridControl != null) {
+                            gridControl.setFilterFormItemName(getFilterFormItemName());
+                        }
                     }
                 });
             } else if (propertyName.equals(PROPERTY_NAME_FILTER_VALUE)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        gridControl.setFilterValue(getFilterValue());
+                        if (gridControl != null) {
+                            gridControl.setFilterValue(getFilterValue());
+                        }
                     }
                 });
             }
