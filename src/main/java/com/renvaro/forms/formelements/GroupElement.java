@@ -134,21 +134,21 @@ public class GroupElement extends GroupFormElementBase implements IGroupElement,
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        groupControl.setIsFilteringEnabled(isFilteringEnabled());
+                        if (groupControl != null) groupControl.setIsFilteringEnabled(isFilteringEnabled());
                     }
                 });
             } else if (propertyName.equals(PROPERTY_NAME_FILTER_FORM_ITEM_NAME)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        groupControl.setFilterFormItemName(getFilterFormItemName());
+                        if (groupControl != null) groupControl.setFilterFormItemName(getFilterFormItemName());
                     }
                 });
             } else if (propertyName.equals(PROPERTY_NAME_FILTER_VALUE)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        groupControl.setFilterValue(getFilterValue());
+                        if (groupControl != null) groupControl.setFilterValue(getFilterValue());
                     }
                 });
             }
