@@ -66,19 +66,20 @@ public class LabelElement extends LabelFormElementBase
 
     @Override
     public void onElementPropertyChanged(String name) {
-        if (control != null) {
+        final LabelControl target = control;
+        if (target != null) {
             if (name.equals(PROP_NAME_ITALIC)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setItalic(isItalic());
+                        target.setItalic(isItalic());
                     }
                 });
             } else if (name.equals(PROP_NAME_UNDERLINE)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setUnderline(isUnderline());
+                        target.setUnderline(isUnderline());
                     }
                 });
 
@@ -86,7 +87,7 @@ public class LabelElement extends LabelFormElementBase
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setForeColor(getColour());
+                        target.setForeColor(getColour());
                     }
                 });
             }
