@@ -229,14 +229,20 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getControl().setTypeface(createTypeface());
+                        LabelControl control = getControl();
+                        if (control != null) {
+                            control.setTypeface(createTypeface());
+                        }
                     }
                 });
             } else if ("Caption".equals(name)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getControl().setCaption(getCaption());
+                        LabelControl control = getControl();
+                        if (control != null) {
+                            control.setCaption(getCaption());
+                        }
                     }
                 });
 
@@ -244,7 +250,10 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getControl().setForeColor(getColour());
+                        LabelControl control = getControl();
+                        if (control != null) {
+                            control.setForeColor(getColour());
+                        }
                     }
                 });
             }
