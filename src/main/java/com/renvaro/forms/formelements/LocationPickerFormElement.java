@@ -174,10 +174,9 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
         if (!existingLocValid || existingLocEqualsPredefined) {
             if (getCoordinates() != null) {
                 final double[] coordinates = getCoordinates();
+                control.setLatitude(coordinates[0]);
+                control.setLongitude(coordinates[1]);
                 if (!existingLocEqualsPredefined) {
-                    control.setLatitude(coordinates[0]);
-                    control.setLongitude(coordinates[1]);
-
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
