@@ -519,7 +519,11 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
     }
 
     private double[] parseDecimalLocation(String latitudeTxt, String longitudeTxt) {
-        return new double[]{Double.parseDouble(latitudeTxt), Double.parseDouble(longitudeTxt)};
+        try {
+            return new double[]{Double.parseDouble(latitudeTxt), Double.parseDouble(longitudeTxt)};
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private double[] parseDegreesLocation(String predefinedLocation1,
