@@ -190,7 +190,9 @@ public class MultiOptionListRadioButtonElement extends RadioButtonFormElementBas
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    control.setSelectedItems(formItem.getSelectedItems());
+                    if (control != null) {
+                        control.setSelectedItems(formItem.getSelectedItems());
+                    }
                 }
             });
         }
