@@ -304,7 +304,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                 boolean success = false;
                 TaskData result = null;
                 synchronized (lock) {
-                    if (!pendingRequest.isCancelled()) {
+                    if (pendingRequest != null && !pendingRequest.isCancelled()) {
                         result = pendingRequest.getResult();
                         pendingRequest = null;
                         success = true;
@@ -355,6 +355,8 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                 catch (Throwable ex)
                 {
                     requestItem.setSucceeded(false);
+                    sendInProgress = false;
+                    updateButton();
                     final String message = AppContext.get().getString(R.string.failed_to_send_request);
                     final String title = AppContext.get().getString(R.string.failed_to_send_request_title);
                     AppLog.log(LogLevel.Error, message);
