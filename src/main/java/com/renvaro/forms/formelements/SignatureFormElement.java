@@ -133,7 +133,7 @@ public class SignatureFormElement extends SignatureFormElementBase implements Fo
           @Override
           public void run() {
             String s = ValueResolver.resolve(getRootItem(), getId(), "Background Text", getBackgroundText());
-            SignatureFormElement.this.control.setBackgroundText(s);
+            control.setBackgroundText(s);
           }
         });
       }
