@@ -69,7 +69,10 @@ public class SpacerFormElement extends SpacerFormElementBase {
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public void run() {
-          control.setNumberOfRows(getNumberOfRows());
+          SpacerControl current = control;
+          if (current != null) {
+            current.setNumberOfRows(getNumberOfRows());
+          }
         }
       });
     }
