@@ -97,7 +97,7 @@ public class DataTreeFormItem extends ValuedFormItem
 
 	private DataTreeItem findNode(String name)
 	{
-		return this.dataSource == null ? null : this.dataSource.findItem(name);
+		return StringUtils.isNullOrEmpty(this.dataSourceName) ? null : this.getDataSource().findItem(name);
 	}
 
 	public DataTreeSource getDataSource()
