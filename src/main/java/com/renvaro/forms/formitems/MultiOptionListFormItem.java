@@ -127,7 +127,7 @@ public class MultiOptionListFormItem extends ValuedFormItem {
 	}
 
 	public void setDefaultValue(String value) {
-		if (!value.equals(this.defaultValue)) {
+		if (value == null ? this.defaultValue != null : !value.equals(this.defaultValue)) {
 			this.defaultValue = value;
 			this.firePropertyChanged(DefaultValuePropertyName);
 		}
