@@ -234,7 +234,8 @@ public class OptionListFormItem extends ValuedFormItem {
 		OptionListFormItem clonedItem = (OptionListFormItem) super
 				.clone();
 
-		clonedItem.setDefaultValue(this.getDefaultValue());
+		if (this.getDefaultValue() != null)
+			clonedItem.setDefaultValue(this.getDefaultValue());
 		clonedItem.setMandatory(this.isMandatory());
 		
 		StringBuilder itemsBuilder = new StringBuilder();
