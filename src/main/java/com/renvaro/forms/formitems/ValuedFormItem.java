@@ -50,7 +50,8 @@ public abstract class ValuedFormItem extends FormItem implements ValueSource {
 	@Override
 	public boolean isValueEqualTo(ValueSource valueSource) {
 		Object value = this.getValueObject();
-		return value == null ? (valueSource.getValueObject() == null) : valueSource.getValueObject().equals(value);
+		Object otherValue = valueSource.getValueObject();
+		return value == null ? (otherValue == null) : (otherValue != null && otherValue.equals(value));
 	}
 
 	@Override
