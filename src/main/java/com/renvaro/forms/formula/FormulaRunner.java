@@ -248,7 +248,7 @@ public class FormulaRunner
             String expression = " " + summaryRule.getExpression() + " ";
             for (Map.Entry<String, Boolean> comparison : comparisons.entrySet())
             {
-                expression = expression.replaceAll(comparison.getKey(), " " + Boolean.toString(comparison.getValue()) + " ");
+                expression = expression.replaceAll("(?<!\\w)" + Pattern.quote(comparison.getKey()) + "(?!\\w)", " " + Boolean.toString(comparison.getValue()) + " ");
             }
 
             expression = expression.trim();
