@@ -58,6 +58,7 @@ public class ScriptFileLoader {
                 copyAssetScripts();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         SharedPreferences.Editor configEditor = config.edit();
