@@ -427,18 +427,22 @@ public class ItemGroup extends DataContainer
         }
     }
 
-    private ItemGroup pendingCopy;
+    private volatile ItemGroup pendingCopy;
+
+    private volatile Thread copyThread;
 
     public void startCopy()
     {
-        new Thread(new Runnable()
+        final Thread thread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
                 pendingCopy = copy();
             }
-        }).start();
+        });
+        copyThread = thread;
+        thread.start();
     }
 
     public void clearPending()
@@ -448,12 +452,29 @@ public class ItemGroup extends DataContainer
 
     public void restorePending()
     {
+        final Thread copier = copyThread;
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                mergeFrom(pendingCopy);
+                if (copier != null)
+                {
+                    try
+                    {
+                        copier.join();
+                    }
+                    catch (InterruptedException ex)
+                    {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+                final ItemGroup copy = pendingCopy;
+                if (copy != null)
+                {
+                    mergeFrom(copy);
+                }
                 pendingCopy = null;
             }
         }).start();
