@@ -504,6 +504,7 @@ public final class AppLog {
             try {
                 writer.write(line);
                 writer.newLine();
+                writer.flush();
             } catch (Throwable e) {
                 //drop
             }
