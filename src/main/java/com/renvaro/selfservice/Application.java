@@ -255,7 +255,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
                 AppLog.log(LogLevel.Information, "*** completeInitialisationInBackground: log 200 ***");
 
                 File[] files = ResourceFileManager.getResourcesDirectory().listFiles(new QuarantineFileFilter("*.java"));
-                for (File file : files) {
+                for (File file : files != null ? files : new File[0]) {
                     file.delete();
                 }
 
