@@ -33,7 +33,9 @@ public class ChangeDetailsActivity extends android.support.v7.a.b {
 
         fragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     @Override
