@@ -305,6 +305,7 @@ public final class Logger {
             try {
                 writer.write(line);
                 writer.newLine();
+                writer.flush();
             } catch (Throwable ignored) {
             }
         }
