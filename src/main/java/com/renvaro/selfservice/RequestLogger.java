@@ -29,8 +29,6 @@ public class RequestLogger extends BusinessEntity {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new RequestLogRunnable(request));
         executor.shutdown();
-
-        submitRequest(request);
     }
 
     private class RequestLogRunnable implements Runnable {
