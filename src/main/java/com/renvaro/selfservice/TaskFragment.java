@@ -695,7 +695,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 
 			storeHistory();
 
-			taskClosed = true;
+			taskClosed = writeToFile;
 		}
 
 		if (writeToFile && taskData != null) {

@@ -19,7 +19,9 @@ import com.renvaro.business.tasks.TaskResourceManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -45,7 +47,10 @@ public class TasksTest {
         Notification newTasks = shadowOf(notifications).getNotification(65282);
         Intent opened = shadowOf(newTasks.contentIntent).getSavedIntent();
         opened.setClassName(main, main.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
-        final Activity tasks = AppDriver.start(opened);
+        @SuppressWarnings("unchecked")
+        ActivityController<Activity> screen = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup();
+        final Activity tasks = screen.get();
 
         FormDriver.click(tasks, "Inspections");
         FormDriver.click(tasks, "Site Visit");
@@ -57,12 +62,24 @@ public class TasksTest {
                 task = entry;
             }
         }
+        // what is entered after the screen was paused and resumed is kept when it closes
+        FormDriver.type(tasks, "Notes", "Meter read");
+        screen.pause().resume();
         FormDriver.type(tasks, "Notes", "Boiler serviced");
-        FormDriver.click(tasks, "Next");
-        FormDriver.click(tasks, "Next");
-        FormDriver.click(tasks, "Arrived on site");
-        FormDriver.click(tasks, "Next");
-        FormDriver.click(tasks, "Finish");
+        screen.pause().stop().destroy();
+        FormDriver.settle();
+        // the tasks are read again from their files, as after the app's process ended
+        ((Application) tasks.getApplication()).getTaskManager().clearCache();
+        final Activity reopened = AppDriver.start(opened);
+        FormDriver.click(reopened, "Inspections");
+        FormDriver.click(reopened, "Site Visit");
+        assertEquals("Boiler serviced", FormDriver.field(reopened, "Notes").getText().toString());
+
+        FormDriver.click(reopened, "Next");
+        FormDriver.click(reopened, "Next");
+        FormDriver.click(reopened, "Arrived on site");
+        FormDriver.click(reopened, "Next");
+        FormDriver.click(reopened, "Finish");
         FormDriver.answerDialog(FormDriver.OK);
 
         final TaskEntry completedTask = task;
