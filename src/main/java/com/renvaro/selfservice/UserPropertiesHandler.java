@@ -20,8 +20,6 @@ public class UserPropertiesHandler extends BusinessEntity {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new UserPropertiesUpdater(event));
 		executor.shutdown();
-
-		submitRequest(event);
 	}
 
 	private class UserPropertiesUpdater implements Runnable {
