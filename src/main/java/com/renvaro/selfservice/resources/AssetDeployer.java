@@ -198,10 +198,11 @@ public class AssetDeployer
             AppLog.log(LogLevel.Trace, "Creating asset: " + sourcePath);
 
             FileOutputStream fos = null;
+            InputStream fis = null;
 
             try
             {
-                InputStream fis = context.getAssets().open(sourcePath);
+                fis = context.getAssets().open(sourcePath);
 
                 if(dest.exists())
                 {
@@ -229,6 +230,18 @@ public class AssetDeployer
             }
             finally
             {
+                if(fis != null)
+                {
+                    try
+                    {
+                        fis.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
                 if(fos != null)
                 {
                     try
