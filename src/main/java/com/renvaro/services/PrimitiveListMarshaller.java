@@ -44,7 +44,9 @@ public abstract class PrimitiveListMarshaller<T extends PrimitiveValue<?>> imple
 		T instance = null;
 		parser.require(XmlPullParser.START_TAG, this.getItemNamespace(), this.getItemName());
 		instance = this.readValue(parser);
-		parser.next();
+		if (parser.getEventType() != XmlPullParser.END_TAG) {
+			parser.next();
+		}
 		parser.require(XmlPullParser.END_TAG, this.getItemNamespace(), this.getItemName());
 
 		return instance;
