@@ -123,10 +123,10 @@ public abstract class SoapClientBase {
                 
             } catch (XmlPullParserException xpe) {
                 throw new ServiceCallFailedException(xpe, new String(transport.b()), new String(transport.c()));
-            }
-            
-            synchronized (this.activeTransports) {
-                this.activeTransports.remove(transport);
+            } finally {
+                synchronized (this.activeTransports) {
+                    this.activeTransports.remove(transport);
+                }
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -167,11 +167,11 @@ public abstract class SoapClientBase {
                 
             } catch (XmlPullParserException xpe) {
                 throw new ServiceCallFailedException(xpe, new String(transport.b()), new String(transport.c()));
+            } finally {
+                synchronized (this.activeTransports) {
+                    this.activeTransports.remove(transport);
+                }
             }
-                    
-            synchronized (this.activeTransports) {
-                this.activeTransports.remove(transport);
-            } 
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
