@@ -210,12 +210,12 @@ public class ItemGroup extends DataContainer
             this.id = Integer.parseInt(id);
         }
         final String allowEdit = element.getAttribute("allowEdit");
-        if (allowEdit != null)
+        if (!allowEdit.isEmpty())
         {
             this.allowEdit = Boolean.parseBoolean(allowEdit);
         }
         final String allowRemove = element.getAttribute("allowRemove");
-        if (allowRemove != null)
+        if (!allowRemove.isEmpty())
         {
             this.allowRemove = Boolean.parseBoolean(allowRemove);
         }
