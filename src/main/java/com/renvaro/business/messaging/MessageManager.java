@@ -202,6 +202,11 @@ public enum MessageManager
 
                     public int compareMessages(Message lhs, Message rhs)
                     {
+                        // a message whose sent time is not known yet goes last
+                        if (lhs.getSentAt() == null || rhs.getSentAt() == null)
+                        {
+                            return (lhs.getSentAt() == null ? 1 : 0) - (rhs.getSentAt() == null ? 1 : 0);
+                        }
                         return rhs.getSentAt().compareTo(lhs.getSentAt());
                     }
                 });
