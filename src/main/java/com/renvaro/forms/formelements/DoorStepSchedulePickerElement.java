@@ -94,7 +94,9 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
       else if ("Caption".equals(name)) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
           public void run() {
-            DoorStepSchedulePickerElement.this.control.setCaption(getCaption());
+            if (control != null) {
+              control.setCaption(getCaption());
+            }
           }
         } );
       }

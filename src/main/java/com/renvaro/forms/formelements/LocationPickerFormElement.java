@@ -215,11 +215,15 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
     }
 
     protected void updateLongitude() {
-        control.setLongitude(getLongitudeItem().getValue());
+        if (control != null) {
+            control.setLongitude(getLongitudeItem().getValue());
+        }
     }
 
     protected void updateLatitude() {
-        control.setLatitude(getLatitudeItem().getValue());
+        if (control != null) {
+            control.setLatitude(getLatitudeItem().getValue());
+        }
     }
 
     /**
@@ -295,15 +299,19 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setMarkerTitle(ValueResolver.resolve(getRootItem(), getId(), "Caption",
-                                getCaption()));
+                        if (control != null) {
+                            control.setMarkerTitle(ValueResolver.resolve(getRootItem(), getId(), "Caption",
+                                    getCaption()));
+                        }
                     }
                 });
             } else if ("currentLocationButtonText".equals(propertyName)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setCurrentLocationButtonText(getCurrentLocationButtonText());
+                        if (control != null) {
+                            control.setCurrentLocationButtonText(getCurrentLocationButtonText());
+                        }
                     }
                 });
             } else if ("currentLocationButtonShowsMap".equals(propertyName)) {
@@ -312,7 +320,9 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setPredefLocationButtonText(getPredefinedLocationButtonText());
+                        if (control != null) {
+                            control.setPredefLocationButtonText(getPredefinedLocationButtonText());
+                        }
                     }
                 });
             } else if ("predefinedLocationButtonShowsMap".equals(propertyName)) {
@@ -323,14 +333,18 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setPredefLocationButtonVisible(isShowPredefinedLocationButton());
+                        if (control != null) {
+                            control.setPredefLocationButtonVisible(isShowPredefinedLocationButton());
+                        }
                     }
                 });
             } else if ("showCurrentLocationButton".equals(propertyName)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setCurrentLocationButtonVisible(isShowCurrentLocationButton());
+                        if (control != null) {
+                            control.setCurrentLocationButtonVisible(isShowCurrentLocationButton());
+                        }
                     }
                 });
             }

@@ -155,7 +155,9 @@ public class MultiOptionListRadioButtonElement extends RadioButtonFormElementBas
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setForeColor(getColour());
+                        if (control != null) {
+                            control.setForeColor(getColour());
+                        }
                     }
                 });
             }

@@ -123,7 +123,9 @@ public class OptionsListRadioButtonElement
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listControl.setValue(optionItem.getValue());
+                    if (listControl != null) {
+                        listControl.setValue(optionItem.getValue());
+                    }
                 }
             });
         }

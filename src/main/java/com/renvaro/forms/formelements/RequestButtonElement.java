@@ -152,9 +152,11 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                         colour = getFailedColour();
                     }
                 }
-                buttonControl.setText(text);
-                buttonControl.setColour(colour);
-                buttonControl.setEnabled(isEnabled() && canSendAgain());
+                if (buttonControl != null) {
+                    buttonControl.setText(text);
+                    buttonControl.setColour(colour);
+                    buttonControl.setEnabled(isEnabled() && canSendAgain());
+                }
             }
         });
     }
@@ -210,7 +212,9 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        buttonControl.setColour(getSuccessColour());
+                        if (buttonControl != null) {
+                            buttonControl.setColour(getSuccessColour());
+                        }
                     }
                 });
             }
@@ -218,7 +222,9 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        buttonControl.setColour(getFailedColour());
+                        if (buttonControl != null) {
+                            buttonControl.setColour(getFailedColour());
+                        }
                     }
                 });
             }
@@ -226,7 +232,9 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        buttonControl.setText(getSuccessText());
+                        if (buttonControl != null) {
+                            buttonControl.setText(getSuccessText());
+                        }
                     }
                 });
             }
@@ -234,7 +242,9 @@ public class RequestButtonElement extends RequestButtonFormElementBase
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        buttonControl.setText(getFailedText());
+                        if (buttonControl != null) {
+                            buttonControl.setText(getFailedText());
+                        }
                     }
                 });
             }
