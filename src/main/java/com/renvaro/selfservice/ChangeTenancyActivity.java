@@ -32,7 +32,9 @@ public class ChangeTenancyActivity extends android.support.v7.a.b {
 
         fragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     @Override
