@@ -3,6 +3,7 @@ package org.ksoap2.repackage;
 
 import java.io.IOException;
 
+import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -13,7 +14,7 @@ public class SoapFault extends IOException {
     /** faultstring */
     public String b;
     /** detail: a node whose child 0 is the detail element */
-    public org.a.a.a.a d;
+    public Element d;
 
     /** Reads the Fault element; leaves the parser on its end tag. */
     public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -21,8 +22,8 @@ public class SoapFault extends IOException {
         while (parser.nextTag() == XmlPullParser.START_TAG) {
             String name = parser.getName();
             if (name.equals("detail")) {
-                this.d = new org.a.a.a.a();
-                org.a.a.a.a detail = (org.a.a.a.a) this.d.createElement(parser.getNamespace(), name);
+                this.d = new Element();
+                Element detail = this.d.createElement(parser.getNamespace(), name);
                 this.d.addChild(Node.ELEMENT, detail);
                 detail.parse(parser);
                 if (parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equals("Fault")) {

@@ -19,7 +19,7 @@ public class b_2 {
     /** bodyOut */
     public Object b;
     /** headerOut */
-    public org.a.a.a.a[] d;
+    public org.kxml2.kdom.Element[] d;
 
     public b_2(int version) {
     }
@@ -50,7 +50,7 @@ public class b_2 {
 
     protected void writeHeader(XmlSerializer writer) throws IOException {
         if (this.d != null) {
-            for (org.a.a.a.a element : this.d) {
+            for (org.kxml2.kdom.Element element : this.d) {
                 element.write(writer);
             }
         }

@@ -1,5 +1,6 @@
 package com.renvaro.services;
 
+import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 
 /**
@@ -21,26 +22,26 @@ public class PropertyEntry {
     /**
      * Builds the wsse:Security header element; a null value leaves the password out.
      */
-    public org.a.a.a.a getProperty() {
-        org.a.a.a.a security = new org.a.a.a.a();
+    public Element getProperty() {
+        Element security = new Element();
         security.setNamespace(SECURITY_NAMESPACE);
         security.setName("Security");
         security.setPrefix("wsse", SECURITY_NAMESPACE);
 
-        org.a.a.a.a token = addElement(security, "UsernameToken");
-        org.a.a.a.a userName = addElement(token, "Username");
+        Element token = addElement(security, "UsernameToken");
+        Element userName = addElement(token, "Username");
         userName.addChild(Node.TEXT, this.name);
 
         if (this.value != null) {
-            org.a.a.a.a password = addElement(token, "Password");
+            Element password = addElement(token, "Password");
             password.addChild(Node.TEXT, this.value);
         }
 
         return security;
     }
 
-    private static org.a.a.a.a addElement(org.a.a.a.a parent, String name) {
-        org.a.a.a.a child = (org.a.a.a.a) parent.createElement(SECURITY_NAMESPACE, name);
+    private static Element addElement(Element parent, String name) {
+        Element child = parent.createElement(SECURITY_NAMESPACE, name);
         parent.addChild(Node.ELEMENT, child);
         return child;
     }

@@ -32,14 +32,14 @@ public class RequestEnvelope extends j {
     }
     
     public void addProperty(PropertyEntry entry) {
-    	addProperty(new org.a.a.a.a[] { entry.getProperty() });
+    	addProperty(new org.kxml2.kdom.Element[] { entry.getProperty() });
     }
     
-    public void addProperty(org.a.a.a.a... properties) {
+    public void addProperty(org.kxml2.kdom.Element... properties) {
     	if (this.d == null) {
     		this.d = properties;
     	} else {
-    		this.d = ArrayUtils.concat(this.d, new org.a.a.a.a[][] { properties });
+    		this.d = ArrayUtils.concat(this.d, new org.kxml2.kdom.Element[][] { properties });
     	}
     }
 }

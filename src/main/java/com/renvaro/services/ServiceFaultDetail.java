@@ -1,6 +1,6 @@
 package com.renvaro.services;
 
-import org.a.a.a.a;
+import org.kxml2.kdom.Element;
 import org.ksoap2.repackage.SoapFault;
 
 public class ServiceFaultDetail
@@ -26,26 +26,26 @@ public class ServiceFaultDetail
 
 	public static ServiceFaultDetail fromSoapFault(SoapFault fault)
 	{
-		return fault.d != null && fault.d.e() > 0 ?
-			fromServiceFaultElement(fault.d.g(0)) :
+		return fault.d != null && fault.d.getChildCount() > 0 ?
+			fromServiceFaultElement(fault.d.getElement(0)) :
 			fault.a.equals("a:ActionNotSupported") ? new ServiceFaultDetail(50012, fault.b) : null;
 	}
 
-	private static ServiceFaultDetail fromServiceFaultElement(a element)
+	private static ServiceFaultDetail fromServiceFaultElement(Element element)
 	{
-		return element.e() >= 1 && element.a("http://schemas.vendor.example/2009/01/Mobile", "ServiceFault", 0) != -1 ?
-			parseErrorDetail(element.c("http://schemas.vendor.example/2009/01/Mobile", "ServiceFault")) :
+		return element.getChildCount() >= 1 && element.indexOf("http://schemas.vendor.example/2009/01/Mobile", "ServiceFault", 0) != -1 ?
+			parseErrorDetail(element.getElement("http://schemas.vendor.example/2009/01/Mobile", "ServiceFault")) :
 			null;
 	}
 
-	private static ServiceFaultDetail parseErrorDetail(a element)
+	private static ServiceFaultDetail parseErrorDetail(Element element)
 	{
 		ServiceFaultDetail result = null;
 		try
 		{
-			a code = element.c("http://schemas.vendor.example/2009/01/Mobile", "ErrorCode");
-			a message = element.c("http://schemas.vendor.example/2009/01/Mobile", "Message");
-			result = code != null && message != null ? new ServiceFaultDetail(Integer.parseInt(code.h(0)), message.h(0)) : null;
+			Element code = element.getElement("http://schemas.vendor.example/2009/01/Mobile", "ErrorCode");
+			Element message = element.getElement("http://schemas.vendor.example/2009/01/Mobile", "Message");
+			result = code != null && message != null ? new ServiceFaultDetail(Integer.parseInt(code.getText(0)), message.getText(0)) : null;
 		}
 		catch (NumberFormatException e)
 		{
