@@ -106,22 +106,22 @@ public class Application extends AppContext implements ConnectionListener, UserP
 
         CredentialsManager.init(new AuthConfig() {
             @Override
-            public Class<?> c() {
+            public Class<?> getLoginActivityClass() {
                 return LoginActivity.class;
             }
 
             @Override
-            public String a() {
+            public String getAccountType() {
                 return getResources().getString(R.string.account_type);
             }
 
             @Override
-            public boolean d() {
+            public boolean supportsDirectLogin() {
                 return true;
             }
 
             @Override
-            public Class<?> f() {
+            public Class<?> getAccountDetailsActivityClass() {
                 return null;
             }
         });

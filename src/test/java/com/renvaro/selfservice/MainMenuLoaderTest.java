@@ -34,22 +34,22 @@ public class MainMenuLoaderTest {
     public void theMenuLayoutComesFirstThenTheOtherFormsTheUserMayOpen() throws Exception {
         CredentialsManager.init(new AuthConfig() {
             @Override
-            public String a() {
+            public String getAccountType() {
                 return "com.renvaro.selfservice.centralbeds";
             }
 
             @Override
-            public Class<?> c() {
+            public Class<?> getLoginActivityClass() {
                 return LoginActivity.class;
             }
 
             @Override
-            public boolean d() {
+            public boolean supportsDirectLogin() {
                 return true;
             }
 
             @Override
-            public Class<?> f() {
+            public Class<?> getAccountDetailsActivityClass() {
                 return null;
             }
         });

@@ -82,22 +82,22 @@ public final class StandInSession {
         release();
         CredentialsManager.init(new AuthConfig() {
             @Override
-            public String a() {
+            public String getAccountType() {
                 return "com.renvaro.selfservice.centralbeds";
             }
 
             @Override
-            public Class<?> c() {
+            public Class<?> getLoginActivityClass() {
                 return null;
             }
 
             @Override
-            public boolean d() {
+            public boolean supportsDirectLogin() {
                 return true;
             }
 
             @Override
-            public Class<?> f() {
+            public Class<?> getAccountDetailsActivityClass() {
                 return null;
             }
         });
