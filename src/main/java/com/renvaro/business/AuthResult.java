@@ -11,9 +11,9 @@ public class AuthResult {
     private ClientValidationResult serviceFault;
     private GetUserResult identity;
 
-    private String userName;
+    private String authToken;
     private String password;
-    private String token;
+    private String displayName;
 
     protected boolean succeeded;
     private Throwable faultCause;
@@ -39,9 +39,9 @@ public class AuthResult {
     public AuthResult(GetUserResult id, String token, String password) {
         this.succeeded = true;
         this.identity = id;
-        this.userName = token;
+        this.authToken = token;
         this.password = password;
-        this.token = id.getDisplayName();
+        this.displayName = id.getDisplayName();
     }
 
     public boolean isSuccessful() {
@@ -65,11 +65,11 @@ public class AuthResult {
     }
 
     public String getUserToken() {
-        return userName;
+        return authToken;
     }
 
-    public String getToken() {
-        return token;
+    public String getDisplayName() {
+        return displayName;
     }
 
     public boolean isNonRetryableFailure() {

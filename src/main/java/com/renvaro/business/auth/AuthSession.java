@@ -196,7 +196,7 @@ public class AuthSession {
             String password = result.getPassword();
             account = store.createAccount(password, result.getUserName(), result.getUserToken());
             accountManager.setUserData(account, "qualifiedUserName", result.getUserName().toString());
-            accountManager.setUserData(account, "displayName", result.getToken());
+            accountManager.setUserData(account, "displayName", result.getDisplayName());
             // set the default hash algorithm to SHA-256
             accountManager.setUserData(account, "com.renvaro.UserCredentials.hashAlgorithm", "SHA-256");
             session = new AuthSession(account, true, password, callback);
