@@ -356,7 +356,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
         return Settings.getInstance().getString2("LastUserName");
     }
 
-    public String getLastUserDisplayName() {
+    public String getLastUserPassword() {
         return getLastUserName() == null? null : CredentialsManager.getInstance().getStoredPassword(getLastUserName());
     }
 
@@ -491,12 +491,12 @@ public class Application extends AppContext implements ConnectionListener, UserP
 
     public TaskManager getTaskManager() { return taskManager; }
 
-    public IdentityService createIdentityService(String username, String password) throws MalformedURLException, ServiceFaultException {
+    public IdentityService createIdentityService(String username, String authToken) throws MalformedURLException, ServiceFaultException {
 
         DiscoveryService discoverService = new DiscoveryService(new URL(getString(R.string.discovery_service_url)), false);
         URL identityServiceUrl = new URL(discoverService.getServiceAddress("Identity"));
 
-        return new IdentityService(identityServiceUrl, false, username, password);
+        return new IdentityService(identityServiceUrl, false, username, authToken);
     }
 
     private static boolean initialised = false;

@@ -124,8 +124,8 @@ public class ChangePasswordDialog implements DialogInterface.OnCancelListener, D
             View focusView = null;
             boolean cancel = false;
 
-            String lastUserDisplayName = ((Application)activity.getApplication()).getLastUserDisplayName();
-            if (!lastUserDisplayName.equals(this.currentPasswordField.getText().toString())) {
+            String storedPassword = ((Application)activity.getApplication()).getLastUserPassword();
+            if (!storedPassword.equals(this.currentPasswordField.getText().toString())) {
                 this.currentPasswordField.setError(activity.getString(R.string.error_incorrect_password));
                 focusView = this.currentPasswordField;
                 cancel = true;
@@ -193,7 +193,7 @@ public class ChangePasswordDialog implements DialogInterface.OnCancelListener, D
             try {
                 String userName = ((Application) activity.getApplication()).getLastUserName();
                 IdentityService identityService = ((Application) activity.getApplication()).createIdentityService(userName, "");
-                String currentPassword = ((Application) activity.getApplication()).getLastUserDisplayName();
+                String currentPassword = ((Application) activity.getApplication()).getLastUserPassword();
                 String currentToken = identityService.getToken(userName, currentPassword);
 
                 identityService = ((Application) activity.getApplication()).createIdentityService(userName, currentToken);
