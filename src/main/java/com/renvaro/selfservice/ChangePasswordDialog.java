@@ -198,7 +198,7 @@ public class ChangePasswordDialog implements DialogInterface.OnCancelListener, D
 
                 identityService = ((Application) activity.getApplication()).createIdentityService(userName, currentToken);
 
-                identityService.updateProperty(userName, currentPassword, this.passwordText);
+                identityService.changePassword(userName, currentPassword, this.passwordText);
 
                 // Update the stored credentials
                 AuthSession authSession = CredentialsManager.getInstance().getCurrentCredentials();

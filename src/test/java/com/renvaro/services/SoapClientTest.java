@@ -67,7 +67,7 @@ public class SoapClientTest {
         this.server.rawFault("<faultcode>a:ActionNotSupported</faultcode><faultstring>No such action</faultstring>");
         final IdentityService service = new IdentityService(this.server.url(), true, "alice", "token-1");
 
-        ServiceFaultException fault = assertThrows(ServiceFaultException.class, () -> service.getPhoto());
+        ServiceFaultException fault = assertThrows(ServiceFaultException.class, () -> service.getEncryptionKey());
 
         assertEquals(50012, fault.getFault().getCode());
     }

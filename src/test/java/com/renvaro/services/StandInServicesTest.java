@@ -113,7 +113,7 @@ public class StandInServicesTest {
 
         assertEquals(this.state.getUser("alice").getDisplayName(), identity.getUser("alice").getDisplayName());
         assertEquals(new DateTime(this.state.getUser("alice").getPasswordExpiry()).getMillis(),
-                identity.getServerTime("alice").getMillis());
+                identity.getPasswordExpiryTime("alice").getMillis());
     }
 
     @Test

@@ -552,17 +552,17 @@ public class AuthSession {
     public void fetchEncryptionKey() throws AuthenticationOperationException
     {
         AppLog.log(TAG, LogLevel.Trace, "Getting encryption key");
-        byte[] photoData;
+        byte[] encryptionKeyData;
         try {
             IdentityService proxy = createIdentityClient();
-            photoData = proxy.getPhoto();
+            encryptionKeyData = proxy.getEncryptionKey();
         } catch (Exception ex) {
             throw new AuthenticationOperationException(ex);
         }
 
         // only update when the key has changed
-        if (encryptionKey == null || !Arrays.equals(encryptionKey, photoData)) {
-            encryptionKey = photoData;
+        if (encryptionKey == null || !Arrays.equals(encryptionKey, encryptionKeyData)) {
+            encryptionKey = encryptionKeyData;
 
             String algorithm = "SHA-1";
             if (!StringUtils.isNullOrEmpty(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm"))) {
@@ -572,7 +572,7 @@ public class AuthSession {
             // save the key encrypted with the password
             try {
                 String keyPairString = TokenCipher.encryptWithPassword(algorithm, accountManager.getPassword(account),
-                        photoData);
+                        encryptionKeyData);
                 accountManager.setUserData(account, ENCRYPTED_KEY, keyPairString);
             } catch (Exception ex) {
                 AppLog.log(TAG, LogLevel.Warning, ex, "Unable to save encryption key");
@@ -789,7 +789,7 @@ public class AuthSession {
         DateTime expiryDate;
         try {
             IdentityService proxy = createIdentityClient();
-            expiryDate = proxy.getServerTime(getName());
+            expiryDate = proxy.getPasswordExpiryTime(getName());
         } catch (Exception ex) {
             throw new AuthenticationOperationException(ex);
         }

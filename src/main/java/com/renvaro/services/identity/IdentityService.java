@@ -13,11 +13,11 @@ import org.joda.time.DateTime;
 
 public class IdentityService extends SoapClientBase
 {
-    public IdentityService(URL baseUrl, boolean disableSslCertCheck, String host,
-            String basicAuthorizationHeader)
+    public IdentityService(URL baseUrl, boolean disableSslCertCheck, String userName,
+            String authToken)
     {
-        super(baseUrl, disableSslCertCheck, host,
-                basicAuthorizationHeader);
+        super(baseUrl, disableSslCertCheck, userName,
+                authToken);
     }
 
     public String getToken(String userName, String password)
@@ -119,17 +119,17 @@ public class IdentityService extends SoapClientBase
         else return response.getProperties();
     }
 
-    public byte[] getPhoto()
+    public byte[] getEncryptionKey()
     {
         final GetEncryptionKey call = new GetEncryptionKey();
 
         RequestEnvelope request = newRequest(call);
         GetEncryptionKeyResponse.registerTypes(request);
 
-        return readPhoto(request, call.getSoapAction());
+        return readEncryptionKey(request, call.getSoapAction());
     }
 
-    private byte[] readPhoto(RequestEnvelope request, String soapAction)
+    private byte[] readEncryptionKey(RequestEnvelope request, String soapAction)
     {
         GetEncryptionKeyResponse response;
 
@@ -137,7 +137,7 @@ public class IdentityService extends SoapClientBase
         else return response.getEncryptionKey();
     }
 
-    public void updateProperty(String userName, String currentPassword,
+    public void changePassword(String userName, String currentPassword,
             String newPassword)
     {
         final ChangePassword call = new ChangePassword();
@@ -148,15 +148,15 @@ public class IdentityService extends SoapClientBase
         RequestEnvelope request = newRequest(call);
         ChangePasswordResponse.registerTypes(request);
 
-        sendUpdate(request, call.getSoapAction());
+        sendChangePassword(request, call.getSoapAction());
     }
 
-    public void sendUpdate(RequestEnvelope request, String soapAction)
+    public void sendChangePassword(RequestEnvelope request, String soapAction)
     {
         execute(new ServiceCall<ChangePasswordResponse>(request, soapAction));
     }
 
-    public DateTime getServerTime(String userName)
+    public DateTime getPasswordExpiryTime(String userName)
     {
         final GetPasswordExpiryTime call = new GetPasswordExpiryTime();
         call.setUserName(userName);
@@ -164,10 +164,10 @@ public class IdentityService extends SoapClientBase
         RequestEnvelope request = newRequest(call);
         GetPasswordExpiryTimeResponse.registerTypes(request);
 
-        return readServerTime(request, call.getSoapAction());
+        return readPasswordExpiryTime(request, call.getSoapAction());
     }
 
-    public DateTime readServerTime(RequestEnvelope request, String soapAction)
+    public DateTime readPasswordExpiryTime(RequestEnvelope request, String soapAction)
     {
         GetPasswordExpiryTimeResponse response;
 
