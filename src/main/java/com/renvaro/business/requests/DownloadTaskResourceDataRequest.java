@@ -62,7 +62,7 @@ public class DownloadTaskResourceDataRequest extends CommsRequest
 
 		try
 		{
-			this.data = tqs.getTaskEventData(this.resourceId, this.offset, this.length);
+			this.data = tqs.getResourceData(this.resourceId, this.offset, this.length);
 		}
 		catch (ServiceFaultException e)
 		{

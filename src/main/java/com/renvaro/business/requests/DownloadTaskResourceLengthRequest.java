@@ -58,7 +58,7 @@ public class DownloadTaskResourceLengthRequest extends CommsRequest
 				authSession.getAuthToken());
 		try
 		{
-			this.length = tqs.getTaskCount(this.resourceName);
+			this.length = tqs.getResourceLength(this.resourceName);
 		}
 		catch (ServiceFaultException e)
 		{

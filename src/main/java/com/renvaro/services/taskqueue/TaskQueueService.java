@@ -112,35 +112,35 @@ public class TaskQueueService extends SoapClientBase
         this.invoke(e, action);
     }
 
-    public int getTaskCount(String userName) throws ServiceFaultException
+    public int getResourceLength(String resourceName) throws ServiceFaultException
     {
         GetResourceRequest request = new GetResourceRequest();
-        request.setFileName(userName);
+        request.setFileName(resourceName);
 
         RequestEnvelope request2 = this.newRequest(request);
         GetResourceResponse.registerTypes(request2);
-        return this.parseTaskCount(request2, request.getSoapAction());
+        return this.parseResourceLength(request2, request.getSoapAction());
     }
 
-    public int parseTaskCount(RequestEnvelope e, String action)
+    public int parseResourceLength(RequestEnvelope e, String action)
     {
         GetResourceResponse result = this.execute(new ServiceCall<GetResourceResponse>(e, action));
         return result == null ? 0 : result.getResult();
     }
 
-    public byte[] getTaskEventData(String userName, int taskEventDataOffset, int taskEventDataCount) throws ServiceFaultException
+    public byte[] getResourceData(String resourceName, int offset, int byteCount) throws ServiceFaultException
     {
         GetResourceDataRequest request = new GetResourceDataRequest();
-        request.setFileName(userName);
-        request.setFileOffset(taskEventDataOffset);
-        request.setNumberOfBytes(taskEventDataCount);
+        request.setFileName(resourceName);
+        request.setFileOffset(offset);
+        request.setNumberOfBytes(byteCount);
 
         RequestEnvelope request2 = this.newRequest(request);
         GetResourceDataResponse.registerTypes(request2);
-        return this.parseTaskEventData(request2, request.getSoapAction());
+        return this.parseResourceData(request2, request.getSoapAction());
     }
 
-    public byte[] parseTaskEventData(RequestEnvelope e, String action)
+    public byte[] parseResourceData(RequestEnvelope e, String action)
     {
         GetResourceDataResponse response = this.execute(new ServiceCall<GetResourceDataResponse>(e, action));
         return response == null ? null : response.getContent();
