@@ -15,9 +15,9 @@ public interface FormSource {
 	FormDescriptor getDescriptor() throws UnknownFormException, IOException;
 	UUID getId();
 	String getName();
-	boolean isLoaded();
-	boolean isValid();
-	Attachment parseAttachment(byte[] content);
-	void setVersion(int value);
-	Element updateXml(Element element);
+	boolean isScheduled();
+	boolean isSubTask();
+	Attachment addAttachment(byte[] content);
+	void removeAttachment(int value);
+	Element wrapInTaskElement(Element element);
 }

@@ -121,7 +121,7 @@ public class Task implements FormSource {
                                             attachmentBytes.length);
                                     attachment = addBitmap(bitmap);
                                 } else {
-                                    attachment = parseAttachment(attachmentBytes);
+                                    attachment = addAttachment(attachmentBytes);
                                 }
 
                                 attachmentDataItem.setData(null);
@@ -234,12 +234,12 @@ public class Task implements FormSource {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isSubTask() {
         return this.parentTask != null;
     }
 
     @Override
-    public Attachment parseAttachment(byte[] attData) {
+    public Attachment addAttachment(byte[] attData) {
         Attachment att = null;
 
         try {
@@ -261,7 +261,7 @@ public class Task implements FormSource {
     }
 
     @Override
-    public void setVersion(int i) {
+    public void removeAttachment(int i) {
         Attachment att = taskData.getAttachment(i);
         taskData.removeAttachment(i);
         att.getFile();
@@ -299,7 +299,7 @@ public class Task implements FormSource {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isScheduled() {
         return this.taskData.isScheduled();
     }
 
@@ -322,7 +322,7 @@ public class Task implements FormSource {
         String ret = displayString.length() > 0 ? displayString.substring(0, displayString.length() - 1) : displayString.toString();
         ret = ret.trim();
 
-        if (!isLoaded() && StringUtils.isNullOrEmpty(ret)) {
+        if (!isScheduled() && StringUtils.isNullOrEmpty(ret)) {
             ret = AppContext.getInstance().getString(R.string.business_unscheduled_task);
         }
 
@@ -334,7 +334,7 @@ public class Task implements FormSource {
     public List<Task> getSubTasks() { return this.subTasks; }
 
     @Override
-    public Element updateXml(Element e) {
+    public Element wrapInTaskElement(Element e) {
         Element ret;
 
         try {
@@ -347,7 +347,7 @@ public class Task implements FormSource {
             ret.setAttribute("userName", getUserName());
             ret.setAttribute("formTypeId", getFormTypeId().toString());
             ret.setAttribute("formTypeName", getName());
-            ret.setAttribute("isScheduled", Boolean.toString(isLoaded()));
+            ret.setAttribute("isScheduled", Boolean.toString(isScheduled()));
             ret.setAttribute("createdAt", getCreatedAt().toString(org.joda.time.format.DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss")));
             ret.setAttribute("formVersion", Integer.toString(getDescriptor().getVersion()));
 
@@ -371,7 +371,7 @@ public class Task implements FormSource {
         try {
             entity.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
-            result = parseAttachment(imageBytes);
+            result = addAttachment(imageBytes);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {

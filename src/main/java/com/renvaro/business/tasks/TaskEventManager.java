@@ -146,7 +146,7 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 
 		TaskMessage message = new TaskMessage();
 		message.setMessageName(buildEventId(ran, messageName));
-		message.setTaskId(ran.isLoaded() && !ran.isValid() ? ran.getId() : Constants.UNSCHEDULED_ID);
+		message.setTaskId(ran.isScheduled() && !ran.isSubTask() ? ran.getId() : Constants.UNSCHEDULED_ID);
 		message.setSentAt(sentAt);
 		message.setTaskData(taskDataEncoder.encode(taskData, dataFormat));
 
@@ -230,7 +230,7 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 
 		TaskMessage tm = new TaskMessage();
 		tm.setMessageName(buildEventId(ran, messageName));
-		tm.setTaskId(ran.isLoaded() && !ran.isValid() ? ran.getId() : Constants.UNSCHEDULED_ID);
+		tm.setTaskId(ran.isScheduled() && !ran.isSubTask() ? ran.getId() : Constants.UNSCHEDULED_ID);
 		tm.setSentAt(sentAt);
 		tm.setTaskData(data);
 

@@ -50,7 +50,7 @@ public abstract class AttachmentFormItem extends FormItem
 	{
 		if (getAttachment() == null)
 		{
-			setAttachmentData(getDataContainer().getBusinessContainer().parseAttachment(data));
+			setAttachmentData(getDataContainer().getBusinessContainer().addAttachment(data));
 		}
 		else
 		{
@@ -62,7 +62,7 @@ public abstract class AttachmentFormItem extends FormItem
 	{
 		if (getAttachment() != null)
 		{
-			getDataContainer().getBusinessContainer().setVersion(getAttachment().getAttachment().getId());
+			getDataContainer().getBusinessContainer().removeAttachment(getAttachment().getAttachment().getId());
 			setAttachment(null);
 		}
 	}
@@ -78,7 +78,7 @@ public abstract class AttachmentFormItem extends FormItem
 			else
 			{
 				// The stored attachment is gone, so drop the stale reference
-				getDataContainer().getBusinessContainer().setVersion(getAttachment().getAttachment().getId());
+				getDataContainer().getBusinessContainer().removeAttachment(getAttachment().getAttachment().getId());
 				setAttachment(null);
 			}
 		}

@@ -144,7 +144,7 @@ public abstract class MessageFormItem extends ValuedFormItem {
 
 			DOMSource source =
 					new DOMSource(
-							this.getDataContainer().getBusinessContainer().updateXml(xml));
+							this.getDataContainer().getBusinessContainer().wrapInTaskElement(xml));
 
 			StringWriter s = new StringWriter();
 			StreamResult streamResult = new StreamResult(s);

@@ -60,10 +60,10 @@ public class WorkingTask extends Task {
 
     if(dataContainer == null)
     {
-      TaskDataLoader loader = new TaskDataLoader(this, isLoaded());
+      TaskDataLoader loader = new TaskDataLoader(this, isScheduled());
 
       AppLog.log(LogLevel.Trace, "WorkingTask: Loading data container for task " + getId().toString());
-      loader.loadElement(task.newDataItemsElement(), isLoaded());
+      loader.loadElement(task.newDataItemsElement(), isScheduled());
       dataContainer = loader;
     }
     return dataContainer;

@@ -65,27 +65,27 @@ public final class TestForms {
             }
 
             @Override
-            public boolean isLoaded() {
+            public boolean isScheduled() {
                 return true;
             }
 
             @Override
-            public boolean isValid() {
+            public boolean isSubTask() {
                 return true;
             }
 
             @Override
-            public Attachment parseAttachment(byte[] content) {
+            public Attachment addAttachment(byte[] content) {
                 attachments.add(content);
                 return new Attachment(attachments.size());
             }
 
             @Override
-            public void setVersion(int value) {
+            public void removeAttachment(int value) {
             }
 
             @Override
-            public Element updateXml(Element element) {
+            public Element wrapInTaskElement(Element element) {
                 return element;
             }
         };
