@@ -303,9 +303,9 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
 
                     try {
                         String taskJson = handler.serializeTask(completedTask.getPrimaryWorkingTask());
-                        DataFormat navigationState = handler.getNavigationState();
+                        DataFormat dataFormat = handler.getDataFormat();
 
-                        TaskEventManager.Instance.recordTaskComplete(completedTask.getPrimaryWorkingTask(), taskJson, navigationState, DateTime.now());
+                        TaskEventManager.Instance.recordTaskComplete(completedTask.getPrimaryWorkingTask(), taskJson, dataFormat, DateTime.now());
                     } catch (Throwable e) {
                         AppLog.logError(e, "Unable to send completion event for task %1$s", completedTask.getPrimaryWorkingTask().getId().toString());
 
@@ -349,9 +349,9 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
 
             try {
                 String taskJson = handler.serializeTask(primaryTask);
-                DataFormat navigationState = handler.getNavigationState();
+                DataFormat dataFormat = handler.getDataFormat();
 
-                TaskEventManager.Instance.recordTaskComplete(primaryTask, taskJson, navigationState, DateTime.now());
+                TaskEventManager.Instance.recordTaskComplete(primaryTask, taskJson, dataFormat, DateTime.now());
             } catch (Throwable exception) {
                 AppLog.logError(exception, "Unable to send completion event for task %1$s", primaryTask.getId().toString());
 

@@ -197,7 +197,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
       FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException,
       InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
       IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
-    getTaskStore().storeTaskState(createAccessor(), json);
+    getTaskStore().readTaskState(createAccessor(), json);
 
     primaryWorkingTask = TaskManager.getFactory().loadTask(this);
     primaryWorkingTask.addListener(this);
@@ -257,7 +257,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
     try {
       File taskFile = getFile();
       String encryptedContent = EncryptedFileStore.readFile(taskFile);
-      String decryptedContent = getTaskStore().saveTaskRecord(
+      String decryptedContent = getTaskStore().setTaskInfoAttribute(
           encryptedContent, fieldName, value);
 
       final String encryptedTask = decryptedContent;

@@ -16,7 +16,7 @@ public interface TaskRepository {
 
     String serializeFormData(FormTask formData);
 
-    DataFormat getNavigationState();
+    DataFormat getDataFormat();
 
     void storeNavigationHistory(TaskRecord taskInfo, NavigationHistory navigationHistory) throws FailedToStoreNavigationHistoryException;
 
@@ -24,7 +24,7 @@ public interface TaskRepository {
 
     String saveTask(TaskRecord taskInfo) throws FailedToSaveTaskException;
 
-    String saveTaskRecord(String userName, String password, String source) throws FailedToSaveTaskException;
+    String setTaskInfoAttribute(String xml, String name, String value) throws FailedToSaveTaskException;
 
-    void storeTaskState(TaskAccessor taskAccessor, String login);
+    void readTaskState(TaskAccessor taskAccessor, String taskXml);
 }

@@ -100,7 +100,7 @@ public class XmlTaskSerializer implements TaskRepository {
     }
 
     @Override
-    public void storeTaskState(TaskAccessor accessor, String taskXML) {
+    public void readTaskState(TaskAccessor accessor, String taskXML) {
         Element taskInfo = readTaskInfo(accessor, taskXML);
         NavigationState history = readNavigation(taskInfo);
 
@@ -166,7 +166,7 @@ public class XmlTaskSerializer implements TaskRepository {
     }
 
     @Override
-    public String saveTaskRecord(String xml, String name, String value) throws FailedToSaveTaskException {
+    public String setTaskInfoAttribute(String xml, String name, String value) throws FailedToSaveTaskException {
 
         try {
             DocumentBuilderFactory dbFactory = newParserFactory();
@@ -278,7 +278,7 @@ public class XmlTaskSerializer implements TaskRepository {
     }
 
     @Override
-    public DataFormat getNavigationState() {
+    public DataFormat getDataFormat() {
         return DataFormat.Xml;
     }
 
