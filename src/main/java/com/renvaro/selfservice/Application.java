@@ -223,11 +223,11 @@ public class Application extends AppContext implements ConnectionListener, UserP
 
                 CredentialsManager.getInstance().restoreCredentials();
 
-                TaskEventManager.Instance.setUserId(getString(R.string.task_quarantined));
+                TaskEventManager.Instance.setQuarantineNotificationText(getString(R.string.task_quarantined));
                 bindInternalServices();
                 FormulaRunner.initialise(javascriptContext);
                 ExpressionEvaluator.setEvaluator(expressionEvaluator);
-                TaskEventManager.Instance.setUserId(getString(R.string.task_quarantined));
+                TaskEventManager.Instance.setQuarantineNotificationText(getString(R.string.task_quarantined));
 
                 if (TaskEventManager.Instance.getPendingCount() > 0) {
                     TaskEventManager.Instance.flush();

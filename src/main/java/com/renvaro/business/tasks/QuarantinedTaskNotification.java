@@ -7,12 +7,12 @@ import com.renvaro.business.notifications.AppNotification;
 
 public class QuarantinedTaskNotification extends AppNotification {
 
-    private String taskName;
+    private String text;
 
-    public QuarantinedTaskNotification(Context context, String taskName) {
+    public QuarantinedTaskNotification(Context context, String text) {
         super(context);
 
-        this.taskName = taskName;
+        this.text = text;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class QuarantinedTaskNotification extends AppNotification {
 
     @Override
     protected String getText() {
-        return this.taskName;
+        return this.text;
     }
 
 }

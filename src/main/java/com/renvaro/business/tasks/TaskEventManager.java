@@ -46,7 +46,7 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 	private TaskUuidListenerNotifier changeNotifier = new TaskUuidListenerNotifier();
 
 	private TaskEventQueue eventQueue;
-	private String userId;
+	private String quarantineNotificationText;
 	private boolean eventsLoaded = false;
 	private Object lock = new Object();
 
@@ -280,12 +280,12 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 	}
 
 
-	public String getUserId() {
-		return this.userId;
+	public String getQuarantineNotificationText() {
+		return this.quarantineNotificationText;
 	}
 	
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setQuarantineNotificationText(String quarantineNotificationText) {
+		this.quarantineNotificationText = quarantineNotificationText;
 	}
 
 	@Override

@@ -453,8 +453,8 @@ class TaskEventQueue implements Closeable {
         Context appContext = AppContext.getContext();
         NotificationHelper.show(65283,
                 new QuarantinedTaskNotification(appContext,
-                        TaskEventManager.Instance.getUserId() != null
-                                ? TaskEventManager.Instance.getUserId()
+                        TaskEventManager.Instance.getQuarantineNotificationText() != null
+                                ? TaskEventManager.Instance.getQuarantineNotificationText()
                                 : appContext.getString(R.string.business_task_event_failed_to_send)));
     }
 

@@ -51,7 +51,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
   private UUID taskId;
   private UUID taskTypeId;
   private String userName;
-  private String userId;
+  private String userDisplayName;
   private DateTime timestamp;
   private TaskStatus status = TaskStatus.New;
   private boolean scheduled;
@@ -77,7 +77,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
       this.scheduled = true;
       this.mandatory = false;
       this.userName = taskJson.getUserName();
-      this.userId = CredentialsManager.getInstance().getCurrentCredentials()
+      this.userDisplayName = CredentialsManager.getInstance().getCurrentCredentials()
           .getDisplayName();
       String taskData = taskJson.getTaskData().getDataAsString();
       primaryWorkingTask = TaskManager.getFactory().loadTaskById(this,
@@ -145,20 +145,20 @@ public class TaskRecord implements Observable, TaskChangeListener {
       if (authSession == null
           && CredentialsManager.getInstance().isNetworkAvailable()) {
         userName = "anonymous";
-        userId = "anonymous";
+        userDisplayName = "anonymous";
       } else {
         if (authSession == null) {
           throw new FailedToLoadTaskException("No credentials");
         }
         userName = authSession.getName();
-        userId = authSession.getDisplayName();
+        userDisplayName = authSession.getDisplayName();
       }
 
       // Create an unscheduled task
       FormTask unscheduledTask = new FormTask();
       unscheduledTask.setId(UUID.randomUUID());
       unscheduledTask.setUserName(getUserName());
-      unscheduledTask.setUserDisplayName(getUserId());
+      unscheduledTask.setUserDisplayName(getUserDisplayName());
       unscheduledTask.setFormTypeId(getTaskTypeId());
       unscheduledTask.setFormTypeName(getFormName());
       unscheduledTask.setScheduled(isScheduled());
@@ -286,8 +286,8 @@ public class TaskRecord implements Observable, TaskChangeListener {
     return userName;
   }
 
-  public String getUserId() {
-    return userId;
+  public String getUserDisplayName() {
+    return userDisplayName;
   }
 
   public UUID getTaskTypeId() {
