@@ -6,7 +6,7 @@ import com.renvaro.services.referencedata.FileType;
 
 public class Record {
     private String name;
-    private String content;
+    private String version;
     private FileType kind;
     private DateTime timestamp;
 
@@ -16,11 +16,11 @@ public class Record {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getContent() {
-		return content;
+	public String getVersion() {
+		return version;
 	}
-	public void setContent(String content) {
-		this.content = content;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 	public FileType getKind() {
 		return kind;

@@ -148,18 +148,18 @@ public final class ResourceFileManager
 
     private static Record toResourceFile(File file, FileType type)
     {
-        String fileVersion = FileUtils.getExtension(file.getName());
-        String compressed = FileUtils.getBaseName(file.getName());
-        String compressionType = StringUtils.substringAfter(compressed, '.');
-        String fileType = StringUtils.substringBefore(compressed, '.');
+        String extension = FileUtils.getExtension(file.getName());
+        String baseName = FileUtils.getBaseName(file.getName());
+        String version = StringUtils.substringAfter(baseName, '.');
+        String name = StringUtils.substringBefore(baseName, '.');
 
-        String fullName = StringUtils.concat((CharSequence) fileType, (CharSequence) fileVersion);
-        Record file1 = new Record();
-        file1.setName(fullName);
-        file1.setContent(compressionType);
-        file1.setKind(type);
-        file1.setTimestamp(new DateTime(file.lastModified()));
-        return file1;
+        String fullName = StringUtils.concat(name, extension);
+        Record record = new Record();
+        record.setName(fullName);
+        record.setVersion(version);
+        record.setKind(type);
+        record.setTimestamp(new DateTime(file.lastModified()));
+        return record;
     }
 
     /**
@@ -288,8 +288,8 @@ public final class ResourceFileManager
      */
     public static String getVersion(String fileName)
     {
-        String a = FileUtils.getBaseName(fileName);
-        return StringUtils.substringAfter(a, VersionPrefix);
+        String baseName = FileUtils.getBaseName(fileName);
+        return StringUtils.substringAfter(baseName, VersionPrefix);
     }
 
     /**
@@ -491,15 +491,15 @@ public final class ResourceFileManager
     {
         String fullName = file.getName();
 
-        String fileVersion = FileUtils.getExtension(fullName);
-        String compressed = FileUtils.getBaseName(fullName);
-        String compressionType = StringUtils.substringAfter(compressed, '.');
-        String fileType = StringUtils.substringBefore(compressed, '.');
+        String extension = FileUtils.getExtension(fullName);
+        String baseName = FileUtils.getBaseName(fullName);
+        String version = StringUtils.substringAfter(baseName, '.');
+        String name = StringUtils.substringBefore(baseName, '.');
 
-        String properFileName = StringUtils.concat((CharSequence) fileType, (CharSequence) fileVersion);
+        String properFileName = StringUtils.concat(name, extension);
         ReferenceUpdateFile descriptor = new ReferenceUpdateFile();
         descriptor.setFileName(properFileName);
-        descriptor.setVersion(compressionType);
+        descriptor.setVersion(version);
         descriptor.setFileType(type);
         descriptor.setFile(file.getParentFile());
         return descriptor;
@@ -507,10 +507,10 @@ public final class ResourceFileManager
 
     private static boolean hasValidVersion(String fileName)
     {
-        String a = FileUtils.getBaseName(fileName);
-        String b = StringUtils.substringAfter(a, '.');
+        String baseName = FileUtils.getBaseName(fileName);
+        String version = StringUtils.substringAfter(baseName, '.');
 
-        return b.length() == 8;
+        return version.length() == 8;
     }
 
     private static File findVersionedFile(String fileName, File location) throws FileNotFoundException

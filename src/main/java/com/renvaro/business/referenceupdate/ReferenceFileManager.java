@@ -193,7 +193,7 @@ public class ReferenceFileManager implements SettingListener {
         List<Record> resources = ResourceFileManager.listAllResources();
         files = new ObservableList<ReferenceFile>();
         for (Record file : resources) {
-            files.add(new ReferenceFile(file.getName(), file.getContent(), file.getKind(), file.getTimestamp()));
+            files.add(new ReferenceFile(file.getName(), file.getVersion(), file.getKind(), file.getTimestamp()));
         }
 
         unmodifiableFiles = Collections.unmodifiableCollection(files);
@@ -333,7 +333,7 @@ public class ReferenceFileManager implements SettingListener {
             resourceFile = ResourceFileManager.getResourceFile(file.getName(), file.getType());
         }
         file.setLastModifiedAt(resourceFile.getTimestamp());
-        file.setVersion(resourceFile.getContent());
+        file.setVersion(resourceFile.getVersion());
     }
 
     /**
