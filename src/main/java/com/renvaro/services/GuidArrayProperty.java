@@ -3,16 +3,16 @@ package com.renvaro.services;
 public class GuidArrayProperty extends PrimitiveListMarshaller<GuidElement>
 {
 	private final String namespace;
-	private final String arrayNamespace;
+	private final String listName;
 	private final String itemNamespace;
-	private final String arrayName;
+	private final String itemName;
 
-	public GuidArrayProperty(final String namespace, final String arrayNamespace, final String itemNamespace, final String arrayName)
+	public GuidArrayProperty(final String namespace, final String listName, final String itemNamespace, final String itemName)
 	{
 		this.namespace = namespace;
-		this.arrayNamespace = arrayNamespace;
+		this.listName = listName;
 		this.itemNamespace = itemNamespace;
-		this.arrayName = arrayName;
+		this.itemName = itemName;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class GuidArrayProperty extends PrimitiveListMarshaller<GuidElement>
 	@Override
 	protected String getListName()
 	{
-		return arrayNamespace;
+		return listName;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class GuidArrayProperty extends PrimitiveListMarshaller<GuidElement>
 	@Override
 	protected String getItemName()
 	{
-		return arrayName;
+		return itemName;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class FormNavigator implements
     private BranchContainer formStructure;
     private boolean closed;
     private ControlContainer controlContainer;
-    private ControlBinding formContext;
+    private ControlBinding fontSize;
 
     private int pageCount = 1;
     private Block block;
@@ -88,7 +88,7 @@ public class FormNavigator implements
         formStructure = group;
 
         navigationHistory = history;
-        formContext = navigationHistory.getFont();
+        fontSize = navigationHistory.getFont();
 
         this.readOnly = readOnly;
         parentNavigator = parent;
@@ -554,7 +554,7 @@ public class FormNavigator implements
                 } else {
                     FormControl control = createControl(elements
                             .get(index).getControlType());
-                    elements.get(index).setControl(control, formContext);
+                    elements.get(index).setControl(control, fontSize);
                     if (readOnly) {
                         control.setReadOnly(true);
                     }
