@@ -17,19 +17,19 @@ public abstract class SoapClientBase {
     private URL endpoint;
     private String userName;
     private String password;
-    private boolean secure;
+    private boolean keepAlive;
     private final Set<org.ksoap2.repackage.b.d> activeTransports;
     
-    public SoapClientBase(URL endpoint, boolean secure, String userName, String password) {
+    public SoapClientBase(URL endpoint, boolean keepAlive, String userName, String password) {
         this.activeTransports = new HashSet<org.ksoap2.repackage.b.d>();
         this.endpoint = endpoint;
         this.userName = userName;
         this.password = password;
-        this.secure = secure;        
+        this.keepAlive = keepAlive;        
     }
     
-    public SoapClientBase(URL endpoint, boolean secure) {
-        this(endpoint, secure, "", "");
+    public SoapClientBase(URL endpoint, boolean keepAlive) {
+        this(endpoint, keepAlive, "", "");
     }
     
     /**
@@ -95,7 +95,7 @@ public abstract class SoapClientBase {
             org.ksoap2.repackage.b.d transport;
             
             // Invoke using the specified transport layer.
-            if (this.secure) {
+            if (this.keepAlive) {
                 transport = new SoapHttpsTransport(this.endpoint);
             } else {
                 transport = new SoapHttpTransport(this.endpoint); 
@@ -139,7 +139,7 @@ public abstract class SoapClientBase {
             org.ksoap2.repackage.b.d transport;
             
             // Invoke using the specified transport layer.
-            if (this.secure) {
+            if (this.keepAlive) {
                 transport = new SoapHttpsTransport(this.endpoint, timeout);
             } else {
                 transport = new SoapHttpTransport(this.endpoint, timeout); 

@@ -17,16 +17,16 @@ public class ClientValidationService
 	 * 
 	 * @param uri
 	 *            The URI to use when connecting to the service.
-	 * @param requireAuth
-	 *            True if authentication is required to use the service.
+	 * @param keepAlive
+	 *            True to call the service over the keep-alive HTTPS transport.
 	 * @param username
 	 *            The username to use when authenticating against the service.
 	 * @param password
 	 *            The password to use when authenticating against the service.
 	 */
-	public ClientValidationService( URL uri, boolean requireAuth, String username, String password )
+	public ClientValidationService( URL uri, boolean keepAlive, String username, String password )
 	{
-		super( uri, requireAuth, username, password );
+		super( uri, keepAlive, username, password );
 	}
 	
 	/**

@@ -9,10 +9,10 @@ import java.util.List;
 
 public class DeviceSettingsService extends SoapClientBase {
 
-	public DeviceSettingsService(URL sharedProxyUrl, boolean isPartner,
-			String customProxyUrl, String tennant)
+	public DeviceSettingsService(URL sharedProxyUrl, boolean keepAlive,
+			String userName, String authToken)
 	{
-		super(sharedProxyUrl, isPartner, customProxyUrl, tennant);
+		super(sharedProxyUrl, keepAlive, userName, authToken);
 	}
 
 	public List<DeviceSetting> getAllDeviceSettings()

@@ -12,8 +12,8 @@ import java.net.URL;
  */
 public class DiscoveryService extends SoapClientBase {
 
-    public DiscoveryService(URL sharedProxyUrl, boolean isPartner) {
-        super(sharedProxyUrl, isPartner);
+    public DiscoveryService(URL sharedProxyUrl, boolean keepAlive) {
+        super(sharedProxyUrl, keepAlive);
     }
     
     public String getServiceAddress(String serviceType) throws ServiceFaultException

@@ -11,10 +11,10 @@ import java.util.List;
  */
 public class GpsService extends SoapClientBase {
 	
-    public GpsService(URL sharedProxyUrl, boolean isPartner,
-			String customProxyUrl, String tennant) 
+    public GpsService(URL sharedProxyUrl, boolean keepAlive,
+			String userName, String authToken) 
     {
-		super(sharedProxyUrl, isPartner, customProxyUrl, tennant);
+		super(sharedProxyUrl, keepAlive, userName, authToken);
 	}
 
 	public void insertOperativesCoordinates(List<OperativeGpsCoordinate> gpsCoordinates)

@@ -13,10 +13,10 @@ import org.joda.time.DateTime;
 
 public class IdentityService extends SoapClientBase
 {
-    public IdentityService(URL baseUrl, boolean disableSslCertCheck, String userName,
+    public IdentityService(URL baseUrl, boolean keepAlive, String userName,
             String authToken)
     {
-        super(baseUrl, disableSslCertCheck, userName,
+        super(baseUrl, keepAlive, userName,
                 authToken);
     }
 

@@ -9,8 +9,8 @@ import java.net.URL;
 import java.util.UUID;
 
 public class LoggingService extends SoapClientBase {
-    public LoggingService(URL url, boolean useSSL) {
-        super(url, useSSL);
+    public LoggingService(URL url, boolean keepAlive) {
+        super(url, keepAlive);
     }
 
     public void addLogEntryAttachment(UUID logEntryId, String fileName, byte[] fileData) throws ServiceFaultException {

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.UUID;
 
 public class MessagingService extends SoapClientBase {
-    public MessagingService(URL url, boolean useSSL, String companyName, String companyKey) {
-        super(url, useSSL, companyName, companyKey);
+    public MessagingService(URL url, boolean keepAlive, String userName, String authToken) {
+        super(url, keepAlive, userName, authToken);
     }
 
     static String namespace = "http://schemas.vendor.example/2009/01/Mobile";

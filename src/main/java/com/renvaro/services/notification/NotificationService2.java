@@ -13,9 +13,9 @@ import java.util.concurrent.TimeUnit;
  * SOAP based client for the Notification Service
  */
 public class NotificationService2 extends SoapClientBase {
-	public NotificationService2(URL uri, boolean debug, String userName,
+	public NotificationService2(URL uri, boolean keepAlive, String userName,
 			String password) {
-		super(uri, debug, userName, password);
+		super(uri, keepAlive, userName, password);
 	}
 
 	public void acknowledgeNotification(UUID notificationId) {

@@ -10,8 +10,8 @@ import java.util.List;
 
 public class ReferenceDataService extends SoapClientBase {
 
-    public ReferenceDataService(final URL serviceUrl, final boolean forceBasic, final String userName, final String password) {
-        super(serviceUrl, forceBasic, userName, password);
+    public ReferenceDataService(final URL serviceUrl, final boolean keepAlive, final String userName, final String password) {
+        super(serviceUrl, keepAlive, userName, password);
     }
 
     public List<ManifestItem> fetchReferenceUpdates(final String platform, final List<ReferenceUpdateFile> filesOnDevice) throws ServiceFaultException {

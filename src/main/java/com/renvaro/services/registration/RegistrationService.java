@@ -13,8 +13,8 @@ public class RegistrationService extends SoapClientBase {
 
 	static String namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Registration";
 
-	public RegistrationService(final URL serviceUrl, final boolean forceBasic) {
-		super(serviceUrl, forceBasic);
+	public RegistrationService(final URL serviceUrl, final boolean keepAlive) {
+		super(serviceUrl, keepAlive);
 	}
 
 	public TaskData sendRequest(TaskMessage taskMessage) throws ServiceFaultException {

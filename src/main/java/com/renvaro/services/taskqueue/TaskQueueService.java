@@ -13,9 +13,9 @@ public class TaskQueueService extends SoapClientBase
 {
     static String namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
 
-    public TaskQueueService(URL serviceUrl, boolean tolerateErrors, String username, String password)
+    public TaskQueueService(URL serviceUrl, boolean keepAlive, String username, String password)
     {
-        super(serviceUrl, tolerateErrors, username, password);
+        super(serviceUrl, keepAlive, username, password);
     }
 
     public void acknowledgeTaskMessage(TaskMessage message) throws ServiceFaultException
