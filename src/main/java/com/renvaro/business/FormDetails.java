@@ -185,15 +185,15 @@ public class FormDetails implements Parcelable, Serializable {
 		JSONObject json = new JSONObject();
 
         json.put("id", this.id);
-		json.put("name", (Object) name);
-		json.put("category", (Object) category);
+		json.put("name", name);
+		json.put("category", category);
 		json.put("canAccess", canAccess);
 		json.put("allowUnscheduled", allowUnscheduled);
 		json.put("hasFormula", hasFormula);
 		json.put("numericVersion", numericVersion);
-		json.put("filenameVersion", (Object) filenameVersion);
+		json.put("filenameVersion", filenameVersion);
         json.put("showCreationDate", showCreationDate);
-		json.put("filename", (Object) file.toString());
+		json.put("filename", file.toString());
 
 		return mapper.writeValueAsString(json);
 	}
@@ -210,7 +210,7 @@ public class FormDetails implements Parcelable, Serializable {
 		JSONArray jsonArray = new JSONArray();
 
 		for(FormDetails form : forms){
-			jsonArray.put((Object) form.toJson());
+			jsonArray.put(form.toJson());
 		}
 
 		return mapper.writeValueAsString(jsonArray);

@@ -88,8 +88,8 @@ public class UserProperties {
 			for (String name : this.properties.keySet()) {
 				JSONObject property = new JSONObject();
 
-				property.put("name", (Object) name);
-				property.put("value", (Object) this.properties.get(name));
+				property.put("name", name);
+				property.put("value", this.properties.get(name));
 
 				properties.put(property);
 			}

@@ -310,7 +310,7 @@ public final class ResourceFileManager
 
         fileType = StringUtils.substringBefore(fileType, VersionPrefix);
 
-        return StringUtils.concat((CharSequence) fileType, (CharSequence) extension);
+        return StringUtils.concat(fileType, extension);
     }
 
     /**
@@ -580,7 +580,7 @@ public final class ResourceFileManager
                     String fileType = FileUtils.getBaseName(file.getName());
                     String extension = FileUtils.getExtension(file.getName());
 
-                    String fileName = StringUtils.concat((CharSequence) StringUtils.substringBefore(fileType, VersionPrefix), (CharSequence) extension);
+                    String fileName = StringUtils.concat(StringUtils.substringBefore(fileType, VersionPrefix), extension);
 
                     fileIndex.put(fileName.toLowerCase(Locale.getDefault()), file.getName());
                 }

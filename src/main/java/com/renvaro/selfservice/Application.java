@@ -152,7 +152,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
         RemoteConnectionState.getInstance().setIgnoreCredentials(true);
         Settings.getInstance().setPolicy(new AutoLogOutSettingsProvider(this));
 
-        CredentialsManager.getInstance().addStateListener((FormsListener) this);
+        CredentialsManager.getInstance().addStateListener(this);
 
         FormRepository.initialize(new FormFileLoader());
         FormRepository.getInstance().setFormExtension(".form");

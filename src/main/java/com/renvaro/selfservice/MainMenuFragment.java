@@ -59,8 +59,8 @@ public class MainMenuFragment extends Fragment implements OnClickListener, Forms
 
 			@Override
 			public void onReady() {
-				Application.getReferenceUpdateService().addCompletionListener((ReferenceUpdateListener)MainMenuFragment.this);
-				Application.getReferenceUpdateService().addUpdateListener((ResultListener)MainMenuFragment.this);
+				Application.getReferenceUpdateService().addCompletionListener(MainMenuFragment.this);
+				Application.getReferenceUpdateService().addUpdateListener(MainMenuFragment.this);
 			}
 
 			@Override
@@ -73,8 +73,8 @@ public class MainMenuFragment extends Fragment implements OnClickListener, Forms
 	public void onDestroy() { 
 		
 		Application app = (Application)Application.getInstance();
-		Application.getReferenceUpdateService().removeCompletionListener((ReferenceUpdateListener)this);
-		Application.getReferenceUpdateService().removeUpdateListener((ResultListener)this);
+		Application.getReferenceUpdateService().removeCompletionListener(this);
+		Application.getReferenceUpdateService().removeUpdateListener(this);
 		FormRepository.getInstance().removeListener(this);
 		
 		synchronized(dialogLock) {

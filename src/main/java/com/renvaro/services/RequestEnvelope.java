@@ -19,7 +19,7 @@ public class RequestEnvelope extends j {
     private void initialize(ServiceOperation operation) {
     	this.p = true;
     	this.o = true;
-        this.a((Object) operation);
+        this.a(operation);
         applyMetadata(operation);
     }
     

@@ -72,7 +72,7 @@ public abstract class ServiceTypeListMarshaller<T extends ServiceType> implement
 		ServiceTypeList<T> instance = null;
 		
 		try {
-			instance = (ServiceTypeList)this.getListType().newInstance();
+			instance = this.getListType().newInstance();
 			
 		} catch (Throwable t) {
 			throw new XmlPullParserException(String.format("Unable to instantiate an instance of the collection %s", this.getListType().getName()), parser,
@@ -87,7 +87,7 @@ public abstract class ServiceTypeListMarshaller<T extends ServiceType> implement
 		T instance = null;
 		
 		try {
-			instance = (T)this.getItemType().newInstance();
+			instance = this.getItemType().newInstance();
 			
 		} catch (IllegalAccessException iaex) {
 			// Ignore creation of instance.

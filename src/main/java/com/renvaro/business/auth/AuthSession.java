@@ -669,8 +669,8 @@ public class AuthSession {
         JSONArray jsonPermissions = new JSONArray();
         for (Permission permission : permissions) {
             JSONObject jsonPermission = new JSONObject();
-            jsonPermission.put("action", (Object) permission.getAction());
-            jsonPermission.put("resource", (Object) permission.getResource());
+            jsonPermission.put("action", permission.getAction());
+            jsonPermission.put("resource", permission.getResource());
             jsonPermissions.put(jsonPermission);
         }
 

@@ -135,7 +135,7 @@ public class Attachment {
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("id", id);
-        json.put("fileName", (Object)file.getPath());
+        json.put("fileName", file.getPath());
         return json;
     }
 }

@@ -43,8 +43,8 @@ public class Flag {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("name", (Object)name);
-        json.put("description", (Object)description);
+        json.put("name", name);
+        json.put("description", description);
         return json;
     }
 }

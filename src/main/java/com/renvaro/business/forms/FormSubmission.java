@@ -17,7 +17,7 @@ public class FormSubmission {
 
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("id", (Object)id.toString());
+        json.put("id", id.toString());
         if (task == null) {
             json.put("task", (JSONObject)null);
         } else {

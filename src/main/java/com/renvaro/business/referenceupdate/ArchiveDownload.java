@@ -242,7 +242,7 @@ public class ArchiveDownload extends FileDownload
 			{
 				// Work out if we have any part of the file downloaded already - it is possible that someone
 				// closed the app in the middle of a DL
-				i = (int)( (int)zipFile.length() / blockLength );
+				i = (int) zipFile.length() / blockLength;
 			}
 
 			// Append to whatever has already been downloaded

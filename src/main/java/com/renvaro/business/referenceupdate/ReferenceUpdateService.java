@@ -40,9 +40,9 @@ public class ReferenceUpdateService extends Service implements FormsListener, Re
     {
         AppLog.log("ReferenceUpdate.Service", LogLevel.Information, "*** Starting Reference Update Service ***");
         
-        this.updateManager.addListener((ReferenceUpdateListener)this);
-        this.updateManager.addObserver((ResultListener)this);
-        CredentialsManager.getInstance().addStateListener((FormsListener)this);
+        this.updateManager.addListener(this);
+        this.updateManager.addObserver(this);
+        CredentialsManager.getInstance().addStateListener(this);
 
         super.onCreate();
     }
@@ -60,8 +60,8 @@ public class ReferenceUpdateService extends Service implements FormsListener, Re
     {
         AppLog.log("ReferenceUpdate.Service", LogLevel.Information, "*** Stopping Reference Update Service ***");
         
-        this.updateManager.removeListener((ReferenceUpdateListener)this);
-        this.updateManager.removeObserver((ResultListener)this);
+        this.updateManager.removeListener(this);
+        this.updateManager.removeObserver(this);
         CredentialsManager.getInstance().removeStateListener(this);
         
         super.onDestroy();

@@ -50,7 +50,7 @@ public class TaskQueueService extends Service implements
         AppLog.log(LogLevel.Information, "*** Starting Task Queue Service ***");
         super.onCreate();
 
-        CredentialsManager.getInstance().addStateListener((FormsListener) this);
+        CredentialsManager.getInstance().addStateListener(this);
         FormRepository.getInstance().addListener(this);
         // The service is first bound when a user's credentials are set, after their state has changed: catch up
         onFormsChanged(CredentialsManager.getInstance().getCredentialState());

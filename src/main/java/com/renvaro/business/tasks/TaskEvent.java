@@ -271,11 +271,11 @@ public class TaskEvent {
 	private String toJson() throws JSONException, IOException {
 		JSONObject jo = new JSONObject();
 
-		jo.put("EventId", (Object) getEventId().toString());
+		jo.put("EventId", getEventId().toString());
 		jo.put("IsCompletionEvent", isCompletionEvent());
-		jo.put("LocalTaskId", (Object) getLocalTaskId().toString());
+		jo.put("LocalTaskId", getLocalTaskId().toString());
 		jo.put("Message", messageToJson());
-		jo.put("UserName", (Object) getUserName());
+		jo.put("UserName", getUserName());
 		
 		return AppContext.getJsonMapper().writerWithDefaultPrettyPrinter().writeValueAsString(jo);
 	}
@@ -331,10 +331,10 @@ public class TaskEvent {
 		else {
 			jo = new JSONObject();
 
-			jo.put("MessageName", (Object) message.getMessageName());
-			jo.put("SentAt", (Object) formatDateTime(message.getSentAt()));
+			jo.put("MessageName", message.getMessageName());
+			jo.put("SentAt", formatDateTime(message.getSentAt()));
 			jo.put("TaskData", taskDataToJson(message.getTaskData()));
-			jo.put("TaskId", (Object) message.getTaskId().toString());
+			jo.put("TaskId", message.getTaskId().toString());
 		}
 		return jo;
 	}
@@ -388,8 +388,8 @@ public class TaskEvent {
 			
 			jo.put("Attachments", attachmentsToJson(data.getAttachments()));
 			jo.put("Compressed", data.isCompressed());
-			jo.put("Content", (Object) encodeBase64(data.getContent()));
-			jo.put("TaskDataFormat", (Object) data.getFormat().name());
+			jo.put("Content", encodeBase64(data.getContent()));
+			jo.put("TaskDataFormat", data.getFormat().name());
 		}
 		
 		return jo;
@@ -441,7 +441,7 @@ public class TaskEvent {
 		else {
 			jo = new JSONObject();
 			
-			jo.put("Content", (Object) encodeBase64(attachment.getContent()));
+			jo.put("Content", encodeBase64(attachment.getContent()));
 			jo.put("Index", attachment.getIndex());
 		}
 		return jo;

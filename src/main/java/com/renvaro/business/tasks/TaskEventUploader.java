@@ -497,16 +497,16 @@ public class TaskEventUploader implements Closeable
     	content.put("BlockSize", this.getBlockSize());
     	content.put("BytesToSend", this.getBytesToSend());
     	content.put("CurrentBlockIndex", this.getCurrentBlockIndex());
-    	content.put("DataFormat", (Object) this.getDataFormat().name());
+    	content.put("DataFormat", this.getDataFormat().name());
     	content.put("EventId", this.getEventId());
     	content.put("FinalBlockSize", this.getFinalBlockSize());
     	content.put("IsCompletionEvent", this.isCompletionEvent());
     	content.put("IsDataCompressed", this.isDataCompressed());
-    	content.put("LocalTaskId", (Object) this.getUnscheduledTaskId().toString());
-    	content.put("MessageName", (Object) this.getMessageName());
-    	content.put("SentAt", (Object) this.getSentAt().toString("yyyy/MM/dd HH:mm:ss"));
-    	content.put("TaskId", (Object) this.getScheduledTaskId().toString());
-    	content.put("UserName", (Object) this.getUserName());
+    	content.put("LocalTaskId", this.getUnscheduledTaskId().toString());
+    	content.put("MessageName", this.getMessageName());
+    	content.put("SentAt", this.getSentAt().toString("yyyy/MM/dd HH:mm:ss"));
+    	content.put("TaskId", this.getScheduledTaskId().toString());
+    	content.put("UserName", this.getUserName());
 
     	return AppContext.getJsonMapper().writerWithDefaultPrettyPrinter().writeValueAsString(content); 
 	}

@@ -67,8 +67,8 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
     }
 
     public TaskManager() {
-        TaskEventManager.Instance.addSaveListener((TaskUuidObserver) this);
-        TaskEventManager.Instance.addChangeListener((TaskUuidListener) this);
+        TaskEventManager.Instance.addSaveListener(this);
+        TaskEventManager.Instance.addChangeListener(this);
     }
 
     @Override

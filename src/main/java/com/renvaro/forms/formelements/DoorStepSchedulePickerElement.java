@@ -115,8 +115,8 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
 
   public void onFormControlValueChanged(FormControl control) {
     
-    addScheduleGroup(((DoorstepControl)getControl()).getSelectedSchedule(), 
-        ((DoorstepControl)getControl()).getSelectedLocation()) ;
+    addScheduleGroup((getControl()).getSelectedSchedule(), 
+        (getControl()).getSelectedLocation()) ;
   }
   
   // Replaces the group's contents with one item group holding the selected schedule's fields
@@ -199,7 +199,7 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
       c.clearValue();
     }
     else {
-      ItemGroup ig = (ItemGroup)group.getItemGroups().get(0);
+      ItemGroup ig = group.getItemGroups().get(0);
       
       String prefix = super.getGroupItemPrefix() ;
       

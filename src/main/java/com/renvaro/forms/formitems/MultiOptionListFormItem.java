@@ -157,7 +157,7 @@ public class MultiOptionListFormItem extends ValuedFormItem {
 	}
 	
 	public String getValue() {
-		return StringUtils.join(this.separator, (String[]) this.selectedItems.toArray(new String[this.selectedItems.size()]));
+		return StringUtils.join(this.separator, this.selectedItems.toArray(new String[this.selectedItems.size()]));
 	}
 	
 	public void setValue(String value) {

@@ -106,7 +106,7 @@ public class NavigationState implements NavigationHistory {
                     this.itemGroup = nextElement;
                 } else if (nextElement.getNodeName().equals("Navigation")) {
                     this.navigation = new NavigationState();
-                    this.navigation.fromXml((Element) nextElement);
+                    this.navigation.fromXml(nextElement);
                 }
             }
         }

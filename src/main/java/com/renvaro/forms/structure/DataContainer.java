@@ -40,7 +40,7 @@ public abstract class DataContainer {
   protected void createItemFormulas() {
     for (FormItem item : this.formItems) {
       if (item instanceof FormulaHost) {
-        FormulaHost formulaHost = (FormulaHost) item;
+        FormulaHost formulaHost = item;
         formulaHost.createFormulas(getDataSource().getFormulaClassName(), this);
       }
     }

@@ -60,7 +60,7 @@ public class ClientValidationService
 	 */
 	public ClientValidationResult readResult( RequestEnvelope envelope, String action )
 	{
-		final CheckClientDetailsResponse result = (CheckClientDetailsResponse)execute( new ServiceCall<CheckClientDetailsResponse>( envelope,
+		final CheckClientDetailsResponse result = execute( new ServiceCall<CheckClientDetailsResponse>( envelope,
 			action ) );
 
 		return( result.getResult( ) );

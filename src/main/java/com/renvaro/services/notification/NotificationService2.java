@@ -60,7 +60,7 @@ public class NotificationService2 extends SoapClientBase {
 		WaitForNotificationResponse.registerTypes(envelope);
 
 		// The call timeout allows ten seconds beyond the server-side wait
-		WaitForNotificationResponse response = (WaitForNotificationResponse) execute(new ServiceCall<WaitForNotificationResponse>(
+		WaitForNotificationResponse response = execute(new ServiceCall<WaitForNotificationResponse>(
 				envelope, request.getSoapAction(), (int) TimeUnit.SECONDS
 						.toMillis(secondsToWait + 10)));
 		return response.getResult();

@@ -69,7 +69,7 @@ public abstract class AttachmentDataItem extends ValueDataItem {
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
         jsonValue.put("attachmentId", this.attachmentId);
-        jsonValue.put("data", (Object) data);
+        jsonValue.put("data", data);
     }
     
     protected void readValueJson(JSONObject jsonValue) throws JSONException

@@ -49,7 +49,7 @@ public class BinaryDataItem extends AttachmentDataItem {
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
         super.writeValueJson(jsonValue);
-        jsonValue.put("identifier", (Object) identifier);
+        jsonValue.put("identifier", identifier);
     }
     
     @Override

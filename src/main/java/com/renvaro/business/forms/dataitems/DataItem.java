@@ -137,7 +137,7 @@ public abstract class DataItem {
 	 * @return Data item
 	 */
     private static DataItem createForType(String dataItemType){
-        Preconditions.checkNotNull((Object) dataItemType, "typeName");
+        Preconditions.checkNotNull(dataItemType, "typeName");
         DataItem instance; 
 
 		if (dataItemType.equals("dateTime")) {
@@ -174,8 +174,8 @@ public abstract class DataItem {
     {
         final JSONObject json = new JSONObject();
         
-        json.put("name", (Object) this.getName());
-        json.put("type", (Object) this.getTypeName());
+        json.put("name", this.getName());
+        json.put("type", this.getTypeName());
         
         return json;
     }

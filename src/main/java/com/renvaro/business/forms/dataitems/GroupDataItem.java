@@ -110,7 +110,7 @@ public class GroupDataItem
 	JSONObject toJson() throws JSONException
 	{
 		JSONObject json = new JSONObject();
-		json.put("name", (Object) name);
+		json.put("name", name);
 
 		JSONArray itemGroupsJson = new JSONArray();
 		for (ItemGroup itemGroup : itemGroups)

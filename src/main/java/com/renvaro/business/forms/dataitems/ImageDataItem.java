@@ -56,7 +56,7 @@ public class ImageDataItem extends AttachmentDataItem {
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
         super.writeValueJson(jsonValue);
-        jsonValue.put("takenAt", this.takenAt == null ? "" : (Object) this.takenAt.toString("yyyy/MM/dd HH:mm:ss"));
+        jsonValue.put("takenAt", this.takenAt == null ? "" : this.takenAt.toString("yyyy/MM/dd HH:mm:ss"));
     }
     
     protected void readValueJson(JSONObject jsonValue) throws JSONException

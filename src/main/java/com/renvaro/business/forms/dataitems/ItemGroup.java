@@ -163,7 +163,7 @@ public class ItemGroup extends DataItemContainer
 		json.put("selected", selected);
 		if (action != ItemAction.NotApplicable)
 		{
-			json.put("action", (Object) action.name());
+			json.put("action", action.name());
 		}
 
 		JSONArray dataItemsJson = new JSONArray();

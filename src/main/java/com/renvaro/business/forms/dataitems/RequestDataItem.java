@@ -97,7 +97,7 @@ public class RequestDataItem extends ValueDataItem {
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
         jsonValue.put("sentAt", 
-            this.sentAt == null ? (Object) null : (Object) this.sentAt.toString("yyyy/MM/dd HH:mm:ss"));
+            this.sentAt == null ? null : this.sentAt.toString("yyyy/MM/dd HH:mm:ss"));
         
         if (this.succeeded == null) {
             jsonValue.put("succeeded", (JSONObject)null);

@@ -95,7 +95,7 @@ public abstract class ScalarDataItem extends DataItem {
                     String.format("Cannot save TaskDataItem %1$s with null value",
                             this.toString()));
         }
-        json.put("value", (Object) this.getValue());
+        json.put("value", this.getValue());
                 
         return json;
     }

@@ -95,7 +95,7 @@ public class StringDataItem extends ScalarDataItem {
     {
         JSONObject json = super.toJson();
         if (!StringUtils.isNullOrEmpty(displayValue)) {
-            json.put("displayValue", (Object) displayValue);
+            json.put("displayValue", displayValue);
         }
                 
         return json;

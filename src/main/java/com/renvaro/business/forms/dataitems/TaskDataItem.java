@@ -67,8 +67,8 @@ public class TaskDataItem extends ValueDataItem {
     @Override
     protected void writeValueJson(JSONObject jsonValue) throws JSONException
     {
-        jsonValue.put("status", (Object) this.status);
-        jsonValue.put("taskId", this.taskId == null ? (Object) null : (Object) this.taskId.toString());
+        jsonValue.put("status", this.status);
+        jsonValue.put("taskId", this.taskId == null ? null : this.taskId.toString());
     }
     
     @Override
