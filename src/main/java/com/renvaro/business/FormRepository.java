@@ -405,9 +405,7 @@ public class FormRepository implements FormsListener, ResultListener {
     }
 
     private String readFormName(File file) {
-        String formFileName = StringUtils.substringBefore(FileUtils.getName(file.getPath()), ".");
-
-        return formFileName;
+        return StringUtils.substringBefore(FileUtils.getName(file.getPath()), ".");
 
     }
 

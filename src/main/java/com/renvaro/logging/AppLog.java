@@ -369,12 +369,11 @@ public final class AppLog {
     }
 
     private static String buildMessage(String description, Throwable ex, String stackTrace){
-        String result = StringUtils.isNullOrEmpty(description) ?
+        return StringUtils.isNullOrEmpty(description) ?
                 (ex == null ?
                         String.format("An unknown exception has occurred, the stack trace is: %1$s", formatStackTrace(Thread.currentThread().getStackTrace())) :
                         String.format("Exception of type %s occurred: %s", ex.getClass().getName(), stackTrace)) :
                 String.format("%1$s --> %2$s", description, stackTrace);
-        return result;
     }
 
     private static String stackTraceString(Throwable ex){
@@ -491,12 +490,11 @@ public final class AppLog {
     }
 
     private static String formatLine(String id, LogLevel level, DateTime timestamp, String text ) {
-        String line = String.format("%s\t%s\t%s\t%s", 
+        return String.format("%s\t%s\t%s\t%s", 
             id, 
             timestamp.toString("yyyy/MM/dd HH:mm:ss.SSS"), 
             level.toString(),
             text);
-        return line;
     }
 
     private static void writeLine(BufferedWriter writer, String line) {

@@ -115,9 +115,7 @@ public abstract class PrimitiveListMarshaller<T extends PrimitiveValue<?>> imple
 	protected T createValue(String text) {
 		try {
 			Constructor<? extends T> constructor = this.getItemType().getDeclaredConstructor(String.class, String.class, String.class);
-			T value = constructor.newInstance(this.getItemNamespace(), this.getItemName(), text);
-			
-			return value;
+			return constructor.newInstance(this.getItemNamespace(), this.getItemName(), text);
 			
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(String.format("The constructor %1$s(String, String, String) is not available or raised an exception.", this.getItemType().getName()), e);

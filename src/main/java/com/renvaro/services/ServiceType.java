@@ -33,8 +33,7 @@ public abstract class ServiceType implements e {
     @SuppressWarnings("rawtypes")
     ServiceType createInstance() throws IllegalAccessException, InstantiationException {
         Class type = this.getClass();
-        ServiceType instance = (ServiceType)type.newInstance();
-        return instance;
+        return (ServiceType)type.newInstance();
     }
     
     public String toXml() throws IOException {

@@ -482,8 +482,7 @@ public class AuthSession {
         if (!StringUtils.isNullOrEmpty(accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm"))) {
             algorithm = accountManager.getUserData(account, "com.renvaro.UserCredentials.hashAlgorithm");
         }
-        byte[] derivedKey = TokenCipher.deriveKey(algorithm, accountManager.getPassword(account));
-        return derivedKey;
+        return TokenCipher.deriveKey(algorithm, accountManager.getPassword(account));
     }
 
     /**

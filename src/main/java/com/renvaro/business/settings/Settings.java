@@ -61,9 +61,7 @@ public class Settings {
     public String getString2(String name) {
         Preconditions.checkNotNull(name, "name");
 
-        String value = getPrefs().getString(name, "");
-
-        return value;
+        return getPrefs().getString(name, "");
     }
 
     public boolean getBoolean2(String name, boolean defaultValue) {
@@ -71,9 +69,7 @@ public class Settings {
         Preconditions.checkNotNull(name, "name");
 
         try {
-            boolean value = getPrefs().getBoolean(name, defaultValue);
-
-            return value;
+            return getPrefs().getBoolean(name, defaultValue);
         } catch(ClassCastException e) {
 
             Editor editor = getPrefs().edit();
@@ -101,9 +97,7 @@ public class Settings {
         Preconditions.checkNotNull(name, "name");
 
         try {
-            long value = getPrefs().getLong(name, defaultValue);
-
-            return value;
+            return getPrefs().getLong(name, defaultValue);
         } catch(ClassCastException e) {
 
             Editor editor = getPrefs().edit();
@@ -133,9 +127,7 @@ public class Settings {
         Preconditions.checkNotNull(name, "name");
 
         try {
-            int value = getPrefs().getInt(name,  defaultValue);
-
-            return value;
+            return getPrefs().getInt(name,  defaultValue);
         } catch(ClassCastException e) {
 
             Editor editor = getPrefs().edit();

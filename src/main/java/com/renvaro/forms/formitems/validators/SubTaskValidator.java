@@ -15,7 +15,6 @@ public class SubTaskValidator implements Validator
 	@Override
 	public TextValue validate() 
 	{
-		TextValue result = null;
-		return result;
+		return null;
 	}
 }
