@@ -155,9 +155,9 @@ public class AuthSession {
                         // Check if the exception was a failed log in
                         Throwable inner = e.getCause();
                         if (inner != null) {
-                            // a 54004 service fault marks the session as invalid
+                            // an invalid-credentials service fault marks the session as invalid
                             if (inner instanceof ServiceFaultException
-                                    && ((ServiceFaultException) inner).getFault().getCode() == 54004) {
+                                    && ((ServiceFaultException) inner).getFault().getCode() == LoginManager.INVALID_CREDENTIALS) {
                                 state = com.renvaro.business.ValidationState.Invalid;
                                 notifyCallback(false);
                             } else {

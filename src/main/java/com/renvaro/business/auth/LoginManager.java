@@ -22,7 +22,7 @@ public final class LoginManager {
     private static final String TAG = LoginManager.class.getSimpleName();
 
     /** Fault code of the Identity service for a wrong user name or password. */
-    private static final int INVALID_CREDENTIALS = 54004;
+    static final int INVALID_CREDENTIALS = 54004;
     /** Fault code of an expired security token. */
     private static final int TOKEN_EXPIRED = 54011;
 
