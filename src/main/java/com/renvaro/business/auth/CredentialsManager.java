@@ -220,7 +220,7 @@ public class CredentialsManager implements SettingListener {
         LoginManager.addListener(listener);
     }
 
-    public boolean isNetworkAvailable() {
+    public boolean supportsDirectLogin() {
         return this.config.supportsDirectLogin();
     }
 

@@ -43,7 +43,7 @@ public class TaskRequest extends CommsRequest {
         AuthSession auth = CredentialsManager.getInstance().getCurrentCredentials();
         CredentialsManager manager = CredentialsManager.getInstance();
 
-        if(!manager.hasCredentials() && manager.isNetworkAvailable()) {
+        if(!manager.hasCredentials() && manager.supportsDirectLogin()) {
             registrationService = createRegistrationService();
         } else {
             URL taskQueueAddress = new URL(ServiceLocator.Instance.requestService("Task Queue"));

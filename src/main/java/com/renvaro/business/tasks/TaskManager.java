@@ -96,7 +96,7 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         CredentialsManager cm = CredentialsManager.getInstance();
         AuthSession session = cm.getCurrentCredentials();
         boolean useTaskUserName = task != null && task.getUserName() != null;
-        if (cm.hasCredentials() || !cm.isNetworkAvailable() || useTaskUserName) {
+        if (cm.hasCredentials() || !cm.supportsDirectLogin() || useTaskUserName) {
             String userName = useTaskUserName ? task.getUserName().toLowerCase(Locale.ENGLISH) : session.getName().toLowerCase(Locale.ENGLISH);
             File sessionTaskDirectory = new File(AppContext.getStorageDirectory(), "Tasks/" + userName);
             if (!sessionTaskDirectory.exists()) {
@@ -115,7 +115,7 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
     public static File getInProgressDirectory() {
         CredentialsManager cm = CredentialsManager.getInstance();
         AuthSession session = cm.getCurrentCredentials();
-        if (cm.hasCredentials() || !cm.isNetworkAvailable()) {
+        if (cm.hasCredentials() || !cm.supportsDirectLogin()) {
             File sessionInProgressDirectory = new File(AppContext.getStorageDirectory(), "InProgressTasks/" + session.getName().toLowerCase(Locale.ENGLISH));
             if (!sessionInProgressDirectory.exists()) {
                 sessionInProgressDirectory.mkdir();

@@ -143,7 +143,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
 
       AuthSession authSession =  CredentialsManager.getInstance().getCurrentCredentials();
       if (authSession == null
-          && CredentialsManager.getInstance().isNetworkAvailable()) {
+          && CredentialsManager.getInstance().supportsDirectLogin()) {
         userName = "anonymous";
         userDisplayName = "anonymous";
       } else {
