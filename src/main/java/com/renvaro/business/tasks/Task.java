@@ -390,7 +390,7 @@ public class Task implements FormSource {
         return loaded;
     }
 
-    public Collection<Flag> getSections() {
+    public Collection<Flag> getFlags() {
         return this.taskData.getFlags();
     }
 }

@@ -58,7 +58,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
   private boolean mandatory;
   private String name;
   private NavigationHistory history;
-  private ArrayList<Flag> forms = new ArrayList<>();
+  private ArrayList<Flag> flags = new ArrayList<>();
   private List<Task> workingTasks = new ArrayList<Task>();
   private TaskSharedState sharedState = new TaskSharedState();
   private Task primaryWorkingTask;
@@ -97,8 +97,8 @@ public class TaskRecord implements Observable, TaskChangeListener {
                 getTaskTypeId());
       }
 
-      for (Flag form : primaryWorkingTask.getSections()) {
-        addForm(form);
+      for (Flag flag : primaryWorkingTask.getFlags()) {
+        addFlag(flag);
       }
 
       save();
@@ -231,8 +231,8 @@ public class TaskRecord implements Observable, TaskChangeListener {
     }
   }
 
-  public void addForm(Flag form) {
-    forms.add(form);
+  public void addFlag(Flag flag) {
+    flags.add(flag);
   }
 
   public String getFileName() {

@@ -122,7 +122,7 @@ public class XmlTaskSerializer implements TaskRepository {
             for (int i = 0; i < flagsList.getLength(); i++) {
                 Element flagElement = (Element) flagsList.item(i);
                 Flag flag = new Flag(flagElement);
-                task.addForm(flag);
+                task.addFlag(flag);
             }
         }
     }
