@@ -522,7 +522,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
             }
 
             @Override
-            public String getScript() {
+            public String getUserDisplayName() {
                 return getProperty("name");
             }
         };

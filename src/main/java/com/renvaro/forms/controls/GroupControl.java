@@ -413,7 +413,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
         Button editButton = (Button) buttonRow.findViewById(R.id.group_edit_button);
         Button removeButton = (Button) buttonRow.findViewById(R.id.group_remove_button);
         if (isShowEditButton()) {
-            editButton.setText((entry.isEnabled() && !readOnly) ?
+            editButton.setText((entry.isEditable() && !readOnly) ?
                     R.string.group_edit :
                     R.string.group_view);
 
@@ -421,7 +421,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
         } else {
             editButton.setVisibility(View.GONE);
         }
-        removeButton.setVisibility((entry.isVisible() && !readOnly && isShowRemoveButton()) ? View.VISIBLE : View.GONE);
+        removeButton.setVisibility((entry.isRemovable() && !readOnly && isShowRemoveButton()) ? View.VISIBLE : View.GONE);
 
         if (editButton.getVisibility() == View.VISIBLE || removeButton.getVisibility() == View.VISIBLE) {
             buttonRow.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class GroupControl extends FormControl implements CollectionChangedListen
 
         final FormItemGroup entry = (FormItemGroup) selectedRow.getTag();
 
-        if (entry != null && entry.isVisible()) {
+        if (entry != null && entry.isRemovable()) {
             Context context = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Dialog);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Confirm Deletion").setMessage("Are you sure?")

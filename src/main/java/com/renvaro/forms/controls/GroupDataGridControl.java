@@ -526,13 +526,13 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
 
         // set visibility of edit and remove buttons
         if (isShowEditButton()) {
-            editButton.setText(!currentGroup.isEnabled() || readOnly ? R.string.group_view : R.string.group_edit);
+            editButton.setText(!currentGroup.isEditable() || readOnly ? R.string.group_view : R.string.group_edit);
             editButton.setVisibility(View.VISIBLE);
         } else {
             editButton.setVisibility(View.GONE);
         }
 
-        removeButton.setVisibility(!currentGroup.isVisible() || readOnly || !isShowRemoveButton() ? View.GONE : View.VISIBLE);
+        removeButton.setVisibility(!currentGroup.isRemovable() || readOnly || !isShowRemoveButton() ? View.GONE : View.VISIBLE);
 
         if (editButton.getVisibility() != View.VISIBLE && removeButton.getVisibility() != View.VISIBLE) {
             buttonRow.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class GroupDataGridControl extends FormControl implements CollectionChang
         //Find the selected row's group
         final FormItemGroup row = (FormItemGroup)selectedRow.getTag();
 
-        if (row == null || !row.isVisible()) {
+        if (row == null || !row.isRemovable()) {
             return;
         }
 

@@ -167,7 +167,7 @@ public class ColumnBreakElement extends BaseFormElement implements LayoutItem
 		{
 			if (isVisible() && !isControlReadOnly())
 			{
-				validateUrl(getControl().getValue());
+				setItemValue(getControl().getValue());
 			}
 		}
 
@@ -178,7 +178,7 @@ public class ColumnBreakElement extends BaseFormElement implements LayoutItem
 		@Override
 		public void onFormControlValueChanged(FormControl control)
 		{
-			validateUrl(getControl().getValue());
+			setItemValue(getControl().getValue());
 		}
 
 		// endregion
@@ -187,6 +187,6 @@ public class ColumnBreakElement extends BaseFormElement implements LayoutItem
 		protected abstract String getItemValue();
 
 		/** Stores the given value in the item. */
-		protected abstract void validateUrl(String value);
+		protected abstract void setItemValue(String value);
 	}
 }

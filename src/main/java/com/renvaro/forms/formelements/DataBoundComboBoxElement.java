@@ -121,7 +121,7 @@ public class DataBoundComboBoxElement extends ColumnBreakElement.ComboBoxCommonI
 	// region ComboBoxCommonImpl implementation
 
 	@Override
-	protected synchronized void validateUrl(String value)
+	protected synchronized void setItemValue(String value)
 	{
 		updatingValue = true;
 		dataItem.setValue(value);

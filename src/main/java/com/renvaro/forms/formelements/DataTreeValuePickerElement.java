@@ -154,7 +154,7 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 	{
 		if (isVisible() && !isControlReadOnly())
 		{
-			validateUrl(control.getValue());
+			setItemValue(control.getValue());
 		}
 	}
 
@@ -188,14 +188,14 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 	@Override
 	public void onFormControlValueChanged(FormControl control)
 	{
-		validateUrl(this.control.getValue());
+		setItemValue(this.control.getValue());
 	}
 
 	// endregion
 
 	// region Item synchronisation
 
-	private synchronized void validateUrl(String value)
+	private synchronized void setItemValue(String value)
 	{
 		updatingValue = true;
 		item.setValue(value);

@@ -31,7 +31,7 @@ public class DecimalBoxElement extends TextBoxCommonImpl<DecimalFormItem> {
 	}
 
 	@Override
-	protected void validateUrl(String stringValue) {
+	protected void setItemValue(String stringValue) {
 		try {
 
 			Double value = StringUtils.isNullOrEmpty(stringValue) ? null : Double

@@ -121,13 +121,13 @@ public abstract class FormElementDataObject implements Observable, FormulaHost,
 		this.elementId = id;
 	}
 
-	public void createFormulas(String elementPropertyName,
+	public void createFormulas(String formulaClassName,
 			DataContainer dataContainer) {
 
 		if (formulae.size() > 0) {
 
 			for (Formula formula : formulae.getFormulas())
-				formula.createRuntimeFormula(elementPropertyName, this, dataContainer);
+				formula.createRuntimeFormula(formulaClassName, this, dataContainer);
 
 		}
 	}

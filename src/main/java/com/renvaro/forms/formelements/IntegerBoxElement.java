@@ -32,7 +32,7 @@ public class IntegerBoxElement extends TextBoxCommonImpl<IntegerFormItem> {
     }
 
     @Override
-    protected void validateUrl(String val) {
+    protected void setItemValue(String val) {
         Integer value = StringUtils.isNullOrEmpty(val) ? null : Integer.valueOf(Integer.parseInt(val));
         getItem().setValue(value);
     }

@@ -12,7 +12,7 @@ import com.renvaro.selfservice.forms.annotations.FormElementType;
 public class LabelElement extends LabelFormElementBase
         implements FormElement {
 
-    private ControlBinding controlListener;
+    private ControlBinding binding;
     private LabelControl control;
 
 
@@ -36,7 +36,7 @@ public class LabelElement extends LabelFormElementBase
             throw new IllegalArgumentException("The control is not of the expected type");
         }
         this.control = (LabelControl) formControl;
-        this.controlListener = binding;
+        this.binding = binding;
 
         prepareControl();
     }

@@ -70,7 +70,7 @@ public class OptionComboBoxElement
 
 
 	@Override
-	protected synchronized void validateUrl(String value) {
+	protected synchronized void setItemValue(String value) {
 		suppressValueChange = true;
 		optionItem.setValue(value);
 		suppressValueChange = false;

@@ -112,7 +112,7 @@ public class OptionsListRadioButtonElement
 	{
 		if(isVisible() && !isControlReadOnly())
 		{
-			validateUrl(listControl.getValue());
+			setItemValue(listControl.getValue());
 		}
 	}
 
@@ -131,7 +131,7 @@ public class OptionsListRadioButtonElement
         }
 	}
 	
-	private synchronized void validateUrl(String value){
+	private synchronized void setItemValue(String value){
 		suppressValueChange = true;
 		optionItem.setValue(value);
 		suppressValueChange = false;
@@ -140,7 +140,7 @@ public class OptionsListRadioButtonElement
 	@Override
 	public void onFormControlValueChanged(FormControl control)
 	{
-		validateUrl(listControl.getValue());
+		setItemValue(listControl.getValue());
 	}
 
 	@Override

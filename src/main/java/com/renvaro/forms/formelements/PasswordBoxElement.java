@@ -53,7 +53,7 @@ public class PasswordBoxElement extends TextBoxCommonImpl<StringFormItem> {
     }
 
     @Override
-    protected void validateUrl(String value){
+    protected void setItemValue(String value){
         getItem().setValue(value);
     }
 }

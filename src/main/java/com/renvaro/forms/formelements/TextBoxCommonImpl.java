@@ -112,7 +112,7 @@ public abstract class TextBoxCommonImpl<T extends ValuedFormItem> extends TextBo
   // The flag keeps the item's change callback from writing the value back into the control.
   private synchronized void applyValue(String value) {
     isUpdatingFromControl = true;
-    validateUrl(value);
+    setItemValue(value);
     isUpdatingFromControl = false;
   }
 
@@ -137,7 +137,7 @@ public abstract class TextBoxCommonImpl<T extends ValuedFormItem> extends TextBo
 
   protected abstract TextBoxControl.InputType getInputType();
 
-  protected abstract void validateUrl(String value);
+  protected abstract void setItemValue(String value);
 
   protected abstract Class<? extends FormItem> getItemClass();
 

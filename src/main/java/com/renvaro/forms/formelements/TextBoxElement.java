@@ -55,7 +55,7 @@ public class TextBoxElement extends TextBoxCommonImpl<StringFormItem> {
   }
 
   @Override
-  protected void validateUrl(String value) {
+  protected void setItemValue(String value) {
     getItem().setValue(value);
   }
 }

@@ -140,7 +140,7 @@ public abstract class MessageFormItem extends ValuedFormItem {
 				xml = this.getDataContainer().saveValues(this.items);
 			}
 
-			loadProperties(xml);
+			removeImageDataItems(xml);
 
 			DOMSource source =
 					new DOMSource(
@@ -228,7 +228,7 @@ public abstract class MessageFormItem extends ValuedFormItem {
 	 * Removes the image data items from the element, descending into group
 	 * data items.
 	 */
-	private void loadProperties(Element dataContainer) {
+	private void removeImageDataItems(Element dataContainer) {
 		// remove all image data items
 		AppLog.log(LogLevel.Information, "Calling removeImageDataItems()");
 		List<Element> imageNodes = new ArrayList<Element>();
@@ -251,7 +251,7 @@ public abstract class MessageFormItem extends ValuedFormItem {
 
 				for (int j = 0; j < imageDataItems.getLength(); j++) {
 					Element morenode = (Element) imageDataItems.item(j);
-					loadProperties(morenode);
+					removeImageDataItems(morenode);
 				}
 			}
 		}

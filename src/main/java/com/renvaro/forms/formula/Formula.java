@@ -118,7 +118,7 @@ public class Formula implements Cloneable {
 		enabled = value;
 	}
 
-	public RuntimeFormula createRuntimeFormula(String scriptLanguage,
+	public RuntimeFormula createRuntimeFormula(String formulaClassName,
 			FormulaHost host, DataContainer container) {
 		runtimeFormula = new RuntimeFormula(this, host, container);
 		return runtimeFormula;

@@ -6,5 +6,5 @@ public interface FormulaHost
 {
     void clearFormulas();
 
-    void createFormulas(String formName, DataContainer data);
+    void createFormulas(String formulaClassName, DataContainer data);
 }

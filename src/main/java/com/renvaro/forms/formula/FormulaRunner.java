@@ -91,7 +91,7 @@ public class FormulaRunner
                 // wait for the result to be calculated
                 synchronized (this) {
                     this.currentFormula = formula2;
-                    engine.onValueChanged(context, formula2.findJavaScriptExpression().getExpression(), !formula2.findJavaScriptExpression().isDeferred(), this);
+                    engine.evaluateFormulaScript(context, formula2.findJavaScriptExpression().getExpression(), !formula2.findJavaScriptExpression().isDeferred(), this);
                     AppLog.log(LogLevel.Trace, "FormulaRunnerInstance wait() " + formula2.findJavaScriptExpression().getExpression());
                     try {
                         this.wait();
@@ -193,14 +193,14 @@ public class FormulaRunner
         return referencedItems;
     }
 
-    private boolean evaluateComparison(Comparison comparison, DataContainer form, Map<String, ValueSource> forms) {
+    private boolean evaluateComparison(Comparison comparison, DataContainer form, Map<String, ValueSource> results) {
 
         ValueSource leftValue = null;
         ComparisonOperand leftOperand = comparison.getLeftOperand();
         switch (leftOperand.getType())
         {
             case Calculation:
-                leftValue = forms.get(leftOperand.getValue());
+                leftValue = results.get(leftOperand.getValue());
                 break;
             case FormItem:
                 leftValue = (ValueSource) findFormItem(leftOperand.getValue(), form);
@@ -221,7 +221,7 @@ public class FormulaRunner
         switch (rightOperand.getType())
         {
             case Calculation:
-                rightValue = forms.get(rightOperand.getValue());
+                rightValue = results.get(rightOperand.getValue());
                 break;
             case FormItem:
                 rightValue = (ValueSource) findFormItem(rightOperand.getValue(), form);
@@ -264,7 +264,7 @@ public class FormulaRunner
         }
     }
 
-    private void applyOperandToTarget(Operand operand, FormulaHost target, DataContainer form, Formula summary, Map<String, ValueSource> values)
+    private void applyOperandToTarget(Operand operand, FormulaHost target, DataContainer form, Formula formula, Map<String, ValueSource> values)
     {
         ValueSource value = null;
         String methodName = null;
@@ -278,7 +278,7 @@ public class FormulaRunner
                 value = (ValueSource) findFormItem(operand.getValue(), form);
                 break;
             case Constant:
-                value = FormulaValue.parseValue(summary.getValueType(), operand.getValue());
+                value = FormulaValue.parseValue(formula.getValueType(), operand.getValue());
                 break;
             case NoValue:
                 return;
@@ -292,7 +292,7 @@ public class FormulaRunner
 
             try
             {
-                String target2 = summary.getPropertyName();
+                String target2 = formula.getPropertyName();
 
                 if (target2.matches("^(Is)[A-Z]+.*"))
                 {

@@ -19,19 +19,19 @@ public class RuntimeFormula implements CollectionChangedListener, FormItemValueL
 
     private static final String TAG = RuntimeFormula.class.getSimpleName();
 
-    private Formula formulaSet;
+    private Formula formula;
     private FormulaHost target;
     private DataContainer form;
     private Set<ValueSource> valueSubscriptions = new HashSet<>();
     private Set<GroupHost> groupSubscriptions = new HashSet<>();
 
-    protected RuntimeFormula(Formula formulaSet, FormulaHost target, DataContainer form)
+    protected RuntimeFormula(Formula formula, FormulaHost target, DataContainer form)
     {
-        this.formulaSet = formulaSet;
+        this.formula = formula;
         this.target = target;
         this.form = form;
 
-        List<ValueSource> referencedItems = FormulaRunner.getInstance().getReferencedItems(formulaSet, form);
+        List<ValueSource> referencedItems = FormulaRunner.getInstance().getReferencedItems(formula, form);
 
         for (ValueSource item : referencedItems)
         {
@@ -67,7 +67,7 @@ public class RuntimeFormula implements CollectionChangedListener, FormItemValueL
 
     public void recalculate()
     {
-        FormulaRunner.getInstance().runFormulas(formulaSet, target, form, this);
+        FormulaRunner.getInstance().runFormulas(formula, target, form, this);
     }
 
     @Override

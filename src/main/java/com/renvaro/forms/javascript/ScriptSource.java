@@ -12,5 +12,5 @@ public interface ScriptSource {
 	/**
 	 * When implemented, should return the script.
 	 */
-	String getScript();
+	String getUserDisplayName();
 }

@@ -13,5 +13,5 @@ public interface ValueListener {
 	 * @param fullSync Whether a synchronous result is wanted.
 	 * @param callback The callback that receives the result.
 	 */
-	void onValueChanged(EvaluationContext context, String reference, boolean fullSync, FormulaRunner.CalculationCallback callback);
+	void evaluateFormulaScript(EvaluationContext context, String reference, boolean fullSync, FormulaRunner.CalculationCallback callback);
 }

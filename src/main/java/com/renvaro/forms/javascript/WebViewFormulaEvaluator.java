@@ -151,7 +151,7 @@ public class WebViewFormulaEvaluator implements ValueListener {
     }
 
     @Override
-    public void onValueChanged(EvaluationContext context, String script, boolean reallyScript, FormulaRunner.CalculationCallback callback) {
+    public void evaluateFormulaScript(EvaluationContext context, String script, boolean reallyScript, FormulaRunner.CalculationCallback callback) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             throw new IllegalStateException("Cannot call JavascriptEvaluator.evaluateFormulaScript() from UI thread");
         }
@@ -353,7 +353,7 @@ public class WebViewFormulaEvaluator implements ValueListener {
         public String getUserDisplayName() {
             Log.v(logTag, "getUserDisplayName() called" );
 
-            return host.getSource().getScript();
+            return host.getSource().getUserDisplayName();
         }
 
         @JavascriptInterface

@@ -138,7 +138,7 @@ public class FormDefinition extends Form implements FormDescriptor
         return globalGroupsView;
     }
 
-    private void loadNameFields(Element formElement)
+    private void loadUsage(Element formElement)
     {
         UsageSettings usage = new UsageSettings();
         Element usageElement = (Element)formElement.getElementsByTagName("Usage").item(0);
@@ -174,7 +174,7 @@ public class FormDefinition extends Form implements FormDescriptor
 
         if (groups != null)
         {
-            this.loadKeyFields(element);
+            this.loadGroups(element);
         }
 
         if (branchLoaded)
@@ -193,7 +193,7 @@ public class FormDefinition extends Form implements FormDescriptor
             }
         }
 
-        loadNameFields(element);
+        loadUsage(element);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class FormDefinition extends Form implements FormDescriptor
 
         if (getElement() != null)
         {
-            this.loadKeyFields(getElement());
+            this.loadGroups(getElement());
         }
 
         groupsView = Collections.unmodifiableList(groups);
@@ -238,13 +238,13 @@ public class FormDefinition extends Form implements FormDescriptor
 
         if (getElement() != null)
         {
-            parseKeyField(getElement());
+            loadGlobalGroups(getElement());
         }
 
         globalGroupsView = Collections.unmodifiableList(globalGroups);
     }
 
-    private void loadKeyFields(Element element)
+    private void loadGroups(Element element)
     {
         Element groupsElement = (Element)element.getElementsByTagName("Groups").item(0);
         if (groupsElement != null)
@@ -263,7 +263,7 @@ public class FormDefinition extends Form implements FormDescriptor
         }
     }
 
-    private void parseKeyField(Element element)
+    private void loadGlobalGroups(Element element)
     {
         Element globalGroupsElement = (Element)element.getElementsByTagName("GlobalGroups").item(0);
         if (globalGroupsElement != null)

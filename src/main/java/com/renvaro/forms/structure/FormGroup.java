@@ -113,9 +113,9 @@ public class FormGroup extends JobContainer implements Observable
     }
 
     @Override
-    public String getTopName()
+    public String getFormulaClassName()
     {
-        return ((JobContainer)getParentOrSelf()).getTopName();
+        return ((JobContainer)getParentOrSelf()).getFormulaClassName();
     }
 
     @Override

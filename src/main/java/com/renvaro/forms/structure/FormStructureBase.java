@@ -162,7 +162,7 @@ public abstract class FormStructureBase implements ItemLookup, BranchContainer
         return branch;
     }
 
-    public abstract String getTopName();
+    public abstract String getFormulaClassName();
 
     // formulae
 
@@ -177,7 +177,7 @@ public abstract class FormStructureBase implements ItemLookup, BranchContainer
 
         if (hasFormulae())
         {
-            getRootBranch().createFormulas(getTopName(), container);
+            getRootBranch().createFormulas(getFormulaClassName(), container);
         }
     }
 

@@ -36,7 +36,7 @@ public class JobContainer extends FormStructureBase {
   }
 
   @Override
-  public String getTopName() {
+  public String getFormulaClassName() {
     return session.getFormulaClassName();
   }
 

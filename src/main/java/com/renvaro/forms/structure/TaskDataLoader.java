@@ -176,14 +176,14 @@ public class TaskDataLoader extends DataContainer {
 	}
 
 	@Override
-	public Element saveValues(List<String> missingDataItems) {
+	public Element saveValues(List<String> formItemNames) {
 		try {
 			DocumentBuilderFactory docFactory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 			Document doc = docBuilder.newDocument();
 			Element rootElement = doc.createElement("DataItems");
-			appendItemValues(rootElement, missingDataItems, getFormItems());
+			appendItemValues(rootElement, formItemNames, getFormItems());
 			return rootElement;
 		} catch (ParserConfigurationException e) {
 			throw new RuntimeException(e);

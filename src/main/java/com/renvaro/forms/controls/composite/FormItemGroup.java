@@ -42,12 +42,12 @@ public class FormItemGroup implements PropertyChangedListener, Observable
     return form;
   }
   
-  public boolean isEnabled()
+  public boolean isEditable()
   {
     return getForm().isAllowEdit();
   }
 
-  public boolean isVisible()
+  public boolean isRemovable()
   {
     return getForm().isAllowRemove();
   }

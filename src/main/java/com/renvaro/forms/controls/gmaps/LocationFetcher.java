@@ -12,14 +12,14 @@ public class LocationFetcher extends Thread implements LocationCallback
 
   private LocationRequester requester;
 
-  private LocationHolder callback;
+  private LocationHolder holder;
 
   private boolean quitting = false;
 
   private LocationFetcher(Context context, LocationHolder holder)
   {
 
-    this.callback = holder;
+    this.holder = holder;
 
     requester = new LocationRequester(context, this);
   }
@@ -120,9 +120,9 @@ public class LocationFetcher extends Thread implements LocationCallback
   @Override
   public void onLocationFound(Location location)
   {
-    if (!callback.isLocated())
+    if (!holder.isLocated())
     {
-      callback.setLocation(location);
+      holder.setLocation(location);
       shutdown();
     }
   }
@@ -130,7 +130,7 @@ public class LocationFetcher extends Thread implements LocationCallback
   @Override
   public void onLocationFailed()
   {
-    callback.markTimedOut();
+    holder.markTimedOut();
     shutdown();
   }
 }

@@ -43,17 +43,17 @@ public class GroupDataItem extends NamedDataItem {
 		}
 	}
 
-	public Element toFilteredElement(Document document, List<String> namesToExclude) {
+	public Element toFilteredElement(Document document, List<String> itemNames) {
 		Element result = document.createElement("GroupDataItem");
 		result.setAttribute("name", this.getName());
-		appendFilteredItems(result, namesToExclude);
+		appendFilteredItems(result, itemNames);
 		return result;
 	}
 
-	private void appendFilteredItems(Element result, List<String> namesToExclude) {
+	private void appendFilteredItems(Element result, List<String> itemNames) {
 		if (this.items != null) {
 			for (ItemGroup itemGroup : this.items) {
-				result.appendChild(itemGroup.toXml(result.getOwnerDocument(), namesToExclude));
+				result.appendChild(itemGroup.toXml(result.getOwnerDocument(), itemNames));
 			}
 		}
 	}
