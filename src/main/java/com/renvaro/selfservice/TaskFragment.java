@@ -223,7 +223,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 				taskData = (WorkingTask) task.getPrimaryWorkingTask();
 				formStructure = taskData.getFormStructure();
 				formStructure.getMainBranch();
-				formStructure.applyChange(taskData.loadFromFile());
+				formStructure.applyChange(taskData.loadDataContainer());
 
 				formRenderer = new LinearLayoutControlHost(taskLayout,
 						taskLayout.getWidth(), taskLayout.getHeight());
@@ -591,7 +591,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 	private void completeTask() {
 		try {
 			task.complete();
-			taskData.writeToFile();
+			taskData.unloadDataContainer();
 
 			taskClosed = true;
 
@@ -662,14 +662,14 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 		super.onDestroy();
 	}
 
-	private void closeTask(boolean writeToFile) {
+	private void closeTask(boolean unload) {
 		if (!taskClosed && task != null) {
 			try {
 				if (navigator != null) {
 					navigator.saveFocusedValue();
 				}
 
-				persistTask(writeToFile);
+				persistTask(unload);
 
 				AppLog.log(LogLevel.Information,
 						String.format("Closed task '%1$s'", task.getName()));
@@ -684,7 +684,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	public void persistTask(boolean writeToFile)
+	public void persistTask(boolean unload)
 			throws UnknownFormException, FailedToSaveTaskException,
 			FailedToStoreNavigationHistoryException, IOException {
 		AuthSession credentials = CredentialsManager.getInstance()
@@ -695,11 +695,11 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 
 			storeHistory();
 
-			taskClosed = writeToFile;
+			taskClosed = unload;
 		}
 
-		if (writeToFile && taskData != null) {
-			taskData.writeToFile();
+		if (unload && taskData != null) {
+			taskData.unloadDataContainer();
 		}
 	}
 

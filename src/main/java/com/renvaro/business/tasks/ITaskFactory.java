@@ -18,7 +18,7 @@ import javax.crypto.ShortBufferException;
 public interface ITaskFactory {
     Task createTask(FormTask formData, Task parentTask);
 
-    Task loadTaskById(TaskRecord taskInfo, String source) throws FailedToLoadTaskException;
+    Task loadTaskFromData(TaskRecord taskInfo, String taskData) throws FailedToLoadTaskException;
 
     Task loadTask(TaskRecord taskInfo) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException;
 }

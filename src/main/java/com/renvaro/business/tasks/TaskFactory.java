@@ -18,8 +18,8 @@ import javax.crypto.ShortBufferException;
 public class TaskFactory implements com.renvaro.business.tasks.ITaskFactory {
 
     @Override
-    public Task loadTaskById(TaskRecord parent, String id) throws FailedToLoadTaskException {
-        return new Task(parent, id);
+    public Task loadTaskFromData(TaskRecord parent, String taskData) throws FailedToLoadTaskException {
+        return new Task(parent, taskData);
     }
 
     @Override

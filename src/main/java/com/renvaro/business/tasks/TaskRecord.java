@@ -80,7 +80,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
       this.userDisplayName = CredentialsManager.getInstance().getCurrentCredentials()
           .getDisplayName();
       String taskData = taskJson.getTaskData().getDataAsString();
-      primaryWorkingTask = TaskManager.getFactory().loadTaskById(this,
+      primaryWorkingTask = TaskManager.getFactory().loadTaskFromData(this,
           taskData);
       primaryWorkingTask.addListener(this);
       workingTasks.add(primaryWorkingTask);
@@ -170,7 +170,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
       String json = getTaskStore().serializeFormData(unscheduledTask);
 
       // Create the primary working task
-      primaryWorkingTask = TaskManager.getFactory().loadTaskById(this, json);
+      primaryWorkingTask = TaskManager.getFactory().loadTaskFromData(this, json);
       primaryWorkingTask.addListener(this);
       workingTasks.add(primaryWorkingTask);
       save();

@@ -29,16 +29,16 @@ public class WorkingTask extends Task {
 
   private TaskDataLoader dataContainer;
 
-  public WorkingTask(TaskRecord task2, String taskIdentifier) throws FailedToLoadTaskException {
-    super(task2, taskIdentifier);
+  public WorkingTask(TaskRecord task2, String taskData) throws FailedToLoadTaskException {
+    super(task2, taskData);
   }
 
   public WorkingTask(TaskRecord task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
     super(task2);
   }
 
-  public WorkingTask(FormTask formTask, Task obtainedBy) {
-    super(formTask, obtainedBy);
+  public WorkingTask(FormTask formTask, Task parentTask) {
+    super(formTask, parentTask);
   }
 
   public FormDefinition getFormStructure() throws UnknownFormException, IOException {
@@ -50,7 +50,7 @@ public class WorkingTask extends Task {
     return getFormStructure();
   }
 
-  public DataContainer loadFromFile() throws UnknownFormException, IOException {
+  public DataContainer loadDataContainer() throws UnknownFormException, IOException {
     FormTask task = getTaskData();
 
     if (getFormStructure().getVersion() < task.getMinimumFormVersion())
@@ -69,7 +69,7 @@ public class WorkingTask extends Task {
     return dataContainer;
   }
 
-  public void writeToFile() {
+  public void unloadDataContainer() {
     if(dataContainer != null) {
       dataContainer = null;
       AppLog.log(LogLevel.Trace, "WorkingTask: Unloaded data container for task " + getId().toString());

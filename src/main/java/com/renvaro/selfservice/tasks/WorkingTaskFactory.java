@@ -20,8 +20,8 @@ import javax.crypto.ShortBufferException;
 
 public class WorkingTaskFactory implements ITaskFactory {
 
-  public WorkingTask createNamedTask(TaskRecord task2, String taskId) throws FailedToLoadTaskException {
-    return new WorkingTask(task2, taskId);
+  public WorkingTask createTaskFromData(TaskRecord task2, String taskData) throws FailedToLoadTaskException {
+    return new WorkingTask(task2, taskData);
   }
 
   public WorkingTask createTask(TaskRecord task2) throws AuthenticationException, EncryptionUnavailableException, FailedToLoadTaskException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
@@ -29,8 +29,8 @@ public class WorkingTaskFactory implements ITaskFactory {
   }
 
   @Override
-  public Task loadTaskById(TaskRecord task2, String taskId) throws FailedToLoadTaskException {
-    return createNamedTask(task2, taskId);
+  public Task loadTaskFromData(TaskRecord task2, String taskData) throws FailedToLoadTaskException {
+    return createTaskFromData(task2, taskData);
   }
 
   @Override
@@ -38,12 +38,12 @@ public class WorkingTaskFactory implements ITaskFactory {
     return createTask(task2);
   }
 
-  public WorkingTask createChildTask(FormTask formTask, Task prevTask) {
-    return new WorkingTask(formTask, prevTask);
+  public WorkingTask createChildTask(FormTask formTask, Task parentTask) {
+    return new WorkingTask(formTask, parentTask);
   }
 
   @Override
-  public Task createTask(FormTask formTask, Task prevTask) {
-    return createChildTask(formTask, prevTask);
+  public Task createTask(FormTask formTask, Task parentTask) {
+    return createChildTask(formTask, parentTask);
   }
 }
