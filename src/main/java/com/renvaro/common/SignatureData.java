@@ -11,8 +11,8 @@ import java.util.List;
 
 public class SignatureData {
     private List<SignatureStroke> strokes = new ArrayList<SignatureStroke>();
-    private short yBytes;
-    private short xBytes;
+    private short height;
+    private short width;
 
     public SignatureData() {
     }
@@ -25,20 +25,20 @@ public class SignatureData {
         return strokes;
     }
 
-    public short getXBytes() {
-        return xBytes;
+    public short getWidth() {
+        return width;
     }
 
-    public void setXBytes(short value) {
-        xBytes = value;
+    public void setWidth(short value) {
+        width = value;
     }
 
-    public short getYBytes() {
-        return yBytes;
+    public short getHeight() {
+        return height;
     }
 
-    public void setYBytes(short value) {
-        yBytes = value;
+    public void setHeight(short value) {
+        height = value;
     }
 
     public boolean isEmpty() {
@@ -153,19 +153,19 @@ public class SignatureData {
         // parse the base64 as the signature file format
         BinaryReader reader = new BinaryReader(new ByteArrayInputStream(bytes));
         try {
-            xBytes = reader.readShort();
-            yBytes = reader.readShort();
+            width = reader.readShort();
+            height = reader.readShort();
             int strokeCount = reader.readShort();
 
             for (int strokeIndex = 0; strokeIndex < strokeCount; strokeIndex++) {
                 SignatureStroke stroke = new SignatureStroke();
                 int coordCount = reader.readShort();
-                int x = xBytes < 256 ? reader.readByte() & 0xff : reader.readShort();
-                int y = yBytes < 256 ? reader.readByte() & 0xff : reader.readShort();
+                int x = width < 256 ? reader.readByte() & 0xff : reader.readShort();
+                int y = height < 256 ? reader.readByte() & 0xff : reader.readShort();
                 stroke.addPoint(new Point(x, y));
                 for (int coordIndex = 1; coordIndex < coordCount; coordIndex++) {
-                    x = xBytes < 256 ? reader.readByte() & 0xff : reader.readShort();
-                    y = yBytes < 256 ? reader.readByte() & 0xff : reader.readShort();
+                    x = width < 256 ? reader.readByte() & 0xff : reader.readShort();
+                    y = height < 256 ? reader.readByte() & 0xff : reader.readShort();
                     stroke.addPoint(new Point(x, y));
                 }
                 strokes.add(stroke);

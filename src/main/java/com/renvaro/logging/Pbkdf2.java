@@ -38,7 +38,7 @@ public final class Pbkdf2 {
     final byte[] iSalt = new byte[salt.length + 4];
     System.arraycopy(salt, 0, iSalt, 0, salt.length);
 
-    byte[] derivedFile = new byte[iBlocks * hLen];
+    byte[] derivedKey = new byte[iBlocks * hLen];
     int currentOffset = 0;
 
     // Digests for the inner and outer HMAC passes
@@ -72,21 +72,21 @@ public final class Pbkdf2 {
         mdOUT.update(tempOUT, 0, 64);
         mdOUT.update(temp, 0, temp.length);
         tempDigestOUT = mdOUT.digest();
-        xorBlock(tempDigestOUT, 0, hLen, derivedFile, currentOffset);
+        xorBlock(tempDigestOUT, 0, hLen, derivedKey, currentOffset);
       }
       currentOffset += hLen;
     }
     final byte[] dk = new byte[requiredLength];
-    System.arraycopy(derivedFile, 0, dk, 0, requiredLength);
+    System.arraycopy(derivedKey, 0, dk, 0, requiredLength);
     return dk;
   }
 
-  private static void xorBlock(byte[] a, final int position, final int size, final byte[] derivedfile,
+  private static void xorBlock(byte[] a, final int position, final int size, final byte[] derivedKey,
       final int offset) {
     final int loopEnd = position + size;
     int j = offset;
     for (int i = position; i != loopEnd; i++) {
-      derivedfile[j] ^= a[i];
+      derivedKey[j] ^= a[i];
       j++;
     }
   }

@@ -228,7 +228,7 @@ public final class ResourceFileManager
             throw new FileNotFoundException(AppContext.getContext().getString(R.string.utilities_resource_file_could_not_be_found, fileName));
         }
 
-        return new File(descriptor.getFile(), getFileIndex().get(fileName.toLowerCase(Locale.getDefault())));
+        return new File(descriptor.getDirectory(), getFileIndex().get(fileName.toLowerCase(Locale.getDefault())));
     }
 
     /**
@@ -306,11 +306,11 @@ public final class ResourceFileManager
         }
 
         String extension = FileUtils.getExtension(fileName);
-        String fileType = FileUtils.getBaseName(fileName);
+        String baseName = FileUtils.getBaseName(fileName);
 
-        fileType = StringUtils.substringBefore(fileType, VersionPrefix);
+        baseName = StringUtils.substringBefore(baseName, VersionPrefix);
 
-        return StringUtils.concat(fileType, extension);
+        return StringUtils.concat(baseName, extension);
     }
 
     /**
@@ -464,10 +464,10 @@ public final class ResourceFileManager
 
     private static boolean hasVersionedFileIn(String fileName, File location)
     {
-        String fileType = FileUtils.getBaseName(fileName);
+        String baseName = FileUtils.getBaseName(fileName);
         String extension = FileUtils.getExtension(fileName);
 
-        File[] versionedFiles = location.listFiles(new QuarantineFileFilter(String.format(format, fileType, extension)));
+        File[] versionedFiles = location.listFiles(new QuarantineFileFilter(String.format(format, baseName, extension)));
         return versionedFiles != null && versionedFiles.length > 0;
     }
 
@@ -501,7 +501,7 @@ public final class ResourceFileManager
         descriptor.setFileName(properFileName);
         descriptor.setVersion(version);
         descriptor.setFileType(type);
-        descriptor.setFile(file.getParentFile());
+        descriptor.setDirectory(file.getParentFile());
         return descriptor;
     }
 
@@ -518,10 +518,10 @@ public final class ResourceFileManager
         File file = null;
         int count = 0;
 
-        String fileType = FileUtils.getBaseName(fileName);
+        String baseName = FileUtils.getBaseName(fileName);
         String extension = FileUtils.getExtension(fileName);
 
-        File[] versionedFiles = location.listFiles(new QuarantineFileFilter(String.format(format, fileType, extension)));
+        File[] versionedFiles = location.listFiles(new QuarantineFileFilter(String.format(format, baseName, extension)));
         for (File checkFile : versionedFiles)
         {
             if (isVersionedFile(checkFile))
@@ -577,10 +577,10 @@ public final class ResourceFileManager
             {
                 if (isVersionedFile(file))
                 {
-                    String fileType = FileUtils.getBaseName(file.getName());
+                    String baseName = FileUtils.getBaseName(file.getName());
                     String extension = FileUtils.getExtension(file.getName());
 
-                    String fileName = StringUtils.concat(StringUtils.substringBefore(fileType, VersionPrefix), extension);
+                    String fileName = StringUtils.concat(StringUtils.substringBefore(baseName, VersionPrefix), extension);
 
                     fileIndex.put(fileName.toLowerCase(Locale.getDefault()), file.getName());
                 }

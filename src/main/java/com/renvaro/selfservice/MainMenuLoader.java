@@ -50,7 +50,7 @@ public class MainMenuLoader {
 		categories = new HashMap<String, List>();
 		
 		List<FormDetails> forms = new ArrayList<FormDetails>();
-		Set<String> accessDeniedForms = new TreeSet<String>();
+		Set<String> placedForms = new TreeSet<String>();
 		
 		for (FormDetails form : FormRepository.getInstance().getAllFormDetails()) {
 			
@@ -72,7 +72,7 @@ public class MainMenuLoader {
 				
 				Node root = modifiersDoc.getFirstChild();
 				
-				parseMenuLayout(root.getChildNodes(), topLevelItems, forms, accessDeniedForms);
+				parseMenuLayout(root.getChildNodes(), topLevelItems, forms, placedForms);
 							
 			} catch (Exception e) {
 				
@@ -88,7 +88,7 @@ public class MainMenuLoader {
 		
 		for (FormDetails form : forms) {
 			
-			if (!accessDeniedForms.contains(form.getName().toLowerCase())) {
+			if (!placedForms.contains(form.getName().toLowerCase())) {
 				
 				if (!ungrouped.containsKey(form.getCategory())) {
 					

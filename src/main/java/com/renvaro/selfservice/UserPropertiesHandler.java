@@ -23,15 +23,15 @@ public class UserPropertiesHandler extends BusinessEntity {
 	}
 
 	private class UserPropertiesUpdater implements Runnable {
-		private NotificationInfo user;
+		private NotificationInfo notification;
 
-		UserPropertiesUpdater(NotificationInfo user) {
-			this.user = user;
+		UserPropertiesUpdater(NotificationInfo notification) {
+			this.notification = notification;
 		}
 
 		@Override
 		public void run() {
-			submitRequest(user);
+			submitRequest(notification);
 			AuthSession session = CredentialsManager.getInstance().getCurrentCredentials();
 			try {
 				session.refreshProfile();

@@ -5,8 +5,8 @@ import org.ksoap2.repackage.SoapFault;
 public class FaultException extends Exception
 {
 	private SoapFault fault;
-	private String context;
-	private String detail;
+	private String endpoint;
+	private String soapAction;
 
 	public FaultException(SoapFault fault)
 	{
@@ -14,10 +14,10 @@ public class FaultException extends Exception
 		this.fault = fault;
 	}
 
-	public FaultException(SoapFault fault, String context, String detail)
+	public FaultException(SoapFault fault, String endpoint, String soapAction)
 	{
 		this(fault);
-		this.context = context;
-		this.detail = detail;
+		this.endpoint = endpoint;
+		this.soapAction = soapAction;
 	}
 }

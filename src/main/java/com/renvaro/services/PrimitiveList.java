@@ -87,12 +87,12 @@ public abstract class PrimitiveList<TObject extends PrimitiveValue<?>> extends S
     	}
 	}
     
-    public boolean addItem(TObject clientInvoice) {
-    	return this.items.add(clientInvoice);
+    public boolean addItem(TObject item) {
+    	return this.items.add(item);
     }
     
-    public void insertItem(int location, TObject clientInvoice) {
-    	this.items.add(location, clientInvoice);
+    public void insertItem(int location, TObject item) {
+    	this.items.add(location, item);
     }
 
 	@SuppressWarnings("unchecked")
@@ -176,8 +176,8 @@ public abstract class PrimitiveList<TObject extends PrimitiveValue<?>> extends S
 		return this.items.retainAll(objects);
 	}
 
-	public TObject setItem(int location, TObject clientInvoice) {
-		return this.items.set(location, clientInvoice);
+	public TObject setItem(int location, TObject item) {
+		return this.items.set(location, item);
 	}
 
 	@Override

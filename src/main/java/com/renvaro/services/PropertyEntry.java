@@ -22,7 +22,7 @@ public class PropertyEntry {
     /**
      * Builds the wsse:Security header element; a null value leaves the password out.
      */
-    public Element getProperty() {
+    public Element toSecurityHeader() {
         Element security = new Element();
         security.setNamespace(SECURITY_NAMESPACE);
         security.setName("Security");

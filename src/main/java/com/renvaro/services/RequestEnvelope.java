@@ -27,19 +27,19 @@ public class RequestEnvelope extends j {
         this.a(operation.g(), operation.f(), operation.getClass());
     }
     
-    public void addProperty(String name, String value) {
-        addProperty(new PropertyEntry(name, value));
+    public void addSecurityHeader(String userName, String password) {
+        addSecurityHeader(new PropertyEntry(userName, password));
     }
     
-    public void addProperty(PropertyEntry entry) {
-    	addProperty(new org.kxml2.kdom.Element[] { entry.getProperty() });
+    public void addSecurityHeader(PropertyEntry entry) {
+    	addSecurityHeader(new org.kxml2.kdom.Element[] { entry.toSecurityHeader() });
     }
     
-    public void addProperty(org.kxml2.kdom.Element... properties) {
+    public void addSecurityHeader(org.kxml2.kdom.Element... headers) {
     	if (this.d == null) {
-    		this.d = properties;
+    		this.d = headers;
     	} else {
-    		this.d = ArrayUtils.concat(this.d, new org.kxml2.kdom.Element[][] { properties });
+    		this.d = ArrayUtils.concat(this.d, new org.kxml2.kdom.Element[][] { headers });
     	}
     }
 }

@@ -3,8 +3,8 @@ package com.renvaro.services;
 public class ServiceFaultException extends Exception
 {
 	private ServiceFaultDetail fault;
-	private String context;
-	private String detail;
+	private String endpoint;
+	private String soapAction;
 
 	public ServiceFaultException(ServiceFaultDetail fault)
 	{
@@ -12,11 +12,11 @@ public class ServiceFaultException extends Exception
 		this.fault = fault;
 	}
 
-	public ServiceFaultException(ServiceFaultDetail fault, String context, String detail)
+	public ServiceFaultException(ServiceFaultDetail fault, String endpoint, String soapAction)
 	{
 		this(fault);
-		this.context = context;
-		this.detail = detail;
+		this.endpoint = endpoint;
+		this.soapAction = soapAction;
 	}
 
 	public ServiceFaultDetail getFault()

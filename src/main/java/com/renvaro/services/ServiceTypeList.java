@@ -103,12 +103,12 @@ public abstract class ServiceTypeList<TObject extends ServiceType> extends Servi
     	}
 	}
     
-    public boolean addItem(TObject clientInvoice) {
-    	return this.items.add(clientInvoice);
+    public boolean addItem(TObject item) {
+    	return this.items.add(item);
     }
     
-    public void insertItem(int location, TObject clientInvoice) {
-    	this.items.add(location, clientInvoice);
+    public void insertItem(int location, TObject item) {
+    	this.items.add(location, item);
     }
 
 	@SuppressWarnings("unchecked")
@@ -192,8 +192,8 @@ public abstract class ServiceTypeList<TObject extends ServiceType> extends Servi
 		return this.items.retainAll(objects);
 	}
 
-	public TObject setItem(int location, TObject clientInvoice) {
-		return this.items.set(location, clientInvoice);
+	public TObject setItem(int location, TObject item) {
+		return this.items.set(location, item);
 	}
 
 	@Override

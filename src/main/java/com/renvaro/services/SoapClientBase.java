@@ -48,7 +48,7 @@ public abstract class SoapClientBase {
         
         // Add WS-Security header
         if (addCredentials) {
-            envelope.addProperty(this.userName, this.password);
+            envelope.addSecurityHeader(this.userName, this.password);
         }
         
         return envelope;

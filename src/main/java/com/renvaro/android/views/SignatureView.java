@@ -65,8 +65,8 @@ public class SignatureView extends View {
         if ((width > 0) && (height > 0)) {
             signatureBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmapCanvas = new Canvas(signatureBitmap);
-            signature.setXBytes((short) width);
-            signature.setYBytes((short) height);
+            signature.setWidth((short) width);
+            signature.setHeight((short) height);
             drawSignature();
         }
     }
@@ -138,7 +138,7 @@ public class SignatureView extends View {
      */
     public void clear() {
         signature.clear();
-        signatureBitmap = Bitmap.createBitmap(signature.getXBytes(), signature.getYBytes(), Bitmap.Config.ARGB_8888);
+        signatureBitmap = Bitmap.createBitmap(signature.getWidth(), signature.getHeight(), Bitmap.Config.ARGB_8888);
         bitmapCanvas = new Canvas(signatureBitmap);
         currentPath.reset();
         invalidate();
@@ -172,8 +172,8 @@ public class SignatureView extends View {
         short width = (short) getWidth();
         short height = (short) getHeight();
         if ((width > 0) && (height > 0)) {
-            this.signature.setXBytes(width);
-            this.signature.setYBytes(height);
+            this.signature.setWidth(width);
+            this.signature.setHeight(height);
 
             signatureBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmapCanvas = new Canvas(signatureBitmap);

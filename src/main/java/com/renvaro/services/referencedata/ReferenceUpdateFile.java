@@ -13,7 +13,7 @@ public class ReferenceUpdateFile extends ServiceType {
     private String fileName;
     private FileType fileType;
     private String version;
-    private File file;
+    private File directory;
 
     public ReferenceUpdateFile() {
         super("http://schemas.datacontract.org/2004/07/FirstTouch.ReferenceData", "ReferenceUpdateFile");
@@ -98,11 +98,11 @@ public class ReferenceUpdateFile extends ServiceType {
         }
     }
 
-	public File getFile() {
-		return file;
+	public File getDirectory() {
+		return directory;
 	}
 
-	public void setFile(final File file) {
-		this.file = file;
+	public void setDirectory(final File directory) {
+		this.directory = directory;
 	}
 }

@@ -76,9 +76,9 @@ public class TaskQueueService extends SoapClientBase
         return result == null ? null : result.getItems();
     }
 
-    public void retractTaskMessage(TaskMessage taskId) throws ServiceFaultException
+    public void retractTaskMessage(TaskMessage message) throws ServiceFaultException
     {
-        sendTaskMessage(taskId);
+        sendTaskMessage(message);
     }
 
     public TaskData sendTaskMessage(TaskMessage message) throws ServiceFaultException
