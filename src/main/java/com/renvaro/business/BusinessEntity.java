@@ -8,10 +8,10 @@ public abstract class BusinessEntity implements NotificationSubscriber
 {
     protected BusinessEntity(String entityType)
     {
-        NotificationManager2.getInstance().submit(this, entityType);
+        NotificationManager2.getInstance().subscribe(this, entityType);
     }
 
-    protected static void submitRequest(NotificationInfo notification)
+    protected static void acknowledgeNotification(NotificationInfo notification)
     {
         AcknowledgeNotificationRequest request = new AcknowledgeNotificationRequest(notification);
         CommsScheduler.Instance.send2(request);

@@ -9,6 +9,6 @@ import java.io.IOException;
 public interface FormDefinitionLoader {
 
     FormDescriptor loadDefinition(File file) throws UnknownFormException, IOException;
-    String getFormDirectoryPath();
+    String getFormFileExtension();
 
 }

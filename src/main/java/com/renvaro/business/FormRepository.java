@@ -283,7 +283,7 @@ public class FormRepository implements FormsListener, ResultListener {
 
         File formFile;
         try {
-            formFile = ResourceFileManager.resolveResource(id.toString()+definitionLoader.getFormDirectoryPath());
+            formFile = ResourceFileManager.resolveResource(id.toString()+definitionLoader.getFormFileExtension());
         } catch (FileNotFoundException e) {
             throw new UnknownFormException(AppContext.getContext().getString(R.string.business_form_definition_not_found, id));
         }
@@ -385,7 +385,7 @@ public class FormRepository implements FormsListener, ResultListener {
     }
 
     private String getFormSuffixPattern() {
-        return "*" + definitionLoader.getFormDirectoryPath();
+        return "*" + definitionLoader.getFormFileExtension();
     }
 
     private List<File> listFormFiles() {
@@ -537,7 +537,7 @@ public class FormRepository implements FormsListener, ResultListener {
     }
 
     @Override
-    public void onFormsChanged(ValidationState validationState) {
+    public void onCredentialStateChanged(ValidationState validationState) {
         refreshDetails();
     }
 }

@@ -7,7 +7,7 @@ public class FormsChangeNotifier extends EventDispatcher<FormsListener, Event<Va
 
 	@Override
 	protected void notifyListener(FormsListener subscriber, Event<ValidationState> eventData) {
-		subscriber.onFormsChanged(eventData.getValue());
+		subscriber.onCredentialStateChanged(eventData.getValue());
 	}
 
 }

@@ -1,5 +1,5 @@
 package com.renvaro.business;
 
 public interface FormsListener {
-    public void onFormsChanged(ValidationState validationState);
+    public void onCredentialStateChanged(ValidationState validationState);
 }

@@ -142,14 +142,14 @@ public final class LogUploader
         }
     }
 
-    private static void uploadAttachment(String type, String path, String title) throws IOException
+    private static void uploadAttachment(String logId, String path, String fileName) throws IOException
     {
         byte[] data = FileUtils.readBytes(new File(path));
 
         UploadLogRequest request = null;
         try
         {
-            request = new UploadLogRequest(type, title, data);
+            request = new UploadLogRequest(logId, fileName, data);
             CommsScheduler.Instance.send2(request);
         }
         finally

@@ -180,7 +180,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
         }
     }
 
-    public void submit(final NotificationSubscriber subscriber, final String node) {
+    public void subscribe(final NotificationSubscriber subscriber, final String node) {
         this.monitor.addSubscriber(subscriber, node);
     }
 
@@ -338,7 +338,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
      * This is called when the state of the Credentials Form changes
      */
     @Override
-    public void onFormsChanged(ValidationState newState) {
+    public void onCredentialStateChanged(ValidationState newState) {
         if (newState == ValidationState.Valid) {
             if (this.state == State.AwaitingAuthenticationRetry) {
                 this.retryWaiter.signal();
@@ -517,7 +517,7 @@ public class NotificationManager2 implements LoginListener, SettingListener, For
         //this method is called and remains in by background thread until monitoring either fails for network reasons
         //or ends bc we told it to, or it dies for some other reason
         try {
-            CompletionLatch h = this.monitor.getServiceClient();
+            CompletionLatch h = this.monitor.getCompletionSignal();
             if (h != null) {
                 h.await();
             } else {

@@ -106,7 +106,7 @@ public class NotificationMonitor implements Closeable {
 
 	private boolean receivedNotification;
 
-	public CompletionLatch getServiceClient() {
+	public CompletionLatch getCompletionSignal() {
 		return notificationThread == null ? null : notificationThread.getCompletionSignal();
 	}
 

@@ -374,7 +374,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
     }
 
     @Override
-    public void onFormsChanged(ValidationState state) {
+    public void onCredentialStateChanged(ValidationState state) {
         reevaluate();
     }
 

@@ -194,7 +194,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
                     referenceUpdateService = binder.getService();
 
                     FormRepository.getInstance().registerWith(referenceUpdateService);
-                    referenceUpdateService.addObserver(new ResourceUpdateFilter());
+                    referenceUpdateService.addRule(new ResourceUpdateFilter());
 
                     referenceDataUpdated = true;
                 }
@@ -229,7 +229,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
                 ExpressionEvaluator.setEvaluator(expressionEvaluator);
                 TaskEventManager.Instance.setQuarantineNotificationText(getString(R.string.task_quarantined));
 
-                if (TaskEventManager.Instance.getPendingCount() > 0) {
+                if (TaskEventManager.Instance.getQuarantinedEventCount() > 0) {
                     TaskEventManager.Instance.flush();
                 }
 
@@ -639,7 +639,7 @@ public class Application extends AppContext implements ConnectionListener, UserP
     }
 
     @Override
-    public void onFormsChanged(ValidationState state) {
+    public void onCredentialStateChanged(ValidationState state) {
         AuthSession authSession = CredentialsManager.getInstance().getCurrentCredentials();
         UserProperties props = authSession == null ? null : authSession.getProperties();
         onUserPropertiesLoaded(props);

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 public class FormFileLoader implements FormDefinitionLoader {
 
     @Override
-    public String getFormDirectoryPath() {
+    public String getFormFileExtension() {
         return ".form";
     }
 

@@ -15,7 +15,7 @@ public class MessageSync extends BusinessEntity {
 	public void notify(NotificationInfo notificationInfo) {
 		// Nothing to do except sync the message store and submit the request
 		MessageManager.Instance.sync();
-		submitRequest(notificationInfo);
+		acknowledgeNotification(notificationInfo);
 	}
 
 	public static void register() {

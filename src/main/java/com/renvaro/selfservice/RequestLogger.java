@@ -41,7 +41,7 @@ public class RequestLogger extends BusinessEntity {
 
         @Override
         public void run() {
-            submitRequest(request);
+            acknowledgeNotification(request);
 
             try {
                 LogUploader.uploadLogs();

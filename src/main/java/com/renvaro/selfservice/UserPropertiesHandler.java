@@ -31,7 +31,7 @@ public class UserPropertiesHandler extends BusinessEntity {
 
 		@Override
 		public void run() {
-			submitRequest(notification);
+			acknowledgeNotification(notification);
 			AuthSession session = CredentialsManager.getInstance().getCurrentCredentials();
 			try {
 				session.refreshProfile();

@@ -7,19 +7,19 @@ import com.renvaro.business.notifications.AppNotification;
  * and when a sign-in fails (secondary).
  */
 public class AuthDetails {
-    private final AppNotification primaryEndpoint;
-    private final AppNotification secondaryEndpoint;
+    private final AppNotification rejectedNotification;
+    private final AppNotification loginFailedNotification;
 
-    public AuthDetails(AppNotification primaryEndpoint, AppNotification secondaryEndpoint) {
-        this.primaryEndpoint = primaryEndpoint;
-        this.secondaryEndpoint = secondaryEndpoint;
+    public AuthDetails(AppNotification rejectedNotification, AppNotification loginFailedNotification) {
+        this.rejectedNotification = rejectedNotification;
+        this.loginFailedNotification = loginFailedNotification;
     }
 
-    public AppNotification getPrimaryEndpoint() {
-        return this.primaryEndpoint;
+    public AppNotification getRejectedNotification() {
+        return this.rejectedNotification;
     }
 
-    public AppNotification getSecondaryEndpoint() {
-        return this.secondaryEndpoint;
+    public AppNotification getLoginFailedNotification() {
+        return this.loginFailedNotification;
     }
 }

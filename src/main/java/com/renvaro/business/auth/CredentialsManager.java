@@ -310,7 +310,7 @@ public class CredentialsManager implements SettingListener {
             this.setState(ValidationState.Local);
             RemoteConnectionState.getInstance().onRequestFinished();
             if (confirmDetails && this.getConfig().getAuthDetails() != null) {
-                this.logSuccessDetails();
+                this.showCredentialsRejectedNotification();
             }
         }
     }
@@ -356,7 +356,7 @@ public class CredentialsManager implements SettingListener {
                     else if (result != null) {
                         if (result.isNonRetryableFailure()) {
                             CredentialsManager.getInstance().updateAccount(username);
-                            CredentialsManager.getInstance().logSuccessDetails();
+                            CredentialsManager.getInstance().showCredentialsRejectedNotification();
                         }
                         if (result.isRetryableFault()) {
                             RemoteConnectionState.getInstance().setClientManagementFailure(result.getServiceFault());
@@ -418,10 +418,10 @@ public class CredentialsManager implements SettingListener {
         return this.lastException;
     }
 
-    public void logSuccessDetails() {
+    public void showCredentialsRejectedNotification() {
         final AuthDetails details = this.getConfig().getAuthDetails();
         if (details != null) {
-            final AppNotification an = details.getPrimaryEndpoint();
+            final AppNotification an = details.getRejectedNotification();
             if (an != null) {
                 NotificationHelper.show(100050, an);
             }
@@ -435,7 +435,7 @@ public class CredentialsManager implements SettingListener {
     public void logFailure() {
         final AuthDetails details = this.getConfig().getAuthDetails();
         if (details != null) {
-            final AppNotification an = details.getSecondaryEndpoint();
+            final AppNotification an = details.getLoginFailedNotification();
             if (an != null) {
                 NotificationHelper.show(100051, an);
             }

@@ -74,7 +74,7 @@ public class ArchiveDownload extends FileDownload
 	{
 		try
 		{
-			this.downloadInBlocks();
+			this.requestManifest();
 		}
 		catch (UnknownReferenceDataItemException ex)
 		{
@@ -86,7 +86,7 @@ public class ArchiveDownload extends FileDownload
 	/**
 	 * Requests the archive manifest and then downloads the archive itself
 	 */
-	private void downloadInBlocks() throws ArchivesNotSupportedException, DownloadCancelledException, DownloadFailedException, UnknownReferenceDataItemException, InvalidDataException, IOException, NoSuchAlgorithmException
+	private void requestManifest() throws ArchivesNotSupportedException, DownloadCancelledException, DownloadFailedException, UnknownReferenceDataItemException, InvalidDataException, IOException, NoSuchAlgorithmException
 	{
 		ReferenceItemDownload retrieval = null;
 		
@@ -128,7 +128,7 @@ public class ArchiveDownload extends FileDownload
 			// The data that is returned is a manifest of the ZIP file contents, we need to get the ZIP
 			this.manifest = retrieval.getResult();
 
-			this.verifyFile();
+			this.downloadArchive();
 		}
 		finally
 		{
@@ -137,14 +137,14 @@ public class ArchiveDownload extends FileDownload
 		}
 	}
 
-    private void verifyFile() throws ArchivesNotSupportedException, DownloadCancelledException, DownloadFailedException, UnknownReferenceDataItemException, InvalidDataException, IOException, NoSuchAlgorithmException
+    private void downloadArchive() throws ArchivesNotSupportedException, DownloadCancelledException, DownloadFailedException, UnknownReferenceDataItemException, InvalidDataException, IOException, NoSuchAlgorithmException
 	{
 		// If the file size is bigger than a set limit then we're going to
 		// download in chunks. So, we're going to download locally and verify
 		// the file when everything has been downloaded.
 		if(this.manifest.getTransportSize() > 131072)
 		{
-			this.downloadWhole();
+			this.downloadInBlocks();
 		}
 		// If the file is within our limits we request all the content and
 		// write the local file using the whole bytes
@@ -154,7 +154,7 @@ public class ArchiveDownload extends FileDownload
 		}
 	}
 
-	private void downloadWhole() throws DownloadCancelledException, DownloadFailedException, InvalidDataException, IOException, NoSuchAlgorithmException
+	private void downloadInBlocks() throws DownloadCancelledException, DownloadFailedException, InvalidDataException, IOException, NoSuchAlgorithmException
 	{
 		Log.i("1stTouch.ReferenceUpdate.FileDownload", String.format("Reference Update :: Downloading archive in blocks"));
 
@@ -475,7 +475,7 @@ public class ArchiveDownload extends FileDownload
 		}
 		AppLog.log("ReferenceUpdate.FileDownload", LogLevel.Information, "Archive's extracted files copied to download dir successfully");
 
-		getPartialFile();
+		buildInstructions();
 		AppLog.log("ReferenceUpdate.FileDownload", LogLevel.Information, "Archive-derived instructions written OK");
 
 		// Delete the zip file now we have finished with it.
@@ -596,7 +596,7 @@ public class ArchiveDownload extends FileDownload
 	/**
 	 * Extracts renaming information from the archive's contents
 	 */
-	void getPartialFile() throws FileNotFoundException
+	void buildInstructions() throws FileNotFoundException
 	{
 		// Clear any original commands
 		this.instructions.clear();

@@ -143,7 +143,7 @@ public class ReferenceUpdateService extends Service implements FormsListener, Re
      * Adds an update rule
      * @param rule The rule to add
      */
-    public void addObserver(UpdateFileChecker rule)
+    public void addRule(UpdateFileChecker rule)
     {
         this.updateManager.addRule(rule);
     }
@@ -159,7 +159,7 @@ public class ReferenceUpdateService extends Service implements FormsListener, Re
 
     /** {@inheritDoc} */
     @Override
-    public void onFormsChanged(ValidationState state)
+    public void onCredentialStateChanged(ValidationState state)
     {
         if
         (

@@ -21,14 +21,14 @@ import java.util.List;
 public class ReferenceFilteredDownload extends CommsRequest {
 
     private List<ManifestItem> result;
-    private String filter;
-    private List<ReferenceUpdateFile> types;
+    private String platform;
+    private List<ReferenceUpdateFile> currentFiles;
 
-    public ReferenceFilteredDownload(final String filter, final List<ReferenceUpdateFile> types) {
+    public ReferenceFilteredDownload(final String platform, final List<ReferenceUpdateFile> currentFiles) {
         super(AppContext.getContext().getString(R.string.business_requesting_reference_updates), CommsRequestType.Request, 40);
         setRetryable(true);
-        this.filter = filter;
-        this.types = types;
+        this.platform = platform;
+        this.currentFiles = currentFiles;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ReferenceFilteredDownload extends CommsRequest {
             AuthSession auth = CredentialsManager.getInstance().getCurrentCredentials();
             if (auth == null) throw new AuthenticationException();
             ReferenceDataService service = new ReferenceDataService(new URL(address), Settings.Defaults.isKeepAliveHttps(), auth.getName(), auth.getAuthToken());
-            result = service.fetchReferenceUpdates(filter, types);
+            result = service.fetchReferenceUpdates(platform, currentFiles);
         } catch (ServiceFaultException e) {
             fail(e, false);
         }

@@ -13,20 +13,20 @@ import java.net.URL;
 
 public class UploadLog extends CommsRequest {
 
+    private String environment;
     private String userName;
-    private String sourceName;
     private byte[] data;
 
-    public UploadLog(final String userName, final String sourceName, final byte[] data) {
+    public UploadLog(final String environment, final String userName, final byte[] data) {
         super(AppContext.getContext().getString(R.string.uploading_log), CommsRequestType.Upload, 100);
+        this.environment = environment;
         this.userName = userName;
-        this.sourceName = sourceName;
         this.data = data;
     }
 
     @Override
     protected void execute() throws RequestedServiceNotAvailableException, ServiceUnavailableException, MalformedURLException {
         URL address = new URL(ServiceLocator.Instance.requestService("Logging"));
-        new LoggingService(address, Settings.Defaults.isKeepAliveHttps()).addMobileLogData(userName, sourceName, data);
+        new LoggingService(address, Settings.Defaults.isKeepAliveHttps()).addMobileLogData(environment, userName, data);
     }
 }

@@ -63,7 +63,7 @@ class TaskQueueManager {
         this.resultNotifier.removeListener(listener);
     }
 
-    public void resumeIfNeeded() {
+    public void refreshTaskNames() {
         boolean notify = false;
         for (TaskRecord task : getTaskFactory().getAllTasks()) {
             notify = task.updateName() || notify;

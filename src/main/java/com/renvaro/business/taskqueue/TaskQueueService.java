@@ -53,7 +53,7 @@ public class TaskQueueService extends Service implements
         CredentialsManager.getInstance().addStateListener(this);
         FormRepository.getInstance().addListener(this);
         // The service is first bound when a user's credentials are set, after their state has changed: catch up
-        onFormsChanged(CredentialsManager.getInstance().getCredentialState());
+        onCredentialStateChanged(CredentialsManager.getInstance().getCredentialState());
     }
 
     @Override
@@ -135,8 +135,8 @@ public class TaskQueueService extends Service implements
     }
 
     @Override
-    public void onFormsChanged(ValidationState formsValidated) {
-        if ((formsValidated == ValidationState.Valid)
+    public void onCredentialStateChanged(ValidationState state) {
+        if ((state == ValidationState.Valid)
                 && DiscoveryServices.hasEnabledService()
                 && CredentialsManager.getInstance().hasLastUser()) {
             synchronize(false);
@@ -146,7 +146,7 @@ public class TaskQueueService extends Service implements
     @Override
     public void onFormsLoaded(List<FormDetails> formList) {
         // Forms have changed, so let the manager re-check its tasks.
-        this.manager.resumeIfNeeded();
+        this.manager.refreshTaskNames();
     }
 
     @Override

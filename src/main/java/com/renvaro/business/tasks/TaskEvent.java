@@ -162,7 +162,7 @@ public class TaskEvent {
 		return file;
 	}
 
-	static UUID eventIdFromFile(File file) {
+	static UUID taskIdFromFile(File file) {
 		final String name = FileUtils.getBaseName(file.getName());
 		if(!name.contains(".")) {
 			throw new FormatException("The TaskEvent filename is not in the expected format");
@@ -171,7 +171,7 @@ public class TaskEvent {
 		return UUID.fromString(id);
 	}
 
-	static String taskKeyFromFileName(File file) {
+	static String messageNameFromFile(File file) {
 		final String[] parts = file.getName().split("\\.");
 		if(parts.length < 3) {
 			throw new FormatException("The TaskEvent filename is not in the expected format");

@@ -167,8 +167,8 @@ public enum TaskEventManager implements NavigationListener, TaskEventListener2 {
 		eventQueue.retryQuarantinedEvents();
 	}
 	
-	public int getPendingCount() {
-		return eventQueue.getQueuedEventCount();
+	public int getQuarantinedEventCount() {
+		return eventQueue.getQuarantinedEventCount();
 	}
 
 	private class TaskDataEncoder {

@@ -190,10 +190,10 @@ class TaskEventQueue implements Closeable {
     private static void restoreQuarantinedEvents() {
         for (File f : listQuarantinedFiles()) {
             try {
-                UUID eventId = TaskEvent.eventIdFromFile(f);
-                String taskKey = TaskEvent.taskKeyFromFileName(f);
+                UUID taskId = TaskEvent.taskIdFromFile(f);
+                String messageName = TaskEvent.messageNameFromFile(f);
 
-                File restorePath = TaskEvent.findUniqueEventFile(TaskEventManager.getMessagesDirectory(), eventId, taskKey);
+                File restorePath = TaskEvent.findUniqueEventFile(TaskEventManager.getMessagesDirectory(), taskId, messageName);
                 f.renameTo(restorePath);
             } catch (Throwable ex) {
                 AppLog.logError("TaskEventQueue", ex, "Failed to restore quarantined task event from " + f.getPath());
@@ -211,20 +211,20 @@ class TaskEventQueue implements Closeable {
                     quarantinedIds.clear();
 
                     for (File f : listQuarantinedFiles()) {
-                        UUID eventId = Constants.EMPTY_UUID;
+                        UUID taskId = Constants.EMPTY_UUID;
                         try {
-                            eventId = TaskEvent.eventIdFromFile(f);
-                            String taskKey = TaskEvent.taskKeyFromFileName(f);
+                            taskId = TaskEvent.taskIdFromFile(f);
+                            String messageName = TaskEvent.messageNameFromFile(f);
 
                             File restorePath = TaskEvent.findUniqueEventFile(TaskEventManager.getMessagesDirectory(),
-                                    eventId, taskKey);
+                                    taskId, messageName);
                             f.renameTo(restorePath);
 
                             TaskEvent event = TaskEvent.load(restorePath);
                             pendingEvents.offer(event);
                             itemAdded = true;
                         } catch (Throwable ex) {
-                            if (Constants.EMPTY_UUID.equals(eventId)) {
+                            if (Constants.EMPTY_UUID.equals(taskId)) {
                                 AppLog.logError("TaskEventQueue", ex, "Failed to retry quarantined task event from " + f.getPath());
                             } else {
                                 handleLoadFailure(f, ex);
@@ -245,12 +245,12 @@ class TaskEventQueue implements Closeable {
     void handleLoadFailure(File f, Throwable ex) {
         AppLog.logError("TaskEventQueue", ex, "Failed to load task event from " + f.getPath());
         try {
-            UUID eventId = TaskEvent.eventIdFromFile(f);
-            markQuarantined(eventId);
+            UUID taskId = TaskEvent.taskIdFromFile(f);
+            markQuarantined(taskId);
 
-            String taskKey = TaskEvent.taskKeyFromFileName(f);
+            String messageName = TaskEvent.messageNameFromFile(f);
 
-            f.renameTo(TaskEvent.findUniqueEventFile(quarantineDirectory(), eventId, taskKey));
+            f.renameTo(TaskEvent.findUniqueEventFile(quarantineDirectory(), taskId, messageName));
         } catch (Throwable ignore) {
             // If we fail to determine the quarantined task ID, then there
             // will be no task blocked.
@@ -334,8 +334,8 @@ class TaskEventQueue implements Closeable {
 
     private void handleQuarantinedLoadFailure(File f) {
         try {
-            UUID eventId = TaskEvent.eventIdFromFile(f);
-            markQuarantined(eventId);
+            UUID taskId = TaskEvent.taskIdFromFile(f);
+            markQuarantined(taskId);
         } catch (Throwable ignore) {
             // If we fail to determine the quarantined task ID, then there
             // will be no task blocked.
@@ -364,7 +364,7 @@ class TaskEventQueue implements Closeable {
         return result;
     }
 
-    public int getQueuedEventCount() {
+    public int getQuarantinedEventCount() {
         return quarantineDirectory().exists() ? quarantineDirectory().listFiles(
                 new QuarantineFileFilter("*.event")).length : 0;
     }
@@ -484,9 +484,9 @@ class TaskEventQueue implements Closeable {
         }
     }
 
-    void markQuarantined(UUID eventId) {
+    void markQuarantined(UUID taskId) {
         synchronized (stateLock) {
-            quarantinedIds.add(eventId);
+            quarantinedIds.add(taskId);
         }
     }
 }

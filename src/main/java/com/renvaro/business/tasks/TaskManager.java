@@ -151,14 +151,14 @@ public class TaskManager implements com.renvaro.common.PropertyChangedListener, 
         return task;
     }
 
-    public TaskRecord createTaskFromJson(UUID taskId, org.json.JSONObject json) throws FailedToLoadTaskException {
-        return createTaskFromJsonWithOptions(taskId, false, json);
+    public TaskRecord createTaskFromJson(UUID formTypeId, org.json.JSONObject json) throws FailedToLoadTaskException {
+        return createTaskFromJsonWithOptions(formTypeId, false, json);
     }
 
-    public TaskRecord createTaskFromJsonWithOptions(UUID taskId, boolean allowIncompatibleVersionToLoad, org.json.JSONObject json) throws FailedToLoadTaskException {
+    public TaskRecord createTaskFromJsonWithOptions(UUID formTypeId, boolean mandatory, org.json.JSONObject json) throws FailedToLoadTaskException {
         getLoadedTasks();
 
-        TaskRecord task = new TaskRecord(taskId, allowIncompatibleVersionToLoad, json);
+        TaskRecord task = new TaskRecord(formTypeId, mandatory, json);
 
         addTask(task);
 

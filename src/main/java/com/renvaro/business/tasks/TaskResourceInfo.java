@@ -5,13 +5,13 @@ import java.util.Date;
 public class TaskResourceInfo {
     private String resourceName;
     private ResourceState state;
-    private int retryCount;
+    private int progress;
     private Date date;
 
     public TaskResourceInfo(String resourceName) {
         this.resourceName = resourceName;
         this.state = ResourceState.NotDownloaded;
-        this.retryCount = 0;
+        this.progress = 0;
         this.date = new Date();
     }
 
@@ -27,8 +27,8 @@ public class TaskResourceInfo {
         this.state = state;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public Date getDate() {

@@ -82,7 +82,7 @@ public enum TaskResourceManager {
                 AppLog.log(LogLevel.Information, "Requesting task resource: " + resourceName);
 
                 resource.setState(ResourceState.Downloading);
-                resource.setRetryCount(0);
+                resource.setProgress(0);
                 notifyResourceChanged(resource);
 
                 DownloadTaskResourceLengthRequest lengthRequest = null;
@@ -101,7 +101,7 @@ public enum TaskResourceManager {
                             AppLog.log(LogLevel.Information, "Task resource download cancelled: " + resourceName);
                             retryDownload = false;
                             resource.setState(ResourceState.NotDownloaded);
-                            resource.setRetryCount(0);
+                            resource.setProgress(0);
                             notifyResourceChanged(resource);
                         } else if (lengthRequest.isSucceeded()) {
                             File partialFile = new File(getPartialDownloadsDirectory(), resourceName);
@@ -124,7 +124,7 @@ public enum TaskResourceManager {
                             // check if we already have some data
                             int startChunk = (int) partialFile.length() / TaskResourceManager.MAX_BYTES_PER_REQUEST;
                             if (startChunk > 0) {
-                                resource.setRetryCount((int)(partialFile.length() * 100 / length));
+                                resource.setProgress((int)(partialFile.length() * 100 / length));
                                 notifyResourceChanged(resource);
                             }
 
@@ -138,19 +138,19 @@ public enum TaskResourceManager {
                                 if (dataRequest.isCancelled()) {
                                     AppLog.log(LogLevel.Information, "Task resource download cancelled: " + resourceName);
                                     resource.setState(ResourceState.NotDownloaded);
-                                    resource.setRetryCount(0);
+                                    resource.setProgress(0);
                                     notifyResourceChanged(resource);
                                     partialFile.delete();
                                     return;
                                 } else if (dataRequest.isSucceeded()) {
                                     partialOutputStream.write(dataRequest.getData());
-                                    resource.setRetryCount((int) (partialFile.length() * 100 / length));
+                                    resource.setProgress((int) (partialFile.length() * 100 / length));
                                     notifyResourceChanged(resource);
                                 } else {
                                     if (dataRequest.getException() instanceof FaultException || dataRequest.getException() instanceof ServiceFaultException) {
                                         AppLog.log(LogLevel.Error, dataRequest.getException(), "Error downloading task resource: " + resourceName);
                                         resource.setState(ResourceState.NotDownloaded);
-                                        resource.setRetryCount(0);
+                                        resource.setProgress(0);
                                         notifyResourceChanged(resource);
                                         partialFile.delete();
 
@@ -171,14 +171,14 @@ public enum TaskResourceManager {
                             EncryptedFileStore.writeFile(Base64.encodeToString(FileUtils.readBytes(partialFile), Base64.DEFAULT), resourceFile);
                             partialFile.delete();
                             resource.setState(ResourceState.Downloaded);
-                            resource.setRetryCount(100);
+                            resource.setProgress(100);
                             notifyResourceChanged(resource);
                             AppLog.log(LogLevel.Information, "Downloaded task resource: " + resourceName);
                         } else if (lengthRequest.getException() instanceof FaultException || lengthRequest.getException() instanceof ServiceFaultException) {
                             retryDownload = false;
                             AppLog.log(LogLevel.Error, lengthRequest.getException(), "Error downloading task resource: " + resourceName);
                             resource.setState(ResourceState.NotDownloaded);
-                            resource.setRetryCount(0);
+                            resource.setProgress(0);
                             notifyResourceChanged(resource);
 
                             Context context = AppContext.getContext();
@@ -192,7 +192,7 @@ public enum TaskResourceManager {
                 } catch (Throwable ex) {
                     AppLog.log(LogLevel.Error, ex, "Error downloading task resource: " + resourceName);
                     resource.setState(ResourceState.NotDownloaded);
-                    resource.setRetryCount(0);
+                    resource.setProgress(0);
                     notifyResourceChanged(resource);
 
                     Context context = AppContext.getContext();
@@ -280,7 +280,7 @@ public enum TaskResourceManager {
                             AppLog.log(LogLevel.Information, "Purging task resource : " + resource.getResourceName());
 
                             resource.setState(ResourceState.NotDownloaded);
-                            resource.setRetryCount(0);
+                            resource.setProgress(0);
                             notifyResourceChanged(resource);
 
                             if (isWithinDirectory(getTaskResourcesDirectory(), resource.getResourceName())) {

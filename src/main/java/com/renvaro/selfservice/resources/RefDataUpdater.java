@@ -17,7 +17,7 @@ public class RefDataUpdater extends BusinessEntity
     {
         Application.getReferenceUpdateService().startUpdate();
 
-        submitRequest(notificationInfo);
+        acknowledgeNotification(notificationInfo);
     }
 
     public static void register()

@@ -48,7 +48,7 @@ public class TaskQueueStateMachineTest {
             }
 
             @Override
-            public String getFormDirectoryPath() {
+            public String getFormFileExtension() {
                 return AppContext.getFilesDirectory().getPath();
             }
         });
