@@ -114,7 +114,7 @@ class TaskQueueManager {
             try {
                 runStateMachine(request.isForced());
             } catch (RuntimeException e) {
-                AppLog.log(LogLevel.Information, "Task state machine failed: " + e);
+                AppLog.log(LogLevel.Error, e, "Task state machine failed");
             }
             synchronized (this.lock) {
                 request = this.queuedRequest;

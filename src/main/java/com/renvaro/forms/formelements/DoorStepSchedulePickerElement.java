@@ -115,8 +115,8 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
 
   public void onFormControlValueChanged(FormControl control) {
     
-    addScheduleGroup((getControl()).getSelectedSchedule(), 
-        (getControl()).getSelectedLocation()) ;
+    addScheduleGroup(getControl().getSelectedSchedule(), 
+        getControl().getSelectedLocation()) ;
   }
   
   // Replaces the group's contents with one item group holding the selected schedule's fields

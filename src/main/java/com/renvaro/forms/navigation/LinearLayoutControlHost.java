@@ -19,11 +19,11 @@ public class LinearLayoutControlHost implements ControlContainer {
 
     @Override
     public void addControl(FormControl control) {
-        this.container.addView((control).getRootView());
+        this.container.addView(control.getRootView());
     }
 
     @Override
     public void removeControl(FormControl control) {
-        this.container.removeView((control).getRootView());
+        this.container.removeView(control.getRootView());
     }
 }

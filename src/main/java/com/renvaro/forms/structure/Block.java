@@ -168,7 +168,7 @@ public class Block
     if (formElement instanceof FormItemHolder) {
       FormItemHolder dataElement = (FormItemHolder) formElement;
 
-      NodeList nodes = (element).getElementsByTagName("FormItem");
+      NodeList nodes = element.getElementsByTagName("FormItem");
       Element formItemElement = (Element) nodes.item(0);
 
       if (formItemElement == null) {

@@ -275,9 +275,9 @@ public final class InstructionFileProcessor
         try
         {
             String launchWidgetPath = ResourceFileManager.getLaunchWidgetDirectory().getPath();
-            for (Object line : FileUtils.readLines(instructionFile))
+            for (String line : FileUtils.readLines(instructionFile))
             {
-                if (String.valueOf(line).contains(launchWidgetPath))
+                if (line.contains(launchWidgetPath))
                     return true;
             }
             return false;

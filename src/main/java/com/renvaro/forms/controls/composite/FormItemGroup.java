@@ -31,7 +31,7 @@ public class FormItemGroup implements PropertyChangedListener, Observable
         
         if (item instanceof Observable)
         {
-          (item).registerPropertyChangedListener(this);      
+          item.registerPropertyChangedListener(this);      
         }
       }
     }
@@ -77,7 +77,7 @@ public class FormItemGroup implements PropertyChangedListener, Observable
         {
           if (item instanceof Observable)
           {
-            (item).unregisterPropertyChangedListener(this);
+            item.unregisterPropertyChangedListener(this);
           }
         }        
       }
