@@ -490,16 +490,16 @@ public class RemoteConnectionState extends BroadcastReceiver implements LoginLis
                     "Overriding ConnectionStatus to " + proposedState + " based on ongoing activity");
         }
 
-        if (previousOfflineReason != offlineReason) {
-            notifyDescriptionChanged(getConnectionDescription());
-        }
-
         if (proposedState == connectionState && !force) {
             AppLog.log("RemoteConnectionState", LogLevel.Trace,
                     "Connection state unchanged as " + proposedState);
         } else {
             setConnectionState(proposedState);
             logNetworkState(networkInfo, proposedState);
+        }
+
+        if (previousOfflineReason != offlineReason) {
+            notifyDescriptionChanged(getConnectionDescription());
         }
 
     }
