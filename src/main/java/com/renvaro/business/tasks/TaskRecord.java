@@ -439,9 +439,9 @@ public class TaskRecord implements Observable, TaskChangeListener {
     try {
       if (!isStarted()) {
         String taskData = taskJson.getTaskData().getDataAsString();
+        primaryWorkingTask.reload(taskData);
         name = isKnownFormType() ? primaryWorkingTask.getDisplayName()
             : AppContext.getInstance().getString(R.string.business_form_definition_not_found, getTaskTypeId());
-        primaryWorkingTask.reload(taskData);
         timestamp = primaryWorkingTask.getCreatedAt();
       }
     }
