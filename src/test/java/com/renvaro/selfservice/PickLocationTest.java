@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +47,13 @@ public class PickLocationTest {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         Activity map = AppDriver.start(request.intent);
         assertEquals(SelectLocationActivity.class, map.getClass());
+        // the map screen asks for a fix and then offers to go to the current location
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(0.12);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppDriver.waitFor(() -> shadowOf(map).getOptionsMenu().findItem(R.id.menu_current_location).isVisible());
         View mapView = ((SupportMapFragment) ((SelectLocationActivity) map).getSupportFragmentManager()
                 .findFragmentById(R.id.select_location_map)).getView();
         drag(mapView, 240, 400, 340);

@@ -69,6 +69,7 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
     map.setOnMarkerDragListener(this);
 
     locationRequester = new LocationRequester(this, this);
+    locationRequester.requestUpdates();
   }
 
   @Override
