@@ -180,7 +180,7 @@ public class CallButtonElement extends CallButtonFormElementBase
 
 		if (canMakeCall)
 		{
-			Intent callIntent = new Intent(Intent.ACTION_CALL);
+			Intent callIntent = new Intent(isPrompt() ? Intent.ACTION_DIAL : Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse("tel:" + getTelephoneNumber()));
 			context.startActivity(callIntent);
 

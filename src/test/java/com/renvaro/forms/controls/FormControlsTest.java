@@ -3,6 +3,7 @@ package com.renvaro.forms.controls;
 import com.renvaro.android.app.TestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +37,9 @@ import com.renvaro.forms.formitems.IntegerFormItem;
 import com.renvaro.forms.formitems.MultiOptionListFormItem;
 import com.renvaro.forms.formitems.OptionListFormItem;
 import com.renvaro.forms.formitems.TimeFormItem;
+import com.renvaro.forms.controls.pickers.DatePickerFragment;
+import com.renvaro.forms.controls.pickers.TimePickerFragment;
+import com.renvaro.forms.controls.treeselect.TreeSelectDialogFragment;
 import com.renvaro.forms.navigation.OpenForm;
 import com.renvaro.forms.structure.ItemGroup;
 import com.renvaro.logging.ResourceFileManager;
@@ -41,6 +49,7 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +110,22 @@ public class FormControlsTest
         assertEquals(Arrays.asList("Fire", "Gas"),
                 ((MultiOptionListFormItem) form.data.getFormItem("Hazards")).getSelectedItems());
         assertEquals("KIT-SINK", ((DataTreeFormItem) form.data.getFormItem("Room")).getValue());
+    }
+
+    @Test
+    public void aPickerTheSystemRecreatesWithoutItsControlIsClosed() throws Exception
+    {
+        // after a rotation or a process restore the system re-creates an open picker through its empty constructor
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get()
+                .getSupportFragmentManager();
+        for (DialogFragment picker : new DialogFragment[] {new DatePickerFragment(), new TimePickerFragment(),
+                new TreeSelectDialogFragment()})
+        {
+            picker.show(fragments, "picker");
+            fragments.executePendingTransactions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(fragments.findFragmentByTag("picker"));
+        }
     }
 
     @Test
@@ -214,6 +239,10 @@ public class FormControlsTest
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01234 567890", call.getDataString());
         assertTrue(((CallFormItem) form.data.getFormItem("OfficeCall")).hasCalled());
+        // a call button set to prompt opens the dialer for the user to confirm the call
+        form.views(Button.class, R.id.button_button).get(1).performClick();
+        form.settle();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(form.activity).getNextStartedActivity().getAction());
 
         // data grid: a row added through its sub-form
         form.views(View.class, R.id.group_add_button).get(0).performClick();

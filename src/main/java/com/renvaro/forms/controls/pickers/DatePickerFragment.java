@@ -33,6 +33,18 @@ public class DatePickerFragment extends DialogFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (rangeProvider == null)
+        {
+            // Re-created by the system without the control it was opened for: close it
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         DateValue initial = rangeProvider.getInitialDate();

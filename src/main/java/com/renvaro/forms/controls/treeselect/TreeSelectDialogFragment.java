@@ -31,6 +31,18 @@ public class TreeSelectDialogFragment extends DialogFragment
   }
 
   @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    if (provider == null)
+    {
+      // Re-created by the system without the tree it was opened for: close it
+      setShowsDialog(false);
+      dismiss();
+    }
+  }
+
+  @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
     return new TreeSelectDialog(getActivity(), title, provider, selected, listener);
