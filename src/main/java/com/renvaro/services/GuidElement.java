@@ -21,6 +21,12 @@ public class GuidElement extends PrimitiveValue<UUID>
 		guid = value;
 	}
 
+	public GuidElement(String namespace, String name, String value)
+	{
+		super(namespace, name, value);
+		guid = parseGuid(value);
+	}
+
 	@Override
 	public String toString()
 	{
