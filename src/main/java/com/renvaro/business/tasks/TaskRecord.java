@@ -440,6 +440,7 @@ public class TaskRecord implements Observable, TaskChangeListener {
       if (!isStarted()) {
         String taskData = taskJson.getTaskData().getDataAsString();
         primaryWorkingTask.reload(taskData);
+        primaryWorkingTask.save();
         name = isKnownFormType() ? primaryWorkingTask.getDisplayName()
             : AppContext.getInstance().getString(R.string.business_form_definition_not_found, getTaskTypeId());
         timestamp = primaryWorkingTask.getCreatedAt();

@@ -15,6 +15,10 @@ import com.renvaro.business.tasks.TaskEventManager;
 import com.renvaro.business.tasks.TaskManager;
 import com.renvaro.business.tasks.TaskRecord;
 import com.renvaro.forms.taskxml.XmlTaskSerializer;
+import com.renvaro.business.forms.dataitems.DataItem;
+import com.renvaro.services.taskqueue.DataFormat;
+import com.renvaro.services.taskqueue.TaskData;
+import com.renvaro.services.taskqueue.TaskUpdateInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,6 +81,27 @@ public class TaskQueueStateMachineTest {
         for (StandInState.TaskEntry entry : session.getServer().getState().getTasks()) {
             assertEquals(StandInState.TaskState.Acknowledged, entry.getState());
         }
+    }
+
+    @Test
+    public void anUpdateToATaskNotYetStartedIsKeptInItsFile() throws Exception {
+        TaskManager taskManager = new TaskManager();
+        sync(taskManager);
+        TaskRecord task = taskManager.getAllTasks().iterator().next();
+        String document = session.getServer().getState().getTask(task.getTaskId()).getDocument();
+        TaskData data = new TaskData();
+        data.setFormat(DataFormat.Xml);
+        data.setContent(document.replace("</DataItems>",
+                "<DataItem name=\"Access\" type=\"string\">Key under the mat</DataItem></DataItems>").getBytes("UTF-8"));
+        TaskUpdateInfo update = new TaskUpdateInfo();
+        update.setTaskData(data);
+
+        task.refresh(update);
+
+        // the tasks are read again from their files, as after the app's process ended
+        taskManager.clearCache();
+        DataItem access = taskManager.getTask(task.getTaskId()).getPrimaryWorkingTask().getTaskData().findDataItem("Access");
+        assertEquals("Key under the mat", access.getDisplayText());
     }
 
     private static TaskQueueResult sync(TaskManager taskManager) throws IOException {
