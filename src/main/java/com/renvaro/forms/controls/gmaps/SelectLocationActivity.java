@@ -125,6 +125,14 @@ public class SelectLocationActivity extends android.support.v7.a.b implements Lo
   }
 
   @Override
+  protected void onDestroy()
+  {
+    // Stop asking for a fix that has not arrived
+    locationRequester.stopUpdates();
+    super.onDestroy();
+  }
+
+  @Override
   protected void onSaveInstanceState(Bundle outState)
   {
     // Close the activity instead of saving its state
